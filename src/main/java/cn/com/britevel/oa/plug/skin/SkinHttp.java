@@ -1,0 +1,5 @@
+package cn.com.britevel.oa.plug.skin;
+
+public class SkinHttp {
+
+}
