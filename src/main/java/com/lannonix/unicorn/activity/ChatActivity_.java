@@ -62,6 +62,11 @@ public final class ChatActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Each key is used both by IntentBuilder_ when writing and by injectExtras_ when reading.

@@ -39,6 +39,11 @@ public final class ContactSettingActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public final static String JID_EXTRA = "jid";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 

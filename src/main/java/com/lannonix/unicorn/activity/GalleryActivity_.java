@@ -47,6 +47,11 @@ public final class GalleryActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     /**
      * These extra keys must match the strings in injectExtras_ and IntentBuilder_ character for
      * character, including the spelling "justOnePicutre". A mismatch silently leaves the field at

@@ -577,7 +577,6 @@ public class GroupSettingActivity extends RyBaseActivity {
                 }).create().show();
     }
 
-    @Override
     @Background
     void destroy() {
         try {

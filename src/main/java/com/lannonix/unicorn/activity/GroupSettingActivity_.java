@@ -45,6 +45,11 @@ public final class GroupSettingActivity_
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     /**
      * Must match the key written by IntentBuilder_.jid(), or injectExtras_ never finds the value.
      */

@@ -56,6 +56,11 @@ public final class NoticeActivity2_
         implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     /**
      * These keys are shared by the builder setters and injectExtras_. Changing one side breaks the
      * round trip.

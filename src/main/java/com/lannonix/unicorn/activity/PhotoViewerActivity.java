@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -293,11 +294,11 @@ public class PhotoViewerActivity extends RyBaseActivity {
                 // Fetches every image message of the chat (offset 0, count from the manager) and
                 // collects each image element of their rich text in order.
                 int imageCount = messageManager.getImageMessagesCount(jid);
-                List<RyMessage> messageList = messageManager.getImageMessages(jid, 0, imageCount);
+                Collection<RyMessage> messageList = messageManager.getImageMessages(jid, 0, imageCount);
                 for (RyMessage message : messageList) {
                     RyRooyeeRichText text = message.getRichText();
                     if (text != null) {
-                        List<RyRooyeeRichText.RyRichElement> elementList = text.getElements();
+                        Collection<RyRooyeeRichText.RyRichElement> elementList = text.getElements();
                         for (RyRooyeeRichText.RyRichElement item : elementList) {
                             if (item instanceof RyRooyeeRichText.RyRichImage) {
                                 RyRooyeeRichText.RyRichImage image = (RyRooyeeRichText.RyRichImage)item;

@@ -35,6 +35,11 @@ public final class RooyeeVCardActivity_ extends RooyeeVCardActivity
     implements HasViews, OnViewChangedListener
 {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public final static String SHOW_MENU_EXTRA = "show_menu";
     public final static String BARE_JID_EXTRA = "jid";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();

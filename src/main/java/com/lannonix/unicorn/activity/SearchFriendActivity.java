@@ -109,7 +109,7 @@ public class SearchFriendActivity extends RyBaseActivity {
         } else{
             // Cities of the first province are preloaded to match the province spinner's initial
             // selection at position 0.
-            int defaultProviceId = provinceList.get(0).getId();
+            String defaultProviceId = provinceList.get(0).getId();
             cityList = CityDBDao.getCitys( defaultProviceId,mContext);
         }
         provincesAdapter = new CitySpinnerAdapter(mContext,provinceList);

@@ -182,7 +182,7 @@ public class BaseApplication extends MultiDexApplication {
         return mContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public Handler getMainThreadHandler() {
         return mMainThreadHandler;
     }
 

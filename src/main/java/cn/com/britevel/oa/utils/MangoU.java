@@ -325,6 +325,8 @@ public class MangoU {
                     public void onResponse(boolean isSuccess, EMAPResponseBean responseBean, String sourceResult) {
                         Utils.L.d("消息推送注册结果：" + sourceResult);
                         if (isSuccess) {
+                            com.alibaba.fastjson.JSONObject push = JSON.parseObject(U.aotuBase64Decode(responseBean.returnData));
+                            MessagePushManager.startMpc2Service(context, push.getString("xmppHost"), push.getIntValue("xmppPort"));
                             singleSubscriber.onSuccess(true);
                         } else {
                             Throwable t = new Throwable(responseBean.returnDesc);

@@ -106,7 +106,8 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
     				"create table config (id integer primary key autoincrement, key VARCHAR, value VARCHAR, UNIQUE (key));",
     				"create table servertime (id integer primary key autoincrement, jid VARCHAR, stamp TIMESTAMP, type VARCHAR, UNIQUE (jid, type));",
     				"create table recent_mc_channles(id integer primary key autoincrement, channelId text, name text, note text, tags text, last timestamp, UNIQUE(channelId));",
-    				"create table seat_room(id integer primary key autoincrement, seat_jid text, room_jid text, UNIQUE(room_jid));"
+    				"create table seat_room(id integer primary key autoincrement, seat_jid text, room_jid text, UNIQUE(room_jid));",
+    				"create table groupmember (id integer primary key autoincrement, group_jid VARCHAR, member_jid VARCHAR, member_type VARCHAR, UNIQUE (group_jid, member_jid));"
 			};
 			break;
 		default:
@@ -122,7 +123,8 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
     				"create table config (id integer primary key autoincrement, key VARCHAR, value VARCHAR, UNIQUE (key));",
     				"create table servertime (id integer primary key autoincrement, jid VARCHAR, stamp TIMESTAMP, type VARCHAR, UNIQUE (jid, type));",
     				"create table recent_mc_channles(id integer primary key autoincrement, channelId text, name text, note text, tags text, last timestamp, UNIQUE(channelId));",
-    				"create table seat_room(id integer primary key autoincrement, seat_jid text, room_jid text, UNIQUE(room_jid));"
+    				"create table seat_room(id integer primary key autoincrement, seat_jid text, room_jid text, UNIQUE(room_jid));",
+    				"create table groupmember (id integer primary key autoincrement, group_jid VARCHAR, member_jid VARCHAR, member_type VARCHAR, UNIQUE (group_jid, member_jid));"
 			};
 			break;
 		}
@@ -136,7 +138,7 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 	 * changes nothing.
 	 */
 	private int getDatabaseVersion(Type type) {
-		int version = 35;
+		int version = 36;
 		switch (type) {
 		case organization:
 			version = 26;
@@ -148,10 +150,10 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 			version = 22;
 			break;
 		case other:
-			version = 35;
+			version = 36;
 			break;
 		default:
-			version = 35;
+			version = 36;
 			break;
 		}
 		return version;
@@ -181,7 +183,8 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
                      "DROP TABLE IF EXISTS invite_handle", "DROP TABLE IF EXISTS transfer",
     				"DROP TABLE IF EXISTS groupchat", "DROP TABLE IF EXISTS discussion",
     				"DROP TABLE IF EXISTS roster", "DROP TABLE IF EXISTS application", "DROP TABLE IF EXISTS config",
-    				"DROP TABLE IF EXISTS servertime","drop table if exists recent_mc_channles"
+    				"DROP TABLE IF EXISTS servertime","drop table if exists recent_mc_channles",
+    				"DROP TABLE IF EXISTS groupmember"
 			};
 			break;
 		default:
@@ -190,7 +193,8 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
                      "DROP TABLE IF EXISTS invite_handle", "DROP TABLE IF EXISTS transfer",
     				"DROP TABLE IF EXISTS groupchat", "DROP TABLE IF EXISTS discussion",
     				"DROP TABLE IF EXISTS roster", "DROP TABLE IF EXISTS application", "DROP TABLE IF EXISTS config",
-    				"DROP TABLE IF EXISTS servertime","drop table if exists recent_mc_channles"
+    				"DROP TABLE IF EXISTS servertime","drop table if exists recent_mc_channles",
+    				"DROP TABLE IF EXISTS groupmember"
 			};
 			break;
 		}
@@ -356,6 +360,9 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 	               			db.execSQL("ALTER TABLE application ADD COLUMN sort FLOAT");
 	               		} catch (SQLException e) {
 	               		}
+	               	}
+	               	if (oldVersion < 36){
+	               		db.execSQL("create table groupmember (id integer primary key autoincrement, group_jid VARCHAR, member_jid VARCHAR, member_type VARCHAR, UNIQUE (group_jid, member_jid));");
 	               	}
             }
             if (databaseName.endsWith("organization.db")) {

@@ -50,7 +50,7 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
     private static final int DEFAULT_XMPP_PORT = 5222;
     private State state;
     private Error error;
-    private ConnectionConfiguration configuration;
+    private AndroidConnectionConfiguration configuration;
     private BOSHConfiguration boshConfiguration;
     private Connection connection; // shared by all thread,because connection can change
     private Profile profile;

@@ -558,9 +558,24 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 
 	}
 
+	/**
+	 * Offline the list comes from the groupmember cache; a list fetched from the server replaces
+	 * this group's cached rows.
+	 */
 	@Override
 	public Collection<Member> getMembers() throws RyXMPPException {
-		return getMembersFromServer();
+		if (!connection.isConnected()) {
+			return getMembersFromDB();
+		}
+		Collection<Member> result = getMembersFromServer();
+		SQLiteDatabase userDb = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.other, true);
+		if (userDb != null) {
+			userDb.delete("groupmember", "group_jid = ?", new String[]{ jid });
+		}
+		for (Member member : result) {
+			saveMember(member);
+		}
+		return result;
 	}
 
 	private List<Member> getMembersFromDB() {

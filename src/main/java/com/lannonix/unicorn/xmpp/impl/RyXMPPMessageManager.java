@@ -608,7 +608,7 @@ public class RyXMPPMessageManager extends RyXMPPBaseObject implements RyMessageM
                         String url = String.format("rooyee:%s?recvfile;protocol=%s|hash=%s", fullJid, protocol, richFile.getHash());
 
                         body = String.format("<rooyee xmlns=\"urn:xmpp:rooyee:richtext:v1\">" +
-                                        "< file action=\"%s\" reason=\"%s\" session=\"%s\" mimetype=\"%s\" filename=\"%s\" size=\"%d\" src=\"%s\"/></rooyee>", jingle.getAction().name(),
+                                        "<file action=\"%s\" reason=\"%s\" session=\"%s\" mimetype=\"%s\" filename=\"%s\" size=\"%d\" src=\"%s\"/></rooyee>", jingle.getAction().name(),
                                 jingle.getReason() != null ? jingle.getReason().getType().name() : "none",
                                 StringUtils.escapeForXML(TextUtils.isEmpty(jingle.getSid()) ? richFile.getHash() : jingle.getSid()),
                                 StringUtils.escapeForXML(richFile.getMimeType()), StringUtils.escapeForXML(richFile.getFileName()), richFile.getSize(),

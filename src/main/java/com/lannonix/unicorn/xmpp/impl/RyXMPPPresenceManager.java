@@ -502,9 +502,13 @@ public class RyXMPPPresenceManager extends RyXMPPBaseObject implements RyPresenc
 	@Override
 	public void probePresence(String bareJid) throws RyXMPPException {
 		if (!TextUtils.isEmpty(bareJid)) {
-			Presence presence = new Presence(Presence.Type.probe);
-			presence.setTo(bareJid);
-			sendPacket(presence);
+			// Smack 3.2.1 has no probe type, so the probe is written out as it goes on the wire.
+			sendPacket(new Packet() {
+				@Override
+				public String toXML() {
+					return "<presence type=\"probe\" to=\"" + StringUtils.escapeForXML(bareJid) + "\"/>";
+				}
+			});
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lannonix.unicorn.logs.RyLog;
 import com.lannonix.unicorn.tools.XMPPUtils;
+import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 import com.lannonix.unicorn.xmpp.interfaces.RyDatabaseHelper;
 import com.lannonix.unicorn.xmpp.interfaces.RyDiscussionManager;
@@ -127,6 +128,16 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
         if (e.getConnection() == connection) {
             Timestamp time = e.getTimestamp();
             updateSession(e.getJid(), e.getResource(), RySession.Type.chat, time);
+        }
+    }
+
+    /**
+     * Messages written locally before their media is uploaded (RyChat.chatInsertDB) update the
+     * session as a sent message does.
+     */
+    public void onEvent(RyChat.RyEventInsertMessage e) {
+        if (e.getConnection() == connection) {
+            updateSession(e.getJid(), e.getResource(), RySession.Type.chat, e.getTimestamp());
         }
     }
 

@@ -80,6 +80,7 @@ import com.lannonix.unicorn.xmpp.protocol.provider.ServiceCenterExtensionProvide
 import com.lannonix.unicorn.xmpp.protocol.provider.ServiceCenterIQHotChannelProvider;
 import com.lannonix.unicorn.xmpp.protocol.provider.SubjectExtensionProvider;
 import com.lannonix.unicorn.xmpp.protocol.provider.TimeIQProvider;
+import com.lannonix.unicorn.xmpp.protocol.provider.UserSearchIQProvider;
 import com.lannonix.unicorn.xmpp.protocol.provider.VCardExtensionUpdateProvider;
 
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -206,6 +207,7 @@ public class RooyeeProviderManager {
         pm.addIQProvider("query", "urn:xmpp:rooyee:groupchat:v1:owner", new GroupChatIQOwnerProvider());
         //xep-0030
         pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new InfoIQProvider());
+        pm.addIQProvider("query", "jabber:iq:search", new UserSearchIQProvider());
         //discussion
         pm.addIQProvider("query", "urn:xmpp:rooyee:discussion:v1:member", new DiscussionIQMemberProvider());
         pm.addIQProvider("query", "urn:xmpp:rooyee:discussion:v1:refresh", new DiscussionIQRefreshProvider());

@@ -1,7 +1,5 @@
 package com.lannonix.unicorn.xmpp.protocol.provider;
 
-import android.util.Xml;
-
 import com.lannonix.unicorn.xmpp.protocol.packet.CoworkersDynamicExtension;
 import com.lannonix.unicorn.xmpp.protocol.packet.ResultSetExtension;
 
@@ -49,10 +47,6 @@ public class CoworkersDynamicExtensionProvider implements PacketExtensionProvide
 	 */
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-
-		// The relaxed setting stays on this parser object after the method returns, so later
-		// parsing on the same parser is affected too.
-		parser.setFeature(Xml.FEATURE_RELAXED, true);
 
 		boolean done = false;
 		CoworkersDynamicExtension dynamic = new CoworkersDynamicExtension();

@@ -36,12 +36,10 @@ public class RooyeeRichTextExtensionProvider implements PacketExtensionProvider 
 					String font = parser.getAttributeValue(null, "name");
 					String size = parser.getAttributeValue(null, "size");
 					String color = parser.getAttributeValue(null, "color");
-					// Boolean.parseBoolean yields false for an absent attribute and for anything
-					// other than "true" in any letter case.
-					boolean bold = Boolean.parseBoolean(parser.getAttributeValue(null, "bold"));
-					boolean italic = Boolean.parseBoolean(parser.getAttributeValue(null, "italic"));
-					boolean underline = Boolean.parseBoolean(parser.getAttributeValue(null, "underline"));
-					boolean strikeout = Boolean.parseBoolean(parser.getAttributeValue(null, "strikeout"));
+					boolean bold = isSet(parser.getAttributeValue(null, "bold"));
+					boolean italic = isSet(parser.getAttributeValue(null, "italic"));
+					boolean underline = isSet(parser.getAttributeValue(null, "underline"));
+					boolean strikeout = isSet(parser.getAttributeValue(null, "strikeout"));
 					// nextText consumes the body and leaves the parser on the closing text tag.
 					// Empty text spans are dropped rather than stored.
 					String text = parser.nextText();
@@ -81,7 +79,7 @@ public class RooyeeRichTextExtensionProvider implements PacketExtensionProvider 
 					String src = parser.getAttributeValue(null, "src");
 					String action = parser.getAttributeValue(null, "action");
 					String reason = parser.getAttributeValue(null, "reason");
-					String mime = parser.getAttributeValue(null, "mime");
+					String mime = parser.getAttributeValue(null, "mimetype");
 					String size = parser.getAttributeValue(null, "size");
 					ext.putRichFile(session, filename, JavaUtils.parseLong(size, 0L), mime, src, action, reason);
 				}else if(parser.getName().equals("location")) {
@@ -122,4 +120,8 @@ public class RooyeeRichTextExtensionProvider implements PacketExtensionProvider 
 		return ext;
 	}
 
+	// RichText writes a style flag as "1".
+	private static boolean isSet(String flag) {
+		return "1".equals(flag) || Boolean.parseBoolean(flag);
+	}
 }

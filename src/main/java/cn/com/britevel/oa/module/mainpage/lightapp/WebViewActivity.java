@@ -509,7 +509,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             numberPickerPopupWindow
                     .setAnimationStyle(R.style.create_popup_picker);
             numberPickerPopupWindow.showAtLocation(
-                    findViewById(R.id.ll_web_view_context), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    (View) findViewById(R.id.ll_web_view_context), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

@@ -714,7 +714,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
             numberPickerPopupWindow.setFocusable(true);
             // Shown from the bottom of the main layout, using the picker animation style.
             numberPickerPopupWindow.setAnimationStyle(R.style.create_popup_picker);
-            numberPickerPopupWindow.showAtLocation(findViewById(R.id.create_main_ll), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+            numberPickerPopupWindow.showAtLocation((View) findViewById(R.id.create_main_ll), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
         }
 
     }

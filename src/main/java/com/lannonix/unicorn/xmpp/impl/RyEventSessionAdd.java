@@ -1,0 +1,12 @@
+package com.lannonix.unicorn.xmpp.impl;
+
+import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
+import com.lannonix.unicorn.xmpp.interfaces.RySession;
+import com.lannonix.unicorn.xmpp.interfaces.RySessionManager;
+
+public class RyEventSessionAdd extends RySessionManager.RyEventSessionChanged {
+
+    public RyEventSessionAdd(RyConnection connection, String jid, RySession.Type type) {
+        super(connection, jid, type);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lannonix.unicorn.xmpp.protocol;
+
+import android.content.Context;
+
+import org.jivesoftware.smack.BOSHConfiguration;
+import org.jivesoftware.smack.BOSHConnection;
+import org.jivesoftware.smack.packet.Presence;
+
+/**
+ * The connection over HTTP (BOSH), used on mobile networks when the profile gives an HTTP address.
+ */
+public class RooyeeBOSHConnection extends BOSHConnection {
+    static {
+        RooyeeProviderManager.configureProviderManager();
+    }
+
+    public RooyeeBOSHConnection(BOSHConfiguration config, Context context) {
+        super(config);
+    }
+
+    /** Ends the session (e.g. when the network changed); listeners get connectionClosed. */
+    public void shutDown() {
+        disconnect(new Presence(Presence.Type.unavailable));
+    }
+}

@@ -1,0 +1,8 @@
+package org.fenvavia.ngn.media;
+
+public enum NgnMediaType {
+	None,
+	Audio,
+	Video,
+	AudioVideo,
+}

@@ -1,0 +1,74 @@
+package cn.com.britevel.oa.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.module.mine.setting.FunctionIntroduceActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    private EmapServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EmapTestSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Intent next(final Activity activity) throws Exception {
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunShowsTheGuideAndThenTheLogin() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("移动办公", ((TextView) welcome.findViewById(R.id.welcome_app_name_tv)).getText().toString());
+
+        Intent guide = next(welcome);
+        assertEquals(FunctionIntroduceActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("welcomeactivity", guide.getStringExtra("param1"));
+
+        FunctionIntroduceActivity intro = Robolectric.buildActivity(FunctionIntroduceActivity.class, guide).setup().get();
+        intro.findViewById(R.id.function_introduce_enter_tv).performClick();
+        Intent back = shadowOf(intro).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
+
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, back).setup().get();
+        assertEquals(GeneralLoginActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,93 @@
+package com.velnevik.mpc2.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.MangoU;
+
+import com.velnevik.mpc2.core.impl.Mpc2Client;
+import com.velnevik.mpc2.ext.NotifyIndicationPush;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+import stubs.push.PushServer;
+
+/** Device binding starts the push channel; what the push server sends ends at PushMessageReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagePushServiceTest {
+    private static final String APP_CODE = "cn.com.crc.mango";
+    private EmapServer emap;
+    private PushServer push;
+    private ServiceController<MessagePushService> service;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications =
+            (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void bindDevice() throws Exception {
+        emap = EmapTestSupport.start();
+        push = new PushServer(5225); // the push address in emap-seed.json
+        EmapTestSupport.signIn(app, "zhangsan");
+        C.USER_NAME = "zhangsan";
+        MangoU.bindDevice(app).subscribe();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent started = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1);
+        final NotifyIndicationPush notify = Mpc2Client.forDefault().createMpc2ExtClient(NotifyIndicationPush.class);
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return push.devices().size() == 1 && notify.getListeners().length == 1;
+            }
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        service.destroy();
+        push.close();
+        emap.stop();
+    }
+
+    private Notification awaitNotification() throws Exception {
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void notifyFromServerRaisesNotification() throws Exception {
+        push.notify(APP_CODE, "zhangsan", "{\"message\":\"您有新的待办\",\"badge\":1}");
+
+        assertEquals("您有新的待办", shadowOf(awaitNotification()).getContentText());
+    }
+}

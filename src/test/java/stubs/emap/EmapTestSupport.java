@@ -1,0 +1,59 @@
+package stubs.emap;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import cn.com.britevel.emap.sdk.ldapidentify.CRLDAPIdentify;
+import cn.com.britevel.emap.sdk.sslsocketpost.callback.StringCallBack;
+import cn.com.britevel.emap.sdk.utils.CRAPIAgent;
+
+import com.squareup.okhttp.Request;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the EMAP stand-in on the port of assets/crc_emap_sdk.properties and waits for async replies. */
+public class EmapTestSupport {
+
+    public static EmapServer start() throws Exception {
+        return EmapServer.start(EmapServer.DEFAULT_PORT, new File("stubs/servers/emap-seed.json"));
+    }
+
+    /** Runs the main looper until done holds (replies of the SDK arrive on the main thread). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("no reply from the EMAP stand-in");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Signs user in through the SDK, which keeps the issued user token. */
+    public static void signIn(Context context, String user) throws Exception {
+        CRLDAPIdentify.CRLDAPIdentifyParam param = new CRLDAPIdentify.CRLDAPIdentifyParam();
+        param.setUserName(user);
+        param.setUserPass("secret");
+        final String[] body = new String[1];
+        CRAPIAgent.getInstance(context).checkLDAP(param, new StringCallBack() {
+            @Override
+            public void onResponse(Request request, String response) {
+                body[0] = response;
+            }
+
+            @Override
+            public void onFailure(Request request, Exception e) {
+                body[0] = e.toString();
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+    }
+}
