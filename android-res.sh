@@ -44,6 +44,8 @@ set -x
 aapt package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" "${S[@]}" -A "$ASSETS" \
      -J "$T/generated-sources/r" --extra-packages "$EXTRA" -F "$T/resources.ap_"
 { set +x; } 2>/dev/null
+# the app keeps its own Manifest class (Manifest.permission) in src/main/java
+rm -f "$T/generated-sources/r/${PKG//.//}/Manifest.java"
 
 # Robolectric (binary resources) finds manifest, resource apk and assets through this file
 mkdir -p "$T/test-classes/com/android/tools"

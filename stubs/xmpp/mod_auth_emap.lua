@@ -4,21 +4,10 @@
 local new_sasl = require "util.sasl".new;
 local seed = module:depends("ry_seed");
 
-local token_file = module:get_option_string("ry_token_file");
 local provider = {};
 
-local function issued_token(username)
-	local f = io.open(token_file);
-	if not f then return nil; end
-	for line in f:lines() do
-		local user, token = line:match("^([^=]+)=(.*)$");
-		if user and user:lower() == username then f:close(); return token; end
-	end
-	f:close();
-end
-
 function provider.test_password(username, password)
-	local token = issued_token(username);
+	local token = seed.token(username);
 	if token and token ~= "" and token == password then return true; end
 	return nil, "Auth failed. Invalid username or token.";
 end

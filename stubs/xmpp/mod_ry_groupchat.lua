@@ -5,7 +5,6 @@
 local st = require "util.stanza";
 local jid = require "util.jid";
 local uuid = require "util.uuid".generate;
-local datetime = require "util.datetime";
 local storagemanager = require "core.storagemanager";
 
 local NS = "urn:xmpp:rooyee:groupchat:v1";
@@ -113,7 +112,7 @@ module:hook("presence/full", function(event)
 		return true;
 	end
 	if not room and stanza:get_child("x", NS) then
-		room = { kind = "group", name = node, type = "allowAnyone", created = datetime.datetime(), members = { [bare] = "owner" },
+		room = { kind = "group", name = node, type = "allowAnyone", created = os.date("!%Y-%m-%dT%H:%M:%S.000Z"), members = { [bare] = "owner" },
 			invites = {}, desc = "", category = "" };
 		rooms[node] = room;
 		save(node);
@@ -339,7 +338,7 @@ module:hook("iq-set/host/"..NS_DM..":query", function(event)
 	local stanza = event.stanza;
 	local subject = field(stanza.tags[1]:get_child("x", NS_DATA), "muc#roomconfig_subject");
 	local node = "d"..uuid():sub(1, 8);
-	rooms[node] = { kind = "discussion", name = subject, subject = subject, created = datetime.datetime(),
+	rooms[node] = { kind = "discussion", name = subject, subject = subject, created = os.date("!%Y-%m-%dT%H:%M:%S.000Z"),
 		members = { [jid.bare(stanza.attr.from)] = "owner" }, invites = {} };
 	save(node);
 	event.origin.send(st.reply(stanza):tag("query", { xmlns = NS_DM }):tag("x", { xmlns = NS_DM, jid = node.."@"..host }));

@@ -50,7 +50,7 @@ local function cursor_element(user, with)
 	local n = unread(user, with);
 	return st.stanza("read-cursor", { jid = with, ["message-type"] = message_type(with),
 		unread = n > 0 and tostring(n) or nil, ["message-id"] = cursor.id,
-		["message-stamp"] = cursor.when and datetime.datetime(cursor.when) or nil });
+		["message-stamp"] = cursor.when and os.date("!%Y-%m-%dT%H:%M:%S.000Z", cursor.when) or nil });
 end
 
 local function search(origin, stanza, q, s)

@@ -21,6 +21,7 @@ allow_unencrypted_plain_auth = true
 authentication = "emap"
 ry_token_file = "@TOKENS@"
 ry_seed_file = "@SEED@"
+ry_xmpp_seed_file = "@XMPP@/xmpp-seed.json"
 ry_socks5_port = @SOCKS_PORT@
 storage = "internal"
 

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import cn.com.britevel.oa.base.BaseApplication;
 import cn.com.britevel.oa.module.login.PinLoginActivity;
 import cn.com.britevel.oa.module.login.UserInfoBean;
 import cn.com.britevel.oa.utils.C;
@@ -26,7 +25,7 @@ public class ActivityLifecycleCallbackImpl implements Application.ActivityLifecy
     private int startedCount;
     private boolean inBackground;
 
-    public static void init(BaseApplication application) {
+    public static void init(Application application) {
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbackImpl());
     }
 

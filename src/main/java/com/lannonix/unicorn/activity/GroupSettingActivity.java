@@ -558,7 +558,7 @@ public class GroupSettingActivity extends RyBaseActivity {
                 .setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
-                        destroy();
+                        destroyGroupChat();
                     }
                 }).create().show();
     }
@@ -578,7 +578,7 @@ public class GroupSettingActivity extends RyBaseActivity {
     }
 
     @Background
-    void destroy() {
+    void destroyGroupChat() {
         try {
             RyGroupChat groupChat = groupChatManager.getGroupChat(jid);
             if (groupChat != null) {

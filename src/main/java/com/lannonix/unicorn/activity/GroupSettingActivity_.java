@@ -553,14 +553,14 @@ public final class GroupSettingActivity_
     }
 
     @Override
-    void destroy() {
+    void destroyGroupChat() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    GroupSettingActivity_.super.destroy();
+                    GroupSettingActivity_.super.destroyGroupChat();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

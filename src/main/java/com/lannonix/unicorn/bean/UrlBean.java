@@ -13,6 +13,9 @@ public class UrlBean implements Parcelable {
     private String imgUrl;
     private String url;
 
+    public UrlBean() {
+    }
+
     public UrlBean(String title, String desc, String imgUrl, String url) {
         this.title = title;
         this.desc = desc;
@@ -31,6 +34,10 @@ public class UrlBean implements Parcelable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getDesc() {
         return desc;
     }
@@ -45,6 +52,10 @@ public class UrlBean implements Parcelable {
 
     public String getUrl() {
         return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     @Override

@@ -12,6 +12,10 @@ public class GalleryInfo implements Serializable {
     private int size;
     private boolean check;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

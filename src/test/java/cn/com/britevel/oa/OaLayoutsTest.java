@@ -3,24 +3,17 @@ package cn.com.britevel.oa;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Every layout of the OA app inflates through the app's resources. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OaLayoutsTest {
 
     private static final String[] LAYOUTS = {
@@ -72,8 +65,6 @@ public class OaLayoutsTest {
 
     @Test
     public void everyOaLayoutInflates() {
-        SoLoader.setInTestMode();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         FrameLayout parent = new FrameLayout(activity);

@@ -189,6 +189,11 @@ public class RySharePreferencesConfiguration implements RyConfiguration {
             public void apply() {
                 editor.apply();
             }
+
+            @Override
+            public boolean commit() {
+                return editor.commit();
+            }
         };
     }
 }

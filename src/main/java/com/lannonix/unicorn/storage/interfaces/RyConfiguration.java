@@ -41,6 +41,8 @@ public interface RyConfiguration {
         Editor putStringSet(String key, Set<String> value);
 
         void apply();
+
+        boolean commit();
     }
 
     class KeyNotDefinedException extends RuntimeException {

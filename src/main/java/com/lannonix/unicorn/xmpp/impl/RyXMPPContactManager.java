@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.lannonix.unicorn.logs.RyLog;
 import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.xmpp.interfaces.RyContactEntry;
 import com.lannonix.unicorn.xmpp.interfaces.RyContactGroup;
@@ -276,7 +277,7 @@ public class RyXMPPContactManager extends RyXMPPBaseObject implements RyContactM
             try {
                 sendPresence(Presence.Type.subscribe, item.jid);
             } catch (RyXMPPException e) {
-                e.printStackTrace();
+                RyLog.w("follow back %s failed: %s", item.jid, e.getMessage());
             }
         }
     }
@@ -285,7 +286,7 @@ public class RyXMPPContactManager extends RyXMPPBaseObject implements RyContactM
         try {
             replyResult(push);
         } catch (RyXMPPException e) {
-            e.printStackTrace();
+            RyLog.w("roster push not acknowledged: %s", e.getMessage());
         }
         SQLiteDatabase db = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.other, true);
         for (RosterPacket.Item rosterItem : push.getRosterItems()) {

@@ -2,16 +2,28 @@ package cn.com.britevel.oa.base;
 
 import com.facebook.soloader.SoLoader;
 
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
 /**
- * Robolectric starts this instead of BaseApplication (its "Test" + name convention): the JVM host
- * has no native library directory, so Fresco's SoLoader runs in its test mode; the rest of the start
- * is BaseApplication's own.
+ * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
+ * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
+ * the application once per test in one process, so the default EventBus that the previous start
+ * installed is dropped first. The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

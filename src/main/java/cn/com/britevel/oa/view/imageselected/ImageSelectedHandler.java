@@ -14,10 +14,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 import cn.com.britevel.oa.utils.MangoC;
+import cn.com.britevel.oa.utils.MangoU;
+import cn.com.britevel.oa.utils.Utils;
 
 /**
  * 选图流程：底部对话框选“相册”或“拍照”，相册多选（上限 max）或单选，拍照后可裁剪；
- * 宿主 Activity 须把 onActivityResult、onRequestPermissionsResult、onSaveInstanceState、
+ * 相机与裁剪页面登记为不触发手势验证的外部页面；宿主 Activity 须把 onActivityResult、onRequestPermissionsResult、onSaveInstanceState、
  * onRestoreInstanceState 转给本类，结果以图片路径列表回调 SelectImagesListenter。
  */
 public class ImageSelectedHandler {
@@ -96,6 +98,7 @@ public class ImageSelectedHandler {
             file.getParentFile().mkdirs();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            MangoU.registerLifeCycleExceptActivity(Utils.AppUtils.getLaunchActivityName(intent));
             activity.startActivityForResult(intent, REQUEST_CAMERA);
         }
     }
@@ -150,6 +153,7 @@ public class ImageSelectedHandler {
             return;
         }
         cropTarget = target;
+        MangoU.registerLifeCycleExceptActivity(Utils.AppUtils.getLaunchActivityName(intent));
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
 
