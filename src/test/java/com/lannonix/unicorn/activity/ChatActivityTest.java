@@ -53,10 +53,10 @@ public class ChatActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         emap = EmapTestSupport.start();
         XmppTestSupport.start();
-        EmapTestSupport.signIn(app, "zhangsan");
+        scratchims.EmapSignIn.signIn(app, "zhangsan");
         RyConfiguration.Editor editor = RooyeeUI.getInstance().getConfiguration().edit();
         editor.putString("sys_host", XmppTestSupport.HOST);
-        editor.putInt("sys_port", XmppTestSupport.PORT);
+        editor.putInt("sys_port", Integer.getInteger("ims.port", XmppTestSupport.PORT));
         editor.apply();
         Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, "zhangsan",
                 MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN)).create().startCommand(0, 1);

@@ -107,7 +107,7 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
         SQLiteDatabase db = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.other, true);
         for (String jid : groupChats.keySet()) {
             if (!contains(storage, jid)) {
-                groupChats.remove(jid);
+                getEventBus().unregister(groupChats.remove(jid));
             }
         }
         if (db != null) {
@@ -289,9 +289,11 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
      */
     public void remove(String jid) throws RyXMPPException {
         String bareJid = XMPPUtils.parseBareAddress(jid);
-        if (groupChats.remove(bareJid) == null) {
+        RyXMPPGroupChat groupChat = groupChats.remove(bareJid);
+        if (groupChat == null) {
             return;
         }
+        getEventBus().unregister(groupChat);
         SQLiteDatabase db = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.other, true);
         if (db != null) {
             db.delete("groupchat", "jid=?", new String[]{bareJid});

@@ -6,6 +6,8 @@ import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
+import com.squareup.okhttp.Request;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -21,7 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.com.britevel.emap.sdk.ldapidentify.CRLDAPIdentify;
+import cn.com.britevel.emap.sdk.sslsocketpost.callback.StringCallBack;
+import cn.com.britevel.emap.sdk.utils.CRAPIAgent;
+import cn.com.britevel.oa.http.bean.EMAPParamsU;
 import cn.com.britevel.oa.utils.MangoU;
+import cn.com.britevel.oa.utils.U;
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 import stubs.xmpp.XmppTestSupport;
@@ -59,10 +66,41 @@ public class RyXMPPConnectionServerTest {
         emap.stop();
     }
 
+    /** Signs user in at the EMAP stand-in as the login screen does; the SDK keeps the issued token. */
+    private String signIn(String user) throws Exception {
+        EMAPParamsU req = U.getEMAPEncryptionLDAPParams3();
+        CRLDAPIdentify.CRLDAPIdentifyParam param = new CRLDAPIdentify.CRLDAPIdentifyParam();
+        param.setUserName(user);
+        param.setUserPass("secret");
+        param.setAppcode(req.getAppCode());
+        param.setApicode(req.getApiCode());
+        param.setApiversion(req.getApiVersion());
+        param.setToken(req.getToken());
+        final String[] body = new String[1];
+        CRAPIAgent.getInstance(app).checkLDAP(param, new StringCallBack() {
+            @Override
+            public void onResponse(Request request, String response) {
+                body[0] = response;
+            }
+
+            @Override
+            public void onFailure(Request request, Exception e) {
+                body[0] = e.toString();
+            }
+        });
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        return MangoU.getUserTokenString(app);
+    }
+
     private RyXMPPConnection login(String user) throws Exception {
-        EmapTestSupport.signIn(app, user);
+        String token = signIn(user);
         final RyXMPPConnection connection = new RyXMPPConnection(app, new RySQLiteDatabaseHelper(app));
-        RyConnection.Profile profile = new RyConnection.Profile(user, MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN, "test");
+        RyConnection.Profile profile = new RyConnection.Profile(user, token, XmppTestSupport.DOMAIN, "test");
         profile.host = XmppTestSupport.HOST;
         profile.port = XmppTestSupport.PORT;
         profile.ssl = false;
@@ -78,8 +116,18 @@ public class RyXMPPConnectionServerTest {
         return connection;
     }
 
-    private static RyChat chat(RyXMPPConnection connection) {
-        return new RyXMPPChat(null, connection, new RySQLiteDatabaseHelper(RuntimeEnvironment.getApplication()), null, null);
+    /** The chat of a logged-in user, with the services its feature scan found on the server. */
+    private RyChat chat(RyXMPPConnection connection) throws Exception {
+        RySQLiteDatabaseHelper db = new RySQLiteDatabaseHelper(app);
+        final RyXMPPFeatureManager features = new RyXMPPFeatureManager(connection, db);
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return features.isReady();
+            }
+        });
+        assertEquals("groupchat." + XmppTestSupport.DOMAIN, features.getGroupChat());
+        return new RyXMPPChat(null, connection, db, features, null);
     }
 
     @Test
@@ -88,8 +136,9 @@ public class RyXMPPConnectionServerTest {
         RyXMPPConnection lisi = login("lisi");
         assertEquals("zhangsan@localhost", zhangsan.getJid());
 
+        RyChat chat = chat(zhangsan);
         PacketCollector inbox = lisi.getXMPPConnection().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        chat(zhangsan).chat("lisi@localhost", "下午三点开会");
+        chat.chat("lisi@localhost", "下午三点开会");
         Message message = (Message) inbox.nextResult(10000);
         assertNotNull(message);
         assertEquals("zhangsan@localhost", XMPPUtils.parseBareAddress(message.getFrom()));
@@ -105,7 +154,7 @@ public class RyXMPPConnectionServerTest {
             }
         });
         PacketCollector groupInbox = lisi.getXMPPConnection().createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
-        chat(zhangsan).groupChat(ROOM, "大家好");
+        chat.groupChat(ROOM, "大家好");
         Message groupMessage = (Message) groupInbox.nextResult(10000);
         assertNotNull(groupMessage);
         assertEquals(ROOM + "/zhangsan@localhost", groupMessage.getFrom());

@@ -27,6 +27,7 @@ import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class TodoModelTest {
 
     private EmapServer server;
@@ -42,9 +43,10 @@ public class TodoModelTest {
     @Before
     public void signIn() throws Exception {
         server = EmapTestSupport.start();
+        cn.com.britevel.oa.utils.Utils.init(org.robolectric.RuntimeEnvironment.getApplication()); //TMP
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EmapTestSupport.signIn(activity, "zhangsan");
-        C.USER_NAME = "zhangsan";
+        C.USER_NAME = "zhangsan"; System.out.println("DBG token=" + cn.com.britevel.oa.utils.MangoU.getUserTokenString(activity) + " valid=" + EmapServer.isValidToken("zhangsan", cn.com.britevel.oa.utils.MangoU.getUserTokenString(activity)));
     }
 
     @After
@@ -66,7 +68,7 @@ public class TodoModelTest {
         model().findTodoNumber(7);
         EmapTestSupport.await(replied);
         HttpViewRespoint counts = replies.remove(0);
-        assertEquals(HttpState.RESULT_SUCESS, counts.resultState);
+        assertEquals(counts.resultCode + " " + counts.error, HttpState.RESULT_SUCESS, counts.resultState);
         assertEquals(7, counts.requestCode);
         int todo = 0, unread = 0;
         for (Object o : (List<?>) counts.resultObject) {

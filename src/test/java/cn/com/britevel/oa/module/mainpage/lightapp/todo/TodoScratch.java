@@ -37,8 +37,17 @@ public class TodoScratch {
     @Before
     public void signIn() throws Exception {
         server = EmapTestSupport.start();
-        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        final String[] body = new String[1];
+        cn.com.britevel.emap.sdk.ldapidentify.CRLDAPIdentify.CRLDAPIdentifyParam param = new cn.com.britevel.emap.sdk.ldapidentify.CRLDAPIdentify.CRLDAPIdentifyParam();
+        param.setUserName("zhangsan"); param.setUserPass("secret"); param.setApicode("ldapIdentify");
+        cn.com.britevel.emap.sdk.utils.CRAPIAgent.getInstance(RuntimeEnvironment.getApplication()).checkLDAP(param, new cn.com.britevel.emap.sdk.sslsocketpost.callback.StringCallBack() {
+            public void onResponse(com.squareup.okhttp.Request request, String response) { body[0] = response; }
+            public void onFailure(com.squareup.okhttp.Request request, Exception e) { body[0] = e.toString(); }
+        });
+        EmapTestSupport.await(new Callable<Boolean>() { public Boolean call() { return body[0] != null; } });
+        System.out.println("SIGNIN " + body[0]);
         C.USER_NAME = "zhangsan";
+        System.out.println("PREFS " + RuntimeEnvironment.getApplication().getSharedPreferences("CR_EMAP_CONFIG", 0).getAll());
     }
 
     @After
@@ -63,7 +72,7 @@ public class TodoScratch {
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("SHOWN " + shownTitles(list) + " adapter=" + list.getExpandableListAdapter().getGroupCount()); return shownTitles(list).equals(new HashSet<>(Arrays.asList(titles)));
+                System.out.println("SHOWN " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + shownTitles(list) + " adapter=" + list.getExpandableListAdapter().getGroupCount()); return shownTitles(list).equals(new HashSet<>(Arrays.asList(titles)));
             }
         });
     }
@@ -73,6 +82,7 @@ public class TodoScratch {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCenterActivity.class)
                 .putExtra("param_show_title_list", true);
         TodoCenterActivity activity = Robolectric.buildActivity(TodoCenterActivity.class, intent).setup().get();
+        System.out.println("PREFS2 " + RuntimeEnvironment.getApplication().getSharedPreferences("CR_EMAP_CONFIG", 0).getAll());
         ExpandableListView list = ((PullToRefreshExpandableListView) activity.findViewById(R.id.content_layout)).getRefreshableView();
 
         awaitTitles(list, "李四的请假申请单", "关于召开季度工作会议的签报", "赵六的出差申请单");
