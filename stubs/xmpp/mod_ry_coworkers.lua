@@ -15,7 +15,7 @@ module:add_identity("component", "generic", "coworkers");
 module:add_feature(NS);
 
 local dynamics = {}; -- id -> { id, owner, when, xml, comments = {}, praises = {} }
-for id in store:users() or function() end do dynamics[id] = store:get(id); end
+for id in store:users() do dynamics[id] = store:get(id); end
 
 local function stamp(when) return os.date("!%Y-%m-%dT%H:%M:%S.000Z", when); end -- XEP-0082 with the millis Smack 3 wants
 

@@ -105,6 +105,7 @@ module:hook("presence/full", function(event)
 	local from, to = stanza.attr.from, stanza.attr.to;
 	local room, node = room_of(to);
 	local bare = jid.bare(from);
+	if not node then return; end
 	if stanza.attr.type == "unavailable" then
 		if room then leave(node, room, from); end
 		return true;

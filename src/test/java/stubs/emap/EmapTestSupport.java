@@ -7,6 +7,8 @@ import android.content.Context;
 import cn.com.britevel.emap.sdk.ldapidentify.CRLDAPIdentify;
 import cn.com.britevel.emap.sdk.sslsocketpost.callback.StringCallBack;
 import cn.com.britevel.emap.sdk.utils.CRAPIAgent;
+import cn.com.britevel.oa.http.bean.EMAPParamsU;
+import cn.com.britevel.oa.utils.U;
 
 import com.squareup.okhttp.Request;
 
@@ -43,6 +45,12 @@ public class EmapTestSupport {
     /** Signs user in through the SDK, which keeps the issued user token. */
     public static void signIn(Context context, String user) throws Exception {
         CRLDAPIdentify.CRLDAPIdentifyParam param = new CRLDAPIdentify.CRLDAPIdentifyParam();
+        EMAPParamsU ldap = U.getEMAPEncryptionLDAPParams3();
+        param.setTarget(ldap.getTarget());
+        param.setApicode(ldap.getApiCode());
+        param.setAppcode(ldap.getAppCode());
+        param.setApiversion(ldap.getApiVersion());
+        param.setToken(ldap.getToken());
         param.setUserName(user);
         param.setUserPass("secret");
         final String[] body = new String[1];

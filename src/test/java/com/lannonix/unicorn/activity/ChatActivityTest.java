@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.service.RooyeeXMPPService_;
-import com.lannonix.unicorn.storage.interfaces.RyConfiguration;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 import com.lannonix.unicorn.xmpp.interfaces.RyMessage;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -49,15 +49,10 @@ public class ChatActivityTest {
 
     @Test
     public void sentTextGoesIntoTheLocalStore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         emap = EmapTestSupport.start();
         XmppTestSupport.start();
-        scratchims.EmapSignIn.signIn(app, "zhangsan");
-        RyConfiguration.Editor editor = RooyeeUI.getInstance().getConfiguration().edit();
-        editor.putString("sys_host", XmppTestSupport.HOST);
-        editor.putInt("sys_port", Integer.getInteger("ims.port", XmppTestSupport.PORT));
-        editor.apply();
+        EmapTestSupport.signIn(app, "zhangsan");
         Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, "zhangsan",
                 MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN)).create().startCommand(0, 1);
         final RyConnection connection = RooyeeUI.getInstance().getConnection();
@@ -84,6 +79,7 @@ public class ChatActivityTest {
                 return false;
             }
         });
+        ShadowLooper.idleMainLooper();
         assertTrue(((EditText) chat.findViewById(R.id.edit_input)).getText().toString().isEmpty());
     }
 }

@@ -99,7 +99,8 @@ public class RyXMPPConnectionServerTest {
 
     private RyXMPPConnection login(String user) throws Exception {
         String token = signIn(user);
-        final RyXMPPConnection connection = new RyXMPPConnection(app, new RySQLiteDatabaseHelper(app));
+        RySQLiteDatabaseHelper db = new RySQLiteDatabaseHelper(app);
+        final RyXMPPConnection connection = new RyXMPPConnection(app, db);
         RyConnection.Profile profile = new RyConnection.Profile(user, token, XmppTestSupport.DOMAIN, "test");
         profile.host = XmppTestSupport.HOST;
         profile.port = XmppTestSupport.PORT;
@@ -113,6 +114,7 @@ public class RyXMPPConnectionServerTest {
                 return connection.getState() == RyConnection.State.connected;
             }
         });
+        new RyXMPPPresenceManager(connection, new RyXMPPClientConfig(connection, db), db);
         return connection;
     }
 
@@ -130,6 +132,18 @@ public class RyXMPPConnectionServerTest {
         return new RyXMPPChat(null, connection, db, features, null);
     }
 
+    /** The user's group chats, once the list is read from the server. */
+    private RyXMPPGroupChatManager groups(RyXMPPConnection connection) throws Exception {
+        final RyXMPPGroupChatManager groups = new RyXMPPGroupChatManager(connection, new RySQLiteDatabaseHelper(app));
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.isReady();
+            }
+        });
+        return groups;
+    }
+
     @Test
     public void usersLoggedInWithTheirEmapTokensExchangeChatAndGroupMessages() throws Exception {
         RyXMPPConnection zhangsan = login("zhangsan");
@@ -144,8 +158,8 @@ public class RyXMPPConnectionServerTest {
         assertEquals("zhangsan@localhost", XMPPUtils.parseBareAddress(message.getFrom()));
         assertTrue(message.toXML().contains("下午三点开会"));
 
-        new RyXMPPGroupChatManager(zhangsan, new RySQLiteDatabaseHelper(app)).create(ROOM, "项目组");
-        final RyXMPPGroupChatManager lisiGroups = new RyXMPPGroupChatManager(lisi, new RySQLiteDatabaseHelper(app));
+        groups(zhangsan).create(ROOM, "项目组");
+        final RyXMPPGroupChatManager lisiGroups = groups(lisi);
         lisiGroups.add(ROOM);
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override

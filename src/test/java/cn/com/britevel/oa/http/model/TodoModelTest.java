@@ -46,7 +46,7 @@ public class TodoModelTest {
         cn.com.britevel.oa.utils.Utils.init(org.robolectric.RuntimeEnvironment.getApplication()); //TMP
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EmapTestSupport.signIn(activity, "zhangsan");
-        C.USER_NAME = "zhangsan"; System.out.println("DBG token=" + cn.com.britevel.oa.utils.MangoU.getUserTokenString(activity) + " valid=" + EmapServer.isValidToken("zhangsan", cn.com.britevel.oa.utils.MangoU.getUserTokenString(activity)));
+        C.USER_NAME = "zhangsan";
     }
 
     @After
