@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -33,6 +35,7 @@ import stubs.push.PushServer;
 
 /** Device binding starts the push channel; what the push server sends ends at PushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
 public class MessagePushServiceTest {
     private static final String APP_CODE = "cn.com.crc.mango";
     private EmapServer emap;

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Against the stand-in XMPP server: users log in with the token the EMAP sign-in issued them, and a chat message
- * and a group-chat message reach the other user.
+ * Against the stand-in XMPP server: users log in with the token the EMAP sign-in issued them, a chat message and a
+ * group-chat message reach the other user, and a token the sign-in did not issue is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,11 +59,12 @@ public class RyXMPPConnectionServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (RyXMPPConnection connection : connections) {
             connection.disconnect();
         }
         emap.stop();
+        XmppTestSupport.stop();
     }
 
     /** Signs user in at the EMAP stand-in as the login screen does; the SDK keeps the issued token. */
@@ -98,7 +99,10 @@ public class RyXMPPConnectionServerTest {
     }
 
     private RyXMPPConnection login(String user) throws Exception {
-        String token = signIn(user);
+        return login(user, signIn(user), RyConnection.State.connected);
+    }
+
+    private RyXMPPConnection login(String user, String token, final RyConnection.State state) throws Exception {
         RySQLiteDatabaseHelper db = new RySQLiteDatabaseHelper(app);
         final RyXMPPConnection connection = new RyXMPPConnection(app, db);
         RyConnection.Profile profile = new RyConnection.Profile(user, token, XmppTestSupport.DOMAIN, "test");
@@ -111,10 +115,13 @@ public class RyXMPPConnectionServerTest {
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return connection.getState() == RyConnection.State.connected;
+                return connection.getState() == state && (state != RyConnection.State.disconnected
+                        || connection.getLastError() != null);
             }
         });
-        new RyXMPPPresenceManager(connection, new RyXMPPClientConfig(connection, db), db);
+        if (state == RyConnection.State.connected) {
+            new RyXMPPPresenceManager(connection, new RyXMPPClientConfig(connection, db), db);
+        }
         return connection;
     }
 
@@ -173,5 +180,12 @@ public class RyXMPPConnectionServerTest {
         assertNotNull(groupMessage);
         assertEquals(ROOM + "/zhangsan@localhost", groupMessage.getFrom());
         assertTrue(groupMessage.toXML().contains("大家好"));
+    }
+
+    @Test
+    public void aTokenTheEmapSignInDidNotIssueIsRefused() throws Exception {
+        signIn("zhangsan");
+        RyXMPPConnection connection = login("zhangsan", "0123456789abcdef0123456789abcdef", RyConnection.State.disconnected);
+        assertEquals(RyConnection.Error.authFailed, connection.getLastError());
     }
 }
