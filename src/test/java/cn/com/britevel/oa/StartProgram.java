@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,9 @@ import cn.com.britevel.oa.module.mine.setting.FunctionIntroduceActivity;
 import com.lannonix.unicorn.RooyeeUI;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -44,6 +50,8 @@ import stubs.xmpp.XmppTestSupport;
 public class StartProgram {
 
     private static final List<Object> kept = new ArrayList<>();
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
@@ -54,7 +62,7 @@ public class StartProgram {
         XmppTestSupport.start();
         try {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE);
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.USE_FINGERPRINT);
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
             Activity screen = show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
             Intent next = next(screen);
@@ -70,9 +78,15 @@ public class StartProgram {
             say("操作", "用户名 " + user + "，点击登录");
             screen.findViewById(R.id.but_login).performClick();
             next = next(screen);
-            say("即时通讯", "登录 " + RooyeeUI.getInstance().getConnection() + " " + next);
             if (next.getComponent().getClassName().equals(PinLoginActivity.class.getName())) {
                 screen = show(Robolectric.buildActivity(PinLoginActivity.class, next).setup().get());
+                await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return RooyeeUI.getInstance().getConnection().isConnected();
+                    }
+                });
+                say("即时通讯", "已登录 " + RooyeeUI.getInstance().getConnection().getFullJid());
                 say("操作", "点击不需要手势");
                 screen.findViewById(R.id.tv_gesture_notNeed_pass).performClick();
                 next = next(screen);
@@ -113,10 +127,45 @@ public class StartProgram {
         }
     }
 
+    /** Runs the services the app starts and stops, one instance each, as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                say("服务", intent.getComponent().getShortClassName() + " 启动");
+                service = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Lets time pass on the main looper as it does on a device, running what the app starts, until done holds. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            runServices();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits (running the main looper) for the screen to start the next one, printing any dialog it shows meanwhile. */
     private static Intent next(final Activity activity) throws Exception {
         final Dialog[] seen = new Dialog[1];
-        EmapTestSupport.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.velnevik.mpc2.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
+import com.velnevik.mpc2.client.MessagePushManager;
 import com.velnevik.mpc2.core.impl.Mpc2Client;
 import com.velnevik.mpc2.ext.NotifyIndicationPush;
 
@@ -52,14 +54,24 @@ public class MessagePushServiceTest {
         EmapTestSupport.signIn(app, "zhangsan");
         C.USER_NAME = "zhangsan";
         MangoU.bindDevice(app).subscribe();
+        startStartedService();
+    }
+
+    /** Runs the push service from the intent the app started it with, until the server has its device. */
+    private void startStartedService() throws Exception {
+        final Intent[] started = new Intent[1];
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(app).peekNextStartedService() != null;
+                for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(MessagePushService.class.getName())) {
+                        started[0] = i;
+                    }
+                }
+                return started[0] != null;
             }
         });
-        Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(MessagePushService.class, started[0]).create().startCommand(0, 1);
         final NotifyIndicationPush notify = Mpc2Client.forDefault().createMpc2ExtClient(NotifyIndicationPush.class);
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
@@ -92,5 +104,27 @@ public class MessagePushServiceTest {
         push.notify(APP_CODE, "zhangsan", "{\"message\":\"您有新的待办\",\"badge\":1}");
 
         assertEquals("您有新的待办", shadowOf(awaitNotification()).getContentText());
+    }
+
+    @Test
+    public void silencePushSyncsBusinessData() throws Exception {
+        push.notify(APP_CODE, "zhangsan", "{\"type\":\"silence\"}");
+
+        assertTrue(shadowOf(awaitNotification()).getContentText().toString().matches("新增\\d+条待办数据"));
+    }
+
+    @Test
+    public void restartWithoutAddressReconnectsToCachedServer() throws Exception {
+        service.destroy();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return push.devices().isEmpty();
+            }
+        });
+
+        MessagePushManager.startMpc2Service(app); // as BootStartReceiver does after boot
+
+        startStartedService();
     }
 }

@@ -27,7 +27,6 @@ import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class TodoModelTest {
 
     private EmapServer server;
@@ -43,7 +42,6 @@ public class TodoModelTest {
     @Before
     public void signIn() throws Exception {
         server = EmapTestSupport.start();
-        cn.com.britevel.oa.utils.Utils.init(org.robolectric.RuntimeEnvironment.getApplication()); //TMP
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EmapTestSupport.signIn(activity, "zhangsan");
         C.USER_NAME = "zhangsan";

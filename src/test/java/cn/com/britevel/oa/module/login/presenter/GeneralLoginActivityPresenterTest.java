@@ -26,7 +26,6 @@ import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class GeneralLoginActivityPresenterTest {
 
     private EmapServer server;
@@ -44,7 +43,6 @@ public class GeneralLoginActivityPresenterTest {
     @Before
     public void setUp() throws Exception {
         server = EmapTestSupport.start();
-        cn.com.britevel.oa.utils.Utils.init(org.robolectric.RuntimeEnvironment.getApplication()); //TMP
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         presenter = new GeneralLoginActivityPresenter(new GeneralLoginActivityContract.GeneralLoginView() {
             public void setPresenter(GeneralLoginActivityContract.GeneralLoginPresenter p) {

@@ -3,6 +3,7 @@ package cn.com.britevel.oa.module.mine.setting.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class RooyeeAboutSetUtils {
 
     private static RyVCard getCurrentVCard() {
         String jid = RooyeeUI.getInstance().getConnection().getJid();
-        if (jid == null) {
+        if (TextUtils.isEmpty(jid)) {
             jid = C.USER_NAME + "@" + Utils.context.getString(R.string.service_domain);
         }
         return RooyeeUI.getInstance().getVCardManager().getVCard(StringUtils.parseBareAddress(jid));

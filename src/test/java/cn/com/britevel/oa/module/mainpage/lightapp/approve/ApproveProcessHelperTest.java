@@ -27,7 +27,6 @@ import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ApproveProcessHelperTest {
 
     private static final String UNID = "0A2BC2DC634404C4488257EB0034A634";
@@ -38,7 +37,6 @@ public class ApproveProcessHelperTest {
     @Before
     public void signIn() throws Exception {
         server = EmapTestSupport.start();
-        cn.com.britevel.oa.utils.Utils.init(org.robolectric.RuntimeEnvironment.getApplication()); //TMP
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EmapTestSupport.signIn(activity, "zhangsan");
         C.USER_NAME = "zhangsan";
