@@ -6,13 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import cn.com.britevel.oa.fragmenttabviewpager.FragmentTabViewPager;
 import cn.com.britevel.oa.module.login.GeneralLoginActivity;
 import cn.com.britevel.oa.module.login.LoadingDataActivity;
 import cn.com.britevel.oa.module.login.PinLoginActivity;
@@ -20,164 +21,168 @@ import cn.com.britevel.oa.module.login.WelcomeActivity;
 import cn.com.britevel.oa.module.mine.setting.FunctionIntroduceActivity;
 
 import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 import stubs.xmpp.XmppTestSupport;
 
 /**
- * The program as a user starts it (README "Start"): the application from the manifest, then each screen from the
- * intent the one before it started, typing and tapping as a person would; prints what each screen shows.
- * User: -Dstart.user (default zhangsan, from stubs/servers/emap-seed.json).
+ * The program as a user starts it (README "Start"; not a test: surefire runs it only when named with -Dtest):
+ * the application from the manifest, then each screen from the intent the one before started, typing and tapping
+ * as a person would, printing what each screen shows. Starts the EMAP stand-in in this JVM and the XMPP stand-in
+ * unless one answers. User: -Dstart.user (default zhangsan, from stubs/servers/emap-seed.json), password
+ * -Dstart.password. The app's own log lines go to $stub.run.dir/start-app.log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
-    private static final List<Object> kept = new ArrayList<>();
-    private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static int startId;
+    private final PrintStream out = System.out;
+    private final DeviceHost host = new DeviceHost();
+    private Dialog lastDialog;
 
     @Test
     public void start() throws Exception {
         String user = System.getProperty("start.user", "zhangsan");
         Application app = RuntimeEnvironment.getApplication();
-        say("应用", app.getClass().getSuperclass().getSimpleName() + " 已启动");
+        File log = new File(System.getProperty("stub.run.dir", new File(System.getProperty("java.io.tmpdir"), "stub-run").getPath()),
+                "start-app.log");
+        log.getParentFile().mkdirs();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new FileOutputStream(log), true, "UTF-8"));
         EmapServer emap = EmapTestSupport.start();
         XmppTestSupport.start();
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.USE_FINGERPRINT);
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
-            Activity screen = show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-            Intent next = next(screen);
-            while (next.getComponent().getClassName().equals(FunctionIntroduceActivity.class.getName())) {
-                screen = show(Robolectric.buildActivity(FunctionIntroduceActivity.class, next).setup().get());
+            say("应用", "BaseApplication 已启动（清单中的 application），EMAP 与 XMPP 替身服务在 127.0.0.1");
+            // a normal permission: the system grants it at install
+            shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+
+            Activity screen = show(host.open(WelcomeActivity.class, null));
+            say("系统", "权限请求 " + Arrays.toString(host.answerPermissions(screen, true)) + "：允许");
+            Intent next = host.next(screen);
+            while (is(next, FunctionIntroduceActivity.class)) {
+                screen = show(host.open(FunctionIntroduceActivity.class, next));
+                say("操作", "点击“立即体验”");
                 screen.findViewById(R.id.function_introduce_enter_tv).performClick();
-                screen = show(Robolectric.buildActivity(WelcomeActivity.class, next(screen)).setup().get());
-                next = next(screen);
+                screen = show(host.open(WelcomeActivity.class, host.next(screen)));
+                next = host.next(screen);
             }
-            screen = show(Robolectric.buildActivity(GeneralLoginActivity.class, next).setup().get());
+
+            screen = show(host.open(GeneralLoginActivity.class, next));
             ((EditText) screen.findViewById(R.id.et_username)).setText(user);
-            ((EditText) screen.findViewById(R.id.et_password)).setText("Passw0rd");
-            say("操作", "用户名 " + user + "，点击登录");
+            ((EditText) screen.findViewById(R.id.et_password)).setText(System.getProperty("start.password", "Passw0rd"));
+            say("操作", "输入用户名 " + user + " 和密码，点击“登录”");
             screen.findViewById(R.id.but_login).performClick();
             next = next(screen);
-            if (next.getComponent().getClassName().equals(PinLoginActivity.class.getName())) {
-                screen = show(Robolectric.buildActivity(PinLoginActivity.class, next).setup().get());
-                await(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return RooyeeUI.getInstance().getConnection().isConnected();
-                    }
-                });
-                say("即时通讯", "已登录 " + RooyeeUI.getInstance().getConnection().getFullJid());
-                say("操作", "点击不需要手势");
+            final RyConnection connection = RooyeeUI.getInstance().getConnection();
+            host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return connection.isConnected();
+                }
+            });
+            say("即时通讯", "已登录 " + connection.getFullJid() + "（口令为 EMAP 签发的令牌）");
+
+            if (is(next, PinLoginActivity.class)) {
+                screen = show(host.open(PinLoginActivity.class, next));
+                say("操作", "点击“不需要手势”");
                 screen.findViewById(R.id.tv_gesture_notNeed_pass).performClick();
                 next = next(screen);
             }
-            if (next.getComponent().getClassName().equals(LoadingDataActivity.class.getName())) {
-                screen = show(Robolectric.buildActivity(LoadingDataActivity.class, next).setup().get());
+            if (is(next, LoadingDataActivity.class)) {
+                screen = show(host.open(LoadingDataActivity.class, next));
+                say("操作", "等待首次数据下载");
                 next = next(screen);
             }
-            screen = show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+
+            MainActivity main = host.open(MainActivity.class, next);
+            settle();
+            FragmentTabViewPager pager = (FragmentTabViewPager) main.findViewById(R.id.tab_view_pager);
+            ViewGroup tabs = (ViewGroup) pager.findViewById(cn.com.britevel.oa.fragmenttabviewpager.R.id.fragment_tab_viewpager_buttons_layout);
+            say("MainActivity", "标签栏 " + DeviceHost.texts(tabs));
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                tabs.getChildAt(i).performClick();
+                settle();
+                Fragment tab = pager.getCurrentShowFragment();
+                say("标签 " + DeviceHost.texts(tabs.getChildAt(i)) + " " + tab.getClass().getSimpleName(),
+                        DeviceHost.texts(tab.getView()).toString());
+                RecyclerView modules = (RecyclerView) tab.getView().findViewById(R.id.rl_oa_module);
+                if (modules != null) {
+                    say("  应用模块", rows(modules).toString());
+                }
+            }
         } finally {
+            host.stop();
+            RooyeeUI.getInstance().getConnection().disconnect();
             emap.stop();
+            System.setErr(err);
+            say("结束", "应用日志见 " + log);
         }
     }
 
-    private static void say(String where, String what) {
-        System.out.println("[" + where + "] " + what);
+    private static boolean is(Intent intent, Class<?> type) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
     }
 
-    private static Activity show(Activity activity) {
-        kept.add(activity);
-        List<String> texts = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), texts);
-        say(activity.getClass().getSimpleName(), texts.toString());
+    private void say(String where, String what) {
+        out.println("[" + where + "] " + what);
+    }
+
+    /** Prints the screen and the dialog it shows, if any. */
+    private Activity show(Activity activity) throws Exception {
+        settle();
+        say(activity.getClass().getSimpleName(), DeviceHost.texts(activity.getWindow().getDecorView()).toString());
         return activity;
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Runs the services the app starts and stops, one instance each, as the system would. */
-    @SuppressWarnings("unchecked")
-    private static void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<?> service = services.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<?> service = services.get(name);
-            if (service == null) {
-                say("服务", intent.getComponent().getShortClassName() + " 启动");
-                service = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
-                services.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
-    /** Lets time pass on the main looper as it does on a device, running what the app starts, until done holds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            runServices();
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** Waits (running the main looper) for the screen to start the next one, printing any dialog it shows meanwhile. */
-    private static Intent next(final Activity activity) throws Exception {
-        final Dialog[] seen = new Dialog[1];
-        await(new Callable<Boolean>() {
+    private void settle() throws Exception {
+        final long until = System.currentTimeMillis() + 300;
+        host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog != seen[0] && dialog.isShowing()) {
-                    seen[0] = dialog;
-                    List<String> texts = new ArrayList<>();
-                    texts(dialog.getWindow().getDecorView(), texts);
-                    say("对话框", texts.toString());
-                }
-                return shadowOf(activity).peekNextStartedActivity() != null;
+                return System.currentTimeMillis() > until;
             }
         });
-        return shadowOf(activity).getNextStartedActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            say("对话框", DeviceHost.texts(dialog.getWindow().getDecorView()).toString());
+        }
+    }
+
+    private Intent next(Activity activity) throws Exception {
+        try {
+            return host.next(activity);
+        } finally {
+            settle();
+        }
+    }
+
+    /** What each row of a list shows, the rows off screen included. */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            rows.add(DeviceHost.texts(row).toString());
+        }
+        return rows;
     }
 }

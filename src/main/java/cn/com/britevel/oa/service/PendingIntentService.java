@@ -58,7 +58,7 @@ public class PendingIntentService extends Service {
         // last one ends up in myInfo.
         for (ActivityManager.RunningTaskInfo mRunningTask : runningTasks) {
             Utils.L.d("service", "底部界面：" + mRunningTask.baseActivity.getClassName() + "顶部界面：" + mRunningTask.topActivity.getClassName());
-            if (mRunningTask.baseActivity.getClassName().equals("cn.com.britevel.oa.module.mainpage.main.MainActivity")) {
+            if (mRunningTask.baseActivity.getClassName().equals(MainActivity.class.getName())) {
                 isContainAPP = true;
                 myInfo = mRunningTask;
             }
@@ -69,7 +69,7 @@ public class PendingIntentService extends Service {
             //先判断应用是否已经开启，如果已经开启则跳转
             if (isContainAPP) {
                 //判断当前栈顶应用是否是本应用
-                if (runningTasks.get(0).baseActivity.getClassName().equals("cn.com.britevel.oa.module.mainpage.main.MainActivity")) {
+                if (runningTasks.get(0).baseActivity.getClassName().equals(MainActivity.class.getName())) {
                     //当前应用在栈顶，不处理
                     Utils.L.d("service", "当前栈顶应用是本应用");
                 } else {

@@ -1,5 +1,7 @@
 package cn.com.britevel.oa.base;
 
+import cn.com.britevel.oa.plug.task.AsynTaskServices;
+
 import com.facebook.soloader.SoLoader;
 
 import java.lang.reflect.Field;
@@ -9,8 +11,9 @@ import de.greenrobot.event.EventBus;
 /**
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
- * the application once per test in one process, so the default EventBus that the previous start
- * installed is dropped first. The rest of the start is BaseApplication's own.
+ * the application once per test in one process, so the default EventBus and the task service (whose
+ * tasks keep the Context they were made with) that the previous start installed are dropped first.
+ * The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
 
@@ -21,6 +24,9 @@ public class TestBaseApplication extends BaseApplication {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            Field tasks = AsynTaskServices.class.getDeclaredField("instaner");
+            tasks.setAccessible(true);
+            tasks.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

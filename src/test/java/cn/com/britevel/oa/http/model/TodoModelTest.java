@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.http.HttpState;
 import cn.com.britevel.oa.http.HttpViewRequest;
 import cn.com.britevel.oa.http.HttpViewRespoint;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
 public class TodoModelTest {
 
     private EmapServer server;

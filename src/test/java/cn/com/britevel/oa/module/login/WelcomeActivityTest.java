@@ -1,18 +1,23 @@
 package cn.com.britevel.oa.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.module.mine.setting.FunctionIntroduceActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -52,6 +59,21 @@ public class WelcomeActivityTest {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void refusesEntryWhenAPermissionIsDenied() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        DeviceHost host = new DeviceHost();
+        WelcomeActivity welcome = host.open(WelcomeActivity.class, null);
+        host.answerPermissions(welcome, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("权限不完整，无法进入应用！", ((TextView) dialog.findViewById(R.id.dialog_alter_msg_tv)).getText().toString());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        dialog.findViewById(R.id.dialog_alter_cancel_btn).performClick();
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 import cn.com.britevel.oa.utils.UserInfoUtils;
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
 public class GeneralLoginActivityPresenterTest {
 
     private EmapServer server;
@@ -43,6 +46,9 @@ public class GeneralLoginActivityPresenterTest {
     @Before
     public void setUp() throws Exception {
         server = EmapTestSupport.start();
+        // a normal permission: the system grants it at install
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         presenter = new GeneralLoginActivityPresenter(new GeneralLoginActivityContract.GeneralLoginView() {
             public void setPresenter(GeneralLoginActivityContract.GeneralLoginPresenter p) {

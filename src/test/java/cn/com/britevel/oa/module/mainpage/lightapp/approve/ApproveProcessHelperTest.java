@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.db.databases.userdata.Todo;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.bean.OnLineDetailBean2;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.bean.OnlineDataBean;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import rx.functions.Action1;
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
 public class ApproveProcessHelperTest {
 
     private static final String UNID = "0A2BC2DC634404C4488257EB0034A634";
