@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 /**
  * 通用登录页面的Presenter
@@ -209,6 +210,7 @@ public class GeneralLoginActivityPresenter implements GeneralLoginActivityContra
         // fingerprint check, which decides the next screen.
         initIM(username);
         saveUserNameAndPass(username, password, account_type);
+        MangoU.bindDevice(mContext).subscribe(Actions.empty(), Actions.empty());
         AsynTaskServices.getInstaner().sendLoginSucessAsyn();
         MangoU.checkFingerprint((Activity) mContext)
                 .subscribe(new Action1<Boolean>() {
