@@ -72,4 +72,14 @@ public class EmapTestSupport {
             }
         });
     }
+
+    /** The state (todo, goutong, unread, done, readed) the server holds for user on document unid, or "". */
+    public static String todoState(EmapServer server, String unid, String user) {
+        for (com.google.gson.JsonElement d : server.state.getAsJsonArray("documents")) {
+            if (EmapServer.s(d.getAsJsonObject(), "unid").equals(unid)) {
+                return EmapServer.s(EmapServer.o(d.getAsJsonObject(), "todo"), user);
+            }
+        }
+        return "";
+    }
 }

@@ -1,9 +1,24 @@
 package stubs.xmpp;
 
+import android.app.Application;
+
+import cn.com.britevel.oa.utils.MangoU;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.service.RooyeeXMPPService_;
+import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import stubs.emap.EmapTestSupport;
 
 /**
  * Starts the stand-in XMPP server (stubs/xmpp/start.sh: Debian's prosody with the modules of stubs/xmpp) on
@@ -50,5 +65,39 @@ public class XmppTestSupport {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Signs user in at the EMAP stand-in (which must run) and starts the app's XMPP service with the issued token, as
+     * the host's login screens do; returns once the connection is up.
+     */
+    public static RyConnection login(Application app, String user) throws Exception {
+        start();
+        EmapTestSupport.signIn(app, user);
+        Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, user,
+                MangoU.getUserTokenString(app), DOMAIN)).create().startCommand(0, 1);
+        final RyConnection connection = RooyeeUI.getInstance().getConnection();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connection.isConnected();
+            }
+        });
+        return connection;
+    }
+
+    /**
+     * Another person's device: a plain Smack client logged in as user, whose roster agrees to friend requests. Call it
+     * before {@link #login}, since its EMAP sign-in replaces the token the app keeps.
+     */
+    public static XMPPConnection peer(Application app, String user) throws Exception {
+        start();
+        EmapTestSupport.signIn(app, user);
+        ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT, DOMAIN);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection connection = new XMPPConnection(config);
+        connection.connect();
+        connection.login(user, MangoU.getUserTokenString(app), "peer");
+        return connection;
     }
 }

@@ -30,6 +30,8 @@ import static stubs.emap.EmapServer.strings;
 class EmapOffice {
 
     private final EmapServer server;
+    /** The approvals done (key, user, optype): the app sends one it made online to E19 again. */
+    private final java.util.Set<String> applied = new java.util.HashSet<>();
 
     EmapOffice(EmapServer server) {
         this.server = server;
@@ -264,10 +266,16 @@ class EmapOffice {
         return new EmapServer.Reply(EmapServer.OK, "成功", Base64.getEncoder().encodeToString(bytes.toByteArray()));
     }
 
-    /** E19: an approval made offline, Base64 of the approval JSON. */
+    /** E19: an approval made offline (Base64 of the approval JSON), or one made online sent again (done once). */
     private EmapServer.Reply offlineOperation(EmapServer.Req r) throws Exception {
-        JsonObject approval = new JsonParser().parse(EmapServer.unb64(r.s("data"))).getAsJsonObject();
-        return approve(o(approval, "data"));
+        JsonElement data = r.json == null ? null : r.json.get("data");
+        JsonObject approval = data != null && data.isJsonObject() ? r.json
+                : new JsonParser().parse(EmapServer.unb64(r.s("data"))).getAsJsonObject();
+        return applied.contains(appliedKey(o(approval, "data"))) ? EmapServer.Reply.ok() : approve(o(approval, "data"));
+    }
+
+    private static String appliedKey(JsonObject data) {
+        return s(data, "key") + "/" + s(data, "currname").toLowerCase() + "/" + s(data, "optype");
     }
 
     /** E18: the OA gateway, {appcode:"MOA", event, data}. */
@@ -402,6 +410,7 @@ class EmapOffice {
         String label;
         if ("readoc".equals(optype) && "unread".equals(st)) {
             todo.addProperty(user, "readed");
+            applied.add(appliedKey(data));
             return EmapServer.Reply.ok(obj("unid", s(d, "unid"), "curnode", nodeName(d)));
         } else if ("goutongsubmit".equals(optype) && "goutong".equals(st)) {
             todo.addProperty(user, "done");
@@ -440,6 +449,7 @@ class EmapOffice {
         d.getAsJsonArray("flowinfo").add(obj("ldapid", user, "ucname", s(p, "username"),
                 "employeenumber", s(o(p, "hr"), "eId"), "spsj", EmapServer.now(), "spyj", s(data, "strattitude").trim(),
                 "nodename", s(node, "name"), "action", label));
+        applied.add(appliedKey(data));
         return EmapServer.Reply.ok(obj("unid", s(d, "unid"), "curnode", nodeName(d)));
     }
 

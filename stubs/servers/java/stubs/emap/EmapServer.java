@@ -136,6 +136,7 @@ public class EmapServer {
         http.createContext("/emap/api", this::api);
         http.createContext("/emap/file", this::file);
         http.createContext("/emap/img/", this::image);
+        http.createContext("/news", this::newsForm);
         http.start();
     }
 
@@ -257,6 +258,17 @@ public class EmapServer {
         ex.getResponseHeaders().set("returnCode", OK);
         ex.getResponseHeaders().set("returnDesc", b64("成功"));
         send(ex, from > 0 ? 206 : 200, "application/octet-stream", part);
+    }
+
+    /** N6: the plain news server the messenger's news pages post forms to (action category|newslist), from merpNews's news. */
+    private synchronized void newsForm(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.kv = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        try {
+            send(ex, 200, "application/json; charset=utf-8", unb64(handlers.get("merpNews").handle(r).data).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private synchronized void image(HttpExchange ex) throws IOException {

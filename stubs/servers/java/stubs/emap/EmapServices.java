@@ -299,13 +299,13 @@ class EmapServices {
             JsonObject p = server.person(s(param, "eName"));
             if (p == null || !p.has("hr")) return unknownUser();
             JsonObject hr = o(p, "hr");
-            String[] since = s(hr, "seniorityPayDt").split("-");
+            java.time.Period since = java.time.Period.between(LocalDate.parse(s(hr, "seniorityPayDt")), LocalDate.now());
             return EmapServer.Reply.ok(obj("eId", s(hr, "eId"), "nameFormal", s(p, "username"), "nameAc", s(hr, "nameAc"),
                     "sex", s(hr, "sex"), "phone", s(p, "phone"), "email", s(p, "email"), "deptId", s(p, "orgid"),
                     "deptDesc", s(hr, "deptDesc"), "jobCode", s(hr, "jobCode"), "jobCodeDesc", s(hr, "jobCodeDesc"),
                     "supvLvlId", s(hr, "supvLvlId"), "supvLvlDesc", s(hr, "supvLvlDesc"), "birthDate", s(hr, "birthDate"),
                     "emplType", s(hr, "emplType"), "psimagever", s(hr, "psimagever"), "seniorityPayDtMap",
-                    obj("year", Integer.parseInt(since[0]), "month", Integer.parseInt(since[1]), "day", Integer.parseInt(since[2]))));
+                    obj("year", since.getYears(), "month", since.getMonths(), "day", since.getDays())));
         }
         if ("getParentDepts".equals(method)) {
             JsonArray chain = new JsonArray();
@@ -504,7 +504,7 @@ class EmapServices {
         return b ? "Y" : "N";
     }
 
-    /** E30: the month grid (Monday to Sunday weeks), as Base64(gzip(Base64(JSON))). */
+    /** E30: the month grid (Monday to Sunday weeks), as Base64(gzip(Base64(JSON))); paging reaches from last month to next month. */
     private EmapServer.Reply canteenData(EmapServer.Req r) throws Exception {
         String user = r.s("loginLdap");
         JsonObject card = o(o(canteen(), "cards"), user);
@@ -522,7 +522,7 @@ class EmapServices {
             dates.add(obj("date", d.toString(), "dateNo", String.valueOf(d.getDayOfMonth()),
                     "isCurrentMonth", yn(d.getMonth() == today.getMonth() && d.getYear() == today.getYear()),
                     "isSelectedMonth", yn(selected), "weekday", String.valueOf(d.getDayOfWeek().getValue()),
-                    "isWorkDay", workday(d) ? "1" : "0", "dayDesc", s(o(canteen(), "holidays"), d.toString()),
+                    "isWorkDay", yn(workday(d)), "dayDesc", s(o(canteen(), "holidays"), d.toString()),
                     "isToday", yn(d.equals(today)), "bookState", bookState(user, d), "isOverDue", yn(overdue),
                     "canDo", yn(canDo), "whichOpt", canDo ? "1" : "0"));
         }
@@ -535,8 +535,8 @@ class EmapServices {
                         "dining_auto", s(card, "dining_auto")),
                 "selectedMonth", obj("year", String.valueOf(firstDay.getYear()), "month", String.valueOf(firstDay.getMonthValue()),
                         "monthBookState", s(booking(user, firstDay.getYear(), firstDay.getMonthValue()), "month")),
-                "dates", dates, "preOrNext", obj("pre", pre.getYear() + "-" + pre.getMonthValue(),
-                        "next", nxt.getYear() + "-" + nxt.getMonthValue()));
+                "dates", dates, "preOrNext", obj("pre", yn(!pre.isBefore(today.withDayOfMonth(1).minusMonths(1))),
+                        "next", yn(!nxt.isAfter(next))));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
             gz.write(b64(bean.toString()).getBytes(StandardCharsets.UTF_8));
@@ -691,12 +691,12 @@ class EmapServices {
                 "filename", s(f, "filename"), "filetype", s(f, "filetype"), "filecontentid", s(f, "filecontentid"))));
     }
 
-    /** News categories, or one page (pageno from 1) of a category's items. */
+    /** News categories, or one page (pageno from 0) of a category's items. */
     private EmapServer.Reply news(EmapServer.Req r) {
         JsonObject news = o(state, "news");
         if ("category".equals(r.s("action"))) return EmapServer.Reply.ok(obj("items", a(news, "categories")));
         JsonArray items = filter(a(news, "items"), "category", r.s("category"));
-        int size = Integer.parseInt(r.s("pagesize")), from = (Integer.parseInt(r.s("pageno")) - 1) * size;
+        int size = Integer.parseInt(r.s("pagesize")), from = Integer.parseInt(r.s("pageno")) * size;
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, from); i < Math.min(items.size(), from + size); i++) out.add(items.get(i));
         return EmapServer.Reply.ok(obj("items", out));

@@ -25,6 +25,7 @@ import cn.com.britevel.oa.old_main.FinishMainEvent;
 import cn.com.britevel.oa.plug.skin.SkinConfig;
 import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.task.AsynTaskEvent;
+import cn.com.britevel.oa.plug.task.AsynTaskServices;
 import cn.com.britevel.oa.rooyee.remind.RemindDialog;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.L;
@@ -93,6 +94,7 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
             }
         }, 30 * 1000);
         OperationModel.getInstance().uploadOperation();
+        AsynTaskServices.getInstaner().sendMainPageCreateAsyn();
 
         //延时5秒后记录App启动时间
         new Handler().postDelayed(new Runnable() {

@@ -1,5 +1,6 @@
 package cn.com.britevel.oa.base;
 
+import cn.com.britevel.oa.module.mainpage.lightapp.approve.helper.OnlineDataHelper2;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
 
 import com.facebook.soloader.SoLoader;
@@ -11,8 +12,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
- * the application once per test in one process, so the default EventBus and the task service (whose
- * tasks keep the Context they were made with) that the previous start installed are dropped first.
+ * the application once per test in one process, so the default EventBus, the task service and the online
+ * document helper (which keep the Context they were made with) that the previous start installed are dropped first.
  * The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
@@ -27,6 +28,9 @@ public class TestBaseApplication extends BaseApplication {
             Field tasks = AsynTaskServices.class.getDeclaredField("instaner");
             tasks.setAccessible(true);
             tasks.set(null, null);
+            Field onlineData = OnlineDataHelper2.class.getDeclaredField("mInstance");
+            onlineData.setAccessible(true);
+            onlineData.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,202 @@
+package cn.com.britevel.oa.module.mainpage.lightapp.approve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
+import cn.com.britevel.oa.jsbridgex5.BridgeWebViewClient;
+import cn.com.britevel.oa.module.login.LoadingDataActivity;
+import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.MangoU;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonMangoDetailActivityTest {
+
+    static final String LEAVE = "0A2BC2DC634404C4488257EB0034A634";
+    static final String REPORT = "3C81D1E0F6A24B7E9D0B5A1C2E4F6071";
+    static final String NOTICE = "5E2F7A9B1C3D4E5F60718293A4B5C6D7";
+
+    private final DeviceHost host = new DeviceHost();
+    private EmapServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        C.USER_NAME = "zhangsan";
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+        server.stop();
+    }
+
+    /** Opens a document online as the todo list does, and waits until the page is loaded. */
+    static CommonMangoDetailActivity open(DeviceHost host, String unid, String type, String todoType, String dbname) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonMangoDetailActivity.class)
+                .putExtra("businesstype", type).putExtra("todoType", todoType).putExtra("isonline", "yes")
+                .putExtra("unid", unid).putExtra("dbname", dbname).putExtra("servername", "oa01/crc")
+                .putExtra("todoid", unid + "." + C.USER_NAME);
+        final CommonMangoDetailActivity detail = host.open(CommonMangoDetailActivity.class, intent);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.webkit.WebView) web(detail).getView()).getUrl() != null;
+            }
+        });
+        new BridgeWebViewClient(web(detail)).onPageFinished(web(detail), "file:///android_asset/webtemplet_jsb/oa-group-template-index.html");
+        return detail;
+    }
+
+    static BridgeWebView web(CommonMangoDetailActivity detail) {
+        return (BridgeWebView) detail.findViewById(R.id.wv_detail_webview);
+    }
+
+    /** What the asset page does: calls an app handler through the bridge; returns the app's reply, if any. */
+    static String callFromPage(BridgeWebView view, String handler, String data) throws Exception {
+        String call = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb_page").toString();
+        new BridgeWebViewClient(view).shouldOverrideUrlLoading(view, BridgeWebView.MESSAGE_URL + URLEncoder.encode(call, "UTF-8"));
+        String script = shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl();
+        String prefix = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
+        if (!script.startsWith(prefix)) {
+            return null;
+        }
+        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + script.substring(prefix.length(), script.length() - 2) + "}").getString("m"));
+        return "cb_page".equals(message.optString("responseId")) ? message.getString("responseData") : null;
+    }
+
+    static JSONObject templateData(CommonMangoDetailActivity detail) throws Exception {
+        JSONObject reply = new JSONObject(callFromPage(web(detail), "crh_oa_get_template_data", ""));
+        assertEquals("Y", reply.getString("returnCode"));
+        return new JSONObject(new String(Base64.decode(reply.getString("returnData"), Base64.NO_WRAP), "UTF-8"));
+    }
+
+    /** The action button of the detail page that shows text. */
+    static View button(CommonMangoDetailActivity detail, String text) {
+        ViewGroup actions = (ViewGroup) detail.findViewById(R.id.approve_layout_todo);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View v = actions.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + DeviceHost.texts(actions));
+    }
+
+    static void awaitToast(DeviceHost host, final String text) throws Exception {
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Clicks the row of the picker's list that shows name. */
+    private static void clickRow(ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (DeviceHost.texts(row).contains(name)) {
+                row.findViewById(R.id.item_ll_main).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void todoPageShowsTheDocumentAndItsActions() throws Exception {
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        JSONObject data = templateData(detail);
+        assertEquals("部门经理审批", data.getString("currentnode"));
+        assertTrue(data.getString("baseinfo"), data.getString("baseinfo").contains("回家探亲"));
+        assertTrue(data.getString("flowinfo"), data.getString("flowinfo").contains("\"nodename\":\"起草\""));
+        assertTrue(data.getString("affix"), data.getString("affix").contains("请假说明.txt"));
+        assertEquals("[提交, 驳回, 沟通]", DeviceHost.texts(detail.findViewById(R.id.ll_approve_layout)).toString());
+    }
+
+    @Test
+    public void unreadDocumentIsMarkedReadWhenOpened() throws Exception {
+        CommonMangoDetailActivity detail = open(host, NOTICE, "4012", "unread", "oa/fw.nsf");
+        assertTrue(templateData(detail).getString("baseinfo").contains("总办〔2024〕12号"));
+        awaitToast(host, "自动已阅成功");
+        assertEquals("readed", EmapTestSupport.todoState(server, NOTICE, "zhangsan"));
+    }
+
+    @Test
+    public void rejectSendsTheDocumentBackToTheChosenStep() throws Exception {
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        button(detail, "驳回").performClick();
+        Intent page = host.next(detail);
+        assertEquals(RejectActivity.class.getName(), page.getComponent().getClassName());
+
+        RejectActivity reject = host.open(RejectActivity.class, page);
+        TextView opinion = (TextView) reject.findViewById(R.id.approve_common_et_input);
+        assertEquals("不同意", opinion.getHint().toString());
+        opinion.setText("请补充交接说明");
+        reject.findViewById(R.string.process_submit).performClick();
+        awaitToast(host, "驳回成功");
+        assertEquals(101, shadowOf(reject).getResultCode());
+        assertEquals("done", EmapTestSupport.todoState(server, LEAVE, "zhangsan"));
+        assertEquals("todo", EmapTestSupport.todoState(server, LEAVE, "lisi"));
+    }
+
+    @Test
+    public void consultAsksAColleagueWhoRepliesWithHisOpinion() throws Exception {
+        MangoU.setUserId("zhangsan");
+        host.next(host.open(LoadingDataActivity.class, null));
+        CommonMangoDetailActivity detail = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
+        button(detail, "沟通").performClick();
+        CommunicationActivity consult = host.open(CommunicationActivity.class, host.next(detail));
+        consult.findViewById(R.id.communiation_rl_transactor).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) picker.findViewById(R.id.transactor_lv_no_candidate);
+        clickRow(rows, "信息部");
+        clickRow(rows, "李四");
+        picker.findViewById(R.id.transactor_tv_complete).performClick();
+        assertEquals("李四", ((TextView) consult.findViewById(R.id.communiation_tv_transactor)).getText().toString());
+        ((TextView) consult.findViewById(R.id.approve_common_et_input)).setText("请李四确认会议时间");
+        consult.findViewById(R.string.process_submit).performClick();
+        awaitToast(host, "沟通提交成功");
+        assertEquals("goutong", EmapTestSupport.todoState(server, REPORT, "lisi"));
+
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "lisi");
+        C.USER_NAME = "lisi";
+        CommonMangoDetailActivity asked = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
+        button(asked, "沟通反馈").performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((TextView) reply.findViewById(R.id.approve_quick_suggest_edit)).setText("时间可行");
+        reply.findViewById(R.id.approve_quick_suggest_agree).performClick();
+        awaitToast(host, "提交成功");
+        assertEquals("done", EmapTestSupport.todoState(server, REPORT, "lisi"));
+        assertEquals("todo", EmapTestSupport.todoState(server, REPORT, "zhangsan"));
+    }
+}

@@ -1,0 +1,94 @@
+package stubs.xmpp;
+
+import android.app.Application;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.service.RooyeeXMPPService_;
+import com.lannonix.unicorn.xmpp.impl.RySQLiteDatabaseHelper;
+import com.lannonix.unicorn.xmpp.impl.RyXMPPChat;
+import com.lannonix.unicorn.xmpp.impl.RyXMPPConnection;
+import com.lannonix.unicorn.xmpp.impl.RyXMPPFeatureManager;
+import com.lannonix.unicorn.xmpp.interfaces.RyChat;
+import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.com.britevel.oa.utils.MangoU;
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+
+/**
+ * Messenger users against the stand-ins: others on connections of their own ({@link #other}), signed in first,
+ * then the device's user through RooyeeXMPPService as the login screens start it ({@link #login}), so the
+ * device's user is the last one whose JID the shared config keeps. {@link #stop()} logs all out.
+ */
+public class ImUsers {
+
+    private final Application app;
+    private final EmapServer emap;
+    private final List<RyXMPPConnection> others = new ArrayList<>();
+
+    public ImUsers(Application app) throws Exception {
+        this.app = app;
+        emap = EmapTestSupport.start();
+        XmppTestSupport.start();
+    }
+
+    /** Another user, logged in on a connection of its own, with a chat that sends as the app does. */
+    public RyChat other(String user) throws Exception {
+        EmapTestSupport.signIn(app, user);
+        RySQLiteDatabaseHelper db = new RySQLiteDatabaseHelper(app);
+        final RyXMPPConnection connection = new RyXMPPConnection(app, db);
+        RyConnection.Profile profile = new RyConnection.Profile(user, MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN, "other");
+        profile.host = XmppTestSupport.HOST;
+        profile.port = XmppTestSupport.PORT;
+        profile.srv = false;
+        connection.connect(profile);
+        others.add(connection);
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connection.isConnected();
+            }
+        });
+        final RyXMPPFeatureManager features = new RyXMPPFeatureManager(connection, db);
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return features.isReady();
+            }
+        });
+        return new RyXMPPChat(null, connection, db, features, null);
+    }
+
+    public RyXMPPConnection connection(int other) {
+        return others.get(other);
+    }
+
+    /** The device's user, logged in as the login screens do it. */
+    public RyConnection login(String user) throws Exception {
+        EmapTestSupport.signIn(app, user);
+        Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, user,
+                MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN)).create().startCommand(0, 1);
+        final RyConnection connection = RooyeeUI.getInstance().getConnection();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connection.isConnected();
+            }
+        });
+        return connection;
+    }
+
+    public void stop() {
+        RooyeeUI.getInstance().getConnection().disconnect();
+        for (RyXMPPConnection connection : others) {
+            connection.disconnect();
+        }
+        emap.stop();
+    }
+}
