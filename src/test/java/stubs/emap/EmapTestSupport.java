@@ -82,4 +82,9 @@ public class EmapTestSupport {
         }
         return "";
     }
+
+    /** What the server holds now (seed plus the changes the app made). */
+    public static com.google.gson.JsonObject state(EmapServer server) {
+        return server.state;
+    }
 }

@@ -69,7 +69,7 @@ public class XmppTestSupport {
 
     /**
      * Signs user in at the EMAP stand-in (which must run) and starts the app's XMPP service with the issued token, as
-     * the host's login screens do; returns once the connection is up.
+     * the host's login screens do; returns once the app is online (its first presence sent), so messages reach it.
      */
     public static RyConnection login(Application app, String user) throws Exception {
         start();
@@ -80,7 +80,8 @@ public class XmppTestSupport {
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return connection.isConnected();
+                return connection.isConnected()
+                        && RooyeeUI.getInstance().getPresenceManager().getPresence(connection.getFullJid()) != null;
             }
         });
         return connection;

@@ -377,7 +377,7 @@ class EmapOffice {
             JsonObject x = obj("fileid", s(f, "fileid"), "fileunid", s(d, "unid") + s(f, "fileid"),
                     "md5", EmapServer.md5(s(f, "content").getBytes(StandardCharsets.UTF_8)), "filename", s(f, "filename"),
                     "dbname", s(d, "dbname"), "servername", s(d, "servername"), "businessunid", s(d, "unid"),
-                    "isbig", "0", "iscontent", "0", "atturl", "/affix/" + s(f, "fileid"), "attflag", "", "attmsg", "");
+                    "isbig", "0", "iscontent", "0", "atturl", "/affix/" + s(f, "fileid"), "attflag", "1", "attmsg", "");
             if (withSn) x.addProperty("approvalsn", approvalsn(d));
             out.add(x);
         }

@@ -232,6 +232,10 @@ public class EmapServer {
      * stored file (all of a .txt) are XORed with the file key, as the app's EncryptFileUtil undoes.
      */
     private synchronized void file(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            appPackage(ex);
+            return;
+        }
         Map<String, String> form = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         String usertoken = get(form, "usertoken");
         Req r = request(form);
@@ -269,6 +273,28 @@ public class EmapServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** N1: the package of the last seeded version whose appFileName the path names, from a "Range: bytes=N-" on. */
+    private void appPackage(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/emap/file/".length());
+        byte[] body = null;
+        for (JsonElement v : state.getAsJsonArray("versions")) {
+            if (s(v.getAsJsonObject(), "appFileName").equals(name)) {
+                body = s(v.getAsJsonObject(), "content").getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (body == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null || !range.startsWith("bytes=") ? 0
+                : (int) Math.min(Math.max(Long.parseLong(range.substring(6, range.lastIndexOf('-'))), 0), body.length);
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+        }
+        send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(body, from, body.length));
     }
 
     private synchronized void image(HttpExchange ex) throws IOException {

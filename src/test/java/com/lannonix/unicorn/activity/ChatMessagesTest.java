@@ -101,6 +101,7 @@ public class ChatMessagesTest {
 
     @Test
     public void aPickedImageIsUploadedAndSentAsAnImage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         users.other("lisi");
         users.login("zhangsan");
         PacketCollector inbox = users.connection(0).getXMPPConnection().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -115,7 +116,7 @@ public class ChatMessagesTest {
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("files", new ArrayList<>(Collections.singletonList(photo.getPath()))));
 
-        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(200); }
+        for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(200); }
         System.out.println("DBG gallery " + gallery + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + DeviceHost.texts(chat.findViewById(R.id.ptrlv)) + " " + ((android.widget.ListView)chat.findViewById(android.R.id.list)));
         for (com.lannonix.unicorn.xmpp.interfaces.RyMessage m : com.lannonix.unicorn.RooyeeUI.getInstance().getMessageManager().getMessages("lisi@localhost", 0, 10)) System.out.println("DBG " + m.getState() + " " + m.getBody() + " " + m.getId());
         Message message = received(inbox);

@@ -15,6 +15,7 @@ import cn.com.britevel.oa.utils.Utils;
 
 import com.google.gson.Gson;
 import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.bean.NotificationCenter_;
 import com.lannonix.unicorn.bean.ApplicationBean;
 import com.lannonix.unicorn.logs.RyLog;
 import com.lannonix.unicorn.model.News;
@@ -77,6 +78,8 @@ public final class RooyeeUtils {
         mApplicationBean = mRooyeeUI.getApplicationBean();
         //获得会话类
         mRooyeeUI.getSessionBean();
+        //消息提醒类(收到消息时发通知)
+        NotificationCenter_.getInstance_(mContext);
 
         loginHistory = mConfiguration.getStringSet("sys_user_login_history");
 

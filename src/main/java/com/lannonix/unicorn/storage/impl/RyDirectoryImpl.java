@@ -51,7 +51,7 @@ public class RyDirectoryImpl implements RyDirectory {
         File cache = context.getExternalCacheDir();
         File dir = mkdirs(new File(cache != null ? cache : context.getCacheDir(), "temp"));
         try {
-            return File.createTempFile("ry", ".tmp", dir);
+            return File.createTempFile("ry_", ".tmp", dir);
         } catch (IOException e) {
             return new File(dir, "ry" + System.nanoTime() + ".tmp");
         }

@@ -1,6 +1,8 @@
 package cn.com.britevel.oa.base;
 
+import cn.com.britevel.oa.http.download.presenter.DownloadHelper;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.helper.OnlineDataHelper2;
+import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
 
 import com.facebook.soloader.SoLoader;
@@ -12,8 +14,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
- * the application once per test in one process, so the default EventBus, the task service and the online
- * document helper (which keep the Context they were made with) that the previous start installed are dropped first.
+ * the application once per test in one process, so the default EventBus, the task service, the online
+ * document helper, the download helper and the skin manager (which keep the Context they were made with) that the previous start installed are dropped first.
  * The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
@@ -31,6 +33,12 @@ public class TestBaseApplication extends BaseApplication {
             Field onlineData = OnlineDataHelper2.class.getDeclaredField("mInstance");
             onlineData.setAccessible(true);
             onlineData.set(null, null);
+            Field downloads = DownloadHelper.class.getDeclaredField("downloadHelper");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
+            Field skin = SkinManager.class.getDeclaredField("instance");
+            skin.setAccessible(true);
+            skin.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -79,7 +79,20 @@ public class RemindDialog extends BaseDialog implements View.OnClickListener {
         private static RemindDialog anniversaryDialog;
 
         public static void showRemind(Context mContext, String jid, RyMessage ryMessage) {
-
+            //推送的生日、周年提醒消息，与登录时的提醒共用每年一次的记录
+            String remindType = ryMessage == null ? null : ryMessage.getBody();
+            if (!MSG_REMIND_BIRTHDAY.equals(remindType) && !MSG_REMIND_ANNIVERSARY.equals(remindType)) {
+                return;
+            }
+            int remindValue = SharePreferencesUtils.getInstance().getIntValue(mContext, getKey(remindType));
+            if (remindValue != -1 && MainActivity.getInstaner() != null) {
+                if (MSG_REMIND_BIRTHDAY.equals(remindType)) {
+                    showBirthday(MainActivity.getInstaner());
+                } else {
+                    showAnniversary(MainActivity.getInstaner());
+                }
+                addRemindType(mContext, remindType, -1);
+            }
         }
 
         public static void showRemind(Context mContext) {

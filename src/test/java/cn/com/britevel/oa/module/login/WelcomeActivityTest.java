@@ -1,14 +1,17 @@
 package cn.com.britevel.oa.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,5 +96,40 @@ public class WelcomeActivityTest {
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, back).setup().get();
         assertEquals(GeneralLoginActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionOnTheServerForcesTheUpdateBeforeTheLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.8";
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到新版本，请下载更新。", shadowOf(update).getMessage().toString());
+        assertFalse(shadowOf(update).isCancelable());
+
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != update;
+            }
+        });
+        // the stand-in's package is no APK signed as this app, so it is refused and may be fetched again
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下载出错了", shadowOf(error).getMessage().toString());
+        assertEquals("重试", error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        ProgressDialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            progress = shown instanceof ProgressDialog ? (ProgressDialog) shown : progress;
+        }
+        assertEquals("移动办公 1.0.9 的安装包（替身，未签名）".getBytes("UTF-8").length, progress.getProgress());
+        assertEquals(progress.getMax(), progress.getProgress());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

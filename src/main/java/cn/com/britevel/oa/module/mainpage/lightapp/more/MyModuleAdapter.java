@@ -188,7 +188,7 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         CrhAppBean prev = list.remove(fromPosition);
-        list.add(toPosition > fromPosition ? toPosition - 1 : toPosition, prev);
+        list.add(toPosition, prev);
         this.notifyItemMoved(fromPosition, toPosition);
     }
 

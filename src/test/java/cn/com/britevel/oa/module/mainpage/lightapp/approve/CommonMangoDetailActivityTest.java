@@ -9,20 +9,25 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.builtinreader.ReaderContentActivity;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebViewClient;
 import cn.com.britevel.oa.module.login.LoadingDataActivity;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +70,11 @@ public class CommonMangoDetailActivityTest {
                 .putExtra("businesstype", type).putExtra("todoType", todoType).putExtra("isonline", "yes")
                 .putExtra("unid", unid).putExtra("dbname", dbname).putExtra("servername", "oa01/crc")
                 .putExtra("todoid", unid + "." + C.USER_NAME);
+        return open(host, intent);
+    }
+
+    /** Builds the page from its intent; the test then plays the asset page once the page is loaded. */
+    public static CommonMangoDetailActivity open(DeviceHost host, Intent intent) throws Exception {
         final CommonMangoDetailActivity detail = host.open(CommonMangoDetailActivity.class, intent);
         host.await(new Callable<Boolean>() {
             @Override
@@ -93,7 +103,7 @@ public class CommonMangoDetailActivityTest {
         return "cb_page".equals(message.optString("responseId")) ? message.getString("responseData") : null;
     }
 
-    static JSONObject templateData(CommonMangoDetailActivity detail) throws Exception {
+    public static JSONObject templateData(CommonMangoDetailActivity detail) throws Exception {
         JSONObject reply = new JSONObject(callFromPage(web(detail), "crh_oa_get_template_data", ""));
         assertEquals("Y", reply.getString("returnCode"));
         return new JSONObject(new String(Base64.decode(reply.getString("returnData"), Base64.NO_WRAP), "UTF-8"));
@@ -198,5 +208,27 @@ public class CommonMangoDetailActivityTest {
         awaitToast(host, "提交成功");
         assertEquals("done", EmapTestSupport.todoState(server, REPORT, "lisi"));
         assertEquals("todo", EmapTestSupport.todoState(server, REPORT, "zhangsan"));
+    }
+
+    @Test
+    public void attachmentIsDownloadedDecodedAndOpenedInTheReader() throws Exception {
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        JSONObject affix = new JSONArray(templateData(detail).getString("affix")).getJSONObject(0);
+        callFromPage(web(detail), "crh_oa_open_file", affix.getString("unionkey"));
+        Intent reader = host.next(detail);
+        assertEquals(ReaderContentActivity.class.getName(), reader.getComponent().getClassName());
+        File file = new File(reader.getStringExtra("param_file_path"));
+        assertEquals("请假说明.txt", file.getName());
+        assertEquals("请假说明：年假两天，工作已交接给赵六。\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        final ReaderContentActivity page = host.open(ReaderContentActivity.class, reader);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((WebView) page.findViewById(R.id.wv_view)).getUrl() != null;
+            }
+        });
+        String html = ((WebView) page.findViewById(R.id.wv_view)).getUrl().replace("file://", "");
+        assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("工作已交接给赵六"));
     }
 }
