@@ -73,10 +73,10 @@ public class EmapTestSupport {
         });
     }
 
-    /** The state (todo, goutong, unread, done, readed) the server holds for user on document unid, or "". */
-    public static String todoState(EmapServer server, String unid, String user) {
+    /** The state (todo, goutong, unread, done, readed) the server holds for user on the document (unid or title), or "". */
+    public static String todoState(EmapServer server, String document, String user) {
         for (com.google.gson.JsonElement d : server.state.getAsJsonArray("documents")) {
-            if (EmapServer.s(d.getAsJsonObject(), "unid").equals(unid)) {
+            if (EmapServer.s(d.getAsJsonObject(), "unid").equals(document) || EmapServer.s(d.getAsJsonObject(), "title").equals(document)) {
                 return EmapServer.s(EmapServer.o(d.getAsJsonObject(), "todo"), user);
             }
         }

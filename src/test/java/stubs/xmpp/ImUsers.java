@@ -11,6 +11,7 @@ import com.lannonix.unicorn.xmpp.impl.RyXMPPFeatureManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
+import org.jivesoftware.smack.packet.Presence;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class ImUsers {
                 return connection.isConnected();
             }
         });
+        connection.getXMPPConnection().sendPacket(new Presence(Presence.Type.available));
         final RyXMPPFeatureManager features = new RyXMPPFeatureManager(connection, db);
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override

@@ -37,6 +37,7 @@ public class DeviceHost {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
 
     /** Lets time pass until done holds (30 s at most). */
@@ -95,6 +96,16 @@ public class DeviceHost {
                 service.destroy();
             }
         }
+        // A service that stopped itself with its last start id (or with none) is destroyed, as the system does.
+        for (java.util.Iterator<Map.Entry<String, ServiceController<?>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<?>> service = it.next();
+            org.robolectric.shadows.ShadowService shadow = shadowOf(service.getValue().get());
+            int id = shadow.getStopSelfId();
+            if (shadow.isStoppedBySelf() && (id <= 0 || id == lastStartIds.get(service.getKey()))) {
+                it.remove();
+                service.getValue().destroy();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             ServiceController<?> service = services.get(name);
@@ -102,7 +113,8 @@ public class DeviceHost {
                 service = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
                 services.put(name, service);
             }
-            service.withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(name, ++startId);
+            service.withIntent(intent).startCommand(0, startId);
         }
     }
 

@@ -5,8 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lannonix.unicorn.adapter.ExtendButtonAdapter;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
@@ -24,18 +29,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.base.TestBaseApplication;
 import stubs.xmpp.ImUsers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +59,7 @@ public class ChatMessagesTest {
     private final DeviceHost device = new DeviceHost();
     private Application app;
     private ImUsers users;
+    private PacketCollector inbox;
 
     @Before
     public void setUp() throws Exception {
@@ -60,17 +73,34 @@ public class ChatMessagesTest {
         device.stop();
     }
 
-    private boolean shows(View view, String text) {
-        for (String shown : DeviceHost.texts(view)) {
-            if (shown.contains(text)) {
-                return true;
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private void awaitShown(final ChatActivity_ chat, final String text) throws Exception {
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(chat.findViewById(R.id.ptrlv), text) != null;
+            }
+        });
     }
 
     private ChatActivity_ openChat(String jid) {
-        return Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, jid)).setup().get();
+        return openChat(RooyeeIntentBuilder.buildChat(app, jid));
+    }
+
+    private ChatActivity_ openChat(Intent intent) {
+        return Robolectric.buildActivity(ChatActivity_.class, intent).setup().get();
     }
 
     /** Clicks the button of the chat's "more" panel, as the user does, and returns the screen it starts. */
@@ -87,6 +117,14 @@ public class ChatMessagesTest {
         throw new AssertionError("no button " + type);
     }
 
+    private PacketCollector inbox(int other) {
+        return users.connection(other).getXMPPConnection().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+    }
+
+    private Message received() throws Exception {
+        return received(inbox);
+    }
+
     /** Waits for the next chat message the other user's connection receives. */
     private Message received(final PacketCollector inbox) throws Exception {
         final Message[] message = new Message[1];
@@ -99,13 +137,25 @@ public class ChatMessagesTest {
         return message[0];
     }
 
-    @Test
-    public void aPickedImageIsUploadedAndSentAsAnImage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** The device's user zhangsan in a chat with lisi, whose connection collects what reaches lisi. */
+    private ChatActivity_ chatWithLisi() throws Exception {
         users.other("lisi");
         users.login("zhangsan");
-        PacketCollector inbox = users.connection(0).getXMPPConnection().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        ChatActivity_ chat = openChat("lisi@localhost");
+        inbox = inbox(0);
+        return openChat("lisi@localhost");
+    }
+
+    /** The file the offline-file stand-in keeps under the hash an element of the message names. */
+    private static File stored(Message message) {
+        Matcher hash = Pattern.compile("hash=\"?([0-9a-f]{32})").matcher(message.toXML());
+        assertTrue(message.toXML(), hash.find());
+        return new File(System.getProperty("stub.run.dir", new File(System.getProperty("java.io.tmpdir"), "stub-run").getPath()),
+                "xmpp/data/ry_offlinefile/" + hash.group(1));
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndSentAsAnImage() throws Exception {
+        ChatActivity_ chat = chatWithLisi();
         Intent gallery = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.photo);
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -116,24 +166,102 @@ public class ChatMessagesTest {
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("files", new ArrayList<>(Collections.singletonList(photo.getPath()))));
 
-        for (int i = 0; i < 60; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(200); }
-        System.out.println("DBG gallery " + gallery + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + DeviceHost.texts(chat.findViewById(R.id.ptrlv)) + " " + ((android.widget.ListView)chat.findViewById(android.R.id.list)));
-        for (com.lannonix.unicorn.xmpp.interfaces.RyMessage m : com.lannonix.unicorn.RooyeeUI.getInstance().getMessageManager().getMessages("lisi@localhost", 0, 10)) System.out.println("DBG " + m.getState() + " " + m.getBody() + " " + m.getId());
-        Message message = received(inbox);
-        assertTrue(message.toXML(), message.toXML().contains("img"));
+        Message message = received();
+        assertTrue(message.toXML(), message.toXML().contains("<img type=\"offline\""));
+        assertTrue(stored(message).isFile());
+    }
+
+    @Test
+    public void aHeldRecordButtonSendsAVoiceMessage() throws Exception {
+        ChatActivity_ chat = chatWithLisi();
+        chat.findViewById(R.id.img_input_type).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View record = chat.findViewById(R.id.txt_record_audio);
+        int[] at = new int[2];
+        record.getLocationInWindow(at);
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+
+        Message message = received();
+        assertTrue(message.toXML(), message.toXML().contains("<audio length=\"2"));
+        assertTrue(stored(message).isFile());
+    }
+
+    @Test
+    public void aChosenPlaceIsSentAsALocation() throws Exception {
+        ChatActivity_ chat = chatWithLisi();
+        Intent locate = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.location);
+        shadowOf(chat).receiveResult(locate, Activity.RESULT_OK, new Intent().putExtra("Latitude", 22.54)
+                .putExtra("Longitude", 114.06).putExtra("FormatAddress", "深圳市福田区"));
+
+        String xml = received().toXML();
+        assertTrue(xml, xml.contains("lat=\"22.54\"") && xml.contains("lon=\"114.06\"") && xml.contains("深圳市福田区"));
+    }
+
+    @Test
+    public void aChosenFileGoesThroughAnOfflineFileSession() throws Exception {
+        ChatActivity_ chat = chatWithLisi();
+        Intent chooser = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.file);
+        File report = new File(app.getCacheDir(), "周报.txt");
+        try (FileOutputStream out = new FileOutputStream(report)) {
+            out.write("本周完成接口联调".getBytes("UTF-8"));
+        }
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+
+        Message message = received();
+        assertTrue(message.toXML(), message.toXML().contains("session-initiate") && message.toXML().contains("周报.txt"));
+        assertEquals("本周完成接口联调", new String(Files.readAllBytes(stored(message).toPath()), "UTF-8"));
     }
 
     @Test
     public void aMessageFromTheOtherUserShowsInTheChat() throws Exception {
         RyChat lisi = users.other("lisi");
         users.login("zhangsan");
-        final ChatActivity_ chat = openChat("lisi@localhost");
+        ChatActivity_ chat = openChat("lisi@localhost");
         lisi.chat("zhangsan@localhost", "收到请回复");
-        device.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(chat.findViewById(R.id.ptrlv), "收到请回复");
-            }
-        });
+        awaitShown(chat, "收到请回复");
+    }
+
+    @Test
+    public void aReceivedMessageIsForwardedToTheChosenContact() throws Exception {
+        RyChat lisi = users.other("lisi");
+        users.other("wangwu");
+        users.login("zhangsan");
+        PacketCollector wangwu = inbox(1);
+        ChatActivity_ chat = openChat("lisi@localhost");
+        lisi.chat("zhangsan@localhost", "周五聚餐");
+        awaitShown(chat, "周五聚餐");
+
+        shown(chat.findViewById(R.id.ptrlv), "周五聚餐").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_transfer).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertTrue(chooser.getBooleanExtra("isTransform", false));
+        // the contact chooser opens the chat with the contact picked, as ContactChooserActivity does
+        openChat(RooyeeIntentBuilder.buildChat(app, "wangwu@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
+
+        assertTrue(received(wangwu).getBody().contains("周五聚餐"));
+    }
+
+    @Test
+    public void typedTextStaysAsADraftWhenTheChatIsLeft() throws Exception {
+        users.login("zhangsan");
+        ActivityController<ChatActivity_> first = Robolectric.buildActivity(ChatActivity_.class,
+                RooyeeIntentBuilder.buildChat(app, "lisi@localhost")).setup();
+        ((EditText) first.get().findViewById(R.id.edit_input)).setText("明天再说");
+        first.pause().stop().destroy();
+
+        ChatActivity_ again = openChat("lisi@localhost");
+        ShadowLooper.idleMainLooper();
+        assertEquals("明天再说", ((EditText) again.findViewById(R.id.edit_input)).getText().toString());
+    }
+
+    @Test
+    public void messagesSentWhileOfflineComeFromTheRoamingHistory() throws Exception {
+        RyChat lisi = users.other("lisi");
+        String text = "离线时的消息 " + System.nanoTime();
+        lisi.chat("zhangsan@localhost", text);
+        users.login("zhangsan");
+        awaitShown(openChat("lisi@localhost"), text);
     }
 }

@@ -10,6 +10,7 @@ import android.support.multidex.MultiDexApplication;
 import cn.com.britevel.emap.sdk.utils.CRAPIAgent;
 import cn.com.britevel.oa.ActivityLifecycleCallbackImpl;
 import cn.com.britevel.oa.BuildConfig;
+import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
 import cn.com.britevel.oa.rooyee.IMMessageReceive;
@@ -18,6 +19,7 @@ import cn.com.britevel.oa.utils.MangoU;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lannonix.unicorn.RooyeeConfig;
 import com.lannonix.unicorn.RooyeeUI;
@@ -122,6 +124,8 @@ public class BaseApplication extends MultiDexApplication {
 
         //Fresco 初始化
         Fresco.initialize(this);
+        // 图片控件自身的 tag 留给业务使用，Glide 用单独的 tag id
+        ViewTarget.setTagId(R.id.glide_tag);
 
 
         RyLog.init(this, new LogConfig() {

@@ -32,7 +32,7 @@ public class SerializableManager {
         }
     }
 
-    /** 没有文件或读取失败时返回 null */
+    /** 没有文件或读取失败时返回空列表 */
     @SuppressWarnings("rawtypes")
     public static List readObjectForList(Context context, String fileName) {
         ObjectInputStream in = null;
@@ -40,7 +40,7 @@ public class SerializableManager {
             in = new ObjectInputStream(context.openFileInput(fileName));
             return (List) in.readObject();
         } catch (Exception e) {
-            return null;
+            return new ArrayList();
         } finally {
             try {
                 if (in != null) {

@@ -3,8 +3,12 @@ package cn.com.britevel.oa.base;
 import cn.com.britevel.oa.http.download.presenter.DownloadHelper;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.helper.OnlineDataHelper2;
 import cn.com.britevel.oa.plug.skin.SkinManager;
+import cn.com.britevel.oa.plug.syncdata.EmapDataService;
+import cn.com.britevel.oa.plug.syncdata.SyncDataHelper;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
+import cn.com.britevel.oa.utils.MangoC;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.soloader.SoLoader;
 
 import java.lang.reflect.Field;
@@ -15,7 +19,7 @@ import de.greenrobot.event.EventBus;
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
  * the application once per test in one process, so the default EventBus, the task service, the online
- * document helper, the download helper and the skin manager (which keep the Context they were made with) that the previous start installed are dropped first.
+ * document helper, the download helper, the skin manager and the sync helper and its service (which keep the Context they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
  * The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
@@ -39,9 +43,21 @@ public class TestBaseApplication extends BaseApplication {
             Field skin = SkinManager.class.getDeclaredField("instance");
             skin.setAccessible(true);
             skin.set(null, null);
+            for (String glide : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+                Field tag = ViewTarget.class.getDeclaredField(glide);
+                tag.setAccessible(true);
+                tag.set(null, glide.equals("tagId") ? null : false);
+            }
+            Field sync = SyncDataHelper.class.getDeclaredField("mSyncDataHelper");
+            sync.setAccessible(true);
+            sync.set(null, null);
+            Field syncService = EmapDataService.class.getDeclaredField("mService");
+            syncService.setAccessible(true);
+            syncService.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        MangoC.SyncBusinessDataMD5 = "";
     }
 }

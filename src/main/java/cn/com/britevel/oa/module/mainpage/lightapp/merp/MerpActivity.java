@@ -29,12 +29,12 @@ public class MerpActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merp);
+        mContext = this;
         initNav();
         // The "param0" extra must hold a CrhAppBean; if it is missing, switchFragment fails on the
         // null bean.
         CrhAppBean crhAppBean = this.getIntent().getParcelableExtra("param0");
         switchFragment(crhAppBean);
-        mContext = this;
     }
 
     private void initNav() {

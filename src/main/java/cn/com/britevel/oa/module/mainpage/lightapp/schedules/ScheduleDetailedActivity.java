@@ -630,10 +630,8 @@ public class ScheduleDetailedActivity extends BaseActivity implements View.OnCli
                 LoadingDialog.getInstaner().dismiss();
                 if (!TextUtils.isEmpty(startDateStr)) {
                     Utils.ToastUtils.show(ScheduleDetailedActivity.this,"\u63d0\u4ea4\u6210\u529f");
-                    if (!TextUtils.equals(submitStatus, "1") && !TextUtils.equals(submitStatus, "2")) {
-                        // A declined schedule is reported so the list can be updated
-                        EventBus.getDefault().post(new SchedulesManageEvent(SchedulesManageEvent.EVENT_SUBMIT_STATUS,submitStatus,itemId,startDateStr));
-                    }
+                    // The reply is reported so the list can be updated
+                    EventBus.getDefault().post(new SchedulesManageEvent(SchedulesManageEvent.EVENT_SUBMIT_STATUS,submitStatus,itemId,startDateStr));
                     finish();
                 }
             }

@@ -110,7 +110,7 @@ public class CommonMangoDetailActivityTest {
     }
 
     /** The action button of the detail page that shows text. */
-    static View button(CommonMangoDetailActivity detail, String text) {
+    public static View button(CommonMangoDetailActivity detail, String text) {
         ViewGroup actions = (ViewGroup) detail.findViewById(R.id.approve_layout_todo);
         for (int i = 0; i < actions.getChildCount(); i++) {
             View v = actions.getChildAt(i);

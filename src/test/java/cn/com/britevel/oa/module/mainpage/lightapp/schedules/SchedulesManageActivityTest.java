@@ -1,0 +1,105 @@
+package cn.com.britevel.oa.module.mainpage.lightapp.schedules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.MonthCalendarAdapter;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.DateBean;
+import cn.com.britevel.oa.utils.C;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchedulesManageActivityTest {
+
+    private final DeviceHost host = new DeviceHost();
+    private EmapServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        C.USER_NAME = "zhangsan";
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        host.stop();
+    }
+
+    /** The cell of the shown month for day, as the grid draws it. */
+    private static View cell(ViewPager months, int day) {
+        GridView grid = ((MonthCalendarAdapter) months.getAdapter()).getDayOfMonthCalendarGridView(months.getCurrentItem());
+        ListAdapter days = grid.getAdapter();
+        for (int i = 0; i < days.getCount(); i++) {
+            DateBean bean = (DateBean) days.getItem(i);
+            if (!bean.isLastDay && !bean.isNextDay && Integer.parseInt(bean.day) == day) {
+                return days.getView(i, null, grid);
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** The seeded meeting of tomorrow is marked, listed on its day, opened, accepted and then shown as accepted. */
+    @Test
+    public void acceptingTomorrowsMeetingMarksItAccepted() throws Exception {
+        SchedulesManageActivity manage = host.open(SchedulesManageActivity.class, null);
+        final ViewPager months = (ViewPager) manage.findViewById(R.id.schedules_vp_monthcalendar);
+        final ListView list = (ListView) manage.findViewById(R.id.schedules_lv_scheduledata);
+        final Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        if (tomorrow.get(Calendar.DATE) == 1) {
+            months.setCurrentItem(months.getCurrentItem() + 1);
+        }
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cell(months, tomorrow.get(Calendar.DATE)).findViewById(R.id.item_iv_status).getVisibility() == View.VISIBLE;
+            }
+        });
+        cell(months, tomorrow.get(Calendar.DATE)).findViewById(R.id.item_rl_main).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(DeviceHost.texts(row).toString(), DeviceHost.texts(row).contains("季度工作会议"));
+
+        row.findViewById(R.id.item_ll_main).performClick();
+        Intent open = host.next(manage);
+        assertEquals("AAMkAD001", open.getStringExtra("itemId"));
+        final ScheduleDetailedActivity detail = host.open(ScheduleDetailedActivity.class, open);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.detailed_ll_submit).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(DeviceHost.texts(detail.findViewById(R.id.detailed_ll_main)).contains("总部三楼会议室"));
+        detail.findViewById(R.id.detailed_tv_accept).performClick();
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertTrue(DeviceHost.texts(list.getAdapter().getView(0, null, list)).contains("已接受：季度工作会议"));
+    }
+}

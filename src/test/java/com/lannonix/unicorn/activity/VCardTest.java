@@ -1,0 +1,93 @@
+package com.lannonix.unicorn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import cn.com.britevel.oa.DeviceHost;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.uicomponent.R;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+import stubs.xmpp.XmppTestSupport;
+
+/** zhangsan's own card: a field edited there is what others then load; the status text he posts stays his. */
+@RunWith(RobolectricTestRunner.class)
+public class VCardTest {
+
+    private final DeviceHost host = new DeviceHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private EmapServer emap;
+    private XMPPConnection lisi;
+
+    @Before
+    public void setUp() throws Exception {
+        emap = EmapTestSupport.start();
+        lisi = XmppTestSupport.peer(app, "lisi");
+        XmppTestSupport.login(app, "zhangsan");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RooyeeUI.getInstance().getConnection().disconnect();
+        lisi.disconnect();
+        host.stop();
+        emap.stop();
+    }
+
+    @Test
+    public void aFieldEditedOnTheOwnCardIsWhatOthersLoad() throws Exception {
+        String position = "架构师" + System.currentTimeMillis() % 1000;
+        RooyeeVCardActivity_ card = host.open(RooyeeVCardActivity_.class,
+                RooyeeIntentBuilder.buildVcard(app, "zhangsan@localhost", true));
+        card.findViewById(R.id.job_container).performClick();
+        final VCardEditorActivity_ editor = host.open(VCardEditorActivity_.class, host.next(card));
+        Thread.sleep(500);
+        host.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                // the editor takes input once it has fetched the card
+                return org.robolectric.util.ReflectionHelpers.getField(editor, "vCard") != null;
+            }
+        });
+        ((EditText) editor.findViewById(R.id.edittext)).setText(position);
+        shadowOf(editor).clickMenuItem(R.id.complete);
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        VCard stored = new VCard();
+        stored.load(lisi, "zhangsan@localhost");
+        assertEquals(position, stored.getField("TITLE"));
+    }
+
+    @Test
+    public void thePostedStatusTextIsShownWhenTheScreenOpensAgain() throws Exception {
+        final SignatureActivity_ signature = host.open(SignatureActivity_.class, RooyeeIntentBuilder.buildSignature(app));
+        ((EditText) signature.findViewById(R.id.input_edit)).setText("出差中");
+        shadowOf(signature).clickMenuItem(R.id.post);
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return signature.isFinishing();
+            }
+        });
+        SignatureActivity_ again = host.open(SignatureActivity_.class, RooyeeIntentBuilder.buildSignature(app));
+        assertEquals("出差中", ((EditText) again.findViewById(R.id.input_edit)).getText().toString());
+    }
+}
