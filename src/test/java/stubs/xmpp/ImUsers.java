@@ -1,40 +1,48 @@
 package stubs.xmpp;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.lannonix.unicorn.RooyeeUI;
-import com.lannonix.unicorn.service.RooyeeXMPPService_;
 import com.lannonix.unicorn.xmpp.impl.RySQLiteDatabaseHelper;
 import com.lannonix.unicorn.xmpp.impl.RyXMPPChat;
 import com.lannonix.unicorn.xmpp.impl.RyXMPPConnection;
 import com.lannonix.unicorn.xmpp.impl.RyXMPPFeatureManager;
+import com.lannonix.unicorn.xmpp.impl.RyXMPPGroupChatManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
 import org.jivesoftware.smack.packet.Presence;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.rooyee.RooyeeUtils;
 import cn.com.britevel.oa.utils.MangoU;
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 
 /**
  * Messenger users against the stand-ins: others on connections of their own ({@link #other}), signed in first,
- * then the device's user through RooyeeXMPPService as the login screens start it ({@link #login}), so the
+ * then the device's user through RooyeeUtils as the login screens log in ({@link #login}), so the
  * device's user is the last one whose JID the shared config keeps. {@link #stop()} logs all out.
  */
 public class ImUsers {
 
     private final Application app;
+    private final DeviceHost device;
     private final EmapServer emap;
     private final List<RyXMPPConnection> others = new ArrayList<>();
+    private final List<RyChat> chats = new ArrayList<>();
 
-    public ImUsers(Application app) throws Exception {
+    public ImUsers(Application app, DeviceHost device) throws Exception {
         this.app = app;
+        this.device = device;
         emap = EmapTestSupport.start();
         XmppTestSupport.start();
     }
@@ -64,20 +72,42 @@ public class ImUsers {
                 return features.isReady();
             }
         });
-        return new RyXMPPChat(null, connection, db, features, null);
+        RyChat chat = new RyXMPPChat(null, connection, db, features, null);
+        chats.add(chat);
+        return chat;
+    }
+
+    public RyChat chat(int other) {
+        return chats.get(other);
     }
 
     public RyXMPPConnection connection(int other) {
         return others.get(other);
     }
 
-    /** The device's user, logged in as the login screens do it. */
+    /** The group chats of another user, once its list is read from the server. */
+    public RyXMPPGroupChatManager groups(int other) throws Exception {
+        final RyXMPPGroupChatManager groups = new RyXMPPGroupChatManager(others.get(other), new RySQLiteDatabaseHelper(app));
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.isReady();
+            }
+        });
+        return groups;
+    }
+
+    /** A new room's JID on the stand-in's group-chat service. */
+    public static String newRoom() {
+        return "g" + System.nanoTime() + "@groupchat." + XmppTestSupport.DOMAIN;
+    }
+
+    /** The device's user, logged in as the login screens do it after the EMAP sign-in. */
     public RyConnection login(String user) throws Exception {
         EmapTestSupport.signIn(app, user);
-        Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, user,
-                MangoU.getUserTokenString(app), XmppTestSupport.DOMAIN)).create().startCommand(0, 1);
+        RooyeeUtils.newInstance(app).doLogin(user, MangoU.getUserTokenString(app));
         final RyConnection connection = RooyeeUI.getInstance().getConnection();
-        EmapTestSupport.await(new Callable<Boolean>() {
+        device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return connection.isConnected();
@@ -92,5 +122,37 @@ public class ImUsers {
             connection.disconnect();
         }
         emap.stop();
+    }
+
+    /** The shown text view whose text contains text, or null. */
+    public static TextView shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows text as a person does: the nearest clickable view around it, or its row in a list. */
+    public static void click(View root, String text) {
+        View view = shown(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

@@ -59,6 +59,8 @@ public class CommonContactNewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void addData(List<ContactModel> items) {
+        // the caller hands over a whole new result each time
+        mItems.clear();
         mItems.addAll(items);
     }
 

@@ -64,7 +64,7 @@ public class ChatMessagesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        users = new ImUsers(app);
+        users = new ImUsers(app, device);
     }
 
     @After
@@ -137,12 +137,12 @@ public class ChatMessagesTest {
         return message[0];
     }
 
-    /** The device's user zhangsan in a chat with lisi, whose connection collects what reaches lisi. */
-    private ChatActivity_ chatWithLisi() throws Exception {
-        users.other("lisi");
-        users.login("zhangsan");
+    /** The device's user zhaoliu in a chat with sunqi, whose connection collects what reaches sunqi. */
+    private ChatActivity_ chatWithSunqi() throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
         inbox = inbox(0);
-        return openChat("lisi@localhost");
+        return openChat("sunqi@localhost");
     }
 
     /** The file the offline-file stand-in keeps under the hash an element of the message names. */
@@ -155,7 +155,7 @@ public class ChatMessagesTest {
 
     @Test
     public void aPickedImageIsUploadedAndSentAsAnImage() throws Exception {
-        ChatActivity_ chat = chatWithLisi();
+        ChatActivity_ chat = chatWithSunqi();
         Intent gallery = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.photo);
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -173,7 +173,7 @@ public class ChatMessagesTest {
 
     @Test
     public void aHeldRecordButtonSendsAVoiceMessage() throws Exception {
-        ChatActivity_ chat = chatWithLisi();
+        ChatActivity_ chat = chatWithSunqi();
         chat.findViewById(R.id.img_input_type).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View record = chat.findViewById(R.id.txt_record_audio);
@@ -190,7 +190,7 @@ public class ChatMessagesTest {
 
     @Test
     public void aChosenPlaceIsSentAsALocation() throws Exception {
-        ChatActivity_ chat = chatWithLisi();
+        ChatActivity_ chat = chatWithSunqi();
         Intent locate = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.location);
         shadowOf(chat).receiveResult(locate, Activity.RESULT_OK, new Intent().putExtra("Latitude", 22.54)
                 .putExtra("Longitude", 114.06).putExtra("FormatAddress", "深圳市福田区"));
@@ -201,7 +201,7 @@ public class ChatMessagesTest {
 
     @Test
     public void aChosenFileGoesThroughAnOfflineFileSession() throws Exception {
-        ChatActivity_ chat = chatWithLisi();
+        ChatActivity_ chat = chatWithSunqi();
         Intent chooser = clickMore(chat, ExtendButtonAdapter.ExtendButton.Type.file);
         File report = new File(app.getCacheDir(), "周报.txt");
         try (FileOutputStream out = new FileOutputStream(report)) {
@@ -216,21 +216,21 @@ public class ChatMessagesTest {
 
     @Test
     public void aMessageFromTheOtherUserShowsInTheChat() throws Exception {
-        RyChat lisi = users.other("lisi");
-        users.login("zhangsan");
-        ChatActivity_ chat = openChat("lisi@localhost");
-        lisi.chat("zhangsan@localhost", "收到请回复");
+        RyChat sunqi = users.other("sunqi");
+        users.login("zhaoliu");
+        ChatActivity_ chat = openChat("sunqi@localhost");
+        sunqi.chat("zhaoliu@localhost", "收到请回复");
         awaitShown(chat, "收到请回复");
     }
 
     @Test
     public void aReceivedMessageIsForwardedToTheChosenContact() throws Exception {
-        RyChat lisi = users.other("lisi");
-        users.other("wangwu");
-        users.login("zhangsan");
-        PacketCollector wangwu = inbox(1);
-        ChatActivity_ chat = openChat("lisi@localhost");
-        lisi.chat("zhangsan@localhost", "周五聚餐");
+        RyChat sunqi = users.other("sunqi");
+        users.other("zhouba");
+        users.login("zhaoliu");
+        PacketCollector zhouba = inbox(1);
+        ChatActivity_ chat = openChat("sunqi@localhost");
+        sunqi.chat("zhaoliu@localhost", "周五聚餐");
         awaitShown(chat, "周五聚餐");
 
         shown(chat.findViewById(R.id.ptrlv), "周五聚餐").performLongClick();
@@ -238,30 +238,30 @@ public class ChatMessagesTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertTrue(chooser.getBooleanExtra("isTransform", false));
         // the contact chooser opens the chat with the contact picked, as ContactChooserActivity does
-        openChat(RooyeeIntentBuilder.buildChat(app, "wangwu@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
+        openChat(RooyeeIntentBuilder.buildChat(app, "zhouba@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
 
-        assertTrue(received(wangwu).getBody().contains("周五聚餐"));
+        assertTrue(received(zhouba).getBody().contains("周五聚餐"));
     }
 
     @Test
     public void typedTextStaysAsADraftWhenTheChatIsLeft() throws Exception {
-        users.login("zhangsan");
+        users.login("zhaoliu");
         ActivityController<ChatActivity_> first = Robolectric.buildActivity(ChatActivity_.class,
-                RooyeeIntentBuilder.buildChat(app, "lisi@localhost")).setup();
+                RooyeeIntentBuilder.buildChat(app, "sunqi@localhost")).setup();
         ((EditText) first.get().findViewById(R.id.edit_input)).setText("明天再说");
         first.pause().stop().destroy();
 
-        ChatActivity_ again = openChat("lisi@localhost");
+        ChatActivity_ again = openChat("sunqi@localhost");
         ShadowLooper.idleMainLooper();
         assertEquals("明天再说", ((EditText) again.findViewById(R.id.edit_input)).getText().toString());
     }
 
     @Test
     public void messagesSentWhileOfflineComeFromTheRoamingHistory() throws Exception {
-        RyChat lisi = users.other("lisi");
+        RyChat sunqi = users.other("sunqi");
         String text = "离线时的消息 " + System.nanoTime();
-        lisi.chat("zhangsan@localhost", text);
-        users.login("zhangsan");
-        awaitShown(openChat("lisi@localhost"), text);
+        sunqi.chat("zhaoliu@localhost", text);
+        users.login("zhaoliu");
+        awaitShown(openChat("sunqi@localhost"), text);
     }
 }

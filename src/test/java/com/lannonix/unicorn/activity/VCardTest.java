@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -58,11 +59,10 @@ public class VCardTest {
                 RooyeeIntentBuilder.buildVcard(app, "zhangsan@localhost", true));
         card.findViewById(R.id.job_container).performClick();
         final VCardEditorActivity_ editor = host.open(VCardEditorActivity_.class, host.next(card));
-        Thread.sleep(500);
         host.await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 // the editor takes input once it has fetched the card
-                return org.robolectric.util.ReflectionHelpers.getField(editor, "vCard") != null;
+                return ReflectionHelpers.getField(editor, "vCard") != null;
             }
         });
         ((EditText) editor.findViewById(R.id.edittext)).setText(position);

@@ -6,7 +6,9 @@ import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.syncdata.EmapDataService;
 import cn.com.britevel.oa.plug.syncdata.SyncDataHelper;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
+import cn.com.britevel.oa.rooyee.RooyeeUtils;
 import cn.com.britevel.oa.utils.MangoC;
+import cn.com.britevel.oa.utils.UserInfoUtils;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.soloader.SoLoader;
@@ -19,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
  * the application once per test in one process, so the default EventBus, the task service, the online
- * document helper, the download helper, the skin manager and the sync helper and its service (which keep the Context they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
+ * document helper, the download helper, the skin manager, the sync helper and its service, the messenger's singleton beans and RooyeeUtils (which keep the Context, and the beans the managers, they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
  * The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
@@ -54,6 +56,19 @@ public class TestBaseApplication extends BaseApplication {
             Field syncService = EmapDataService.class.getDeclaredField("mService");
             syncService.setAccessible(true);
             syncService.set(null, null);
+            Field users = UserInfoUtils.class.getDeclaredField("userInfoMap");
+            users.setAccessible(true);
+            users.set(null, null);
+            for (String bean : new String[]{"ApplicationBean", "SessionBean", "DraftBean", "SettingBean", "DiscussionBean",
+                    "UriBean", "GroupChatBean", "VisitorRoomBean", "SystemBean", "ContactBean", "RooyeeAudioPlayer",
+                    "RichTextStringBuilder", "NotificationCenter"}) {
+                Field instance = Class.forName("com.lannonix.unicorn.bean." + bean + "_").getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field rooyee = RooyeeUtils.class.getDeclaredField("mRooyeeUtils");
+            rooyee.setAccessible(true);
+            rooyee.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

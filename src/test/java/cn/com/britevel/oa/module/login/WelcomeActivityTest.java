@@ -117,12 +117,11 @@ public class WelcomeActivityTest {
         EmapTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != update;
+                return "下载出错了".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             }
         });
         // the stand-in's package is no APK signed as this app, so it is refused and may be fetched again
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("下载出错了", shadowOf(error).getMessage().toString());
         assertEquals("重试", error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ProgressDialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -1,0 +1,178 @@
+package com.lannonix.unicorn.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.uicomponent.R;
+import com.lannonix.unicorn.xmpp.interfaces.RyChat;
+import com.lannonix.unicorn.xmpp.interfaces.RyGroupChat;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.base.TestBaseApplication;
+import stubs.xmpp.ImUsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Group chats through their screens: the chat of a group, @-reminds, and creating a group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
+public class GroupChatTest {
+
+    private final DeviceHost device = new DeviceHost();
+    private Application app;
+    private ImUsers users;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        users = new ImUsers(app, device);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        users.stop();
+        device.stop();
+    }
+
+    /** Collects what reaches another user's connection. */
+    private PacketCollector inbox(int other, Class<? extends Packet> type) {
+        return users.connection(other).getXMPPConnection().createPacketCollector(new PacketTypeFilter(type));
+    }
+
+    private <T extends Packet> T received(final PacketCollector inbox, final String containing) throws Exception {
+        final Packet[] packet = new Packet[1];
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Packet next; (next = inbox.pollResult()) != null; ) {
+                    if (next.toXML().contains(containing)) {
+                        packet[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return (T) packet[0];
+    }
+
+    /** zhaoliu, the device's user, owns a new group that sunqi has joined; both are in the room. */
+    private String groupWithSunqi(String name) throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
+        final String room = ImUsers.newRoom();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RooyeeUI.getInstance().getGroupChatManager().isReady();
+            }
+        });
+        RooyeeUI.getInstance().getGroupChatManager().create(room, name);
+        users.groups(0).add(room);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RyGroupChat mine = RooyeeUI.getInstance().getGroupChatManager().getGroupChat(room);
+                return mine != null && mine.isOnline();
+            }
+        });
+        return room;
+    }
+
+    @Test
+    public void membersMessagesShowInTheGroupChatAndRepliesReachThem() throws Exception {
+        final String room = groupWithSunqi("项目组");
+        final PacketCollector sunqiInbox = inbox(0, Message.class);
+        final ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, room)).setup().get();
+
+        RyChat sunqi = users.chat(0);
+        sunqi.groupChat(room, "今天的进度怎么样");
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImUsers.shown(chat.findViewById(R.id.ptrlv), "今天的进度怎么样") != null;
+            }
+        });
+        ((EditText) chat.findViewById(R.id.edit_input)).setText("接口已联调完");
+        chat.findViewById(R.id.txt_send).performClick();
+        Message reply = received(sunqiInbox, "接口已联调完");
+        assertEquals(room + "/zhaoliu@localhost", reply.getFrom());
+    }
+
+    @Test
+    public void anAtOpensTheMemberPickerAndThePickedMemberIsReminded() throws Exception {
+        String room = groupWithSunqi("项目组");
+        PacketCollector sunqiInbox = inbox(0, Message.class);
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, room)).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.edit_input);
+        input.getText().append("@");
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        final GroupMemberActivity_ members = Robolectric.buildActivity(GroupMemberActivity_.class, picker).setup().get();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImUsers.shown(members.getWindow().getDecorView(), "sunqi") != null;
+            }
+        });
+        System.out.println("DBG " + DeviceHost.texts(members.getWindow().getDecorView()));
+        ImUsers.click(members.getWindow().getDecorView(), "sunqi");
+        assertTrue(members.isFinishing());
+        shadowOf(chat).receiveResult(picker, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        input.getText().append("请看一下");
+        chat.findViewById(R.id.txt_send).performClick();
+
+        Message message = received(sunqiInbox, "请看一下");
+        assertTrue(message.toXML(), message.toXML().contains("<remind") && message.toXML().contains("jid=\"sunqi@localhost\""));
+    }
+
+    @Test
+    public void aGroupIsCreatedFromItsNameAvatarAndChosenMembers() throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
+        PacketCollector sunqiInbox = inbox(0, Message.class);
+        GroupCreatorActivity_ creator = Robolectric.buildActivity(GroupCreatorActivity_.class,
+                RooyeeIntentBuilder.buildGroupCreator(app)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) creator.findViewById(R.id.edit_name)).setText("周末羽毛球");
+        shadowOf(creator).clickMenuItem(R.id.action_next);
+        ShadowLooper.idleMainLooper();
+        shadowOf(creator).clickMenuItem(R.id.action_next);
+        Intent chooser = shadowOf(creator).getNextStartedActivity();
+        shadowOf(creator).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("resultJids", new ArrayList<>(Collections.singletonList("sunqi@localhost"))));
+
+        Message invite = received(sunqiInbox, "<invite");
+        String room = invite.getFrom();
+        assertTrue(invite.toXML(), invite.toXML().contains("from=\"zhaoliu@localhost\""));
+        assertEquals("周末羽毛球", RooyeeUI.getInstance().getGroupChatManager().getGroupChat(room).getName());
+        assertEquals(RooyeeIntentBuilder.buildGroupchat(app).getAction(), device.next(creator).getAction());
+    }
+}
