@@ -1,8 +1,9 @@
 -- Applications component (urn:xmpp:rooyee:app:v1): the applications, public accounts and subscriptions of
 -- xmpp-seed.json (each at <id>@this component), filtered by service type, keyword and the asker's follow state and
--- paged by RSM; follow/unfollow (IQ SET to the application) is kept per user and told to the user's sessions.
+-- paged by RSM, each with its extra (description, whether it takes messages, bottom menu); follow/unfollow (IQ SET to the application) is kept per user and told to the user's sessions.
 local st = require "util.stanza";
 local jid = require "util.jid";
+local json = require "util.json";
 local seed = module:depends("ry_seed");
 
 local NS, NS_RSM = "urn:xmpp:rooyee:app:v1", "http://jabber.org/protocol/rsm";
@@ -42,7 +43,9 @@ module:hook("iq-get/host/"..NS..":query", function(event)
 		reply:tag("app", { xmlns = NS..":item", jid = app.id.."@"..host })
 			:text_tag("title", app.title):text_tag("uri", app.uri or ""):text_tag("tags", app.tags or "")
 			:text_tag("icon", app.icon or ""):text_tag("description", app.description or "")
-			:text_tag("servicetype", app.servicetype):text_tag("sort", app.sort or "0");
+			:text_tag("servicetype", app.servicetype):text_tag("sort", app.sort or "0")
+			:text_tag("extra", json.encode({ description = app.description or "", recievemessage = app.recievemessage == true,
+				menuitems = app.menuitems }));
 		if followed[app.id] then reply:tag("followed"):up(); end
 		reply:up();
 	end

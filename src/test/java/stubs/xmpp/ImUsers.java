@@ -1,10 +1,6 @@
 package stubs.xmpp;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.xmpp.impl.RySQLiteDatabaseHelper;
@@ -122,37 +118,5 @@ public class ImUsers {
             connection.disconnect();
         }
         emap.stop();
-    }
-
-    /** The shown text view whose text contains text, or null. */
-    public static TextView shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps what shows text as a person does: the nearest clickable view around it, or its row in a list. */
-    public static void click(View root, String text) {
-        View view = shown(root, text);
-        if (view == null) {
-            throw new AssertionError("\"" + text + "\" is not shown");
-        }
-        while (!view.hasOnClickListeners()) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

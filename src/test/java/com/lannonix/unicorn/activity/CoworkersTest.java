@@ -1,9 +1,8 @@
 package com.lannonix.unicorn.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.com.britevel.oa.DeviceHost;
@@ -11,7 +10,6 @@ import cn.com.britevel.oa.DeviceHost;
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
-
 import com.lannonix.unicorn.xmpp.interfaces.RyCoworkersManager;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -33,11 +31,16 @@ import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
 import stubs.xmpp.XmppTestSupport;
 
+/**
+ * The coworkers feed of zhangsan, served by the stand-in's coworkers component: a post published from the feed shows
+ * in it and on his page; lisi's comment on a post reminds him, and his reply shows on the post.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoworkersTest {
 
     private final DeviceHost host = new DeviceHost();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final String text = "季度总结" + System.currentTimeMillis();
     private EmapServer emap;
     private XMPPConnection lisi;
 
@@ -46,6 +49,11 @@ public class CoworkersTest {
         emap = EmapTestSupport.start();
         lisi = XmppTestSupport.peer(app, "lisi");
         XmppTestSupport.login(app, "zhangsan");
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return RooyeeUI.getInstance().getFeatureManager().isReady();
+            }
+        });
     }
 
     @After
@@ -56,17 +64,50 @@ public class CoworkersTest {
         emap.stop();
     }
 
-    private void pause(final long ms) throws Exception {
-        final long t = System.currentTimeMillis();
-        host.await(new Callable<Boolean>() { public Boolean call() { return System.currentTimeMillis() - t > ms; } });
+    private void awaitText(final View view, final String text) throws Exception {
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceHost.texts(view).contains(text);
+            }
+        });
+    }
+
+    /** The row of the feed that shows the text. */
+    private static View ownerOf(View view, String text) {
+        if (view.getId() == R.id.coworkers_owner && DeviceHost.texts((View) view.getParent()).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = ownerOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void explore2() throws Exception {
-        final String text = "季度总结" + System.currentTimeMillis() % 10000;
-        host.await(new Callable<Boolean>() { public Boolean call() { return RooyeeUI.getInstance().getFeatureManager().isReady(); } });
-        RyCoworkersManager coworkers = RoboGuice.getInjector(app).getInstance(RyCoworkersManager.class);
-        final String id = coworkers.publishDynamic(text, new ArrayList<String>(), new ArrayList<String>(), null, null);
+    public void aPostPublishedFromTheFeedShowsThereAndOnTheAuthorsPage() throws Exception {
+        CoworkerActivity_ feed = host.open(CoworkerActivity_.class, RooyeeIntentBuilder.buildCoworker(app));
+        feed.findViewById(R.id.publish).performLongClick();
+        PublishDynamicActivity_ publish = host.open(PublishDynamicActivity_.class, host.next(feed));
+        ((EditText) publish.findViewById(R.id.edit_dynamic)).setText(text);
+        publish.findViewById(R.id.publish).performClick();
+        View feedScreen = feed.getWindow().getDecorView();
+        awaitText(feedScreen, text);
+
+        // the author's name on the post
+        DeviceHost.click(ownerOf(feedScreen, text), RooyeeUI.getInstance().getJidProperty().getNickName("zhangsan@localhost"));
+        TargetCoworkersActivity_ page = host.open(TargetCoworkersActivity_.class, host.next(feed));
+        awaitText(page.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void aCommentRemindsTheAuthorWhoseReplyShowsOnThePost() throws Exception {
+        final String id = RoboGuice.getInjector(app).getInstance(RyCoworkersManager.class)
+                .publishDynamic(text, new ArrayList<String>(), new ArrayList<String>(), null, null);
         IQ comment = new IQ() {
             public String getChildElementXML() {
                 return "<query xmlns='urn:xmpp:rooyee:coworkers:v1' action='comment'><comment><dynamic-id>" + id
@@ -74,32 +115,33 @@ public class CoworkersTest {
             }
         };
         comment.setType(IQ.Type.SET);
-        comment.setTo("coworkers.localhost");
+        comment.setTo("coworkers." + XmppTestSupport.DOMAIN);
         PacketCollector reply = lisi.createPacketCollector(new PacketIDFilter(comment.getPacketID()));
         lisi.sendPacket(comment);
-        System.out.println("R " + reply.nextResult(10000).toXML());
-        pause(2000);
-        CoworkersRemindActivity_ reminds = host.open(CoworkersRemindActivity_.class, RooyeeIntentBuilder.buildCoworkersRemind(app, false));
-        pause(2000);
-        System.out.println("M0 " + DeviceHost.texts(reminds.getWindow().getDecorView()));
-        DynamicActivity_ detail = host.open(DynamicActivity_.class, RooyeeIntentBuilder.buildDynamic(app, id));
-        pause(2000);
-        System.out.println("D0 " + DeviceHost.texts(detail.getWindow().getDecorView()));
-    }
+        reply.nextResult(10000);
 
-    @Test
-    public void explore() throws Exception {
-        String text = "新版本上线" + System.currentTimeMillis() % 10000;
-        CoworkerActivity_ feed = host.open(CoworkerActivity_.class, RooyeeIntentBuilder.buildCoworker(app));
-        pause(3000);
-        System.out.println("F0 " + DeviceHost.texts(feed.getWindow().getDecorView()));
-        feed.findViewById(R.id.publish).performLongClick();
-        PublishDynamicActivity_ publish = host.open(PublishDynamicActivity_.class, host.next(feed));
-        System.out.println("P0 " + DeviceHost.texts(publish.getWindow().getDecorView()));
-        ((EditText) publish.findViewById(R.id.edit_dynamic)).setText(text);
-        publish.findViewById(R.id.publish).performClick();
-        pause(3000);
-        System.out.println("P1 fin=" + publish.isFinishing());
-        System.out.println("F1 " + DeviceHost.texts(feed.getWindow().getDecorView()));
+        final CoworkersRemindActivity_ reminds = host.open(CoworkersRemindActivity_.class,
+                RooyeeIntentBuilder.buildCoworkersRemind(app, false));
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // the remind is pushed: the list is read again until it holds it
+                if (DeviceHost.texts(reminds.findViewById(R.id.listView)).contains(text)) {
+                    return true;
+                }
+                reminds.recreate();
+                return false;
+            }
+        });
+        DeviceHost.click(reminds.findViewById(R.id.listView), text);
+        DynamicActivity_ post = host.open(DynamicActivity_.class, host.next(reminds));
+        View postScreen = post.getWindow().getDecorView();
+        String lisiName = RooyeeUI.getInstance().getJidProperty().getNickName("lisi@localhost");
+        String zhangsanName = RooyeeUI.getInstance().getJidProperty().getNickName("zhangsan@localhost");
+        awaitText(postScreen, lisiName + "回复" + zhangsanName + "：辛苦了");
+        ((EditText) post.findViewById(R.id.edit_input_text)).setText("谢谢");
+        post.findViewById(R.id.button_send).performClick();
+
+        DynamicActivity_ again = host.open(DynamicActivity_.class, RooyeeIntentBuilder.buildDynamic(app, id));
+        awaitText(again.getWindow().getDecorView(), zhangsanName + "：谢谢");
     }
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.helper.IntentExtra;
+import com.lannonix.unicorn.helper.QRCodeCaptureResultHandler;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -118,7 +121,7 @@ public class GroupChatTest {
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ImUsers.shown(chat.findViewById(R.id.ptrlv), "今天的进度怎么样") != null;
+                return DeviceHost.texts(chat.findViewById(R.id.ptrlv)).toString().contains("今天的进度怎么样");
             }
         });
         ((EditText) chat.findViewById(R.id.edit_input)).setText("接口已联调完");
@@ -135,15 +138,14 @@ public class GroupChatTest {
         EditText input = (EditText) chat.findViewById(R.id.edit_input);
         input.getText().append("@");
         Intent picker = shadowOf(chat).getNextStartedActivity();
-        final GroupMemberActivity_ members = Robolectric.buildActivity(GroupMemberActivity_.class, picker).setup().get();
+        final GroupMemberActivity_ members = Robolectric.buildActivity(GroupMemberActivity_.class, new Intent(picker)).setup().get();
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ImUsers.shown(members.getWindow().getDecorView(), "sunqi") != null;
+                return DeviceHost.texts(members.getWindow().getDecorView()).contains("sunqi");
             }
         });
-        System.out.println("DBG " + DeviceHost.texts(members.getWindow().getDecorView()));
-        ImUsers.click(members.getWindow().getDecorView(), "sunqi");
+        DeviceHost.click(members.getWindow().getDecorView(), "sunqi");
         assertTrue(members.isFinishing());
         shadowOf(chat).receiveResult(picker, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         input.getText().append("请看一下");
@@ -174,5 +176,73 @@ public class GroupChatTest {
         assertTrue(invite.toXML(), invite.toXML().contains("from=\"zhaoliu@localhost\""));
         assertEquals("周末羽毛球", RooyeeUI.getInstance().getGroupChatManager().getGroupChat(room).getName());
         assertEquals(RooyeeIntentBuilder.buildGroupchat(app).getAction(), device.next(creator).getAction());
+    }
+
+    @Test
+    public void myGroupsListsTheGroupAndOpensItsChat() throws Exception {
+        final String room = groupWithSunqi("羽毛球队");
+        final MyGroupsActivity_ groups = Robolectric.buildActivity(MyGroupsActivity_.class, RooyeeIntentBuilder.buildMyGroups(app)).setup().get();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(groups.findViewById(R.id.view_pager)).contains("羽毛球队");
+            }
+        });
+        DeviceHost.click(groups.findViewById(R.id.view_pager), "羽毛球队");
+        Intent chat = device.next(groups);
+        assertEquals(RooyeeIntentBuilder.buildChat(app, room).getAction(), chat.getAction());
+        assertEquals(room, chat.getStringExtra("jid"));
+    }
+
+    /** sunqi owns a new group anyone may join; zhaoliu, the device's user, is not in it. */
+    private String groupOfSunqi(String name) throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
+        String room = ImUsers.newRoom();
+        users.groups(0).create(room, name);
+        return room;
+    }
+
+    private void awaitMember(final String room) throws Exception {
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RyGroupChat joined = RooyeeUI.getInstance().getGroupChatManager().getGroupChat(room);
+                return joined != null && joined.isOnline();
+            }
+        });
+    }
+
+    @Test
+    public void aScannedGroupCodeOpensTheGroupToJoin() throws Exception {
+        String room = groupOfSunqi("读书会");
+        Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeCaptureResultHandler.onActivityResult(RooyeeUI.getInstance().getJidProperty(), scanner, Activity.RESULT_OK,
+                new Intent().putExtra(IntentExtra.RESULT_TEXT, "xmpp:" + room + "?groupchatjoin"), RooyeeUI.getInstance().getFeatureManager());
+        GroupChatTransactionActivity_ join = Robolectric.buildActivity(GroupChatTransactionActivity_.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+        assertEquals("加入该群", ((TextView) join.findViewById(R.id.btn_join)).getText().toString());
+        join.findViewById(R.id.btn_join).performClick();
+        awaitMember(room);
+    }
+
+    @Test
+    public void aPublicGroupIsFoundByNameAndJoined() throws Exception {
+        final String name = "摄影" + System.nanoTime() % 100000;
+        String room = groupOfSunqi(name);
+        SearchGroupActivity_ search = Robolectric.buildActivity(SearchGroupActivity_.class, RooyeeIntentBuilder.buildSearchGroup(app)).setup().get();
+        ((EditText) search.findViewById(R.id.search_group_name)).setText(name);
+        shadowOf(search).clickMenuItem(R.id.action_search_group);
+        final SearchGroupResultActivity_ result = Robolectric.buildActivity(SearchGroupResultActivity_.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(result.findViewById(R.id.search_group_result_list)).contains(name);
+            }
+        });
+        DeviceHost.click(result.findViewById(R.id.search_group_result_list), name);
+        DeviceHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入");
+        awaitMember(room);
     }
 }
