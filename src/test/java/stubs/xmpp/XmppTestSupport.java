@@ -6,6 +6,7 @@ import cn.com.britevel.oa.utils.MangoU;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.service.RooyeeXMPPService_;
+import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -69,9 +70,10 @@ public class XmppTestSupport {
 
     /**
      * Signs user in at the EMAP stand-in (which must run) and starts the app's XMPP service with the issued token, as
-     * the host's login screens do; returns once the app is online (its first presence sent), so messages reach it.
+     * the host's login screens do; returns once the app is online (its first presence sent, so messages reach it) and
+     * the service has taken the login as the device's user.
      */
-    public static RyConnection login(Application app, String user) throws Exception {
+    public static RyConnection login(Application app, final String user) throws Exception {
         start();
         EmapTestSupport.signIn(app, user);
         Robolectric.buildService(RooyeeXMPPService_.class, RooyeeXMPPService_.login(app, user,
@@ -81,7 +83,8 @@ public class XmppTestSupport {
             @Override
             public Boolean call() {
                 return connection.isConnected()
-                        && RooyeeUI.getInstance().getPresenceManager().getPresence(connection.getFullJid()) != null;
+                        && RooyeeUI.getInstance().getPresenceManager().getPresence(connection.getFullJid()) != null
+                        && user.equals(XMPPUtils.parseName(RooyeeUI.getInstance().getConfiguration().getString("sys_last_login_jid")));
             }
         });
         return connection;

@@ -16,6 +16,7 @@ import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lannonix.unicorn.RooyeeUI;
 
 import java.util.ArrayList;
@@ -106,9 +107,12 @@ public class MainTabsTest {
         });
     }
 
-    /** A skin package for this version is offered on start; accepting it switches the tab bar's colour. */
+    /** A skin package published for this version is offered on start; accepting it switches the tab bar's colour. */
     @Test
     public void newSkinIsOfferedAndApplied() throws Exception {
+        EmapTestSupport.state(emap).getAsJsonArray("versions").get(1).getAsJsonObject().getAsJsonArray("resPackageList")
+                .add(new JsonParser().parse("{id:1, packageVersion:'1.0.9', resType:'skin', appDetailId:2,"
+                        + " packageUrl:'http://127.0.0.1:18470/emap/img/skin-1.0.9.apk'}"));
         MainActivity main = host.open(MainActivity.class, null);
         host.await(new Callable<Boolean>() {
             @Override

@@ -11,6 +11,8 @@ import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyDiscussion;
 
+import org.jivesoftware.smack.util.SyncPacketSend;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +123,21 @@ public class DiscussionTest {
         awaitMembers(discussion, "zhouba@localhost");
     }
 
+    /** The members the server lists for the discussion, as another user asks for them. */
+    private String membersOnServer(String discussion) throws Exception {
+        IQ query = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"urn:xmpp:rooyee:discussion:v1:member\"/>";
+            }
+        };
+        query.setTo(discussion);
+        return SyncPacketSend.getReply(users.connection(0).getXMPPConnection(), query, 10000).toXML();
+    }
+
     @Test
     public void quittingADiscussionLeavesIt() throws Exception {
+        users.other("sunqi");
         users.login("zhaoliu");
         final String discussion = startDiscussion("sunqi@localhost");
         awaitMembers(discussion, "sunqi@localhost");
@@ -136,5 +151,7 @@ public class DiscussionTest {
             }
         });
         assertTrue(RooyeeUI.getInstance().getDiscussionManager().getDiscussion(discussion) == null);
+        String members = membersOnServer(discussion);
+        assertTrue(members, members.contains("sunqi@localhost") && !members.contains("zhaoliu@localhost"));
     }
 }

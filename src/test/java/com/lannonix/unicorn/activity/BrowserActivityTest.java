@@ -1,0 +1,70 @@
+package com.lannonix.unicorn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import cn.com.britevel.oa.DeviceHost;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.emap.EmapServer;
+import stubs.emap.EmapTestSupport;
+import stubs.xmpp.XmppTestSupport;
+
+/**
+ * A light app's page in the browser reaches the app through xmppapi: links: one opens the organization at a
+ * department, one the news of a news server (the EMAP stand-in's /news), whose categories and items then show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    private final DeviceHost host = new DeviceHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private EmapServer emap;
+
+    @After
+    public void tearDown() throws Exception {
+        RooyeeUI.getInstance().getConnection().disconnect();
+        host.stop();
+        emap.stop();
+    }
+
+    @Test
+    public void linksOfALightAppOpenTheOrganizationAndTheNews() throws Exception {
+        emap = EmapTestSupport.start();
+        XmppTestSupport.login(app, "zhangsan");
+        BrowserActivity_ browser = host.open(BrowserActivity_.class,
+                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
+        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
+
+        // what the page's links ask for
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "xmppapi:localservice?navtoorg;fullname=%E6%80%BB%E9%83%A8/%E4%BF%A1%E6%81%AF%E9%83%A8;callback=back");
+        Intent org = host.next(browser);
+        assertEquals("cn.com.britevel.oa.ROOYEE_ORGANIZATION", org.getAction());
+        assertEquals("总部/信息部", org.getStringExtra("nav"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "xmppapi:localservice?news;serverurl=http://127.0.0.1:18470/news");
+        final NewsActivity_ news = host.open(NewsActivity_.class, host.next(browser));
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceHost.texts(news.getWindow().getDecorView()).contains("公司召开季度工作会议");
+            }
+        });
+        assertEquals(true, DeviceHost.texts(news.getWindow().getDecorView()).contains("通知公告"));
+    }
+}

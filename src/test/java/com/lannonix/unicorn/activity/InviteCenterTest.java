@@ -1,0 +1,140 @@
+package com.lannonix.unicorn.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.uicomponent.R;
+import com.lannonix.unicorn.xmpp.impl.RyXMPPGroupChatManager;
+import com.lannonix.unicorn.xmpp.interfaces.RyGroupChat;
+import com.lannonix.unicorn.xmpp.interfaces.RyInvite;
+import com.lannonix.unicorn.xmpp.interfaces.RyInviteManager;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.SyncPacketSend;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import roboguice.RoboGuice;
+
+import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.base.TestBaseApplication;
+import stubs.xmpp.ImUsers;
+
+import static org.junit.Assert.assertEquals;
+
+/** The invite center: a friend request and a group invite, accepted from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBaseApplication.class)
+public class InviteCenterTest {
+
+    private final DeviceHost device = new DeviceHost();
+    private Application app;
+    private ImUsers users;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        users = new ImUsers(app, device);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        users.stop();
+        device.stop();
+    }
+
+    /** Opens the invite center once an invite has arrived, and taps accept on its row. */
+    private InviteCenter_ acceptTheInvite() throws Exception {
+        final RyInviteManager manager = RoboGuice.getInjector(app).getInstance(RyInviteManager.class);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                System.out.println("DBG inv " + manager.getInvites(0, 5));
+                return !manager.getInvites(RyInvite.State.unhandled, 0, 1).isEmpty();
+            }
+        });
+        final InviteCenter_ invites = Robolectric.buildActivity(InviteCenter_.class, RooyeeIntentBuilder.buildInviteCenter(app)).setup().get();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(invites.findViewById(R.id.list_view)).contains("接受");
+            }
+        });
+        DeviceHost.click(invites.findViewById(R.id.list_view), "接受");
+        return invites;
+    }
+
+    @Test
+    public void anAcceptedFriendRequestGrantsThePresenceAndOpensTheChat() throws Exception {
+        users.other("sunqi");
+        // the stand-in keeps rosters between runs: sunqi and zhaoliu start as strangers
+        RosterPacket remove = new RosterPacket();
+        remove.setType(IQ.Type.SET);
+        RosterPacket.Item item = new RosterPacket.Item("zhaoliu@localhost", null);
+        item.setItemType(RosterPacket.ItemType.remove);
+        remove.addRosterItem(item);
+        SyncPacketSend.getReply(users.connection(0).getXMPPConnection(), remove);
+        Thread.sleep(500);
+        System.out.println("DBG roster " + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/stub-run/xmpp/data/localhost/roster/zhaoliu.dat"))).replaceAll("\\s+", " "));
+        users.login("zhaoliu");
+        // zhaoliu's privacy setting: friend requests wait for approval
+        RooyeeUI.getInstance().getConfiguration().edit().putBoolean("user_need_authenticate", true).apply();
+        ((com.lannonix.unicorn.xmpp.impl.RyXMPPConnection) RooyeeUI.getInstance().getConnection()).getXMPPConnection().addPacketSendingListener(new org.jivesoftware.smack.PacketListener() {
+            public void processPacket(org.jivesoftware.smack.packet.Packet p) { System.out.println("DBG out " + p.toXML()); }
+        }, new PacketTypeFilter(Presence.class));
+        System.out.println("DBG auth " + RooyeeUI.getInstance().getConfiguration().getBoolean("user_need_authenticate"));
+        PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("zhaoliu@localhost");
+        users.connection(0).getXMPPConnection().sendPacket(request);
+
+        InviteCenter_ invites = acceptTheInvite();
+        Intent chat = device.next(invites);
+        assertEquals("sunqi@localhost", chat.getStringExtra("jid"));
+        for (Presence p; (p = (Presence) presences.nextResult(10000)) != null; ) {
+            if (p.getType() == Presence.Type.subscribed && p.getFrom().startsWith("zhaoliu@localhost")) {
+                return;
+            }
+        }
+        throw new AssertionError("sunqi was not granted zhaoliu's presence");
+    }
+
+    @Test
+    public void anAcceptedGroupInviteJoinsTheGroup() throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
+        final String room = ImUsers.newRoom();
+        final RyXMPPGroupChatManager sunqi = users.groups(0);
+        sunqi.create(room, "篮球队");
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sunqi.getGroupChat(room).isOnline();
+            }
+        });
+        sunqi.getGroupChat(room).invite("zhaoliu@localhost", "来打球");
+
+        acceptTheInvite();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RyGroupChat joined = RooyeeUI.getInstance().getGroupChatManager().getGroupChat(room);
+                return joined != null && joined.isOnline();
+            }
+        });
+    }
+}
