@@ -38,7 +38,6 @@ public class LocateActivityTest {
         assertTrue(locate.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(locate).getResultCode());
         Intent result = shadowOf(locate).getResultIntent();
-        System.out.println("LOC " + result.getExtras());
         assertTrue(result.hasExtra("Latitude") && result.hasExtra("Longitude"));
     }
 }

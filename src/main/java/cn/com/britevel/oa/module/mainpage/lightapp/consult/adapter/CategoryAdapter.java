@@ -135,7 +135,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModu
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         CrhAppBean prev = list.remove(fromPosition);
-        list.add(toPosition > fromPosition ? toPosition - 1 : toPosition, prev);
+        list.add(toPosition, prev);
         notifyItemMoved(fromPosition, toPosition);
     }
 

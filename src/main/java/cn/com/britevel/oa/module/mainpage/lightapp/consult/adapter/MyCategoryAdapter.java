@@ -118,7 +118,7 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.My
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         CategoryBean prev = list.remove(fromPosition);
-        list.add(toPosition > fromPosition ? toPosition - 1 : toPosition, prev);
+        list.add(toPosition, prev);
         notifyItemMoved(fromPosition, toPosition);
     }
 
