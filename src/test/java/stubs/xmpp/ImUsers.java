@@ -13,6 +13,8 @@ import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
 import org.jivesoftware.smack.packet.Presence;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,7 +28,8 @@ import stubs.emap.EmapTestSupport;
 /**
  * Messenger users against the stand-ins: others on connections of their own ({@link #other}), signed in first,
  * then the device's user through RooyeeUtils as the login screens log in ({@link #login}), so the
- * device's user is the last one whose JID the shared config keeps. {@link #stop()} logs all out.
+ * device's user is the last one whose JID the shared config keeps; login returns once every part of the app has
+ * heard of the connection. {@link #stop()} logs all out.
  */
 public class ImUsers {
 
@@ -101,15 +104,27 @@ public class ImUsers {
     /** The device's user, logged in as the login screens do it after the EMAP sign-in. */
     public RyConnection login(String user) throws Exception {
         EmapTestSupport.signIn(app, user);
-        RooyeeUtils.newInstance(app).doLogin(user, MangoU.getUserTokenString(app));
-        final RyConnection connection = RooyeeUI.getInstance().getConnection();
+        RooyeeUtils rooyee = RooyeeUtils.newInstance(app);
+        final Connected connected = new Connected();
+        EventBus.getDefault().register(connected);
+        rooyee.doLogin(user, MangoU.getUserTokenString(app));
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return connection.isConnected();
+                return connected.heard;
             }
         });
-        return connection;
+        EventBus.getDefault().unregister(connected);
+        return RooyeeUI.getInstance().getConnection();
+    }
+
+    /** Registered after the app's parts, so it hears of the connection once they all have. */
+    public static class Connected {
+        volatile boolean heard;
+
+        public void onEvent(RyConnection.RyEventConnectionState event) {
+            heard |= event.getState() == RyConnection.State.connected;
+        }
     }
 
     public void stop() {

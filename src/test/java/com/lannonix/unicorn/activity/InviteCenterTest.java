@@ -63,7 +63,6 @@ public class InviteCenterTest {
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("DBG inv " + manager.getInvites(0, 5));
                 return !manager.getInvites(RyInvite.State.unhandled, 0, 1).isEmpty();
             }
         });
@@ -88,29 +87,44 @@ public class InviteCenterTest {
         item.setItemType(RosterPacket.ItemType.remove);
         remove.addRosterItem(item);
         SyncPacketSend.getReply(users.connection(0).getXMPPConnection(), remove);
-        Thread.sleep(500);
-        System.out.println("DBG roster " + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/stub-run/xmpp/data/localhost/roster/zhaoliu.dat"))).replaceAll("\\s+", " "));
         users.login("zhaoliu");
-        // zhaoliu's privacy setting: friend requests wait for approval
-        RooyeeUI.getInstance().getConfiguration().edit().putBoolean("user_need_authenticate", true).apply();
         ((com.lannonix.unicorn.xmpp.impl.RyXMPPConnection) RooyeeUI.getInstance().getConnection()).getXMPPConnection().addPacketSendingListener(new org.jivesoftware.smack.PacketListener() {
             public void processPacket(org.jivesoftware.smack.packet.Packet p) { System.out.println("DBG out " + p.toXML()); }
         }, new PacketTypeFilter(Presence.class));
-        System.out.println("DBG auth " + RooyeeUI.getInstance().getConfiguration().getBoolean("user_need_authenticate"));
         PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
         Presence request = new Presence(Presence.Type.subscribe);
         request.setTo("zhaoliu@localhost");
         users.connection(0).getXMPPConnection().sendPacket(request);
 
         InviteCenter_ invites = acceptTheInvite();
-        Intent chat = device.next(invites);
-        assertEquals("sunqi@localhost", chat.getStringExtra("jid"));
-        for (Presence p; (p = (Presence) presences.nextResult(10000)) != null; ) {
-            if (p.getType() == Presence.Type.subscribed && p.getFrom().startsWith("zhaoliu@localhost")) {
-                return;
+        Thread.sleep(3000); org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Presence p; (p = (Presence) presences.pollResult()) != null; ) System.out.println("DBG p " + p.toXML());
+        Presence granted = received(presences, Presence.Type.subscribed);
+        assertEquals("zhaoliu@localhost", granted.getFrom());
+        // zhaoliu asks back; sunqi's app grants it, as it does for one it asked itself
+        received(presences, Presence.Type.subscribe);
+        Presence grant = new Presence(Presence.Type.subscribed);
+        grant.setTo("zhaoliu@localhost");
+        users.connection(0).getXMPPConnection().sendPacket(grant);
+        assertEquals("sunqi@localhost", device.next(invites).getStringExtra("jid"));
+    }
+
+    private Presence received(final PacketCollector presences, final Presence.Type type) throws Exception {
+        final Presence[] found = new Presence[1];
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Presence p; (p = (Presence) presences.pollResult()) != null; ) {
+                    if (p.getType() == type) {
+                        found[0] = p;
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        throw new AssertionError("sunqi was not granted zhaoliu's presence");
+        });
+        return found[0];
     }
 
     @Test

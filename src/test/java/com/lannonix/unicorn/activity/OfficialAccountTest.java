@@ -66,12 +66,11 @@ public class OfficialAccountTest {
         final RyRTPManager accounts = RoboGuice.getInjector(app).getInstance(RyRTPManager.class);
         host.await(new Callable<Boolean>() {
             public Boolean call() {
-                return accounts.getApplication(HR) != null;
+                return RooyeeUI.getInstance().getFeatureManager().isReady();
             }
         });
-        if (accounts.getApplication(HR).isFollowed()) {
-            accounts.follow(HR, false);
-        }
+        // the stand-in keeps follows between runs
+        accounts.follow(HR, false);
 
         OfficialAccountSearchActivity_ search = host.open(OfficialAccountSearchActivity_.class,
                 RooyeeIntentBuilder.buildOfficialAccountSearch(app, false));

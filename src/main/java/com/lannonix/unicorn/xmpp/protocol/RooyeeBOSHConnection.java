@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.BOSHConnection;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
@@ -12,6 +13,8 @@ import org.jivesoftware.smack.packet.Presence;
 public class RooyeeBOSHConnection extends BOSHConnection {
     static {
         RooyeeProviderManager.configureProviderManager();
+        // friend requests are answered by RyXMPPInviteManager (invite center), not granted by Smack
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
     }
 
     public RooyeeBOSHConnection(BOSHConfiguration config, Context context) {

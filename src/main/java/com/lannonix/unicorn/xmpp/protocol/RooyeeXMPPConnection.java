@@ -3,6 +3,7 @@ package com.lannonix.unicorn.xmpp.protocol;
 import android.content.Context;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
@@ -19,6 +20,8 @@ import java.util.TimerTask;
 public class RooyeeXMPPConnection extends XMPPConnection {
     static {
         RooyeeProviderManager.configureProviderManager();
+        // friend requests are answered by RyXMPPInviteManager (invite center), not granted by Smack
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
     }
 
     private Timer pingTimer;
