@@ -26,7 +26,7 @@ ry_socks5_port = @SOCKS_PORT@
 storage = "internal"
 
 modules_enabled = {
-    "roster", "saslauth", "disco", "private", "vcard", "time", "ping",
+    "roster", "saslauth", "disco", "private", "vcard", "time", "ping", "offline",
     "ry_organization", "ry_roaming", "ry_rtp", "ry_outband", "ry_search", "ry_config",
 }
 

@@ -11,7 +11,11 @@ import com.lannonix.unicorn.xmpp.impl.RyXMPPGroupChatManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.SyncPacketSend;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,6 +98,25 @@ public class ImUsers {
             }
         });
         return groups;
+    }
+
+    /**
+     * The other user and jid become strangers again (the stand-in keeps rosters between runs): it denies jid's
+     * requests and drops jid from its roster; it then reads its roster, as the app does, so the server passes
+     * subscription requests on to it.
+     */
+    public void forget(int other, String jid) throws Exception {
+        Connection connection = others.get(other).getXMPPConnection();
+        Presence deny = new Presence(Presence.Type.unsubscribed);
+        deny.setTo(jid);
+        connection.sendPacket(deny);
+        RosterPacket remove = new RosterPacket();
+        remove.setType(IQ.Type.SET);
+        RosterPacket.Item item = new RosterPacket.Item(jid, null);
+        item.setItemType(RosterPacket.ItemType.remove);
+        remove.addRosterItem(item);
+        SyncPacketSend.getReply(connection, remove);
+        SyncPacketSend.getReply(connection, new RosterPacket());
     }
 
     /** A new room's JID on the stand-in's group-chat service. */

@@ -257,10 +257,13 @@ public class ChatMessagesTest {
     }
 
     @Test
-    public void messagesSentWhileOfflineComeFromTheRoamingHistory() throws Exception {
+    public void messagesReadOnAnotherDeviceComeFromTheRoamingHistory() throws Exception {
+        users.other("zhaoliu");
+        PacketCollector otherDevice = inbox(0);
         RyChat sunqi = users.other("sunqi");
-        String text = "离线时的消息 " + System.nanoTime();
+        String text = "在电脑上看过的消息 " + System.nanoTime();
         sunqi.chat("zhaoliu@localhost", text);
+        assertTrue(received(otherDevice).getBody().contains(text));
         users.login("zhaoliu");
         awaitShown(openChat("sunqi@localhost"), text);
     }

@@ -209,7 +209,8 @@ public class GroupSettingsTest {
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && DeviceHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("需要管理员验证");
             }
         });
         DeviceHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "需要管理员验证");

@@ -13,10 +13,7 @@ import com.lannonix.unicorn.xmpp.interfaces.RyInviteManager;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.packet.RosterPacket;
-import org.jivesoftware.smack.util.SyncPacketSend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,26 +77,14 @@ public class InviteCenterTest {
     @Test
     public void anAcceptedFriendRequestGrantsThePresenceAndOpensTheChat() throws Exception {
         users.other("sunqi");
-        // the stand-in keeps rosters between runs: sunqi and zhaoliu start as strangers
-        RosterPacket remove = new RosterPacket();
-        remove.setType(IQ.Type.SET);
-        RosterPacket.Item item = new RosterPacket.Item("zhaoliu@localhost", null);
-        item.setItemType(RosterPacket.ItemType.remove);
-        remove.addRosterItem(item);
-        SyncPacketSend.getReply(users.connection(0).getXMPPConnection(), remove);
+        users.forget(0, "zhaoliu@localhost");
         users.login("zhaoliu");
-        ((com.lannonix.unicorn.xmpp.impl.RyXMPPConnection) RooyeeUI.getInstance().getConnection()).getXMPPConnection().addPacketSendingListener(new org.jivesoftware.smack.PacketListener() {
-            public void processPacket(org.jivesoftware.smack.packet.Packet p) { System.out.println("DBG out " + p.toXML()); }
-        }, new PacketTypeFilter(Presence.class));
         PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
         Presence request = new Presence(Presence.Type.subscribe);
         request.setTo("zhaoliu@localhost");
         users.connection(0).getXMPPConnection().sendPacket(request);
 
         InviteCenter_ invites = acceptTheInvite();
-        Thread.sleep(3000); org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (Presence p; (p = (Presence) presences.pollResult()) != null; ) System.out.println("DBG p " + p.toXML());
         Presence granted = received(presences, Presence.Type.subscribed);
         assertEquals("zhaoliu@localhost", granted.getFrom());
         // zhaoliu asks back; sunqi's app grants it, as it does for one it asked itself

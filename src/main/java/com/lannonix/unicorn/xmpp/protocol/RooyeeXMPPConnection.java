@@ -20,14 +20,24 @@ import java.util.TimerTask;
 public class RooyeeXMPPConnection extends XMPPConnection {
     static {
         RooyeeProviderManager.configureProviderManager();
-        // friend requests are answered by RyXMPPInviteManager (invite center), not granted by Smack
-        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
     }
 
     private Timer pingTimer;
 
     public RooyeeXMPPConnection(ConnectionConfiguration config, Context context) {
         super(config);
+    }
+
+    /** Friend requests are answered by RyXMPPInviteManager (invite center), not granted by Smack's roster. */
+    @Override
+    public synchronized void login(String username, String password, String resource) throws XMPPException {
+        Roster.SubscriptionMode mode = Roster.getDefaultSubscriptionMode();
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        try {
+            super.login(username, password, resource);
+        } finally {
+            Roster.setDefaultSubscriptionMode(mode);
+        }
     }
 
     /**
