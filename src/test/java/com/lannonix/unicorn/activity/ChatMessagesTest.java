@@ -226,9 +226,9 @@ public class ChatMessagesTest {
     @Test
     public void aReceivedMessageIsForwardedToTheChosenContact() throws Exception {
         RyChat sunqi = users.other("sunqi");
-        users.other("zhouba");
+        users.other("wangwu");
         users.login("zhaoliu");
-        PacketCollector zhouba = inbox(1);
+        PacketCollector wangwu = inbox(1);
         ChatActivity_ chat = openChat("sunqi@localhost");
         sunqi.chat("zhaoliu@localhost", "周五聚餐");
         awaitShown(chat, "周五聚餐");
@@ -238,9 +238,9 @@ public class ChatMessagesTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertTrue(chooser.getBooleanExtra("isTransform", false));
         // the contact chooser opens the chat with the contact picked, as ContactChooserActivity does
-        openChat(RooyeeIntentBuilder.buildChat(app, "zhouba@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
+        openChat(RooyeeIntentBuilder.buildChat(app, "wangwu@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
 
-        assertTrue(received(zhouba).getBody().contains("周五聚餐"));
+        assertTrue(received(wangwu).getBody().contains("周五聚餐"));
     }
 
     @Test

@@ -92,6 +92,16 @@ public class DiscussionTest {
         users.login("zhaoliu");
         String discussion = startDiscussion("sunqi@localhost", "zhouba@localhost");
         awaitMembers(discussion, "zhaoliu@localhost", "sunqi@localhost", "zhouba@localhost");
+
+        final MyGroupsActivity_ groups = open(MyGroupsActivity_.class, RooyeeIntentBuilder.buildMyGroups(app));
+        groups.findViewById(R.id.discuss_layout_text).performClick();
+        final String name = RooyeeUI.getInstance().getJidProperty().getNickName(discussion);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(groups.findViewById(R.id.view_pager)).contains(name);
+            }
+        });
     }
 
     @Test

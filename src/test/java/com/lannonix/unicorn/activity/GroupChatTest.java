@@ -3,8 +3,6 @@ package com.lannonix.unicorn.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +15,7 @@ import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyGroupChat;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group chats through their screens: the chat of a group, @-reminds, and creating a group. */
+/** Group chats through their screens: a group's chat and @-reminds, creating a group, my groups, joining from a QR code or a search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBaseApplication.class)
 public class GroupChatTest {
@@ -65,26 +61,26 @@ public class GroupChatTest {
         device.stop();
     }
 
-    /** Collects what reaches another user's connection. */
-    private PacketCollector inbox(int other, Class<? extends Packet> type) {
-        return users.connection(other).getXMPPConnection().createPacketCollector(new PacketTypeFilter(type));
+    /** Collects the messages that reach another user's connection. */
+    private PacketCollector inbox(int other) {
+        return users.connection(other).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Message.class));
     }
 
-    private <T extends Packet> T received(final PacketCollector inbox, final String containing) throws Exception {
-        final Packet[] packet = new Packet[1];
+    private Message received(final PacketCollector inbox, final String containing) throws Exception {
+        final Message[] message = new Message[1];
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Packet next; (next = inbox.pollResult()) != null; ) {
+                for (Message next; (next = (Message) inbox.pollResult()) != null; ) {
                     if (next.toXML().contains(containing)) {
-                        packet[0] = next;
+                        message[0] = next;
                         return true;
                     }
                 }
                 return false;
             }
         });
-        return (T) packet[0];
+        return message[0];
     }
 
     /** zhaoliu, the device's user, owns a new group that sunqi has joined; both are in the room. */
@@ -113,7 +109,7 @@ public class GroupChatTest {
     @Test
     public void membersMessagesShowInTheGroupChatAndRepliesReachThem() throws Exception {
         final String room = groupWithSunqi("项目组");
-        final PacketCollector sunqiInbox = inbox(0, Message.class);
+        final PacketCollector sunqiInbox = inbox(0);
         final ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, room)).setup().get();
 
         RyChat sunqi = users.chat(0);
@@ -133,7 +129,7 @@ public class GroupChatTest {
     @Test
     public void anAtOpensTheMemberPickerAndThePickedMemberIsReminded() throws Exception {
         String room = groupWithSunqi("项目组");
-        PacketCollector sunqiInbox = inbox(0, Message.class);
+        PacketCollector sunqiInbox = inbox(0);
         ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, room)).setup().get();
         EditText input = (EditText) chat.findViewById(R.id.edit_input);
         input.getText().append("@");
@@ -159,7 +155,7 @@ public class GroupChatTest {
     public void aGroupIsCreatedFromItsNameAvatarAndChosenMembers() throws Exception {
         users.other("sunqi");
         users.login("zhaoliu");
-        PacketCollector sunqiInbox = inbox(0, Message.class);
+        PacketCollector sunqiInbox = inbox(0);
         GroupCreatorActivity_ creator = Robolectric.buildActivity(GroupCreatorActivity_.class,
                 RooyeeIntentBuilder.buildGroupCreator(app)).setup().get();
         ShadowLooper.idleMainLooper();
