@@ -23,8 +23,8 @@ start)
     for _ in $(seq 100); do up && { echo "XMPP stand-in on 127.0.0.1:$PORT (log $RUN/prosody.log)"; exit 0; }; sleep 0.1; done
     echo "prosody did not start, see $RUN/prosody.out and $RUN/prosody.log" >&2; exit 1 ;;
 stop)
-    [ -f "$RUN/prosody.pid" ] && kill "$(cat "$RUN/prosody.pid")" 2>/dev/null
-    for _ in $(seq 50); do up || exit 0; sleep 0.1; done; exit 1 ;;
+    PID=$(cat "$RUN/prosody.pid" 2>/dev/null) && kill "$PID" 2>/dev/null
+    for _ in $(seq 50); do up || kill -0 "${PID:-none}" 2>/dev/null || exit 0; sleep 0.1; done; exit 1 ;;
 status)
     up && echo running || { echo stopped; exit 1; } ;;
 esac

@@ -12,6 +12,7 @@ import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -33,7 +34,8 @@ import stubs.emap.EmapTestSupport;
  * Messenger users against the stand-ins: others on connections of their own ({@link #other}), signed in first,
  * then the device's user through RooyeeUtils as the login screens log in ({@link #login}), so the
  * device's user is the last one whose JID the shared config keeps; login returns once every part of the app has
- * heard of the connection. {@link #stop()} logs all out.
+ * heard of the connection, the server's services are known and the user's groups are read. {@link #stop()} logs
+ * all out.
  */
 public class ImUsers {
 
@@ -115,7 +117,11 @@ public class ImUsers {
         RosterPacket.Item item = new RosterPacket.Item(jid, null);
         item.setItemType(RosterPacket.ItemType.remove);
         remove.addRosterItem(item);
-        SyncPacketSend.getReply(connection, remove);
+        try {
+            SyncPacketSend.getReply(connection, remove);
+        } catch (XMPPException e) {
+            // item-not-found: jid was not on the roster
+        }
         SyncPacketSend.getReply(connection, new RosterPacket());
     }
 
@@ -134,7 +140,8 @@ public class ImUsers {
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return connected.heard;
+                return connected.heard && RooyeeUI.getInstance().getFeatureManager().isReady()
+                        && RooyeeUI.getInstance().getGroupChatManager().isReady();
             }
         });
         EventBus.getDefault().unregister(connected);

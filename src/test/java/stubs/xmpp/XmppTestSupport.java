@@ -12,12 +12,17 @@ import com.lannonix.unicorn.xmpp.interfaces.RyConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import stubs.emap.EmapTestSupport;
 
@@ -25,6 +30,8 @@ import stubs.emap.EmapTestSupport;
  * Starts the stand-in XMPP server (stubs/xmpp/start.sh: Debian's prosody with the modules of stubs/xmpp) on
  * 127.0.0.1:{@link #PORT} for domain {@link #DOMAIN}, unless one already answers there. Its logins check the tokens
  * the EMAP stand-in writes under the same stub.run.dir. {@link #stop()} ends only an instance that start() began.
+ * An instance that start() began is begun again with no data for each test (each test runs in an application of its
+ * own), so no test meets the rosters, rooms and messages another one left.
  */
 public class XmppTestSupport {
 
@@ -33,10 +40,24 @@ public class XmppTestSupport {
     public static final int PORT = 5222;
 
     private static boolean started;
+    private static Application testApp;
 
     public static synchronized void start() throws IOException, InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (started && app != testApp) {
+            stop();
+        }
+        testApp = app;
         if (answers()) {
             return;
+        }
+        File data = new File(runDir(), "xmpp/data");
+        if (data.exists()) {
+            try (Stream<Path> files = Files.walk(data.toPath())) {
+                for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(file);
+                }
+            }
         }
         if (run("start") != 0 || !answers()) {
             throw new IOException("the XMPP stand-in did not start (is prosody installed?)");
@@ -53,10 +74,13 @@ public class XmppTestSupport {
 
     private static int run(String command) throws IOException, InterruptedException {
         ProcessBuilder pb = new ProcessBuilder("bash", "stubs/xmpp/start.sh", command).inheritIO();
-        pb.environment().put("STUB_RUN_DIR", System.getProperty("stub.run.dir",
-                new File(System.getProperty("java.io.tmpdir"), "stub-run").getPath()));
+        pb.environment().put("STUB_RUN_DIR", runDir());
         pb.environment().put("XMPP_PORT", String.valueOf(PORT));
         return pb.start().waitFor();
+    }
+
+    private static String runDir() {
+        return System.getProperty("stub.run.dir", new File(System.getProperty("java.io.tmpdir"), "stub-run").getPath());
     }
 
     private static boolean answers() {

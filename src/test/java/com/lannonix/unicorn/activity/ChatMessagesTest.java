@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.adapter.ExtendButtonAdapter;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
@@ -265,6 +266,12 @@ public class ChatMessagesTest {
         sunqi.chat("zhaoliu@localhost", text);
         assertTrue(received(otherDevice).getBody().contains(text));
         users.login("zhaoliu");
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RooyeeUI.getInstance().getConfiguration().getBoolean("user_roaming_message_on");
+            }
+        });
         awaitShown(openChat("sunqi@localhost"), text);
     }
 }

@@ -210,7 +210,12 @@ public class ContactsTest {
         DeviceHost.click(screen, "加入黑名单");
         choose("加入黑名单");
         awaitFinish(settings);
-        assertTrue(contacts.getGroup(RyContactGroup.GroupType.block).containEntry(LISI));
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                RyContactGroup block = contacts.getGroup(RyContactGroup.GroupType.block);
+                return block != null && block.containEntry(LISI);
+            }
+        });
 
         settings = host.open(ContactSettingActivity_.class, RooyeeIntentBuilder.buildContactSetting(app, LISI));
         DeviceHost.click(settings.findViewById(android.R.id.content), "删除好友");

@@ -95,10 +95,10 @@ public class DiscussionTest {
 
         final MyGroupsActivity_ groups = open(MyGroupsActivity_.class, RooyeeIntentBuilder.buildMyGroups(app));
         groups.findViewById(R.id.discuss_layout_text).performClick();
-        final String name = RooyeeUI.getInstance().getJidProperty().getNickName(discussion);
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                String name = RooyeeUI.getInstance().getJidProperty().getNickName(discussion);
                 return DeviceHost.texts(groups.findViewById(R.id.view_pager)).contains(name);
             }
         });

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
  * the application once per test in one process, so the default EventBus, the task service, the online
  * document helper, the download helper, the skin manager, the sync helper and its service, the messenger's singleton beans and RooyeeUtils (which keep the Context, and the beans the managers, they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
- * The rest of the start is BaseApplication's own.
+ * The home page's last fetch times start at 0 again. The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
 
@@ -74,5 +74,7 @@ public class TestBaseApplication extends BaseApplication {
         }
         super.onCreate();
         MangoC.SyncBusinessDataMD5 = "";
+        MangoC.rotation_get_time = 0;
+        MangoC.todo_count_get_time = 0;
     }
 }

@@ -12,6 +12,7 @@ import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.module.mainpage.lightapp.canteen.model.CanteenBean;
 import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.view.LoadingDialog;
 
 import com.google.gson.JsonObject;
 
@@ -88,6 +89,13 @@ public class CanteenActivityTest {
         assertEquals("是否确定订" + month + "月餐？", ((TextView) dialog.findViewById(R.id.dialog_alter_msg_tv)).getText().toString());
         dialog.findViewById(R.id.dialog_alter_confirm_btn).performClick();
         awaitToast(month + "月订餐成功");
+        // the booking reloads this month (under the loading dialog); a page turned before it is back gets overwritten
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoadingDialog.getInstaner().getDialog() == null;
+            }
+        });
         assertEquals("1", canteen().getAsJsonObject("bookings").getAsJsonObject("zhangsan").getAsJsonObject(key).get("month").getAsString());
 
         canteen.findViewById(R.id.canteen_next_bt).performClick();
