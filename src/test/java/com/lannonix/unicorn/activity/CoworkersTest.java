@@ -106,8 +106,8 @@ public class CoworkersTest {
 
     @Test
     public void aCommentRemindsTheAuthorWhoseReplyShowsOnThePost() throws Exception {
-        final String id = RoboGuice.getInjector(app).getInstance(RyCoworkersManager.class)
-                .publishDynamic(text, new ArrayList<String>(), new ArrayList<String>(), null, null);
+        final RyCoworkersManager coworkers = RoboGuice.getInjector(app).getInstance(RyCoworkersManager.class);
+        final String id = coworkers.publishDynamic(text, new ArrayList<String>(), new ArrayList<String>(), null, null);
         IQ comment = new IQ() {
             public String getChildElementXML() {
                 return "<query xmlns='urn:xmpp:rooyee:coworkers:v1' action='comment'><comment><dynamic-id>" + id
@@ -120,18 +120,15 @@ public class CoworkersTest {
         lisi.sendPacket(comment);
         reply.nextResult(10000);
 
-        final CoworkersRemindActivity_ reminds = host.open(CoworkersRemindActivity_.class,
-                RooyeeIntentBuilder.buildCoworkersRemind(app, false));
         host.await(new Callable<Boolean>() {
             public Boolean call() {
-                // the remind is pushed: the list is read again until it holds it
-                if (DeviceHost.texts(reminds.findViewById(R.id.listView)).contains(text)) {
-                    return true;
-                }
-                reminds.recreate();
-                return false;
+                // the remind is pushed to the app
+                return coworkers.getUnreadRemindCount() > 0;
             }
         });
+        CoworkersRemindActivity_ reminds = host.open(CoworkersRemindActivity_.class,
+                RooyeeIntentBuilder.buildCoworkersRemind(app, false));
+        awaitText(reminds.findViewById(R.id.listView), text);
         DeviceHost.click(reminds.findViewById(R.id.listView), text);
         DynamicActivity_ post = host.open(DynamicActivity_.class, host.next(reminds));
         View postScreen = post.getWindow().getDecorView();
