@@ -50,10 +50,18 @@ public class SearchActivityTest {
         final EditText input = (EditText) search.findViewById(R.id.search);
         final View list = search.findViewById(R.id.listView);
         host.await(new Callable<Boolean>() {
+            private long typed;
+
             public Boolean call() {
-                // typed again until the applications the login loads are in
-                input.setText("饭堂");
-                return DeviceHost.texts(list).contains("饭堂订餐");
+                if (DeviceHost.texts(list).contains("饭堂订餐")) {
+                    return true;
+                }
+                // typed again each second until the applications the login loads are in
+                if (System.currentTimeMillis() - typed > 1000) {
+                    input.setText("饭堂");
+                    typed = System.currentTimeMillis();
+                }
+                return false;
             }
         });
         assertEquals(Arrays.asList("应用", "饭堂订餐"), DeviceHost.texts(list));
