@@ -1,14 +1,6 @@
 package com.lannonix.unicorn.widget;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lannonix.unicorn.model.MenuItem;
 
@@ -17,59 +9,12 @@ import java.util.List;
 /**
  * Submenu of a chat menu item: one row per sub item, shown above the tapped item. A tapped row hands its uri to the callback.
  */
-public class ChatPopMenus {
-
-    public interface PopMenuClickCallBack {
-        void clickCallBack(String uri);
-    }
-
-    private final PopupWindow mPopupWindow;
-    private final LinearLayout mLayout;
-    private PopMenuClickCallBack mCallBack;
+public class ChatPopMenus extends PopMenus {
 
     public ChatPopMenus(Context context, List<MenuItem> subitems, int width, int height) {
-        mLayout = new LinearLayout(context);
-        mLayout.setOrientation(LinearLayout.VERTICAL);
-        mLayout.setBackgroundColor(Color.WHITE);
+        super(context, width, height);
         for (MenuItem item : subitems) {
             addItem(context, item.title, item.uri);
         }
-        mPopupWindow = new PopupWindow(mLayout, width, height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height);
-        mPopupWindow.setFocusable(true);
-        mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
-    private void addItem(Context context, String title, final String uri) {
-        TextView textView = new TextView(context);
-        textView.setText(title);
-        textView.setTextColor(Color.DKGRAY);
-        textView.setGravity(Gravity.CENTER);
-        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mPopupWindow.dismiss();
-                if (mCallBack != null) {
-                    mCallBack.clickCallBack(uri);
-                }
-            }
-        });
-        mLayout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-    }
-
-    public void setPopClickCallBack(PopMenuClickCallBack callBack) {
-        mCallBack = callBack;
-    }
-
-    public void showAtLocation(View parent) {
-        mLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int[] location = new int[2];
-        parent.getLocationOnScreen(location);
-        mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY,
-                location[0] + (parent.getWidth() - mPopupWindow.getWidth()) / 2,
-                location[1] - mLayout.getMeasuredHeight());
     }
 }

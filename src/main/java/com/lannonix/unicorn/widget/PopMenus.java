@@ -28,22 +28,27 @@ public class PopMenus {
     private PopMenuClickCallBack mCallBack;
 
     public PopMenus(Context context, JSONArray subitems, int width, int height) {
-        mLayout = new LinearLayout(context);
-        mLayout.setOrientation(LinearLayout.VERTICAL);
-        mLayout.setBackgroundColor(Color.WHITE);
+        this(context, width, height);
         for (int i = 0; i < subitems.length(); i++) {
             JSONObject item = subitems.optJSONObject(i);
             if (item != null) {
                 addItem(context, item.optString("title"), item.optString("uri"));
             }
         }
+    }
+
+    /** An empty menu; rows come from addItem. */
+    protected PopMenus(Context context, int width, int height) {
+        mLayout = new LinearLayout(context);
+        mLayout.setOrientation(LinearLayout.VERTICAL);
+        mLayout.setBackgroundColor(Color.WHITE);
         mPopupWindow = new PopupWindow(mLayout, width, height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private void addItem(Context context, String title, final String uri) {
+    protected void addItem(Context context, String title, final String uri) {
         TextView textView = new TextView(context);
         textView.setText(title);
         textView.setTextColor(Color.DKGRAY);

@@ -155,59 +155,43 @@ public class RyXMPPRooyeeRichText implements RyRooyeeRichText {
         }
     }
 
-    public static class RyXMPPRichAudio implements RyRichAudio {
+    /** An audio or video clip: its uri, length and mime type. */
+    abstract static class RyXMPPRichMedia {
 
         private final XMPPUri uri;
         private final long length;
         private final String mimetype;
 
-        RyXMPPRichAudio(String src, long length, String mimetype) {
+        RyXMPPRichMedia(String src, long length, String mimetype) {
             this.uri = new XMPPUri(src);
             this.length = length;
             this.mimetype = mimetype;
         }
 
-        @Override
         public Uri getUri() {
             return uri;
         }
 
-        @Override
         public long getLength() {
             return length;
         }
 
-        @Override
         public String getMimetype() {
             return mimetype;
         }
     }
 
-    public static class RyXMPPRichVideo implements RyRichVideo {
+    public static class RyXMPPRichAudio extends RyXMPPRichMedia implements RyRichAudio {
 
-        private final XMPPUri uri;
-        private final long length;
-        private final String mimetype;
+        RyXMPPRichAudio(String src, long length, String mimetype) {
+            super(src, length, mimetype);
+        }
+    }
+
+    public static class RyXMPPRichVideo extends RyXMPPRichMedia implements RyRichVideo {
 
         RyXMPPRichVideo(String src, long length, String mimetype) {
-            this.uri = new XMPPUri(src);
-            this.length = length;
-            this.mimetype = mimetype;
-        }
-
-        @Override
-        public Uri getUri() {
-            return uri;
-        }
-
-        @Override
-        public long getLength() {
-            return length;
-        }
-
-        @Override
-        public String getMimetype() {
-            return mimetype;
+            super(src, length, mimetype);
         }
     }
 
