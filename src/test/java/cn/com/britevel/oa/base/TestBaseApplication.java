@@ -9,6 +9,7 @@ import cn.com.britevel.oa.plug.task.AsynTaskServices;
 import cn.com.britevel.oa.rooyee.RooyeeUtils;
 import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.UserInfoUtils;
+import cn.com.britevel.oa.view.LoadingDialog;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.soloader.SoLoader;
@@ -20,7 +21,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
- * the application once per test in one process, so the default EventBus, the task service, the online
+ * the application once per test in one process, so the default EventBus, the task service, the loading dialog, the online
  * document helper, the download helper, the skin manager, the sync helper and its service, the messenger's singleton beans and RooyeeUtils (which keep the Context, and the beans the managers, they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
  * The home page's last fetch times start at 0 again. The rest of the start is BaseApplication's own.
  */
@@ -33,9 +34,11 @@ public class TestBaseApplication extends BaseApplication {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
-            Field tasks = AsynTaskServices.class.getDeclaredField("instaner");
-            tasks.setAccessible(true);
-            tasks.set(null, null);
+            for (Class<?> shared : new Class<?>[]{AsynTaskServices.class, LoadingDialog.class}) {
+                Field instance = shared.getDeclaredField("instaner");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             Field onlineData = OnlineDataHelper2.class.getDeclaredField("mInstance");
             onlineData.setAccessible(true);
             onlineData.set(null, null);

@@ -9,6 +9,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,7 +91,14 @@ public class AsynImageLoader {
                 connection.disconnect();
                 tmp.renameTo(file);
             }
-            return BitmapFactory.decodeFile(file.getPath());
+            // read as a stream: decodeFile goes through a native file-descriptor check, which the JVM host
+            // (Robolectric) only runs on its main thread
+            InputStream cached = new FileInputStream(file);
+            try {
+                return BitmapFactory.decodeStream(cached);
+            } finally {
+                cached.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
