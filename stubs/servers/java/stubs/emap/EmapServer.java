@@ -4,7 +4,8 @@
 // that changes as the app approves, books, replies and submits. The sign-in (apicode ldapIdentify) is a plain
 // stand-in: it knows the seeded persons, can't judge the RSA-encrypted password, and issues each a user token.
 // Issued tokens: isValidToken(user, token) in-process, and the file <stub.run.dir>/emap-tokens.properties
-// (userid=token, one a line; stub.run.dir defaults to <java.io.tmpdir>/stub-run) for servers in other processes.
+// (userid=token, one a line; stub.run.dir defaults to <java.io.tmpdir>/stub-run) for servers in other processes;
+// bound devices likewise in <stub.run.dir>/emap-devices.properties (userid=deviceId,deviceId) for the push stand-in.
 package stubs.emap;
 
 import com.google.gson.JsonArray;
@@ -207,23 +208,36 @@ public class EmapServer {
         }
         tokens.put(token.toString(), user);
         ISSUED.put(token.toString(), user);
-        writeTokens();
+        write(tokenFile, tokenOfUser);
         Reply reply = Reply.ok(obj("userName", user, "userType", s(p, "userType")));
         reply.headers.put("usertoken", token.toString());
         reply.headers.put("userid", user);
         return reply;
     }
 
-    private void writeTokens() throws IOException {
-        tokenFile.getParentFile().mkdirs();
-        File tmp = new File(tokenFile.getPath() + ".tmp");
+    /** Writes each person's bound devices for the push stand-in. */
+    void writeDevices() throws IOException {
+        Map<String, String> bound = new LinkedHashMap<>();
+        for (JsonElement p : state.getAsJsonArray("persons")) {
+            StringBuilder devices = new StringBuilder();
+            for (JsonElement d : a(p.getAsJsonObject(), "devices")) {
+                devices.append(devices.length() > 0 ? "," : "").append(d.getAsString());
+            }
+            bound.put(s(p.getAsJsonObject(), "userid"), devices.toString());
+        }
+        write(new File(tokenFile.getParentFile(), "emap-devices.properties"), bound);
+    }
+
+    private static void write(File file, Map<String, String> entries) throws IOException {
+        file.getParentFile().mkdirs();
+        File tmp = new File(file.getPath() + ".tmp");
         try (Writer w = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, String> e : tokenOfUser.entrySet()) {
+            for (Map.Entry<String, String> e : entries.entrySet()) {
                 w.write(e.getKey() + "=" + e.getValue() + "\n");
             }
         }
-        if (!tmp.renameTo(tokenFile)) {
-            throw new IOException("can't write " + tokenFile);
+        if (!tmp.renameTo(file)) {
+            throw new IOException("can't write " + file);
         }
     }
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
@@ -142,14 +143,15 @@ class EmapServices {
     }
 
     /** E4: a user's devices; binding answers where the push server is. */
-    private EmapServer.Reply bind(EmapServer.Req r, boolean bind) {
+    private EmapServer.Reply bind(EmapServer.Req r, boolean bind) throws IOException {
         JsonObject p = server.person(r.s("userid"));
         if (p == null) return unknownUser();
         JsonArray devices = a(p, "devices");
         devices.remove(new com.google.gson.JsonPrimitive(r.s("deviceId")));
         p.add("devices", devices);
+        if (bind) devices.add(r.s("deviceId"));
+        server.writeDevices();
         if (!bind) return EmapServer.Reply.ok();
-        devices.add(r.s("deviceId"));
         JsonObject push = o(state, "push");
         return EmapServer.Reply.ok(obj("xmppHost", s(push, "host"), "xmppPort", push.get("port")));
     }

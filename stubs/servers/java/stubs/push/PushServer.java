@@ -1,3 +1,4 @@
+// Stand-in for the MPC2 push server that the app's push client (com.velnevik.mpc2) talks to.
 package stubs.push;
 
 import com.velnevik.mpc2.netty.protocol.Mpc2Protocol;
@@ -8,12 +9,18 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,8 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the MPC2 push server that com.velnevik.mpc2 talks to: Mpc2Protocol messages over TCP
  * on 127.0.0.1. It registers devices (deviceCode -> deviceToken), answers pings (resultFlag: the
- * connection has a registered device) and delivers a notify that a command gives it to every
- * registered device. Notifies carry negative sequences, so they never answer a client request.
+ * connection has a registered device) and delivers a notify that a command gives it to the registered
+ * devices that the EMAP stand-in bound to its user code (<stub.run.dir>/emap-devices.properties,
+ * userid=deviceId,...; a device code is the deviceId, or deviceId@package). Notifies carry negative sequences,
+ * so they never answer a client request.
  *
  * Run: java -cp <test classpath> stubs.push.PushServer [port]   (default 5225), then type
  * "notify <appCode> <userCode> <content>" or "devices" on standard input.
@@ -50,10 +59,22 @@ public class PushServer implements Closeable {
         return devices.keySet();
     }
 
-    /** Sends a Notify_Indication to every registered device; returns how many were sent. */
-    public int notify(String appCode, String userCode, String content) {
+    /** Sends a Notify_Indication to every registered device bound to the user; returns how many were sent. */
+    public int notify(String appCode, String userCode, String content) throws IOException {
+        Properties bindings = new Properties();
+        File file = new File(System.getProperty("stub.run.dir", System.getProperty("java.io.tmpdir") + "/stub-run"),
+                "emap-devices.properties");
+        if (file.exists()) {
+            try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                bindings.load(in);
+            }
+        }
+        List<String> bound = Arrays.asList(bindings.getProperty(userCode, "").split(","));
         int sent = 0;
         for (Connection connection : devices.values()) {
+            if (!bound.contains(connection.deviceCode.split("@")[0])) {
+                continue;
+            }
             Mpc2Protocol.Message message = Mpc2Protocol.Message.newBuilder()
                     .setType(Mpc2Protocol.MSG.Notify_Indication)
                     .setSequence(-notifySequence.incrementAndGet())

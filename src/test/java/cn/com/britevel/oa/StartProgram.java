@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,6 +71,8 @@ public class StartProgram {
             say("应用", "BaseApplication 已启动（清单中的 application），EMAP 与 XMPP 替身服务在 127.0.0.1");
             // a normal permission: the system grants it at install
             shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            // the device's ANDROID_ID, which EMAP's bindDevice binds to the user for the push stand-in
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4086");
 
             Activity screen = show(host.open(WelcomeActivity.class, null));
             say("系统", "权限请求 " + Arrays.toString(host.answerPermissions(screen, true)) + "：允许");

@@ -1,6 +1,7 @@
 package com.velnevik.mpc2.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import cn.com.britevel.oa.base.TestBaseApplication;
 import cn.com.britevel.oa.utils.C;
@@ -49,6 +51,7 @@ public class MessagePushServiceTest {
 
     @Before
     public void bindDevice() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4086"); // a device has one
         emap = EmapTestSupport.start();
         push = new PushServer(5225); // the push address in emap-seed.json
         EmapTestSupport.signIn(app, "zhangsan");
@@ -104,6 +107,17 @@ public class MessagePushServiceTest {
         push.notify(APP_CODE, "zhangsan", "{\"message\":\"您有新的待办\",\"badge\":1}");
 
         assertEquals("您有新的待办", shadowOf(awaitNotification()).getContentText());
+    }
+
+    @Test
+    public void notifyForAnotherUserDoesNotReachThisDevice() throws Exception {
+        push.notify(APP_CODE, "lisi", "{\"message\":\"李四的待办\",\"badge\":1}");
+        push.notify(APP_CODE, "zhangsan", "{\"message\":\"您有新的待办\",\"badge\":1}");
+
+        assertEquals("您有新的待办", shadowOf(awaitNotification()).getContentText());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(String.valueOf(sent.getStringExtra("content")).contains("李四"));
+        }
     }
 
     @Test
