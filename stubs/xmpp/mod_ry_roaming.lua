@@ -5,8 +5,7 @@
 -- Message states (urn:xmpp:rooyee:message:state:v1) and receipts pass between the clients unchanged.
 local st = require "util.stanza";
 local jid = require "util.jid";
-local datetime = require "util.datetime";
-local now = os.time;
+local now, time_now = os.time, require "util.time".now;
 local user_exists = require "core.usermanager".user_exists;
 
 local NS = "urn:xmpp:rooyee:messageroaming:v1";
@@ -16,6 +15,20 @@ local cursors = module:open_store("ry_roaming_cursor");
 module:add_feature(NS);
 module:add_feature("urn:xmpp:rooyee:message:state:v1");
 
+-- Stamps in milliseconds (as Smack 3.2.1 reads them), each later than the one before, so a burst keeps its stored
+-- order; the archive holds whole seconds, so the stored copy carries its milliseconds in ry-ms.
+local last = 0;
+local function now_ms()
+	last = math.max(math.floor(time_now() * 1000), last + 1);
+	return last;
+end
+
+local function stamp(item, when)
+	local ms = tonumber(item.attr["ry-ms"]) or when * 1000;
+	item.attr["ry-ms"] = nil;
+	return os.date("!%Y-%m-%dT%H:%M:%S", ms // 1000)..string.format(".%03dZ", ms % 1000);
+end
+
 local function message_type(with)
 	return select(2, jid.split(with)) == "groupchat."..host and "groupchat" or "chat";
 end
@@ -24,11 +37,13 @@ local function keep(event)
 	local stanza = event.stanza;
 	local from, to = jid.bare(stanza.attr.from), jid.bare(stanza.attr.to);
 	if stanza.attr.type ~= "chat" or not stanza:get_child("body") or not to or from == to then return; end
-	local id, when = stanza.attr.id, now();
-	archive:append(jid.node(from), id, stanza, when, to);
+	local id, ms = stanza.attr.id, now_ms();
+	local kept = st.clone(stanza);
+	kept.attr["ry-ms"] = tostring(ms);
+	archive:append(jid.node(from), id, kept, ms // 1000, to);
 	local node, to_host = jid.split(to);
 	if to_host == host and user_exists(node, host) then
-		archive:append(node, id, stanza, when, from);
+		archive:append(node, id, kept, ms // 1000, from);
 	end
 end
 module:hook("pre-message/full", keep, 5);
@@ -62,14 +77,14 @@ local function search(origin, stanza, q, s)
 	local page = {};
 	if max > 0 then
 		iter = archive:find(user, { with = with, before = s:get_child_text("end"), reverse = true, limit = max });
-		for _, item, when in iter or function() end do table.insert(page, 1, { item = item, when = when }); end
+		for _, item, when in iter or function() end do table.insert(page, 1, { item = item, stamp = stamp(item, when) }); end
 	end
 	local queryid = q.attr.queryid;
 	for _, m in ipairs(page) do
 		origin.send(st.message({ to = origin.full_jid, from = host })
 			:tag("result", { xmlns = NS, queryid = queryid, id = m.item.attr.id })
 				:tag("forwarded", { xmlns = "urn:xmpp:forward:0" })
-					:tag("delay", { xmlns = "urn:xmpp:delay", stamp = datetime.datetime(math.floor(m.when)) }):up()
+					:tag("delay", { xmlns = "urn:xmpp:delay", stamp = m.stamp }):up()
 					:add_child(m.item));
 	end
 	origin.send(st.reply(stanza):tag("query", { xmlns = NS, queryid = queryid }):tag("search")

@@ -29,6 +29,7 @@ import stubs.xmpp.ImUsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat history of a conversation, paged, and a search in it that leads back to the message found. */
@@ -105,5 +106,45 @@ public class ChatHistoryTest {
             }
         });
         assertEquals(String.valueOf(pages - 1), ((TextView) history.findViewById(R.id.current_pager)).getText().toString());
+    }
+
+    @Test
+    public void aBurstSentFromAnotherDeviceComesBackInOrderFromTheRoamingHistory() throws Exception {
+        RyChat otherDevice = users.other("zhaoliu");
+        final String token = " " + System.nanoTime() % 100000;
+        for (String text : new String[]{"第一条", "第二条", "第三条"}) {
+            otherDevice.chat("sunqi@localhost", text + token);
+        }
+        users.login("zhaoliu");
+        RooyeeUI.getInstance().getConfiguration().edit().putInt("user_message_page_size", 2).apply();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RooyeeUI.getInstance().getConfiguration().getBoolean("user_roaming_message_on");
+            }
+        });
+        Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, "sunqi@localhost")).setup();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int stored = 0;
+                for (RyMessage m : RooyeeUI.getInstance().getMessageManager().getMessages("sunqi@localhost", 0, 30)) {
+                    stored += m.getBody().contains(token) ? 1 : 0;
+                }
+                return stored == 3;
+            }
+        });
+
+        ChatHistoryActivity_ history = Robolectric.buildActivity(ChatHistoryActivity_.class,
+                RooyeeIntentBuilder.buildChatHistory(app, "sunqi@localhost")).setup().get();
+        final View list = history.findViewById(R.id.chat_history);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(list, token);
+            }
+        });
+        assertTrue(shows(list, "第三条" + token)); // the newest page holds the last one sent
+
     }
 }
