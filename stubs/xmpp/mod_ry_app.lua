@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- Applications component (urn:xmpp:rooyee:app:v1): the applications, public accounts and subscriptions of
 -- xmpp-seed.json (each at <id>@this component), filtered by service type, keyword and the asker's follow state and
 -- paged by RSM, each with its extra (description, whether it takes messages, bottom menu); follow/unfollow (IQ SET to the application) is kept per user and told to the user's sessions.

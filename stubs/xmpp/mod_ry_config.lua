@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- The "storage:config" pubsub node on the domain: each user's settings (items privacy and presence as the client
 -- publishes them) plus the server's organization settings (xmpp-seed.json). A publish is pushed to the user's other
 -- sessions as a pubsub event.

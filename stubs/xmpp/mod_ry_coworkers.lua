@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- Coworkers feed component (urn:xmpp:rooyee:coworkers:v1): posts ("dynamics") as the clients publish them, with
 -- praises, comments, reminds (pushed to the owner, the comment target and the reminded users), feed backgrounds and
 -- follow lists. Page queries answer with result messages carrying the queryid, then the IQ with the count of

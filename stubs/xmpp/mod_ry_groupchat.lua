@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- Group-chat component: persistent membership rooms under urn:xmpp:rooyee:groupchat:v1 (join presence to room/bareJID,
 -- members, admin and owner IQs, the room configuration form, invites, join requests, room search, storage:groups of
 -- members added by an admin) and discussions under urn:xmpp:rooyee:discussion:v1 (create, invite/join notices,

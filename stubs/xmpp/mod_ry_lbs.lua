@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- Location component (urn:xmpp:rooyee:lbs:v1): a range query records where the asker is and answers the other users
 -- whose last recorded position lies within the given distance (metres).
 local st = require "util.stanza";

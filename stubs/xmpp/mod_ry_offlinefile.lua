@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- Offline-file component (urn:xmpp:rooyee:offlinefile:v1): stores files by hash so images, voice, video and files
 -- reach the other side. A transfer is a Jingle session with this component (session-initiate = upload,
 -- session-accept = download, session-terminate ends it); the bytes go through the SOCKS5 store named by the

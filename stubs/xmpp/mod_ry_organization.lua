@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- urn:xmpp:rooyee:organization:2 on the domain: the organization tree built from the seed's departments and persons
 -- (snapshot version, groups, items, counts, member presence for subscribers, download of the whole tree over HTTP in
 -- the :download:2 and :download:3 formats) and the organization vCard of a user (IQ to the user's bare JID).

@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- urn:xmpp:rooyee:outbandaccounts:v2 on the domain: the user's SIP account on the SIP server named in xmpp-seed.json
 -- (account = the OA user name, password = the OA token the EMAP stand-in issued).
 local st = require "util.stanza";

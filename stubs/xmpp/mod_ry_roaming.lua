@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- urn:xmpp:rooyee:messageroaming:v1 on the domain: every chat message with a body is kept in the archives of its
 -- sender and its recipient (the group-chat component adds room messages to each member's archive); a search pages
 -- through one conversation (results as messages carrying the queryid, then the IQ result with the total count);

@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- urn:xmpp:rtp:v2 on the domain (the server's settings for the applications, and the account each JID has there)
 -- and the application passport of urn:xmpp:rooyee:app:v1 (the OA token the EMAP stand-in issued to the user).
 local st = require "util.stanza";

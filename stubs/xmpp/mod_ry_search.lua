@@ -1,3 +1,4 @@
+-- Part of the stand-in XMPP server for the messenger (prosody with the modules of this folder, see prosody.cfg.lua).
 -- jabber:iq:search on the domain: the keyword form (user#keyword, answers search#jid) and the user form (user#region,
 -- user#city, user#nickname, user#fullname, user#sex, user#online; answers user#vcard_jid) over the seeded persons and
 -- the vCards they stored, paged by RSM index/max.
