@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -121,7 +122,7 @@ public class AppModel {
             // Only rows marked ismy "true" count. When none are marked, the first seven rows in
             // sort order stand in as the default set.
             mMyCrhappmodelList = userDB.selector(CrhAppBean.class).
-                    where("type", "in", integerList).where("ismy", "==", "true").expr("ORDER BY CAST(customsort AS int),CAST(weight AS int) ASC").findAll();
+                    where("type", "in", integerList).and("ismy", "==", "true").expr("ORDER BY CAST(customsort AS int),CAST(weight AS int) ASC").findAll();
             if (Utils.ArrayUtils.isEmpty(mMyCrhappmodelList)) {
                 mMyCrhappmodelList = getDefMyModuleByWeigth();
             }
@@ -165,8 +166,8 @@ public class AppModel {
         try {
             DbManager userDB = DBManager.newInstance().getUserDB();
             List<CrhAppBean> mCrhappmodelList = userDB.selector(CrhAppBean.class).
-                    where("type", "in", integerList).where("ismy", "==", "false").
-                    or("ismy", "=", null).expr("ORDER BY CAST(customsort AS int),CAST(weight AS int) ASC").findAll();
+                    where("type", "in", integerList).and(WhereBuilder.b("ismy", "==", "false").
+                    or("ismy", "=", null)).expr("ORDER BY CAST(customsort AS int),CAST(weight AS int) ASC").findAll();
             // With no rows marked as not "my", all modules are used, and the "my" ones are
             // subtracted below.
             if (mCrhappmodelList == null || mCrhappmodelList.size() <= 0) {
