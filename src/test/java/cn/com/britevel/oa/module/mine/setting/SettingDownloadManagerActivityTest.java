@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.db.databases.userdata.Affix;
 import cn.com.britevel.oa.db.dbManager.DBManager;
+import cn.com.britevel.oa.module.mine.setting.fragment.DownloadAlreadyFragment;
 import cn.com.britevel.oa.plug.task.impl.sync.SyncBusinessDataAsyn;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
@@ -82,5 +85,11 @@ public class SettingDownloadManagerActivityTest {
         for (Affix affix : DBManager.newInstance().getUserDB().selector(Affix.class).findAll()) {
             assertTrue(affix.getFilepath(), new File(affix.getFilepath()).length() > 0);
         }
+        // the 已完成 tab, empty when the screen opened, lists them once chosen
+        ((ViewPager) manager.findViewById(R.id.down_manage_view_list_pager)).setCurrentItem(1);
+        DownloadAlreadyFragment done = (DownloadAlreadyFragment) manager.getSupportFragmentManager().getFragments().get(1);
+        ListView files = (ListView) done.getView().findViewById(R.id.filedown_pager_lv);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(pending, files.getAdapter().getCount());
     }
 }

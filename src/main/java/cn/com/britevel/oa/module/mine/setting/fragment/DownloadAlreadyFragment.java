@@ -111,9 +111,7 @@ public class DownloadAlreadyFragment extends BaseFragment {
             // Reached only for events whose id is this class's full name. Other events are
             // ignored.
             List<Affix> tempAffixList = DownloadHelper.getInstance(getContext()).loadAffixData(1);
-            // An empty current list also returns here, so the adapter, which initData leaves null
-            // in that case, is never used.
-            if (tempAffixList == null || tempAffixList.size() <= 0 || (mAffixList == null || mAffixList.size() <= 0)) {
+            if (tempAffixList == null || tempAffixList.size() <= 0) {
                 showNotDataView();
                 return;
             }
@@ -121,6 +119,10 @@ public class DownloadAlreadyFragment extends BaseFragment {
             // Clearing and refilling keeps the same list object that the click listener reads.
             mAffixList.clear();
             mAffixList.addAll(tempAffixList);
+            // The tab opened with no files has no adapter yet; initData makes it from the refilled list.
+            if (downloadAlreadyFileAdapter == null) {
+                initData();
+            }
             downloadAlreadyFileAdapter.setData(mAffixList);   //更新数据集
             downloadAlreadyFileAdapter.notifyDataSetChanged();//刷新列表
         }
