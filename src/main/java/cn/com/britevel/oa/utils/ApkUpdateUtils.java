@@ -47,6 +47,8 @@ public class ApkUpdateUtils extends StringCallBack {
     private boolean isLoadData = false;
     private UpdateListener updateListener;
     private AppDownLoad appDownLoad;
+    //检测到的新版本号（关于页显示）
+    public String newVersion;
 
 
     /**
@@ -106,6 +108,7 @@ public class ApkUpdateUtils extends StringCallBack {
 
                             //比对版本代码，如果是有最新版本，则下载更新
                             if (isNewVersion(updateBean.appVersion)) {
+                                newVersion = updateBean.appVersion;
                                 if (updateListener != null) {
                                     updateListener.onCheckUpdate(true);
                                 }

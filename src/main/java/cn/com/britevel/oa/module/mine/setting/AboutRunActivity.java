@@ -17,6 +17,7 @@ import cn.com.britevel.oa.base.ui.BaseActivity;
 import cn.com.britevel.oa.module.mine.setting.event.FinishSettingEvent;
 import cn.com.britevel.oa.module.mine.setting.event.SetTextEvent;
 import cn.com.britevel.oa.old_main.SettingDestroyEvent;
+import cn.com.britevel.oa.utils.ApkUpdateUtils;
 import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
@@ -101,6 +102,15 @@ public class AboutRunActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void checkUpdate(View v) {
+        // The same EMAP version check as the welcome screen; its result goes to onEventMainThread.
+        final ApkUpdateUtils apkUpdateUtils = new ApkUpdateUtils();
+        apkUpdateUtils.cheakVersion(this, new ApkUpdateUtils.UpdateListener() {
+            @Override
+            public void onCheckUpdate(boolean hasUpdate) {
+                EventBus.getDefault().post(new SetTextEvent(hasUpdate ? SetTextEvent.ABOUT_ACTIVITY_HAS_NEW : SetTextEvent.ABOUT_ACTIVITY,
+                        mLocalVersion, apkUpdateUtils.newVersion));
+            }
+        });
     }
 
     /**
@@ -183,6 +193,7 @@ public class AboutRunActivity extends BaseActivity implements View.OnClickListen
                 if (secondTime - firstTime > 5000) {
                     firstTime = secondTime;// 更新firstTime
                     Toast.makeText(this, "正在检测更新", Toast.LENGTH_SHORT).show();
+                    checkUpdate(v);
                 }
             }
         }

@@ -3,7 +3,9 @@ package cn.com.britevel.oa.module.mine.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ public class AboutRunActivityTest {
         assertNotNull(((ImageView) about.findViewById(R.id.iv_runwork_qrcode)).getDrawable());
         about.findViewById(R.id.click_update_tv).performClick();
         assertEquals("正在检测更新", ShadowToast.getTextOfLatestToast());
+        awaitText((TextView) about.findViewById(R.id.new_version_tv), "已是最新版本");
 
         about.findViewById(R.id.tv_aboutrun_version_introduce).performClick();
         VersionIntroduceActivity versions = host.open(VersionIntroduceActivity.class, host.next(about));
@@ -63,5 +66,26 @@ public class AboutRunActivityTest {
         Intent detail = host.next(versions);
         assertEquals(VersionFunctionDetailActivity.class.getName(), detail.getComponent().getClassName());
         host.open(VersionFunctionDetailActivity.class, detail);
+    }
+
+    private void awaitText(final TextView view, final String text) throws Exception {
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    /** 检查更新 on an older install asks the EMAP stand-in and shows its newer version. */
+    @Test
+    public void checkUpdateShowsTheNewerVersion() throws Exception {
+        emap = EmapTestSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.8";
+        AboutRunActivity about = host.open(AboutRunActivity.class, null);
+        about.findViewById(R.id.click_update_tv).performClick();
+        awaitText((TextView) about.findViewById(R.id.new_version_tv), "v1.0.9");
+        assertEquals("版本： V1.0.8", ((TextView) about.findViewById(R.id.current_version_tv)).getText().toString());
     }
 }

@@ -1,7 +1,7 @@
 package cn.com.britevel.oa.module.mine.setting.event;
 
 /**
- * 关于页的版本文字更新事件：ABOUT_ACTIVITY_HAS_NEW 带本地与新版本号，ABOUT_ACTIVITY 表示提示有新版本
+ * 关于页的版本文字更新事件：ABOUT_ACTIVITY_HAS_NEW 带本地与新版本号，ABOUT_ACTIVITY 表示没有新版本
  */
 public class SetTextEvent {
     public static final String ABOUT_ACTIVITY = "about_activity";
