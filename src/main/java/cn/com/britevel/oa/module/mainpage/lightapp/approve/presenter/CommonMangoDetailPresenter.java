@@ -156,6 +156,9 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
                                 String key = affix.getFileid() + affix.getFileunid() + affix.getMd5();
 
                                 if (getIsThisTodoOnline()) {
+                                    // Only online affixes get a unionkey, the same one a stored
+                                    // row has.
+                                    affix.unionkey = key;
                                     try {
                                         Affix mAffix1 = DBManager.newInstance().getUserDB().selector(Affix.class)
                                                 .where("unionkey", "=", key)
@@ -170,10 +173,6 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
                                         // unionkey, just as if no row were found.
                                         e.printStackTrace();
                                     }
-
-                                    // Only online affixes get a unionkey; stored rows already have
-                                    // one.
-                                    affix.unionkey = key;
                                 }
 
                                 mAffixMap.put(key, affix);
