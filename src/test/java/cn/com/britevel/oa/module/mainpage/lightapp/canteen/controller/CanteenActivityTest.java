@@ -79,6 +79,7 @@ public class CanteenActivityTest {
     public void booksNextMonthAndCancelsOneDay() throws Exception {
         CanteenActivity canteen = openLoaded();
         assertEquals("截至今日您的退餐余额为120.00元", ((TextView) canteen.findViewById(R.id.remainingsum_tv)).getText().toString());
+        assertEquals(View.GONE, canteen.findViewById(R.id.canteen_bottom).getVisibility());
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         int month = next.get(Calendar.MONTH) + 1;
