@@ -677,7 +677,7 @@ public class Utils {
     /** 附件打开方式的判断（WPS、本地阅读器、图片） */
     public static class WpsUtils {
         private static final String[] WPS_SUFFIXES = {"doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "wps", "et", "dps", "rtf"};
-        private static final String[] LOCAL_SUFFIXES = {"doc", "docx", "xls", "xlsx", "pptx", "pdf", "txt"};
+        private static final String[] LOCAL_SUFFIXES = {"docx", "xlsx", "pptx", "pdf", "txt"};
         private static final String[] PHOTO_SUFFIXES = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
         public boolean isWPSSUpport(String suffix) {
