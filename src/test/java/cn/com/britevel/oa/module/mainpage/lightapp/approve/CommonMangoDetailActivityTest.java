@@ -16,11 +16,15 @@ import android.widget.TextView;
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.builtinreader.ReaderContentActivity;
+import cn.com.britevel.oa.db.databases.userdata.Affix;
+import cn.com.britevel.oa.db.dbManager.DBManager;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebViewClient;
 import cn.com.britevel.oa.module.login.LoadingDataActivity;
+import cn.com.britevel.oa.plug.task.impl.sync.SyncBusinessDataAsyn;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
+import cn.com.britevel.oa.utils.Utils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -230,5 +234,51 @@ public class CommonMangoDetailActivityTest {
         });
         String html = ((WebView) page.findViewById(R.id.wv_view)).getUrl().replace("file://", "");
         assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("工作已交接给赵六"));
+    }
+
+    /** After the sign-in's sync has stored the attachment, the page gets the stored row's key and opening it works. */
+    @Test
+    public void attachmentStoredBySyncOpensInTheReader() throws Exception {
+        MangoU.setUserId("zhangsan");
+        new SyncBusinessDataAsyn(RuntimeEnvironment.getApplication()).execute();
+        Affix stored = DBManager.newInstance().getUserDB().selector(Affix.class).where("filename", "=", "请假说明.txt").findFirst();
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        String key = new JSONArray(templateData(detail).getString("affix")).getJSONObject(0).optString("unionkey");
+        assertEquals(stored.unionkey, key);
+        callFromPage(web(detail), "crh_oa_open_file", key);
+        assertEquals(ReaderContentActivity.class.getName(), host.next(detail).getComponent().getClassName());
+    }
+
+    /** 沟通 with an opinion but no person is refused by the app's own check. */
+    @Test
+    public void consultWithoutAPersonIsRefusedByTheApp() throws Exception {
+        CommonMangoDetailActivity detail = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
+        button(detail, "沟通").performClick();
+        CommunicationActivity consult = host.open(CommunicationActivity.class, host.next(detail));
+        ((TextView) consult.findViewById(R.id.approve_common_et_input)).setText("请确认会议时间");
+        consult.findViewById(R.string.process_submit).performClick();
+        assertEquals("请选择沟通人", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A downloaded .doc, which the built-in reader can't read, goes the WPS way instead of to the reader. */
+    @Test
+    public void docAttachmentIsNotSentToTheReader() throws Exception {
+        EmapTestSupport.state(server).getAsJsonArray("documents").get(0).getAsJsonObject().getAsJsonArray("affix").get(0)
+                .getAsJsonObject().addProperty("filename", "请假说明.doc");
+        Utils.SharedPreferencesUtils.setParam("SETTING_DOWNLOAD_FLAGzhangsan", true);
+        MangoU.setUserId("zhangsan");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.velnevik.intent.action.mpc2.MESSAGE.cn.com.britevel.oa")
+                .putExtra("content", "{\"silence\":1}"));
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DBManager.newInstance().getUserDB().selector(Affix.class).where("downstatus", "=", "1").count() > 0;
+            }
+        });
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        JSONObject affix = new JSONArray(templateData(detail).getString("affix")).getJSONObject(0);
+        callFromPage(web(detail), "crh_oa_open_file", affix.getString("unionkey"));
+        awaitToast(host, "不支持的格式，请下载WPS打开。");
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity());
     }
 }
