@@ -579,7 +579,7 @@ class EmapServices {
         return EmapServer.Reply.ok();
     }
 
-    // ---- schedules: attendees [{userid, responseType}], organizer ----
+    // ---- schedules: attendees [{userid, responseType}], organizer (the first of requiredAttendees) ----
 
     private static final Map<String, String> RESPONSES = new HashMap<>();
 
@@ -596,8 +596,10 @@ class EmapServices {
     }
 
     private JsonObject schedule(JsonObject sc, String user) {
-        JsonArray attendees = new JsonArray();
-        for (JsonElement e : a(sc, "attendees")) {
+        JsonArray attendees = new JsonArray(), people = new JsonArray();
+        people.add(obj("userid", s(sc, "organizer"), "responseType", "Organizer"));
+        people.addAll(a(sc, "attendees"));
+        for (JsonElement e : people) {
             JsonObject at = e.getAsJsonObject();
             JsonObject p = server.person(s(at, "userid"));
             attendees.add(obj("requiredAttendee", s(p, "username") + " <" + s(p, "email") + ">", "responseType", s(at, "responseType")));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
@@ -61,7 +62,7 @@ public class SchedulesManageActivityTest {
         throw new AssertionError("no day " + day);
     }
 
-    /** The seeded meeting of tomorrow is marked, listed on its day, opened, accepted and then shown as accepted. */
+    /** The seeded meeting of tomorrow is marked, listed on its day, opened (its organizer as 发起人), accepted and then shown as accepted. */
     @Test
     public void acceptingTomorrowsMeetingMarksItAccepted() throws Exception {
         SchedulesManageActivity manage = host.open(SchedulesManageActivity.class, null);
@@ -93,6 +94,7 @@ public class SchedulesManageActivityTest {
             }
         });
         assertTrue(DeviceHost.texts(detail.findViewById(R.id.detailed_ll_main)).contains("总部三楼会议室"));
+        assertTrue(((TextView) detail.findViewById(R.id.item_tv_username)).getText().toString().startsWith("王五"));
         detail.findViewById(R.id.detailed_tv_accept).performClick();
         host.await(new Callable<Boolean>() {
             @Override
