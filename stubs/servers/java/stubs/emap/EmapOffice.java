@@ -143,7 +143,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E7 */
+    /** E7: a document seeded with isonline "no" is handled offline (from the synced business data). */
     private EmapServer.Reply todoList(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -152,7 +152,7 @@ class EmapOffice {
             out.add(obj("key", approvalsn(d), "todoid", todoid(d, user), "title", s(d, "title"), "type", st(d, user),
                     "systemcode", "0004", "businesstype", s(d, "businesstype"), "businesscode", s(d, "businesscode"),
                     "time", time(d), "creater", server.name(s(d, "creater")), "leader", "", "unid", s(d, "unid"),
-                    "userid", user, "isonline", "yes", "extfield1", s(d, "servername"), "extfield2", s(d, "dbname"),
+                    "userid", user, "isonline", s(d, "isonline").isEmpty() ? "yes" : s(d, "isonline"), "extfield1", s(d, "servername"), "extfield2", s(d, "dbname"),
                     "curnode", nodeName(d), "maininfo", obj("servername", s(d, "servername"), "dbname", s(d, "dbname"),
                             "businessunid", s(d, "unid"), "approve", s(d, "approve"), "baseinfo", a(d, "baseinfo").toString(),
                             "subform", s(d, "subform"), "businesstype", s(d, "businesstype"), "businesscode", s(d, "businesscode"))));
@@ -341,7 +341,7 @@ class EmapOffice {
         return out;
     }
 
-    /** The current node's submit and bohui choices, for a user who holds the todo. */
+    /** The current node's submit and bohui choices (each target's selecttype from its node: "0" its users as they are, else the user picks), for a user who holds the todo. */
     private static JsonArray flowrule(JsonObject d, String user) {
         JsonArray out = new JsonArray();
         if (!"todo".equals(st(d, user))) return out;
@@ -353,7 +353,7 @@ class EmapOffice {
             submit.add(obj("id", s(choice, "id"), "type", "1", "name", s(choice, "name"), "msg", "", "strbxhbflag", "",
                     "condition", "", "conditionresult", false, "checklast", false, "curnode", s(node, "id"), "denynode", "",
                     "target", obj("id", s(target, "id"), "type", "1", "name", s(target, "name"), "strbxhbflag", "",
-                            "selecttype", "0", "depsubtree", "", "returnsence", "", "isautodeal", false,
+                            "selecttype", s(target, "selecttype").isEmpty() ? "0" : s(target, "selecttype"), "depsubtree", "", "returnsence", "", "isautodeal", false,
                             "detail", obj("defaultuser", a(target, "users"), "scopeuser", a(target, "users"),
                                     "tmprule", strings("1"), "tmpeditable", strings(""), "tmpidxeditable", strings(""),
                                     "tmpidxnew", strings(""), "tmpyoujian", new JsonArray(), "tmpsms", new JsonArray(),

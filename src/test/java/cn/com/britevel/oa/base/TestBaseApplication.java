@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * Robolectric starts this instead of BaseApplication (its "Test" + name convention). The JVM host
  * has no native library directory, so Fresco's SoLoader runs in its test mode; and the host starts
  * the application once per test in one process, so the default EventBus, the task service, the loading dialog, the online
- * document helper, the download helper, the skin manager, the sync helper and its service, the messenger's singleton beans and RooyeeUtils (which keep the Context, and the beans the managers, they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
+ * document helper, the download helper, the skin manager, the sync helper (and its flag of an upload of offline approvals still under way) and its service, the messenger's singleton beans and RooyeeUtils (which keep the Context, and the beans the managers, they were made with) that the previous start installed are dropped first, and Glide may take its view tag id again.
  * The home page's last fetch times start at 0 again. The rest of the start is BaseApplication's own.
  */
 public class TestBaseApplication extends BaseApplication {
@@ -56,6 +56,9 @@ public class TestBaseApplication extends BaseApplication {
             Field sync = SyncDataHelper.class.getDeclaredField("mSyncDataHelper");
             sync.setAccessible(true);
             sync.set(null, null);
+            Field upload = SyncDataHelper.class.getDeclaredField("isUpdoadApprovedTodosComplete");
+            upload.setAccessible(true);
+            upload.set(null, true);
             Field syncService = EmapDataService.class.getDeclaredField("mService");
             syncService.setAccessible(true);
             syncService.set(null, null);

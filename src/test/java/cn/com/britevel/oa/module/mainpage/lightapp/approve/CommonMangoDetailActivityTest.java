@@ -19,6 +19,7 @@ import cn.com.britevel.oa.builtinreader.ReaderContentActivity;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebViewClient;
 import cn.com.britevel.oa.module.login.LoadingDataActivity;
+import cn.com.britevel.oa.module.mainpage.lightapp.todo.TodoCenterActivity;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,5 +232,52 @@ public class CommonMangoDetailActivityTest {
         });
         String html = ((WebView) page.findViewById(R.id.wv_view)).getUrl().replace("file://", "");
         assertTrue(new String(Files.readAllBytes(new File(html).toPath()), "UTF-8").contains("工作已交接给赵六"));
+    }
+
+    /** 待办中心 opens the todo the seed handles offline from the synced data (a screen tall enough for its row); its approval is made offline. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void todoSeededOfflineOpensFromTheTodoCenterAndIsApprovedOffline() throws Exception {
+        MangoU.setUserId("zhangsan");
+        host.next(host.open(LoadingDataActivity.class, null));
+        final TodoCenterActivity center = host.open(TodoCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TodoCenterActivity.class).putExtra("param_show_title_list", true));
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(center.findViewById(R.id.content_layout)).contains("赵六的出差申请单");
+            }
+        });
+        DeviceHost.click(center.findViewById(R.id.content_layout), "赵六的出差申请单");
+        Intent page = host.next(center);
+        assertEquals("no", page.getStringExtra("isonline"));
+        button(open(host, page), "提交").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.approve_quick_suggest_agree).performClick();
+        assertEquals("离线提交成功", ShadowToast.getTextOfLatestToast());
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "done".equals(EmapTestSupport.todoState(server, "赵六的出差申请单", "zhangsan"));
+            }
+        });
+    }
+
+    /** A submit on a node with two routes opens the route choice; the node chosen lets the user pick its handlers (its selecttype). */
+    @Test
+    public void submitOnANodeWithTwoRoutesOffersTheRouteChoice() throws Exception {
+        CommonMangoDetailActivity detail = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
+        button(detail, "提交").performClick();
+        NormalApproveActivity approve = host.open(NormalApproveActivity.class, host.next(detail));
+        approve.findViewById(R.id.approve_rl_next_to).performClick();
+        final ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.all_listview);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return routes.getChildCount() == 2;
+            }
+        });
+        assertEquals("[流程结束, 分管领导审批]", DeviceHost.texts(routes).toString());
+        DeviceHost.click(routes, "分管领导审批");
+        assertTrue(approve.findViewById(R.id.approve_rl_transactor).isClickable());
     }
 }
