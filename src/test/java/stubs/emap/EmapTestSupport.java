@@ -83,6 +83,13 @@ public class EmapTestSupport {
         return "";
     }
 
+    /** The page at url, as the browser the app hands it to loads it (the host's WebView loads none). */
+    public static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(EmapServer.readAll(in), "UTF-8");
+        }
+    }
+
     /** What the server holds now (seed plus the changes the app made). */
     public static com.google.gson.JsonObject state(EmapServer server) {
         return server.state;

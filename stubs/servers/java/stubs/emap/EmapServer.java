@@ -137,6 +137,7 @@ public class EmapServer {
         http.createContext("/emap/file", this::file);
         http.createContext("/emap/img/", this::image);
         http.createContext("/news", this::newsForm);
+        http.createContext("/emap/web/", this::webPage);
         http.start();
     }
 
@@ -264,8 +265,19 @@ public class EmapServer {
         send(ex, from > 0 ? 206 : 200, "application/octet-stream", part);
     }
 
-    /** N6: the plain news server the messenger's news pages post forms to (action category|newslist), from merpNews's news. */
+    /** N6: the plain news server the messenger's news pages post forms to (action category|newslist), from merpNews's news; a GET is an item's page. */
     private synchronized void newsForm(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            for (JsonElement e : a(o(state, "news"), "items")) {
+                JsonObject item = e.getAsJsonObject();
+                if (path(s(item, "href")).equals(ex.getRequestURI().getPath())) {
+                    page(ex, s(item, "title"), s(item, "datetime"), s(item, "text"));
+                    return;
+                }
+            }
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
         Req r = new Req();
         r.kv = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         try {
@@ -273,6 +285,39 @@ public class EmapServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** The page of the seeded web module whose uri has this path (its name, the user's name, its text), for a user with the token the sign-in issued. */
+    private synchronized void webPage(HttpExchange ex) throws IOException {
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+        for (JsonElement e : state.getAsJsonArray("modules")) {
+            JsonObject m = e.getAsJsonObject();
+            if (s(m, "uri").startsWith("http") && path(s(m, "uri")).equals(ex.getRequestURI().getPath())) {
+                if (!get(query, "user").equalsIgnoreCase(tokens.get(get(query, "token")))) {
+                    send(ex, 403, "text/plain; charset=utf-8", "用户令牌无效，请重新登录".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    page(ex, s(m, "name"), name(get(query, "user")), s(m, "text"));
+                }
+                return;
+            }
+        }
+        send(ex, 404, "text/plain", new byte[0]);
+    }
+
+    private static String path(String url) {
+        return url.isEmpty() ? "" : java.net.URI.create(url).getPath();
+    }
+
+    /** A plain HTML page: the title as heading, then one paragraph for each text. */
+    private static void page(HttpExchange ex, String title, String... texts) throws IOException {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                + "</title></head><body><h1>" + escape(title) + "</h1>");
+        for (String t : texts) html.append("<p>").append(escape(t)).append("</p>");
+        send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** N1: the package of the last seeded version whose appFileName the path names, from a "Range: bytes=N-" on. */

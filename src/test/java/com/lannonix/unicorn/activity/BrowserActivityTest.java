@@ -26,7 +26,8 @@ import stubs.xmpp.XmppTestSupport;
 
 /**
  * A light app's page in the browser reaches the app through xmppapi: links: one opens the organization at a
- * department, one the news of a news server (the EMAP stand-in's /news), whose categories and items then show.
+ * department, one the news of a news server (the EMAP stand-in's /news), whose categories and items then show; an item
+ * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -66,5 +67,10 @@ public class BrowserActivityTest {
             }
         });
         assertEquals(true, DeviceHost.texts(news.getWindow().getDecorView()).contains("通知公告"));
+
+        // an item opens its page in the browser
+        DeviceHost.click(news.getWindow().getDecorView(), "公司召开季度工作会议");
+        String item = host.next(news).getStringExtra("url");
+        assertEquals(true, EmapTestSupport.page(item).contains("总结了本季度各部门的工作"));
     }
 }

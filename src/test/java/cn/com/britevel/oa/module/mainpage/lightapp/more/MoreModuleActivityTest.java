@@ -96,6 +96,18 @@ public class MoreModuleActivityTest {
         assertNull(AppModel.goToModule(RuntimeEnvironment.getApplication(), apps.get(1)));
     }
 
+    /** The seed's web module, on the screen of all modules, opens its page with the user, his token and the app code. */
+    @Test
+    public void seededWebModuleOpensItsPageForTheUser() throws Exception {
+        MoreModuleActivity more = openAllModules();
+        DeviceHost.click(more.findViewById(R.id.more_module_recyclerView), "员工手册");
+        Intent web = shadowOf(more).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        String token = MangoU.getUserTokenString(RuntimeEnvironment.getApplication());
+        assertEquals("http://127.0.0.1:18470/emap/web/handbook?user=zhangsan&token=" + token + "&appcode=002601", web.getStringExtra("URL"));
+        assertTrue(EmapTestSupport.page(web.getStringExtra("URL")).contains("<p>张三</p>"));
+    }
+
     @Test
     public void editedOrderOfMyModulesIsKept() throws Exception {
         MoreModuleActivity more = openAllModules();
