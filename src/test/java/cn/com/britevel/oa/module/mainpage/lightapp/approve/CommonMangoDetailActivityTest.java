@@ -150,6 +150,8 @@ public class CommonMangoDetailActivityTest {
         JSONObject data = templateData(detail);
         assertEquals("部门经理审批", data.getString("currentnode"));
         assertTrue(data.getString("baseinfo"), data.getString("baseinfo").contains("回家探亲"));
+        // the page's title: the value of the fldSubject field it reads
+        assertTrue(data.getString("baseinfo"), data.getString("baseinfo").contains("\"name\":\"fldSubject\",\"value\":\"李四的请假申请单\""));
         assertTrue(data.getString("flowinfo"), data.getString("flowinfo").contains("\"nodename\":\"起草\""));
         assertTrue(data.getString("affix"), data.getString("affix").contains("请假说明.txt"));
         assertEquals("[提交, 驳回, 沟通]", DeviceHost.texts(detail.findViewById(R.id.ll_approve_layout)).toString());
