@@ -116,7 +116,7 @@ public class MoreModuleActivityTest {
         assertEquals("[待办中心, 请假管理, 签报管理, 发文管理, 饭堂订餐, 日程, 新建签卡]", names(adapter.getAllItem()).toString());
         // 可添加应用 offers only modules the screen opens (the seed's 资讯 is none of them)
         RecyclerView offered = (RecyclerView) more.findViewById(R.id.more_module_recyclerView);
-        assertEquals("[MERP]", names(((MyModuleAdapter) offered.getAdapter()).getAllItem()).toString());
+        assertEquals("[MERP, 员工手册]", names(((MyModuleAdapter) offered.getAdapter()).getAllItem()).toString());
 
         more.findViewById(R.string.edit).performClick();
         ShadowLooper.idleMainLooper();
