@@ -3,10 +3,15 @@ package com.lannonix.unicorn.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import cn.com.britevel.oa.DeviceHost;
+import cn.com.britevel.oa.module.mine.MinePhotosActivity;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
@@ -20,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubs.emap.EmapServer;
@@ -75,6 +85,27 @@ public class VCardTest {
         VCard stored = new VCard();
         stored.load(lisi, "zhangsan@localhost");
         assertEquals(position, stored.getField("TITLE"));
+    }
+
+    @Test
+    public void aNewPhotoFromTheAlbumIsWhatOthersLoad() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MinePhotosActivity photos = host.open(MinePhotosActivity.class, null);
+        DeviceHost.click(photos.getWindow().getDecorView(), "更换头像");
+        DeviceHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        File photo = new File(photos.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photos).receiveResult(host.next(photos), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("param0", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        host.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                VCard stored = new VCard();
+                stored.load(lisi, "zhangsan@localhost");
+                return stored.getAvatar() != null;
+            }
+        });
     }
 
     @Test

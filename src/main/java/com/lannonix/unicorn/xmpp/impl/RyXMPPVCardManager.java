@@ -333,12 +333,13 @@ public class RyXMPPVCardManager extends RyXMPPBaseObject implements RyVCardManag
 
         @Override
         public void save() throws RyXMPPException {
-            VCard request;
-            try {
-                request = VCardProvider.createVCardFromXML(vCard.getChildElementXML());
-            } catch (Exception e) {
-                throw new RyXMPPException(e.getMessage());
-            }
+            final String xml = vCard.getChildElementXML();
+            IQ request = new IQ() {
+                @Override
+                public String getChildElementXML() {
+                    return xml;
+                }
+            };
             request.setType(IQ.Type.SET);
             if (!isSelf(jid)) {
                 request.setTo(jid);
