@@ -81,7 +81,7 @@ public class DiscussionBean extends BaseBean {
             try {
                 discussionJid = discussionManager.create(serviceName,subject,jidList);
                 // The success toast is shown only after create has returned without an exception.
-                applicationBean.showToast(context,discuss_create_success);
+                applicationBean.showToast(context,String.format(discuss_create_success,subject));
             } catch (RyXMPPException e) {
                 RyLog.e(e.getMessage());
                 applicationBean.showToast(context,warning_create_discussion_failure);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +92,7 @@ public class DiscussionTest {
         users.other("sunqi");
         users.login("zhaoliu");
         String discussion = startDiscussion("sunqi@localhost", "zhouba@localhost");
+        assertEquals("已与 sunqi、zhouba 创建讨论组", ShadowToast.getTextOfLatestToast());
         awaitMembers(discussion, "zhaoliu@localhost", "sunqi@localhost", "zhouba@localhost");
 
         final MyGroupsActivity_ groups = open(MyGroupsActivity_.class, RooyeeIntentBuilder.buildMyGroups(app));
