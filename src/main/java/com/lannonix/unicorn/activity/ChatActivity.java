@@ -109,7 +109,6 @@ import com.lannonix.unicorn.xmpp.interfaces.RyOrgVCard;
 import com.lannonix.unicorn.xmpp.interfaces.RyPresenceManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyRTPApplication;
 import com.lannonix.unicorn.xmpp.interfaces.RyRTPManager;
-import com.lannonix.unicorn.xmpp.interfaces.RySessionManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyVCard;
 import com.lannonix.unicorn.xmpp.interfaces.RyVCardManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyXMPPException;
@@ -938,7 +937,7 @@ public class ChatActivity extends RyBaseRxActivity implements EmojiconGridFragme
     private void saveEditTextToDraft() {
         mDraftBean.put(jid, mEditInput.getText());
         // Notify session views that a draft may have changed.
-        mEventBus.post(new RySessionManager.RyEventSessionChanged(null, null, null));
+        mEventBus.post(new SessionBean.RyEventSessionChanged());
     }
 
     private void restoreFromDraft() {

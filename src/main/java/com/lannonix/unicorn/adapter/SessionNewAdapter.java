@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rockerhieu.emojicon.EmojiconTextView;
 import com.lannonix.unicorn.bean.ApplicationBean;
+import com.lannonix.unicorn.bean.DraftBean_;
+import com.lannonix.unicorn.bean.RichTextStringBuilder_;
 import com.lannonix.unicorn.bean.SessionBean;
 import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.uicomponent.R;
@@ -157,8 +159,11 @@ public class SessionNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mApplicationBean.loadHeadImage(holder.session_head_image, session.getJid(), true, true);
             // For type 0 group or discussion sessions with a known last sender, the body is
             // prefixed with that sender's nickname. Any getLastUnreadRemind value other than -1
-            // also adds the highlighted mention tag in front.
-            if (session.getType() == 0 && (mJidProperty.getType(session.getJid()) == RyJidProperty.Type.groupchat || mJidProperty.getType(session.getJid()) == RyJidProperty.Type.discuss) && !TextUtils.isEmpty(session.getLastJid())) {
+            // also adds the highlighted mention tag in front. A draft kept for the jid shows instead.
+            CharSequence draft = DraftBean_.getInstance_(mContext).get(session.getJid());
+            if (draft != null) {
+                holder.session_content.setText(RichTextStringBuilder_.getInstance_(mContext).getDraftText(draft));
+            } else if (session.getType() == 0 && (mJidProperty.getType(session.getJid()) == RyJidProperty.Type.groupchat || mJidProperty.getType(session.getJid()) == RyJidProperty.Type.discuss) && !TextUtils.isEmpty(session.getLastJid())) {
                 if (session.getLastUnreadRemind() != -1) {
                     holder.session_content.setText(getAtMsg(mJidProperty.getNickName(session.getLastJid()) + ":" + session.getBody()));
                 } else {

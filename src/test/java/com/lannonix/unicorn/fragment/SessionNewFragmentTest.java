@@ -3,8 +3,10 @@ package com.lannonix.unicorn.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.activity.ChatActivity_;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -101,6 +104,28 @@ public class SessionNewFragmentTest {
                 return unread(list, text) == null;
             }
         });
+    }
+
+    /** Leaves sunqi's chat with the input set to text. */
+    private void leaveChat(String text) {
+        ActivityController<ChatActivity_> chat = Robolectric.buildActivity(ChatActivity_.class,
+                RooyeeIntentBuilder.buildChat(app, "sunqi@localhost")).setup();
+        ((EditText) chat.get().findViewById(com.lannonix.unicorn.uicomponent.R.id.edit_input)).setText(text);
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDraftLeftInAChatShowsOnItsRowUntilItIsCleared() throws Exception {
+        RyChat sunqi = users.other("sunqi");
+        users.login("zhaoliu");
+        View list = messages();
+        String text = "周会改到三点 " + System.nanoTime() % 1000;
+        sunqi.chat("zhaoliu@localhost", text);
+        awaitShown(list, text);
+        leaveChat("收到，我");
+        awaitShown(list, "[草稿]收到，我");
+        leaveChat("");
+        awaitShown(list, text);
     }
 
     @Test
