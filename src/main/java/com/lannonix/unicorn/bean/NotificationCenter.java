@@ -262,7 +262,13 @@ public class NotificationCenter extends BaseBean {
         RyMessage message = event.getMessage();
         RyMessage.Type type = message.getType();
         String title = null;
-        int sessionCount = sessionBean.getSessionCount();
+        // SessionBean may not have counted this message yet, so its session is counted here once.
+        int sessionCount = 1;
+        for (SessionBean.Session session : sessionBean.getSessions()) {
+            if (session.getUnReadCount() > 0 && !XMPPUtils.sameJid(session.getJid(), event.getJid(), false)) {
+                sessionCount++;
+            }
+        }
         // With more than one session the title shows the count instead of a name. Example: 3
         // sessions put 3 into the unread-message string.
         if (sessionCount > 1) {
