@@ -20,11 +20,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** Starts the EMAP stand-in on the port of assets/crc_emap_sdk.properties and waits for async replies. */
 public class EmapTestSupport {
 
-    /** Waits while another run holds the port. */
+    private static EmapServer last;
+
+    /** Stops the one a previous test left running (its tearDown failed before stop), then waits while another run holds the port. */
     public static EmapServer start() throws Exception {
+        if (last != null) {
+            last.stop();
+        }
         for (int i = 0; ; i++) {
             try {
-                return EmapServer.start(EmapServer.DEFAULT_PORT, new File("stubs/servers/emap-seed.json"));
+                return last = EmapServer.start(EmapServer.DEFAULT_PORT, new File("stubs/servers/emap-seed.json"));
             } catch (java.net.BindException e) {
                 if (i == 300) throw e;
                 Thread.sleep(200);
