@@ -230,7 +230,7 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
         add(jid, null);
     }
 
-    private void add(String jid, String name) throws RyXMPPException {
+    private synchronized void add(String jid, String name) throws RyXMPPException {
         String bareJid = XMPPUtils.parseBareAddress(jid);
         RyXMPPGroupChat groupChat = groupChats.get(bareJid);
         if (groupChat == null) {
