@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,6 +287,24 @@ public class CommonMangoDetailActivityTest {
         assertEquals(null, shadowOf(detail).peekNextStartedActivity());
     }
 
+    /** A .doc tapped before it is downloaded: the open that follows the download shows the WPS offer, and the file stays downloaded. */
+    @Test
+    public void docAttachmentTappedBeforeItsDownloadOffersWps() throws Exception {
+        com.google.gson.JsonObject report = EmapTestSupport.state(server).getAsJsonArray("documents").get(1).getAsJsonObject();
+        assertEquals(REPORT, report.get("unid").getAsString());
+        com.google.gson.JsonObject doc = new com.google.gson.JsonObject();
+        doc.addProperty("fileid", "2001");
+        doc.addProperty("filename", "会议安排.doc");
+        doc.addProperty("content", "会议定于周五上午九点召开。\n");
+        report.getAsJsonArray("affix").add(doc);
+        CommonMangoDetailActivity detail = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
+        String key = new JSONArray(templateData(detail).getString("affix")).getJSONObject(0).getString("unionkey");
+        callFromPage(web(detail), "crh_oa_open_file", key);
+        awaitToast(host, "不支持的格式，请下载WPS打开。");
+        assertEquals("1", DBManager.newInstance().getUserDB().selector(Affix.class).where("unionkey", "=", key).findFirst().getDownstatus());
+        assertEquals("打开此文件需要安装WPS，是否下载？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** 待办中心 opens the todo the seed handles offline from the synced data (a screen tall enough for its row); its approval is made offline. */
     @Test
     @Config(qualifiers = "h1000dp")
@@ -331,5 +350,37 @@ public class CommonMangoDetailActivityTest {
         assertEquals("[流程结束, 分管领导审批]", DeviceHost.texts(routes).toString());
         DeviceHost.click(routes, "分管领导审批");
         assertTrue(approve.findViewById(R.id.approve_rl_transactor).isClickable());
+    }
+
+    /** An online submit from the full approve screen ends the flow and drops the document from 待办中心's list. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void onlineSubmitFromTheApproveScreenDropsTheRowFromTheTodoCenter() throws Exception {
+        final TodoCenterActivity center = host.open(TodoCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TodoCenterActivity.class).putExtra("param_show_title_list", true));
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(center.findViewById(R.id.content_layout)).contains("关于召开季度工作会议的签报");
+            }
+        });
+        DeviceHost.click(center.findViewById(R.id.content_layout), "关于召开季度工作会议的签报");
+        CommonMangoDetailActivity detail = open(host, host.next(center));
+        button(detail, "提交").performClick();
+        NormalApproveActivity approve = host.open(NormalApproveActivity.class, host.next(detail));
+        approve.findViewById(R.id.approve_rl_next_to).performClick();
+        final ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.all_listview);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return routes.getChildCount() == 2;
+            }
+        });
+        DeviceHost.click(routes, "流程结束");
+        approve.findViewById(R.string.process_submit).performClick();
+        awaitToast(host, "提交成功");
+        assertEquals("done", EmapTestSupport.todoState(server, REPORT, "zhangsan"));
+        assertTrue(DeviceHost.texts(center.findViewById(R.id.content_layout)).toString(),
+                !DeviceHost.texts(center.findViewById(R.id.content_layout)).contains("关于召开季度工作会议的签报"));
     }
 }

@@ -939,7 +939,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
             public void onDownloadCallBack(D_RequestData requestData) {
 
 
-                String key = requestData.getFileTag();
+                final String key = requestData.getFileTag();
 
                 switch (requestData.getStatus()) {
 
@@ -956,7 +956,13 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
                         // for the same key, and at most once until onResume clears the flag.
                         if (!hasAutoOpenDownloadAffix && !TextUtils.isEmpty(key) && hasDownloadAffix.get(key.hashCode(), false)) {
                             hasAutoOpenDownloadAffix = true;//最多只自动打开一个附件
-                            mOpenAffixUtil.openAffixInfo(key, this);
+                            final DownloadThread.OnDownloadListener listener = this;
+                            ((Activity) mView).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mOpenAffixUtil.openAffixInfo(key, listener);
+                                }
+                            });
                         }
 
                         // 继续计算进度

@@ -221,6 +221,7 @@ public class NormalApprovePresenter  implements NormalApproveContract.Presenter{
                         @Override
                         public void onCompleted() {
                             mView.dialogDismiss();
+                            EventBus.getDefault().post(new CommonListNotifiEventBean(1,mDetail2ApprovePagerBean.unid));
                             Toast.makeText(mView.getContext(),"提交成功",Toast.LENGTH_SHORT).show();
                             mView.normalApproveFinish(true);
                         }
