@@ -149,6 +149,32 @@ public class CommonMangoDetailActivityTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** 待办中心 once its list shows title. */
+    private TodoCenterActivity todoCenterListing(final String title) throws Exception {
+        final TodoCenterActivity center = host.open(TodoCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TodoCenterActivity.class).putExtra("param_show_title_list", true));
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(center.findViewById(R.id.content_layout)).contains(title);
+            }
+        });
+        return center;
+    }
+
+    /** The approve screen's 下一节点 choice, once it lists the two routes of 签报's 部门经理审批. */
+    private ListView routeChoice(NormalApproveActivity approve) throws Exception {
+        approve.findViewById(R.id.approve_rl_next_to).performClick();
+        final ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.all_listview);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return routes.getChildCount() == 2;
+            }
+        });
+        return routes;
+    }
+
     @Test
     public void todoPageShowsTheDocumentAndItsActions() throws Exception {
         CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
@@ -311,14 +337,7 @@ public class CommonMangoDetailActivityTest {
     public void todoSeededOfflineOpensFromTheTodoCenterAndIsApprovedOffline() throws Exception {
         MangoU.setUserId("zhangsan");
         host.next(host.open(LoadingDataActivity.class, null));
-        final TodoCenterActivity center = host.open(TodoCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TodoCenterActivity.class).putExtra("param_show_title_list", true));
-        host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeviceHost.texts(center.findViewById(R.id.content_layout)).contains("赵六的出差申请单");
-            }
-        });
+        TodoCenterActivity center = todoCenterListing("赵六的出差申请单");
         DeviceHost.click(center.findViewById(R.id.content_layout), "赵六的出差申请单");
         Intent page = host.next(center);
         assertEquals("no", page.getStringExtra("isonline"));
@@ -339,14 +358,7 @@ public class CommonMangoDetailActivityTest {
         CommonMangoDetailActivity detail = open(host, REPORT, "4004", "todo", "oa/qb.nsf");
         button(detail, "提交").performClick();
         NormalApproveActivity approve = host.open(NormalApproveActivity.class, host.next(detail));
-        approve.findViewById(R.id.approve_rl_next_to).performClick();
-        final ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.all_listview);
-        host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return routes.getChildCount() == 2;
-            }
-        });
+        ListView routes = routeChoice(approve);
         assertEquals("[流程结束, 分管领导审批]", DeviceHost.texts(routes).toString());
         DeviceHost.click(routes, "分管领导审批");
         assertTrue(approve.findViewById(R.id.approve_rl_transactor).isClickable());
@@ -356,26 +368,12 @@ public class CommonMangoDetailActivityTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void onlineSubmitFromTheApproveScreenDropsTheRowFromTheTodoCenter() throws Exception {
-        final TodoCenterActivity center = host.open(TodoCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TodoCenterActivity.class).putExtra("param_show_title_list", true));
-        host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeviceHost.texts(center.findViewById(R.id.content_layout)).contains("关于召开季度工作会议的签报");
-            }
-        });
+        TodoCenterActivity center = todoCenterListing("关于召开季度工作会议的签报");
         DeviceHost.click(center.findViewById(R.id.content_layout), "关于召开季度工作会议的签报");
         CommonMangoDetailActivity detail = open(host, host.next(center));
         button(detail, "提交").performClick();
         NormalApproveActivity approve = host.open(NormalApproveActivity.class, host.next(detail));
-        approve.findViewById(R.id.approve_rl_next_to).performClick();
-        final ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.all_listview);
-        host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return routes.getChildCount() == 2;
-            }
-        });
+        ListView routes = routeChoice(approve);
         DeviceHost.click(routes, "流程结束");
         approve.findViewById(R.string.process_submit).performClick();
         awaitToast(host, "提交成功");
