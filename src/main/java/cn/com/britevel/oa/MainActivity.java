@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
         // use it.
         OperationModel.getInstance().init(getApplicationContext(), C.USER_NAME);
         super.setSwipeBackEnable(false);
-        // Unregistered only in finish(), so the handlers below run from here until finishing
-        // begins.
+        // Unregistered in finish(), or in onDestroy when the activity goes without finish(), so
+        // the handlers below run from here until then.
         EventBus.getDefault().register(this);
         // Two slots hold the last two Back press times. A zero means no press yet.
         backarrs = new long[2];
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
             if (event.error != null) {
                 return;
             }
-            if (TextUtils.isEmpty("" + event.object)) {
+            if (event.object == null || TextUtils.isEmpty("" + event.object)) {
                 return;
             }
             //更新皮肤
@@ -255,7 +255,9 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
     protected void onStart() {
         super.onStart();
 
-        registerHomeKeyReceiver();
+        if(mHomeKeyReceiver==null){
+            registerHomeKeyReceiver();
+        }
     }
 
     //registerHomeKeyReceiver_注册action_为home行为的广播
@@ -290,6 +292,9 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
         super.onDestroy();
 
         unregisterHomeKeyReceiver();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         U.cancelAllNotification(MainActivity.this);
 
         //App退出清空缓存MD5

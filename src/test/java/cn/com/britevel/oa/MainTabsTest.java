@@ -1,6 +1,7 @@
 package cn.com.britevel.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import cn.com.britevel.oa.fragmenttabviewpager.FragmentTabViewPager;
 import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.task.impl.login.QueryEmpInfoAsyn;
+import cn.com.britevel.oa.plug.task.impl.mainpage.QuerySkinAsyn;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +133,19 @@ public class MainTabsTest {
             }
         });
         assertEquals(0xFF1565C0, SkinManager.getInstance().getColor(R.color.footer_bg));
+    }
+
+    /** With no version published for the app, the skin query finds no skin, and none is offered. */
+    @Test
+    public void noSkinIsOfferedWhenNoneIsPublished() throws Exception {
+        JsonArray versions = EmapTestSupport.state(emap).getAsJsonArray("versions");
+        while (versions.size() > 0) {
+            versions.remove(0);
+        }
+        host.open(MainActivity.class, null);
+        new QuerySkinAsyn(RuntimeEnvironment.getApplication()).execute();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** 发现: 同事圈 opens the coworker circle once the message connection is up. */
