@@ -47,6 +47,10 @@ public class PPTXFileContext {
      */
     private static PPTXFileContext context;
     private static Map<String,String> r_presentation_maps ;
+    /**
+     * Namespace of the r: prefix. The parser resolves namespaces, so r:id is found by this URI.
+     */
+    private static final String R_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 
 
 
@@ -96,6 +100,7 @@ public class PPTXFileContext {
 
 
         XmlPullParser mXmlPullParser = Xml.newPullParser();
+        FileInputStream presentationIn = null;
 
         try {
 
@@ -110,7 +115,8 @@ public class PPTXFileContext {
             // missing, the IOException skips parsing presentation.xml entirely.
             r_presentation_maps = parserRelationships(r_presentation);
 
-            mXmlPullParser.setInput(new FileInputStream(presentation), "utf-8");
+            presentationIn = new FileInputStream(presentation);
+            mXmlPullParser.setInput(presentationIn, "utf-8");
             int mEventType = mXmlPullParser.getEventType();
             while (mEventType != XmlPullParser.END_DOCUMENT) {
                 // getName() is null for non-tag events. Keeping the literal on the left makes
@@ -133,17 +139,17 @@ public class PPTXFileContext {
                             // null when no relationship matches.
                             if(stepInSldMasterIdLst && mXmlPullParser.getAttributeCount()>1){
                                 String id = mXmlPullParser.getAttributeValue(null,"id") ;
-                                String r_id = mXmlPullParser.getAttributeValue("r","id") ;
+                                String r_id = mXmlPullParser.getAttributeValue(R_NS,"id") ;
                                 R_ID_Entity mRIdEntity = new R_ID_Entity() ;
                                 mRIdEntity.id = id ;
-                                mRIdEntity.r_id = id ;
+                                mRIdEntity.r_id = r_id ;
 
                                 mRIdEntity.target =  r_presentation_maps.get(mRIdEntity.r_id) ;
                                 context.sldMasterIdLst.add(mRIdEntity) ;
                             }
                         }else if("notesMasterId".equalsIgnoreCase(tagName)){
                             if(stepInNotesMasterIdLst && mXmlPullParser.getAttributeCount()>0){
-                                String r_id = mXmlPullParser.getAttributeValue("r","id") ;
+                                String r_id = mXmlPullParser.getAttributeValue(R_NS,"id") ;
                                 R_ID_Entity mRIdEntity = new R_ID_Entity() ;
                                 mRIdEntity.r_id = r_id ;
 
@@ -153,7 +159,7 @@ public class PPTXFileContext {
                             }
                         }else if("handoutMasterId".equalsIgnoreCase(tagName)){
                             if(stepInHandoutMasterIdLst && mXmlPullParser.getAttributeCount()>0){
-                                String r_id = mXmlPullParser.getAttributeValue("r","id") ;
+                                String r_id = mXmlPullParser.getAttributeValue(R_NS,"id") ;
                                 R_ID_Entity mRIdEntity = new R_ID_Entity() ;
                                 mRIdEntity.r_id = r_id ;
 
@@ -163,10 +169,10 @@ public class PPTXFileContext {
                         }else if("sldId".equalsIgnoreCase(tagName)) {
                             if (stepInSldIdLst && mXmlPullParser.getAttributeCount() > 1) {
                                 String id = mXmlPullParser.getAttributeValue(null, "id");
-                                String r_id = mXmlPullParser.getAttributeValue("r", "id");
+                                String r_id = mXmlPullParser.getAttributeValue(R_NS, "id");
                                 R_ID_Entity mRIdEntity = new R_ID_Entity();
                                 mRIdEntity.id = id;
-                                mRIdEntity.r_id = id;
+                                mRIdEntity.r_id = r_id;
 
                                 mRIdEntity.target = r_presentation_maps.get(mRIdEntity.r_id);
                                 context.sldIdLst.add(mRIdEntity);
@@ -222,6 +228,14 @@ public class PPTXFileContext {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (presentationIn != null) {
+                try {
+                    presentationIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -237,7 +251,9 @@ public class PPTXFileContext {
 
 
         XmlPullParser mXmlPullParser = Xml.newPullParser();
-        mXmlPullParser.setInput(new FileInputStream(r_presentation), "utf-8");
+        FileInputStream relsIn = new FileInputStream(r_presentation);
+        try {
+        mXmlPullParser.setInput(relsIn, "utf-8");
         int mEventType = mXmlPullParser.getEventType();
         while (mEventType != XmlPullParser.END_DOCUMENT) {
             String tagName  = mXmlPullParser.getName();
@@ -262,6 +278,9 @@ public class PPTXFileContext {
                     break;
             }
             mEventType = mXmlPullParser.next();
+        }
+        } finally {
+            relsIn.close();
         }
 
         return tmp ;
