@@ -120,7 +120,7 @@ public class ReaderContentActivity extends Activity {
 
 
         // Conversion runs on an io thread and the returned path is loaded on the main thread.
-        // Errors are only printed, leaving the view blank.
+        // Errors are printed and shown to the user in a toast.
         myFile = new File(param_file_path);
         if (myFile.exists()) {
             Observable.just(param_file_path)
@@ -142,6 +142,7 @@ public class ReaderContentActivity extends Activity {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            Toast.makeText(ReaderContentActivity.this, "文件无法打开", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
