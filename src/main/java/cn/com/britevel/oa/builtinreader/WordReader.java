@@ -33,23 +33,32 @@ public class WordReader {
         try {
             if (name.endsWith(".docx")) {
                 ZipFile zip = new ZipFile(source);
-                appendParagraphs(body, readParagraphs(zip, "word/document.xml", "w:p", "w:t"));
-                zip.close();
+                try {
+                    appendParagraphs(body, readParagraphs(zip, "word/document.xml", "w:p", "w:t"));
+                } finally {
+                    zip.close();
+                }
             } else if (name.endsWith(".pptx")) {
                 ZipFile zip = new ZipFile(source);
-                for (String slide : numberedEntries(zip, "ppt/slides/slide(\\d+)\\.xml")) {
-                    body.append("<div class=\"slide\">");
-                    appendParagraphs(body, readParagraphs(zip, slide, "a:p", "a:t"));
-                    body.append("</div>");
+                try {
+                    for (String slide : numberedEntries(zip, "ppt/slides/slide(\\d+)\\.xml")) {
+                        body.append("<div class=\"slide\">");
+                        appendParagraphs(body, readParagraphs(zip, slide, "a:p", "a:t"));
+                        body.append("</div>");
+                    }
+                } finally {
+                    zip.close();
                 }
-                zip.close();
             } else if (name.endsWith(".xlsx")) {
                 ZipFile zip = new ZipFile(source);
-                List<String> shared = readParagraphs(zip, "xl/sharedStrings.xml", "si", "t");
-                for (String sheet : numberedEntries(zip, "xl/worksheets/sheet(\\d+)\\.xml")) {
-                    appendSheet(body, zip, sheet, shared);
+                try {
+                    List<String> shared = readParagraphs(zip, "xl/sharedStrings.xml", "si", "t");
+                    for (String sheet : numberedEntries(zip, "xl/worksheets/sheet(\\d+)\\.xml")) {
+                        appendSheet(body, zip, sheet, shared);
+                    }
+                } finally {
+                    zip.close();
                 }
-                zip.close();
             } else if (name.endsWith(".txt")) {
                 body.append("<pre>").append(escape(readText(source))).append("</pre>");
             } else {
@@ -176,13 +185,21 @@ public class WordReader {
                 ? source.getParent() : AplicationBaseConfig.BASE_WORD_FILE);
         dir.mkdirs();
         File html = new File(dir, source.getName() + ".html");
+        Writer writer = null;
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(html), "UTF-8");
+            writer = new OutputStreamWriter(new FileOutputStream(html), "UTF-8");
             writer.write("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                     + "<style>.slide{border-bottom:1px solid #ccc;padding:8px 0}</style></head><body>" + body + "</body></html>");
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "file://" + html.getAbsolutePath();
     }
