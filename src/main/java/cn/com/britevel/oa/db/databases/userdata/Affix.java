@@ -362,7 +362,7 @@ public class Affix implements Comparable<Affix>, Serializable {
             int thisFileId = Integer.parseInt(this.fileid);
             int otherFileId = Integer.parseInt(anothor.getFileid());
 
-            return thisFileId > otherFileId ? 1 : -1;
+            return thisFileId > otherFileId ? 1 : (thisFileId < otherFileId ? -1 : 0);
         }
 
     }
@@ -401,6 +401,15 @@ public class Affix implements Comparable<Affix>, Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = fileid == null ? 0 : fileid.hashCode();
+        result = 31 * result + (dbname == null ? 0 : dbname.hashCode());
+        result = 31 * result + (servername == null ? 0 : servername.hashCode());
+        result = 31 * result + (md5 == null ? 0 : md5.hashCode());
+        return result;
     }
     /**
      * 对传入的附件排序：有order的附件按order排序在前，order越大，则附件越靠后；
