@@ -295,4 +295,9 @@ public class CrhAppBean implements Serializable,Parcelable{
         // other.
         return TextUtils.equals(this.appKey,crhAppBean.appKey);
     }
+
+    @Override
+    public int hashCode() {
+        return appKey == null ? 0 : appKey.hashCode();
+    }
 }
