@@ -150,15 +150,15 @@ public class Permission implements Comparable<Permission> {
     @Override
     public int compareTo(@NonNull Permission another) {
         // 没有排序号的排在最后
-        if (TextUtils.isEmpty(ordersn)) ordersn = "2147483647";
+        String mine = TextUtils.isEmpty(ordersn) ? "2147483647" : ordersn;
 
-        // The placeholder Integer.MAX_VALUE is written back into both objects, so later reads of
-        // ordersn return it instead of an empty value.
-        if (TextUtils.isEmpty(another.ordersn)) another.ordersn = "2147483647";
+        // The placeholder Integer.MAX_VALUE is used only locally; neither object's ordersn is
+        // changed.
+        String theirs = TextUtils.isEmpty(another.ordersn) ? "2147483647" : another.ordersn;
 
         // A non-numeric ordersn throws NumberFormatException.
-        int a = Integer.parseInt(ordersn);
-        int b = Integer.parseInt(another.ordersn);
+        int a = Integer.parseInt(mine);
+        int b = Integer.parseInt(theirs);
 
         // Uses explicit comparisons because a - b would overflow when one side is the MAX_VALUE
         // placeholder.
@@ -180,6 +180,11 @@ public class Permission implements Comparable<Permission> {
 
         // Matches on the primary key funccode only; this.funccode must be non-null.
         return funccode.equals(another.funccode);
+    }
+
+    @Override
+    public int hashCode() {
+        return funccode == null ? 0 : funccode.hashCode();
     }
 
     @Override
