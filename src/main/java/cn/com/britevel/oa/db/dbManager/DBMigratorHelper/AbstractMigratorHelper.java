@@ -24,11 +24,15 @@ public abstract class AbstractMigratorHelper {
         String sql = "SELECT COUNT(*) AS c FROM sqlite_master WHERE TYPE ='table' AND NAME ='" + String.valueOf(tableName).replace("'", "''") + "';";
         try {
             Cursor cur = db.execQuery(sql);
-            if (cur.moveToNext()) {
-                c = cur.getInt(0);
-                if (c > 0) {
-                    exist = true;
+            try {
+                if (cur.moveToNext()) {
+                    c = cur.getInt(0);
+                    if (c > 0) {
+                        exist = true;
+                    }
                 }
+            } finally {
+                cur.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
