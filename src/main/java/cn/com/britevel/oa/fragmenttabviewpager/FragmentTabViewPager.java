@@ -80,6 +80,7 @@ public class FragmentTabViewPager extends LinearLayout implements View.OnClickLi
             ((TextView) viewItem.tabLayout.findViewById(R.id.tab_view_item_text_tv)).setText(viewItem.title);
             ((TextView) viewItem.tabLayout.findViewById(R.id.tab_view_item_text_tv)).setTextColor(getResources().getColorStateList(viewItem.titleColor));
             BadgeView badgeView = (BadgeView) viewItem.tabLayout.findViewById(R.id.tab_view_item_badge_tv);
+            badgeView.setTag(R.id.tab_view_item_badge_tv, new int[]{badgeView.getLayoutParams().width, badgeView.getLayoutParams().height});
             badgeView.setBackgroundColor(getResources().getColor(viewItem.badgeBgColor));
             badgeView.setTextColor(getResources().getColor(viewItem.badgeTextColor));
             // Badges stay hidden until setBadgeCount shows them.
@@ -125,6 +126,9 @@ public class FragmentTabViewPager extends LinearLayout implements View.OnClickLi
                     badgeView.setVisibility(View.GONE);
                 } else {
                     if (isShowNum) {
+                        int[] size = (int[]) badgeView.getTag(R.id.tab_view_item_badge_tv);
+                        badgeView.getLayoutParams().width = size[0];
+                        badgeView.getLayoutParams().height = size[1];
                         if (count <= 99) {
                             badgeView.setText(count + "");
                             ((RelativeLayout.LayoutParams) badgeView.getLayoutParams()).leftMargin = -getContext().getResources().getDimensionPixelOffset(R.dimen.x15);
@@ -141,6 +145,7 @@ public class FragmentTabViewPager extends LinearLayout implements View.OnClickLi
 
                     }
                     badgeView.setVisibility(View.VISIBLE);
+                    badgeView.requestLayout();
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
