@@ -70,9 +70,12 @@ public class HttpManager {
                     .execute(stringCallBack);
 
         } catch (Exception e) {
-            // Exceptions while building or sending are only printed, and the callback is not
-            // notified.
+            // Exceptions while building or sending are printed, and the callback is told through
+            // onFaile so that the loading state begun by onStart ends.
             e.printStackTrace();
+            if (stringCallBack != null) {
+                stringCallBack.onFaile(HttpState.RESULT_NO_NETWORK_CONNECT, "请求发送失败");
+            }
         }
     }
 
