@@ -2,6 +2,7 @@ package cn.com.britevel.oa.http.download;
 
 import cn.com.britevel.oa.http.download.bean.DownloadThread;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -113,7 +114,7 @@ public class D_ThreadPoolExecutor extends ThreadPoolExecutor {
                 workQueue.remove(runnable);
             }
             // Each running task is flagged with shutDown before being interrupted.
-            for (String key : threads.keySet()) {
+            for (String key : new ArrayList<>(threads.keySet())) {
                 DownloadThread d = (DownloadThread) threads.get(key);
                 if (d != null) {
                     d.shutDown();
