@@ -88,6 +88,7 @@ public class DownloadManagement extends DownloadThread {
         Utils.L.i(TAG, "准备下载了--："+d_requestData.getFileName()+":position:"+d_requestData.getPosition());
         // Sets startSize and totalSize from the saved progress, only in resume mode.
         getAffixProgress(); // 读取已保存的下载进度
+        loadSize = startSize;
         updateDownloadData(2, startSize); // 初始化下载大小
 
         InputStream inputStream = null;
