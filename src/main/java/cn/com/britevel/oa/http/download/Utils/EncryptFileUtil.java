@@ -38,11 +38,17 @@ public class EncryptFileUtil {
 	public static boolean EncryptStreamToFile(InputStream is,String outputFile ,String v_key){
 		boolean b = false;
 		key = v_key;
-		try {
-			OutputStream os = new  FileOutputStream(outputFile);
+		try (InputStream in = is; OutputStream os = new  FileOutputStream(outputFile)) {
 			byte[] rb = new  byte[200];
 			boolean flag = true;
 			int  length = is.read(rb);
+			while (length != -1 && length < rb.length) {
+				int more = is.read(rb, length, rb.length - length);
+				if (more == -1) {
+					break;
+				}
+				length += more;
+			}
 			while (length != -1) {
 				byte[] buf = new  byte[length];
 				System.arraycopy(rb, 0, buf,  0, length);
@@ -70,9 +76,8 @@ public class EncryptFileUtil {
 	public static boolean EncryptFile(String inputFile,String outputFile ,String v_key){
 		boolean b = false;
 		key = v_key;
-		try {
-			InputStream inf = new  FileInputStream(inputFile);
-			OutputStream os = new  FileOutputStream(outputFile);
+		try (InputStream inf = new  FileInputStream(inputFile);
+				OutputStream os = new  FileOutputStream(outputFile)) {
 			byte[] rb = new  byte[200];
 			boolean flag = true;
 			int  length = inf.read(rb);
@@ -104,9 +109,8 @@ public class EncryptFileUtil {
 	public static boolean EncryptFile4Txt(String inputFile,String outputFile ,String v_key){
 		boolean b = false;
 		key = v_key;
-		try {
-			InputStream inf = new  FileInputStream(inputFile);
-			OutputStream os = new  FileOutputStream(outputFile);
+		try (InputStream inf = new  FileInputStream(inputFile);
+				OutputStream os = new  FileOutputStream(outputFile)) {
 			byte[] rb = new  byte[200];
 			int  length = inf.read(rb);
 			while (length != -1) {
