@@ -152,6 +152,7 @@ public class OpenAffixUtil {
 			DownloadHelper.getInstance(mContext).reStartDownloadThread2(affixList, onDownloadingListener);
 		}catch (Exception e){
 			e.printStackTrace();
+			Utils.ToastUtils.show(mContext, "附件下载失败");
 		}
 	}
 
@@ -194,23 +195,31 @@ public class OpenAffixUtil {
 		}
 
 		// 把文件名组合成：中文名+后缀
-		String mFileName = new File(fileName.substring(0, fileName.lastIndexOf(".")) + "." + suffix).getName();
+		String mFileName = fileName.lastIndexOf(".") < 0 ? new File(fileName).getName()
+				: new File(fileName.substring(0, fileName.lastIndexOf(".")) + "." + suffix).getName();
 		final String fullPath = filePath + mFileName;
 		if (!isInsideDir(filePath, fullPath)) {
 			Utils.ToastUtils.show(mContext, "附件数据异常");
 			return;
 		}
 			if (isDecode) {
+				boolean decoded;
 				if (suffix.equalsIgnoreCase("txt")) {
-					EncryptFileUtil.EncryptFile4Txt(realFilePath, fullPath, "FILE_KEY_PLACEHOLDER");
+					decoded = EncryptFileUtil.EncryptFile4Txt(realFilePath, fullPath, "FILE_KEY_PLACEHOLDER");
 				} else {
-					EncryptFileUtil.EncryptFile(realFilePath, fullPath, "FILE_KEY_PLACEHOLDER");
+					decoded = EncryptFileUtil.EncryptFile(realFilePath, fullPath, "FILE_KEY_PLACEHOLDER");
+				}
+				if (!decoded) {
+					Utils.ToastUtils.show(mContext, "附件打开失败");
+					return;
 				}
 			} else {
                 try {
 					Utils.FileUtils.copyFile(new File(realFilePath),new File(fullPath));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Utils.ToastUtils.show(mContext, "附件打开失败");
+					return;
 				}
 			}
 		if (Utils.wpsUtls.isWPSSUpport(suffix)) {
