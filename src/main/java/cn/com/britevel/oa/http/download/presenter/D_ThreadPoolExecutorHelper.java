@@ -44,10 +44,11 @@ public class D_ThreadPoolExecutorHelper {
             if (D_ThreadPoolExecutor.getInstance().isOverExecute(downloadThread.getTAG())){
                 D_ThreadPoolExecutor.getInstance().execute(downloadThread);
             }else {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         checkStart();
                     }
                 },CHECK_TIME);
