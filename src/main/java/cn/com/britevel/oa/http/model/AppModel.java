@@ -530,7 +530,7 @@ public class AppModel {
             bean.setName(appName);
             bean.setTerminal(appTerminal);
             bean.setDescription(description);
-            bean.setExProps(exProps.toString());
+            bean.setExProps(exProps == null ? new JSONObject().toString() : exProps.toString());
             bean.setJid(jid);
             bean.setAppKey(appKey);
             bean.setType(type);
@@ -550,7 +550,7 @@ public class AppModel {
             // "android" object. Otherwise a JSONException leaves the result null.
             int startIndex = actionUrl.indexOf("{");
             int endIndex = actionUrl.indexOf("}");
-            String jsonObject = actionUrl.substring(startIndex);
+            String jsonObject = startIndex < 0 ? "" : actionUrl.substring(startIndex);
             Utils.L.d(TAG, "jsonObject:" + jsonObject);
             JSONObject attributeObject = new JSONObject(jsonObject).getJSONObject("android");
             String isExplicit = attributeObject.optString("isExplicit");

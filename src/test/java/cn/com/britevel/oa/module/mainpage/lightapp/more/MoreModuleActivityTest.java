@@ -96,6 +96,23 @@ public class MoreModuleActivityTest {
         assertNull(AppModel.goToModule(RuntimeEnvironment.getApplication(), apps.get(1)));
     }
 
+    /** A module sent without exProps is listed with the others. */
+    @Test
+    public void moduleWithoutExPropsIsListed() throws Exception {
+        server = EmapTestSupport.start();
+        List<CrhAppBean> apps = AppModel.parseJson("{\"apps\":[{\"name\":\"报销\",\"uri\":\"https://bx.test/m\"},"
+                + "{\"name\":\"旧版\",\"exProps\":{},\"uri\":\"crhhttp://old.test\"}]}");
+        assertEquals("[报销, 旧版]", names(apps).toString());
+    }
+
+    /** A control module whose uri carries no launch settings opens nothing. */
+    @Test
+    public void controlModuleWithoutSettingsOpensNothing() throws Exception {
+        server = EmapTestSupport.start();
+        List<CrhAppBean> apps = AppModel.parseJson("{\"apps\":[{\"name\":\"扫一扫\",\"exProps\":{},\"uri\":\"crhnative://scan\"}]}");
+        assertNull(AppModel.goToModule(RuntimeEnvironment.getApplication(), apps.get(0)));
+    }
+
     /** The seed's web module, on the screen of all modules, opens its page with the user, his token and the app code. */
     @Test
     public void seededWebModuleOpensItsPageForTheUser() throws Exception {
