@@ -42,6 +42,8 @@ public class OperationModel {
 
     private String mUserId = "";
 
+    private List<OperationBean> mUploadBeans;
+
     /**
      * 定义各功能模块标号
      */
@@ -162,6 +164,8 @@ public class OperationModel {
      * rows for this user or an error occurred, and onPostExecute then sends nothing.
      */
     private class UploadTask extends AsyncTask<String, Integer, String> {
+        private List<OperationBean> readBeans;
+
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -195,6 +199,7 @@ public class OperationModel {
                     }
                     // The text is gzip-compressed and then Base64-encoded on a single line, which
                     // produces the value sent as "logdata".
+                    readBeans = operationBeanList;
                     return encode(stringBuilder.toString());
                 }
             } catch (Exception e) {
@@ -208,6 +213,7 @@ public class OperationModel {
             if (!TextUtils.isEmpty(s)) {
                 // This runs on the main thread after doInBackground, so the request is started
                 // from there.
+                mUploadBeans = readBeans;
                 sendRequest(s);
             }
         }
@@ -237,6 +243,7 @@ public class OperationModel {
         parameMap.put("logdata", data);
         // The user id sent to the server comes from C.USER_NAME, not from mUserId.
         parameMap.put("userid", C.USER_NAME);
+        final List<OperationBean> uploadBeans = mUploadBeans;
 
         HttpCallBack req = new HttpCallBackString(new HttpViewRespointListener() {
 
@@ -256,10 +263,9 @@ public class OperationModel {
                             DbManager userDB = null;
                             try {
                                 userDB = DBManager.newInstance().getUserDB();
-                                // Stored rows are deleted only after a successful response. They
-                                // are deleted by user id, not by the rows that were read, so every
-                                // row currently stored for this user is removed.
-                                userDB.delete(OperationBean.class, WhereBuilder.b("userId", "=", mUserId));
+                                // Stored rows are deleted only after a successful response. Only
+                                // the rows that were read and sent are removed.
+                                userDB.delete(uploadBeans);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -353,8 +359,8 @@ public class OperationModel {
         OperationBean operationBean = new OperationBean();
         operationBean.setUserId(mUserId);
         operationBean.setLevel(2);
-        // This stores the constant's display name field, not the constant name returned by name().
-        operationBean.setAnchorId(AnchorIdEnum.R01_News.name);
+        // This stores the constant name returned by name(), not the display name field.
+        operationBean.setAnchorId(AnchorIdEnum.R01_News.name() + "");
         operationBean.setName("主题资讯");
         operationBean.setClickDatetime(Utils.TimeUtils.longToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS"));
         saveOperation(operationBean);
@@ -383,7 +389,7 @@ public class OperationModel {
         OperationBean operationBean = new OperationBean();
         operationBean.setUserId(mUserId);
         operationBean.setLevel(2);
-        operationBean.setAnchorId(AnchorIdEnum.R01_CRStory_001.name);
+        operationBean.setAnchorId(AnchorIdEnum.R01_CRStory_001.name() + "");
         operationBean.setName("集团点滴");
         operationBean.setClickDatetime(Utils.TimeUtils.longToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS"));
         saveOperation(operationBean);
@@ -682,7 +688,7 @@ public class OperationModel {
                 if (arrSplitEqual.length > 1) {
                     mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
                 } else {
-                    if (arrSplitEqual[0] != "") {
+                    if (!TextUtils.isEmpty(arrSplitEqual[0])) {
                         mapRequest.put(arrSplitEqual[0], "");
                     }
                 }
