@@ -180,6 +180,7 @@ public class TodoModel extends BaseModel {
 
 		} catch (DbException e) {
 			e.printStackTrace();
+			req.onFaile("", "请查看网络是否已连接");
 		}
 	}
 
