@@ -97,7 +97,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
         }
     }
 
-    private void queueMessage(JSONObject message) {
+    private synchronized void queueMessage(JSONObject message) {
         if (startupMessages != null) {
             startupMessages.add(message);
         } else {
@@ -122,8 +122,11 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 
     /** 网页中的桥已注入，发送之前排队的消息 */
     void onBridgeReady() {
-        List<JSONObject> messages = startupMessages;
-        startupMessages = null;
+        List<JSONObject> messages;
+        synchronized (this) {
+            messages = startupMessages;
+            startupMessages = null;
+        }
         if (messages != null) {
             for (JSONObject message : messages) {
                 dispatchMessage(message);
