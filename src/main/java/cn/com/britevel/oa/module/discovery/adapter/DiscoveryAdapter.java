@@ -40,8 +40,8 @@ public class DiscoveryAdapter extends AbstractBaseAdapter<DiscoveryMessage> {
     public void setList(List<DiscoveryMessage> list) {
         super.setList(list);
         // Each setList creates a new cache, so bitmaps stored by setNewMessage before this call
-        // are dropped. Capacity equals the row count, one bitmap per row.
-        newMessageNotifyBitmap = new LruCache<>(list.size());
+        // are dropped. Capacity equals the row count (at least one), one bitmap per row.
+        newMessageNotifyBitmap = new LruCache<>(Math.max(1, list.size()));
     }
 
     @Override
@@ -123,6 +123,8 @@ public class DiscoveryAdapter extends AbstractBaseAdapter<DiscoveryMessage> {
                     }
                 } else {
                     holder.civ_prompt.setVisibility(View.GONE);
+                    holder.tv_prompt.setVisibility(View.GONE);
+                    holder.iv_prompt.setVisibility(View.GONE);
                 }
                 break;
             case 4:
@@ -138,7 +140,9 @@ public class DiscoveryAdapter extends AbstractBaseAdapter<DiscoveryMessage> {
                         holder.tv_prompt.setText(discoveryMessage.getDescribe());
                     }
                 } else {
+                    holder.civ_prompt.setVisibility(View.GONE);
                     holder.tv_prompt.setVisibility(View.GONE);
+                    holder.iv_prompt.setVisibility(View.GONE);
                 }
                 break;
             case 8:
@@ -147,6 +151,8 @@ public class DiscoveryAdapter extends AbstractBaseAdapter<DiscoveryMessage> {
                     holder.tv_prompt.setVisibility(View.GONE);
                     holder.iv_prompt.setVisibility(View.VISIBLE);
                 } else {
+                    holder.civ_prompt.setVisibility(View.GONE);
+                    holder.tv_prompt.setVisibility(View.GONE);
                     holder.iv_prompt.setVisibility(View.GONE);
                 }
                 break;
