@@ -456,6 +456,13 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
             mLoginUsername = mBundle.getString(paramloginUsername, "");
             login_state = mBundle.getInt(paramLoginState, login_state_normal);
         }
+        if (!TextUtils.isEmpty(mLoginUsername)) {
+            et_username.setText(mLoginUsername);
+            et_password.setText("");
+            et_username.setEnabled(false);
+            et_username.setTextColor
+                    (getResources().getColor(R.color.gesture_gray));
+        }
     }
 
     /*解决输入法遮挡界面*/
