@@ -325,6 +325,7 @@ public class PinLoginActivity extends FragmentActivity implements
         assert currentUserInfoBean != null;
         currentUserInfoBean.setGesturePass("");
         currentUserInfoBean.setGestureFlag(-1);
+        UserInfoUtils.saveUserInfo(currentUserInfoBean);
     }
 
 

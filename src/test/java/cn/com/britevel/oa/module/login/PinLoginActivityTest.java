@@ -15,6 +15,7 @@ import cn.com.britevel.oa.utils.MangoU;
 import cn.com.britevel.oa.utils.UserInfoUtils;
 import cn.com.britevel.oa.view.GestureLock;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -132,5 +133,20 @@ public class PinLoginActivityTest {
         Intent login = shadowOf(verify).getNextStartedActivity();
         assertEquals(GeneralLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("zhangsan", login.getStringExtra("LOGINUSERNAME"));
+    }
+
+    /** The pattern cleared after five wrong tries stays cleared when the app starts again (reads the stored users afresh). */
+    @Test
+    public void fiveWrongPatternsClearTheStoredPattern() throws Exception {
+        signedIn("0,1,2,5");
+        PinLoginActivity verify = open(PinLoginActivity.GESTURE_VERIFY);
+        for (int i = 0; i < 5; i++) {
+            draw(verify, 8, 7, 6, 3);
+        }
+        Field users = UserInfoUtils.class.getDeclaredField("userInfoMap");
+        users.setAccessible(true);
+        users.set(null, null);
+        assertEquals(-1, UserInfoUtils.getDefaultUserInfo().getGestureFlag());
+        assertEquals("", UserInfoUtils.getDefaultUserInfo().getGesturePass());
     }
 }
