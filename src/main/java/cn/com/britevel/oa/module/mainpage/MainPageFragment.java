@@ -544,9 +544,9 @@ public class MainPageFragment extends BaseFragment implements MainPageFragmentCo
                                 }
                             }
                         } else {
-                            // Stops at the first entry whose badge is zero or unparsable, so
-                            // entries after it are not applied.
-                            break;
+                            // Skips an entry whose badge is zero or unparsable; entries after it
+                            // are still applied.
+                            continue;
                         }
                     }
                 }
