@@ -366,7 +366,9 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});  //收件人
         intent.putExtra(Intent.EXTRA_TEXT, body);                   // 邮件正文
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);               //邮件主题
-        intent.putExtra(Intent.EXTRA_CC, cc);              //抄送
+        if (cc != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});              //抄送
+        }
         intent.setType("message/rfc822");
         return intent;
     }
@@ -388,7 +390,14 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
             mUrls.pop();
         }
         recordUrl(url);
+        mIsloading = true;
         super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        mIsloading = false;
+        super.onPageFinished(view, url);
     }
 
     /**
