@@ -241,7 +241,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        WebViewResult webViewResult = new WebViewResult();
+                                        webViewResult.setReturnCode("N");
+                                        webViewResult.setReturnDesc(String.valueOf(e.getMessage()));
+                                        webViewResult.setReturnData("");
+                                        function.onCallBack(JsonUtils.writeValueAsString(webViewResult).replaceAll("[\\n\\t\\r]", ""));
                                     }
 
                                     @Override
@@ -494,6 +498,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 case 4:
                                     selEndDate = map.get("selEndDate");
                                     selEndTime = map.get("selEndTime");
+                                    if(!TextUtils.isEmpty(selEndTime)){
+                                        int hour = Integer.parseInt(selEndTime.split(":")[0]);
+                                        if(hour < 10){
+                                            selEndTime = "0" + selEndTime;
+                                        }
+                                    }
                                     mWebView.callHandler("crh_common_date_picker_callback", selEndDate + " " + selEndTime, new CallBackFunction() {
                                         @Override
                                         public void onCallBack(String data) {
@@ -684,5 +694,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mWebView.destroy();
     }
 }
