@@ -125,6 +125,8 @@ public class CommonMangoDetailActivity extends CommonStateActivity implements He
     public static final String PARAM_CURNODE = "curnode";
 
     private ApproveQuickSuggestDialog mApproveQuickSuggestDialog; // 快速审批、驳回对话框
+    private String mQuickSubmitType;
+    private boolean mIsApproveFinish;
 
     private HeaderBar headerBar;
 
@@ -388,6 +390,7 @@ public class CommonMangoDetailActivity extends CommonStateActivity implements He
     }
 
     private AlertDialog mErrorAlertDialog;
+    private boolean mErrorClickBack;
 
     @Override
     public void showLoadingDialog(String msg) {
@@ -406,14 +409,15 @@ public class CommonMangoDetailActivity extends CommonStateActivity implements He
 
     @Override
     public void showErrorDialog(String msg, final boolean clickBack) {
-        // The dialog is built once and reused, and only its message is updated on later calls.
+        // The dialog is built once and reused, and only its message and back flag are updated on later calls.
+        mErrorClickBack = clickBack;
         if (mErrorAlertDialog == null) {
             mErrorAlertDialog = new AlertDialog.Builder(this)
                     .setTitle("出现异常")
                     .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (clickBack) {
+                            if (mErrorClickBack) {
                                 finish();
                             }
                         }
@@ -535,7 +539,9 @@ public class CommonMangoDetailActivity extends CommonStateActivity implements He
 
     @Override
     public void showApproveQuickSuggestDialog(boolean isApproveFinish, String quickSubmitType) {
-        if (mApproveQuickSuggestDialog == null) {
+        if (mApproveQuickSuggestDialog == null || !TextUtils.equals(mQuickSubmitType, quickSubmitType) || mIsApproveFinish != isApproveFinish) {
+            mQuickSubmitType = quickSubmitType;
+            mIsApproveFinish = isApproveFinish;
             mApproveQuickSuggestDialog = new ApproveQuickSuggestDialog(getContext(), R.style.MyDialogStyleBottom, quickSubmitType, isApproveFinish);
             mApproveQuickSuggestDialog.setOnQuickSuggestApproveClickListener(new ApproveQuickSuggestDialog.OnQuickSuggestApproveClickListener() {
                 @Override
