@@ -3,6 +3,7 @@ package cn.com.britevel.oa.module.mainpage.lightapp.approve;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -123,6 +124,9 @@ public class CommonStateActivity extends BaseActivity {
 
     private void addView(View view, FrameLayout.LayoutParams frameLayoutParams) {
         RelativeLayout detail_root = (RelativeLayout) findViewById(R.id.detail_root);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         // Later additions are drawn above earlier ones, so the page error view ends up topmost.
         // MATCH_PARENT makes each page cover the root.
         detail_root.addView(view, frameLayoutParams);
