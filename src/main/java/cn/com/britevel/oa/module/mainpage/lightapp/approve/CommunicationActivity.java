@@ -203,6 +203,7 @@ public class CommunicationActivity extends BaseActivity implements View.OnClickL
                     public void onCompleted() {
                         // Success is signalled only through onCompleted; onNext values are
                         // ignored.
+                        mProgressDialog.dismiss();
                         showToastAndFinish("沟通提交成功", true);
                     }
 
