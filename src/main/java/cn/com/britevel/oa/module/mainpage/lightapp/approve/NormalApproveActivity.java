@@ -219,7 +219,7 @@ public class NormalApproveActivity extends BaseActivity implements View.OnClickL
 
                     // A blank opinion is filled with "同意" before submitting, so getApproveOpinion
                     // returns it when the presenter reads the opinion.
-                    if (TextUtils.isEmpty(et_input.getText().toString())) {
+                    if (TextUtils.isEmpty(et_input.getText().toString().trim())) {
                         et_input.setText("同意");
                     }
                     mPresenter.approveSubmit();
