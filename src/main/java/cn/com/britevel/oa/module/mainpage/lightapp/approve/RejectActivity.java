@@ -321,6 +321,7 @@ public class RejectActivity extends BaseActivity implements HeaderBar.HeaderOthe
                             .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onCompleted() {
+                                    mProgressDialog.dismiss();
                                     showToastAndFinish("驳回成功", true);
                                 }
 
