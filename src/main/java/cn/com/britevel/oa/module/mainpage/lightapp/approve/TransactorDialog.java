@@ -180,6 +180,7 @@ public class TransactorDialog extends Dialog implements View.OnClickListener {
     public void onEventMainThread(EventTransactor event_transactor) {
         if (EventTransactor.EVENT_DELETE_PERSON.equals(event_transactor.getId())) {
             if (searchResultList.size() > 0) {
+                refreshAlreadyCandidateView(event_transactor.getSize());
                 romoveSearchResult(event_transactor.getPerson());
             } else {
                 refreshAlreadyCandidateView(event_transactor.getSize());
@@ -267,7 +268,7 @@ public class TransactorDialog extends Dialog implements View.OnClickListener {
         } else {
             rv_alreadyCandidate.smoothScrollToPosition(dataSize);
         }
-        alreadyCandidateAdapter.notifyItemChanged(dataSize);
+        alreadyCandidateAdapter.notifyItemInserted(dataSize - 1);
     }
 
     /**
@@ -286,7 +287,7 @@ public class TransactorDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             } else {
-                if (todoProcessHelper.strEqualStr(person.getUserid(), notSelectedPersonList.get(i - notSelectedDepartmentList.size()).getUserid())) {
+                if (notSelectedPersonList.size() > 0 && todoProcessHelper.strEqualStr(person.getUserid(), notSelectedPersonList.get(i - notSelectedDepartmentList.size()).getUserid())) {
                     lv_noCandidate.setItemChecked(i, false);
                     break;
                 }
@@ -581,8 +582,8 @@ public class TransactorDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Fills searchResultList for keyStr. A scope list, when present, is the only source and is
-     * loaded whole. Otherwise selectType picks the source. With selectType 1 the rows are taken as
-     * they are, so the SQL LIKE is the only matching. Other types filter in memory.
+     * loaded whole. Otherwise selectType picks the source. Without a scope list, selectType 1 takes
+     * the rows as they are, so the SQL LIKE is the only matching. Other cases filter in memory.
      */
     private void searchDatabases(String keyStr) {
         DbManager mBaseDB = DBManager.newInstance().getBaseDB();
@@ -627,7 +628,7 @@ public class TransactorDialog extends Dialog implements View.OnClickListener {
                         break;
                 }
             }
-            if (selectType == 1) {
+            if (selectType == 1 && (scopeUserList == null || scopeUserList.isEmpty())) {
                 searchResultList.clear();
                 searchResultList.addAll(personList);
             } else {
