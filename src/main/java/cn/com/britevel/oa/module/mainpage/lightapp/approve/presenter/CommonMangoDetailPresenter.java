@@ -553,7 +553,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
             List<SyncDataBean2.PermissionEntity.OptypeEntity> mOptypeEntities = mDetailBean.data.optype;
 
             if (MangoC.isPrtEnvironment || !(mOptypeEntities == null || mOptypeEntities.isEmpty())) {
-                if (TextUtils.equals(dataType, "todo")) {
+                if (TextUtils.equals(dataType, "todo") && mOptypeEntities != null) {
                     int i = 0;
                     // Here i is the position in the server's optype list. The index fields written
                     // below belong to enum constants, so every presenter instance shares them and
