@@ -58,11 +58,7 @@ public class NormalApprovePresenter  implements NormalApproveContract.Presenter{
                 if(mSubmitEntityList.size() == 1){
                     mCurrentSelectSubmit = mSubmitEntityList.get(0);
                     mView.showSelectApproveNodeInfo(mCurrentSelectSubmit.target.name,false);
-                    SelectUserJudgeBean mSelectUserJudgeBean = new SelectUserJudgeBean();
-                    mSelectUserJudgeBean.isShowSelectUser = true;
-                    mSelectUserJudgeBean.isSelectUserClickable = true;
-                    mSelectUserJudgeBean.showSelectUserText = getSelectUserSelecterTextFromStrs(mCurrentSelectSubmit.target.detail.defaultuser);
-                    mView.showSelectUserSelecter(mSelectUserJudgeBean);
+                    judgeNextNodeAndShowOtherSelect(mCurrentSelectSubmit.target.name);
                 }else{
                     mView.showSelectApproveNodeInfo("请选择下一节点",true);
                 }
@@ -91,6 +87,9 @@ public class NormalApprovePresenter  implements NormalApproveContract.Presenter{
         // selection is kept.
         for(SyncDataBean2.PermissionEntity.FlowruleEntity.SubmitEntity mSubmitEntity:mSubmitEntityList){
             if(TextUtils.equals(selectNodeName,mSubmitEntity.target.name)){
+                if(mSubmitEntity != mCurrentSelectSubmit){
+                    mAlreadyCandidateList.clear();
+                }
                 mCurrentSelectSubmit = mSubmitEntity;
             }
         }
