@@ -112,6 +112,7 @@ public class CanteenGridviewAdapter extends BaseAdapter {
             }
 
             //设置是否预定图片
+            holder.img.setImageDrawable(mContext.getResources().getDrawable(R.color.transparent));
             if ("Y".equalsIgnoreCase(dates.isOverDue)) {//已过期
                 if ("0".equalsIgnoreCase(dates.bookState)) {
                     holder.img.setImageDrawable(mContext.getResources().getDrawable(R.color.transparent));
