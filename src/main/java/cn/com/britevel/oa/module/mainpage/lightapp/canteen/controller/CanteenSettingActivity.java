@@ -26,6 +26,8 @@ public class CanteenSettingActivity extends BaseActivity implements HttpViewResp
     private final String TAG = "CanteenSettingActivity";
     private CheckSwitchButton checkSwitchButton;
     private CanteenModel canteenModel;
+    private boolean confirmedAutoCanteen;
+    private boolean restoring;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +41,13 @@ public class CanteenSettingActivity extends BaseActivity implements HttpViewResp
 
     @Override
     public void onRespointMessage(HttpViewRequest viewRequest, HttpViewRespoint response) {
-        // An error only shows a toast. The switch and the locally saved setting keep their toggled
-        // value.
+        // An error shows a toast and puts the switch and the locally saved setting back to the
+        // last value the server accepted.
         if (response.error != null) {
             Toast.makeText(this, response.error.getMessage(), Toast.LENGTH_SHORT).show();
+            restoring = true;
+            checkSwitchButton.setChecked(confirmedAutoCanteen);
+            restoring = false;
         } else {
             switch (response.requestCode) {
                 case 305:
@@ -53,6 +58,7 @@ public class CanteenSettingActivity extends BaseActivity implements HttpViewResp
                     } else {
                         Utils.ToastUtils.showToast(this, "你已取消自动订餐功能,每月用餐记得及时手动预定");
                     }
+                    confirmedAutoCanteen = checkSwitchButton.isChecked();
                     Utils.L.d(TAG, "操作成功");
                     break;
                 default:
@@ -69,14 +75,17 @@ public class CanteenSettingActivity extends BaseActivity implements HttpViewResp
         checkSwitchButton = (CheckSwitchButton) findViewById(R.id.switch_on_off);
         // The saved state is applied before the listener is attached, so opening the screen does
         // not save anything or send a request.
-        checkSwitchButton.setChecked(canteenModel.isAutoCanteen(C.USER_NAME));
+        confirmedAutoCanteen = canteenModel.isAutoCanteen(C.USER_NAME);
+        checkSwitchButton.setChecked(confirmedAutoCanteen);
         checkSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The setting is saved locally first, then a request is sent. Each toggle sends
-                // one request.
+                // The setting is saved locally first, then a request is sent. Each user toggle
+                // sends one request; restoring after an error sends none.
                 canteenModel.setAutoCanteen(C.USER_NAME, isChecked);
-                canteenModel.findAutoOrderSetting(C.USER_NAME, isChecked);
+                if (!restoring) {
+                    canteenModel.findAutoOrderSetting(C.USER_NAME, isChecked);
+                }
             }
         });
         ImageView floatButton = (ImageView) findViewById(R.id.iv_float_button);
