@@ -195,8 +195,8 @@ public class CanteenModel extends BaseModel {
                         break;
                     }
                 }
-                // Returning false lets the view's own onTouchEvent run for every event as well.
-                return false;
+                // Returning true consumes every event, so the view's own onTouchEvent does not run.
+                return true;
             }
 
         });
