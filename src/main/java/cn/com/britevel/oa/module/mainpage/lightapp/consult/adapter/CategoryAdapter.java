@@ -44,7 +44,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModu
         if (context instanceof OnItemTouchListener) {
             mListener = (OnItemTouchListener) context;
         }
-        // This single Animation instance is used by every row.
+        // Each delete in a row loads its own Animation instance.
         animation = AnimationUtils.loadAnimation(mContext,
                 R.anim.module_itemview_del);
     }
@@ -65,8 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModu
     public void addItem(CrhAppBean item) {
         if (!list.contains(item)) {
             list.add(item);
+            notifyItemInserted(list.size() - 1);
         }
-        notifyItemInserted(getItemCount());
     }
 
     /**
@@ -180,11 +180,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModu
         }
 
         private void onDel() {
-            itemView.startAnimation(animation);
+            Animation rowAnimation = AnimationUtils.loadAnimation(mContext,
+                    R.anim.module_itemview_del);
+            itemView.startAnimation(rowAnimation);
             // Setting the listener after startAnimation still works, because the animation begins
-            // on a later frame. Because the instance is shared, this replaces the listener left by
-            // any earlier delete.
-            animation.setAnimationListener(new Animation.AnimationListener() {
+            // on a later frame. Each delete uses its own instance, so earlier listeners stay.
+            rowAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
