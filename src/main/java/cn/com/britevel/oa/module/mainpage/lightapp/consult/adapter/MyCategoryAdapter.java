@@ -36,7 +36,7 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.My
         if (context instanceof OnItemTouchListener) {
             mListener = (OnItemTouchListener) context;
         }
-        // One Animation instance is shared by all rows.
+        // Loaded once here; each delete loads its own instance.
         animation = AnimationUtils.loadAnimation(mContext,
                 R.anim.module_itemview_del);
     }
@@ -57,8 +57,8 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.My
     public void addItem(CategoryBean item) {
         if (!list.contains(item)) {
             list.add(item);
+            notifyItemInserted(list.size() - 1);
         }
-        notifyItemInserted(getItemCount());
     }
 
     /**
@@ -160,9 +160,11 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.My
         }
 
         private void onDel() {
+            Animation animation = AnimationUtils.loadAnimation(mContext,
+                    R.anim.module_itemview_del);
             itemView.startAnimation(animation);
-            // Replaces the listener left on the shared animation by any earlier delete. Although
-            // it is set after the start, it is in place when the animation ends.
+            // Each delete has its own animation and listener. Although the listener is set
+            // after the start, it is in place when the animation ends.
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
