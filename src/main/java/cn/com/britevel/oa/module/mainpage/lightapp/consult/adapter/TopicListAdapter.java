@@ -49,13 +49,17 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     public void onBindViewHolder(TopicViewHolder holder, int position) {
         TopicBean bean = mList.get(position);
         List<TopicBean.ImageInfo> images = bean.getImages();
-        // Only the first image is shown. With a null or empty image list, the icon view is left as
-        // it was.
+        // Only the first image is shown. With a null or empty image list, the icon view is cleared.
         if(images != null && !images.isEmpty()){
             TopicBean.ImageInfo imageInfo = images.get(0);
             holder.iv_icon.setTag(imageInfo);
             ImageLoader.getInstance().displayImage(imageInfo.getUrl(), holder.iv_icon, ImageLoaderPartner.getOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+            holder.iv_icon.setTag(null);
+            holder.iv_icon.setImageDrawable(null);
         }
+        holder.itemView.setTag(bean);
         holder.tv_title.setText(bean.getTitle());
         holder.tv_date.setText(bean.getDatetime());
         holder.tv_brief.setText(bean.getSummary());
