@@ -134,9 +134,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         addOfficialAccount.setOnClickListener(this);
 
         // replace(), not add(), so when the view is created again a new list takes the old one's
-        // place instead of stacking on it. It goes through getFragmentManager, not the child
-        // fragment manager.
-        getFragmentManager().beginTransaction().replace(R.id.contact_frame, CrcContactFragment_.builder().build()).commit();
+        // place instead of stacking on it. It goes through the child fragment manager, so it is
+        // restored together with this fragment's view.
+        getChildFragmentManager().beginTransaction().replace(R.id.contact_frame, CrcContactFragment_.builder().build()).commit();
 
         MangoU.registerLifeCycleActivity("ChatActivity_");
     }
@@ -225,7 +225,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-
+                Utils.L.d(TAG, "createDiscussionRoom onError: " + e);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "创建讨论组失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
