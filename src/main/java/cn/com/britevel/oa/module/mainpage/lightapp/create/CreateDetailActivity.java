@@ -366,6 +366,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cleanTemp();
         postCreateRequest(mJSONObject);
     }
 

@@ -1,11 +1,15 @@
 package cn.com.britevel.oa.module.mainpage.lightapp.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -96,5 +100,47 @@ public class CreateDetailActivityTest {
         });
         assertTrue(create.isFinishing());
         assertEquals("todo", EmapTestSupport.todoState(server, "张三的个人签卡申请单", "zhangsan"));
+    }
+
+    /** An approval not sent (no network at the confirm) leaves the form; submitting it again drafts it anew and asks again. */
+    @Test
+    public void submittingAgainAfterAnUnsentApprovalAsksForTheApproverAgain() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        MangoU.setUserId("zhangsan");
+        host.next(host.open(LoadingDataActivity.class, null));
+
+        final CreateDetailActivity create = host.open(CreateDetailActivity.class, null);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        pick(create, R.id.tv_start_time_row);
+        pick(create, R.id.tv_end_time_row);
+        pick(create, R.id.tv_sign_reason_row);
+        Thread.sleep(1100);
+        create.findViewById(R.id.ll_submit_sign).performClick();
+        awaitDialog("提交给下一审批人: 张三");
+
+        ConnectivityManager network = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        Thread.sleep(1100);
+        create.findViewById(R.id.ll_submit_sign).performClick();
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return create.isFinishing() || (d != first && !(d instanceof ProgressDialog) && d.isShowing());
+            }
+        });
+        assertFalse(create.isFinishing());
+        assertEquals("提交给下一审批人: 张三", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }
