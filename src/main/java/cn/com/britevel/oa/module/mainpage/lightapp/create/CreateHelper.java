@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the business type (event getywlx) and hands typeunid, dbName and serverName to a
- * listener. All state is static, so a second call replaces mActivity and keeps using the dialogs
- * built for the first context until dismissDialogs clears them.
+ * listener. All state is static; a call from another activity drops the dialogs built for the
+ * previous one.
  */
 public class CreateHelper {
 
@@ -45,6 +45,9 @@ public class CreateHelper {
      * Both branches build the dialogs, because showDialog needs mAlertDialog to exist.
      */
     public static void getCreateTypeDetailInfos(Activity activity, final OnDetailInfoBackListener listener) {
+        if (mActivity != activity) {
+            dismissDialogs();
+        }
         mActivity = activity;
         if (!U.isNetworkAvailable(activity)) {
             initDialogs(activity);
@@ -88,7 +91,7 @@ public class CreateHelper {
                                     e.printStackTrace();
                                 }
                                 CreateListBean2 bean = mGson.fromJson(responseBean.returnData, CreateListBean2.class);
-                                if (bean.data != null && bean.data.ywlx != null) {
+                                if (bean.data != null && bean.data.ywlx != null && !bean.data.ywlx.isEmpty()) {
                                     // Only the first business type is used.
                                     mTypeunid = bean.data.ywlx.get(0).unid;
                                     mServerName = bean.data.servername;
@@ -107,6 +110,10 @@ public class CreateHelper {
                                     showDialog(errorStr);
                                 }
 
+                            } else {
+                                String errorStr = responseBean == null || TextUtils.isEmpty(responseBean.returnDesc) ? "未知错误，请联系管理员！"
+                                        : responseBean.returnDesc;
+                                showDialog(errorStr);
                             }
                         }
 
@@ -126,13 +133,13 @@ public class CreateHelper {
     private static void dismissDialogs() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
 
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
-            mAlertDialog = null;
         }
+        mAlertDialog = null;
     }
 
     /**
