@@ -160,7 +160,7 @@ public class CreateListActivity extends Activity implements MyCreateListAdapter.
                         }
 
                         CreateListBean2 bean = mGson.fromJson(responseBean.returnData, CreateListBean2.class);
-                        if (bean.data != null && bean.data.ywlx != null) {
+                        if (bean.data != null && bean.data.ywlx != null && !bean.data.ywlx.isEmpty()) {
                             // Only the first business type is used.
                             typeunid = bean.data.ywlx.get(0).unid;
                             serverName = bean.data.servername;
@@ -171,6 +171,9 @@ public class CreateListActivity extends Activity implements MyCreateListAdapter.
                             showNetworkError(errorStr);
                         }
 
+                    } else {
+                        String errorStr = (responseBean == null || TextUtils.isEmpty(responseBean.returnDesc)) ? "未知错误，请联系管理员！" : responseBean.returnDesc;
+                        showNetworkError(errorStr);
                     }
                 }
 
