@@ -293,9 +293,9 @@ public class MoreModuleActivity extends BaseActivity implements OnItemTouchListe
                                 }
                             }
                         } else {
-                            // The batch loop stops at the first entry whose badge is 0 or
-                            // unparsable, so later entries are not applied.
-                            break;
+                            // An entry whose badge is 0 or unparsable is skipped, and later
+                            // entries are still applied.
+                            continue;
                         }
                     }
                 }
