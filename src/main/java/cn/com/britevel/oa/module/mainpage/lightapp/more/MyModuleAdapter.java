@@ -51,7 +51,7 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
             mListener = (OnItemTouchListener) context;
         }
 
-        // One Animation instance is shared by every holder of this adapter.
+        // Each delete loads its own Animation instance, so holders do not share this one.
         animation = AnimationUtils.loadAnimation(mContext, R.anim.module_itemview_del);
     }
 
@@ -82,8 +82,8 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
         // An item already in the list (by equals) is not added twice.
         if (!list.contains(item)) {
             list.add(item);
+            this.notifyItemInserted(list.size() - 1);
         }
-        this.notifyItemInserted(getItemCount());
     }
 
     /**
@@ -250,8 +250,8 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
         }
 
         private void onDelAnim() {
-            itemView.startAnimation(animation);
-            animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation delAnimation = AnimationUtils.loadAnimation(mContext, R.anim.module_itemview_del);
+            delAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -260,8 +260,10 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
                 public void onAnimationEnd(Animation animation) {//动画结束时进行删除动作，移除自己，添加到另一个我的模块中去
                     // The position is read when the animation ends, so it reflects any shifts that
                     // happened while it ran.
-                    int pos = getLayoutPosition();
-                    onAddOrDelListener(itemView, pos);
+                    int pos = getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onAddOrDelListener(itemView, pos);
+                    }
                 }
 
                 @Override
@@ -269,6 +271,7 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
 
                 }
             });
+            itemView.startAnimation(delAnimation);
         }
 
     }
