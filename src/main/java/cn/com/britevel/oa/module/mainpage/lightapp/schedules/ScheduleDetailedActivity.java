@@ -225,7 +225,7 @@ public class ScheduleDetailedActivity extends BaseActivity implements View.OnCli
                 mScheduleBean.reminderIsSet,"true") && !TextUtils.isEmpty(
                 mScheduleBean.reminderMinutesBeforeStar)) {
             int alarmTime = Integer.parseInt(mScheduleBean.reminderMinutesBeforeStar);
-            if (alarmTime > 30 && alarmTime < (60 * 24)) {
+            if (alarmTime >= 60 && alarmTime < (60 * 24)) {
                 tv_alarm.setText(String.valueOf((alarmTime / 60) + "\u5c0f\u65f6\u524d"));
             } else if (alarmTime >= (60 * 24) && alarmTime < ((60 * 24) * 7)) {
                 tv_alarm.setText(String.valueOf((alarmTime / 60 / 24) + "\u5929\u524d"));
@@ -614,6 +614,8 @@ public class ScheduleDetailedActivity extends BaseActivity implements View.OnCli
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.getInstaner().dismiss();
+                    Utils.ToastUtils.show(ScheduleDetailedActivity.this,"\u6253\u5f00\u65e5\u7a0b\u9644\u4ef6\u5931\u8d25");
                 }
             }
         });
