@@ -88,9 +88,10 @@ public class DayOfMonthCalendarAdapter extends AbstractBaseAdapter<DateBean> {
         holder.iv_status.setVisibility(View.GONE);
         holder.tv_day.setText(bean.day);
         // Previous- and next-month cells are INVISIBLE rather than GONE so they still hold their
-        // grid slot. They get no colours, markers or click listener here.
+        // grid slot. They get no colours or markers here, and any click listener is cleared.
         if (bean.isLastDay || bean.isNextDay) {
             holder.rl_day.setVisibility(View.INVISIBLE);
+            holder.rl_main.setOnClickListener(null);
         } else {
             setDayOfMonth(holder,bean);
         }
