@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.DayOfWeekCalendarAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.MonthCalendarAdapter;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.WeekCalendarAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.DateBean;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.view.ScrollableLayout;
 import cn.com.britevel.oa.utils.C;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -103,5 +108,31 @@ public class SchedulesManageActivityTest {
             }
         });
         assertTrue(DeviceHost.texts(list.getAdapter().getView(0, null, list)).contains("已接受：季度工作会议"));
+    }
+
+    /** Where weeks start on Monday, the week strip still runs from Sunday to Saturday, beside the weeks before and after. */
+    @Test
+    public void weekStripRunsFromSundayWhereWeeksStartOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            SchedulesManageActivity manage = host.open(SchedulesManageActivity.class, null);
+            ((ScrollableLayout) manage.findViewById(R.id.schedules_sl_main)).scrollTo(0, Integer.MAX_VALUE);
+            ShadowLooper.idleMainLooper();
+            ViewPager weeks = (ViewPager) manage.findViewById(R.id.schedules_vp_weekcalendar);
+            assertEquals(View.VISIBLE, weeks.getVisibility());
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK) - 7);
+            for (int page = -1; page <= 1; page++) {
+                DayOfWeekCalendarAdapter strip = ((WeekCalendarAdapter) weeks.getAdapter()).getDayOfWeekCalendarAdapter(weeks.getCurrentItem() + page);
+                for (int i = 0; i < 7; i++) {
+                    DateBean cell = strip.getItem(i);
+                    assertEquals(String.format("%tF", day), cell.year + "-" + cell.month + "-" + String.format("%02d", Integer.parseInt(cell.day)));
+                    day.add(Calendar.DATE, 1);
+                }
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -169,9 +169,10 @@ public class DayOfWeekCalendarAdapter extends AbstractBaseAdapter<DateBean> {
                 Date date = SpecialCalendar.stringToDate(defaultDateStr, formatStr);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
+                cal.setFirstDayOfWeek(Calendar.SUNDAY);
                 // Calendar.DAY_OF_WEEK runs from 1 (SUNDAY) to 7 (SATURDAY), so the cells go from
-                // Sunday to Saturday of the week holding defaultDateStr. Which week that is
-                // follows the Calendar's first day of week, which comes from the default locale.
+                // Sunday to Saturday of the week holding defaultDateStr. The first day of week is
+                // set to Sunday, so that week runs from Sunday to Saturday whatever the locale.
                 // The week may cross a month or year, so each cell keeps its own year and month.
                 for (int i = 1; i <= 7; i++) {
                     cal.set(Calendar.DAY_OF_WEEK, i);
@@ -197,7 +198,7 @@ public class DayOfWeekCalendarAdapter extends AbstractBaseAdapter<DateBean> {
                         dateBean.isSelectDay = true;
                         mYear = dateBean.year;
                         mMonth = dateBean.month;
-                        mDay = dateBean.day;
+                        mDay = ScheduleMessageHelper.getInstance().completionDate(Integer.parseInt(dateBean.day));
                     }
                     list.add(dateBean);
                 }
