@@ -52,6 +52,7 @@ public class ParticipantsAdapter extends AbstractBaseAdapter<RequiredAttendeesBe
 
         // 复用的条目可能残留上一行的名字
         holder.tv_userName.setText("");
+        holder.iv_headIcon.setImageDrawable(null);
 
         // Attendees are matched to participants by comparing the formatted attendee email with
         // participant.email. The first match wins.
@@ -93,6 +94,8 @@ public class ParticipantsAdapter extends AbstractBaseAdapter<RequiredAttendeesBe
             } else {
                 holder.iv_status.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_status.setVisibility(View.GONE);
         }
 
         // Only the last row hides its divider. Every other row sets it visible explicitly, because
