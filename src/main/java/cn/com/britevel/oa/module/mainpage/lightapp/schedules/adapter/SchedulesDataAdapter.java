@@ -96,6 +96,7 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
     private void setScheduleMainContent(ViewHolder holder, ScheduleBean bean) {
         // Subject and location arrive as Base64 of UTF-8 text. A decode failure is caught here,
         // which leaves the text views showing what a reused row had before.
+        holder.tv_location.setVisibility(View.VISIBLE);
         try {
             String content = "无主题";
             if (!TextUtils.isEmpty(bean.subject)) {
@@ -143,8 +144,9 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
      * @param bean
      */
     private void setScheduleDateStyle(ViewHolder holder, ScheduleBean bean) {
+        holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj_h);
         if (!TextUtils.isEmpty(bean.subject)) {
-            if (bean.subject.contains("已取消:")) {
+            if (decodeSubject(bean.subject).contains("已取消:")) {
                 holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj);
             }else {
                 holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj_h);
@@ -209,6 +211,14 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
 
         holder.tv_startData.setText(startData);
         holder.tv_endData.setText(endData);
+    }
+
+    private String decodeSubject(String subject) {
+        try {
+            return new String(Base64.decode(subject.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+        } catch (Exception e) {
+            return subject;
+        }
     }
 
     /**
