@@ -99,6 +99,7 @@ public class SchedulesManagePresenter implements SchedulesManageContract.Present
                                         } catch (Exception e) {
 
                                             e.printStackTrace();
+                                            subscriber.onError(e);
                                         }
                                     }else {
 
@@ -167,6 +168,7 @@ public class SchedulesManagePresenter implements SchedulesManageContract.Present
                                         } catch (Exception e) {
 
                                             e.printStackTrace();
+                                            subscriber.onError(e);
                                         }
                                     }else {
 
