@@ -58,6 +58,10 @@ public class ScrollableLayout extends LinearLayout {
                 int currentY = getScrollY();
                 if ((dy > 0 && currentY < maxY) || (dy < 0 && currentY > 0 && mHelper.isTop())) {
                     scrollBy(0, dy);
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 break;
