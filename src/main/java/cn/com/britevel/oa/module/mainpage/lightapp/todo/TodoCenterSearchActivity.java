@@ -258,7 +258,10 @@ public class TodoCenterSearchActivity extends BaseActivity implements View.OnCli
 				} else if (respoint.requestCode == 103) {
 					@SuppressWarnings("unchecked")
 					List<TodoMyListBean> tempList = (List<TodoMyListBean>) respoint.resultObject;
-					if (tempList == null || tempList.size() == 0) return;
+					if (tempList == null || tempList.size() == 0) {
+						super.resultList(mListView, adapter, new ArrayList<TodoListBean>());
+						return;
+					}
 					List<TodoListBean> responseList = new ArrayList<TodoListBean>();
 					if(!Utils.ArrayUtils.isEmpty(tempList)) {
 						for (TodoMyListBean bean : tempList) {
