@@ -135,9 +135,11 @@ public class TodoCenterListViewAdapter extends AbstractBaseExpandableListAdapter
         // Replaces all groups. A null list leaves the adapter empty.
         groupList.clear();
         childList.clear();
+        childListIntArray.clear();
         if (respointList != null) {
             addAll(respointList);
         }
+        checkedSize = getAllCheckedItem().size();
 
     }
 
@@ -275,8 +277,9 @@ public class TodoCenterListViewAdapter extends AbstractBaseExpandableListAdapter
     }
 
     /**
-     * Returns a fresh empty bean, never null, when position is 0 or less or runs past all counted
-     * items. Example with group sizes 3 and 2: position 2 gives the first group, child index 1.
+     * Returns a fresh empty bean, never null, when position is 0 or less, is a group row or runs
+     * past all counted items. Example with group sizes 3 and 2: position 2 gives the first group,
+     * child index 1.
      */
     public TodoListBean getChildByPosition(int position) {
         TodoListBean bean = new TodoListBean();
@@ -289,8 +292,10 @@ public class TodoCenterListViewAdapter extends AbstractBaseExpandableListAdapter
                 listSize += valueAt;
 
                 //如果当前点击的数量小于或者等于所有list的数据，则将此次的bean赋值为点击时的bean
-                if (position <= listSize) {
-                    bean = childList.get(j).get(position - (listSize - valueAt) - (j + 1));
+                if (position <= listSize + j) {
+                    if (position > listSize - valueAt + j) {
+                        bean = childList.get(j).get(position - (listSize - valueAt) - (j + 1));
+                    }
                     break;
                 }
             }
@@ -338,6 +343,9 @@ public class TodoCenterListViewAdapter extends AbstractBaseExpandableListAdapter
                     continue;
                 }
 
+                if (bean.isChecked) {
+                    checkedSize--;
+                }
                 list.remove(bean);
                 // An emptied group is dropped together with its label, so the two lists stay
                 // aligned.
