@@ -38,7 +38,7 @@ public class TodoCenterSearchPopAdapter extends AbstractBaseAdapter<TodoCenterSe
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bean.isSelected = v.isSelected();
+                bean.isSelected = ((CheckBox) v).isChecked();
                 onCheckBox(position);
             }
         });
