@@ -178,7 +178,7 @@ public class MsgPushTransferActivity extends BaseActivity {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("URL", url);
             startActivity(intent);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -189,8 +189,8 @@ public class MsgPushTransferActivity extends BaseActivity {
 
 
     private void toFeedBackActivity(Map bean, String path, String query) {
-        String des = bean.get("suggest") + "";
-        String date = bean.get("suggestdate") + "";
+        String des = bean.get("suggest") == null ? "" : bean.get("suggest") + "";
+        String date = bean.get("suggestdate") == null ? "" : bean.get("suggestdate") + "";
         if (!TextUtils.isEmpty(des)) {
             try {
                 des = new String(Base64.decode(des.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
@@ -221,7 +221,7 @@ public class MsgPushTransferActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(afterbasedecode) && !U.isMessyCode(afterbasedecode)) {
                         mCurnode = afterbasedecode;
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else {
