@@ -49,6 +49,7 @@ import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -110,6 +111,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
   private RandomLayout mRandomLayout;
   private FrameLayout mFrameLayout;
   List<String> mDatas;
+  private final List<Animator> mRockAnimators = new ArrayList<>();
 
 
   public MineFragment() {
@@ -202,12 +204,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     if (mEmpInfoBean == null || TextUtils.isEmpty(mEmpInfoBean.eId)) {
       AsynTaskServices.getInstaner().sendAsynTaskByEventType(8);
     }
+    if (mEmpInfoBean == null) {
+      return;
+    }
 
     String rawNameAc = mEmpInfoBean.nameAc;
     String seniority = "";
     mUserName.setVisibility(View.VISIBLE);
     mUserJob.setVisibility(View.VISIBLE);
-    final String nameAc = rawNameAc.trim();
+    final String nameAc = rawNameAc == null ? null : rawNameAc.trim();
     // The formal name is preferred, with nameAc in parentheses when present. After that come
     // nameAc, then C.USER_NAME, then a fixed placeholder.
     if (!TextUtils.isEmpty(mEmpInfoBean.nameFormal)) {
@@ -617,7 +622,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
       } else if (year == 4) {
         offsetLeft = 15 * widthPerYear;
-        time *= 12;
+        time *= 15;
 
 
       } else if (year == 3) {
@@ -852,11 +857,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     objectAnimator.setStartDelay(i * 100);
     objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+    mRockAnimators.add(objectAnimator);
     objectAnimator.start();
   }
 
   public void endAnima() {
     if (mRandomLayout != null) {
+      for (Animator rock : mRockAnimators) {
+        rock.cancel();
+      }
+      mRockAnimators.clear();
       for (int i = 0; i < mRandomLayout.getChildCount(); i++) {
         final View view = mRandomLayout.getChildAt(i);
         view.clearAnimation();
