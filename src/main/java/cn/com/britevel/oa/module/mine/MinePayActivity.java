@@ -213,8 +213,10 @@ public class MinePayActivity extends BaseActivity{
                 // 缺少年份或月份时不发请求
                 if(TextUtils.isEmpty(month)||TextUtils.isEmpty(year))
                 {
-                    // The callback is never called on this path, so the page waits without an
-                    // answer.
+                    // On this path the page gets a failure result and no request is sent.
+                    WebViewResult emptyResult = new WebViewResult();
+                    emptyResult.setReturnCode("N");
+                    callBackFunction.onCallBack(new Gson().toJson(emptyResult));
                     return;
                 }
                 EMAPParamsU obj = U.getEMAPSalaryHRRecodeInfo();
