@@ -117,12 +117,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        registerCompressingReciver();
+        if (reciver == null) {
+            registerCompressingReciver();
+        }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (reciver != null) {
             unregisterReceiver(reciver);
         }
@@ -161,6 +163,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (imageFile != null)
             outState.putString("filePath", imageFile.getAbsolutePath());
         outState.putStringArrayList("imgPaths", mSrcImgPaths);
@@ -168,13 +171,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (imageFile == null) {
             String filePath = savedInstanceState.getString("filePath");
             // filePath is only saved once a photo file was created
             if (filePath != null)
                 imageFile = new File(filePath);
         }
-        mSrcImgPaths = savedInstanceState.getStringArrayList("imgPaths");
+        ArrayList<String> imgPaths = savedInstanceState.getStringArrayList("imgPaths");
+        mSrcImgPaths.clear();
+        if (imgPaths != null)
+            dealSelectPics(imgPaths);
     }
 
     @Override
