@@ -112,6 +112,12 @@ public class FeedBackInfoActivity extends BaseActivity implements HttpViewRespoi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        imageSelectedHandler.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         imageSelectedHandler.onSaveInstanceState(outState);
