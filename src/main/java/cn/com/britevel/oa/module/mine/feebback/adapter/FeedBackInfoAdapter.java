@@ -158,7 +158,7 @@ public class FeedBackInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Paths that do not start with "http" (an empty path included) are loaded as local
             // files through a file Uri. Other paths are passed to Glide as they are.
             Glide.with(mContext)
-                    .load(TextUtils.isEmpty(path) || !path.startsWith("http") ? Uri.fromFile(new File(path)) : tag)
+                    .load(path != null && (path.isEmpty() || !path.startsWith("http")) ? Uri.fromFile(new File(path)) : tag)
                     .placeholder(R.drawable.pic_def).error(R.drawable.pic_def).dontAnimate().into(picTextViewHolder.imv);
 
             picTextViewHolder.textView.setVisibility(View.GONE);
