@@ -49,7 +49,7 @@ public class ImageDirAdapter extends RecyclerView.Adapter<ImageDirAdapter.ImageD
     public void onBindViewHolder(ImageDirViewHolder holder, int position) {
 
         AlbumHelper.ImageBucket imageFolder = mDatas.get(position);
-        ImageLoader.getInstance().displayImage("file:/" + imageFolder.firstImagePath,
+        ImageLoader.getInstance().displayImage("file://" + imageFolder.firstImagePath,
                 holder.image);
         holder.name.setText(imageFolder.bucketName);
         // Concatenating with "" turns the count into a String. setText(int) would treat the number
