@@ -185,7 +185,9 @@ public class DownloadManager {
         @Override
         public void onCancelled(CancelledException cex) {
             downloader.setStatus(DownloadState.STOPPED);
-            save(downloader);
+            if (findDownloader(downloader.getFileunid()) == downloader) {
+                save(downloader);
+            }
             holder.onCancelled(cex);
         }
 
