@@ -104,7 +104,7 @@ public class FileDownloadActivity extends BaseActivity {
 
         @Override
         public FileDownloadItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FileDownloadItemViewHolder(mInflater.inflate(R.layout.file_download_item, null));
+            return new FileDownloadItemViewHolder(mInflater.inflate(R.layout.file_download_item, parent, false));
         }
 
         @Override
