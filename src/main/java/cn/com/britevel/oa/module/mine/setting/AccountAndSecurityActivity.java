@@ -226,8 +226,10 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                     isRevise = false;
                     // Turning gesture off is saved at once, unlike the fingerprint case, which
                     // waits for the hardware check.
-                    currentUserInfoBean.setGestureFlag(4);
-                    UserInfoUtils.saveUserInfo(currentUserInfoBean);
+                    if (currentUserInfoBean != null) {
+                        currentUserInfoBean.setGestureFlag(4);
+                        UserInfoUtils.saveUserInfo(currentUserInfoBean);
+                    }
                 }
             }
         });
@@ -235,6 +237,9 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
         view_fingerprintUnlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (currentUserInfoBean == null) {
+                    return;
+                }
                 if (isChecked) {
                     MangoU.checkFingerprint(AccountAndSecurityActivity.this).subscribe(new Action1<Boolean>() {
                         @Override
@@ -246,6 +251,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                                 currentUserInfoBean.setFingerFlag(1);
                                 currentUserInfoBean.setGestureFlag(4);
                                 view_gesturePassword.setChecked(false);
+                                UserInfoUtils.saveUserInfo(currentUserInfoBean);
                                 Toast.makeText(AccountAndSecurityActivity.this, "指纹验证已经开启", Toast.LENGTH_SHORT).show();
                             } else {
                                 view_fingerprintUnlock.setChecked(false);
@@ -262,6 +268,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                                 // The finger flag is cleared only when the hardware check
                                 // succeeds. Otherwise the stored flag is left unchanged.
                                 currentUserInfoBean.setFingerFlag(4);
+                                UserInfoUtils.saveUserInfo(currentUserInfoBean);
                                 Toast.makeText(AccountAndSecurityActivity.this, "指纹验证已经关闭", Toast.LENGTH_SHORT).show();
                             }
                         }
