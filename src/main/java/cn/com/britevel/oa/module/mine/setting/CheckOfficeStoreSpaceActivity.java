@@ -65,6 +65,8 @@ public class CheckOfficeStoreSpaceActivity extends BaseActivity
 	private long mTotalFileSize = 0L;
 	private boolean isChecked = false;
 	private long firstTime;
+	private boolean mDeleting;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -409,6 +411,7 @@ public class CheckOfficeStoreSpaceActivity extends BaseActivity
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
+					mDeleting = true;
 					showDeleteDialog();
 				}
 
@@ -417,8 +420,9 @@ public class CheckOfficeStoreSpaceActivity extends BaseActivity
 					// Progress reports the index of each selected row. The placeholder row deletes
 					// cache files and adds the amount deleteCleanFiles returns; other rows add
 					// their listed size.
-					for (int i = 0; i < mAdapter.mIsSelected.size(); i++) {
-						if (mAdapter.mIsSelected.get(i)) {
+					final List<Boolean> selected = mAdapter.mIsSelected;
+					for (int i = 0; i < selected.size(); i++) {
+						if (selected.get(i)) {
 							publishProgress(i);
 							Affix bean = affixdatas.get(i);
 							if (isLastItemOhters(i)) {
@@ -453,6 +457,13 @@ public class CheckOfficeStoreSpaceActivity extends BaseActivity
 				@Override
 				protected void onPostExecute(Void aVoid) {
 					super.onPostExecute(aVoid);
+					mDeleting = false;
+					if (mDestroyed) {
+						if (mTotalFileSize > 0L) {
+							EventBus.getDefault().post(new CleanCacheEvent(mTotalFileSize));
+						}
+						return;
+					}
 					if ((mDialog != null) && mDialog.isShowing()) {
 						mDialog.dismiss();
 					}
@@ -544,9 +555,10 @@ public class CheckOfficeStoreSpaceActivity extends BaseActivity
 		if ((mAdapter != null) && (mAdapter.mIsSelected != null)) {
 			mAdapter.mIsSelected = null;
 		}
+		mDestroyed = true;
 		// A CleanCacheEvent is posted only if something was freed, from the delete task or from
-		// id-2 events.
-		if (mTotalFileSize > 0L) {
+		// id-2 events. While the delete task still runs, it posts the event when it ends.
+		if (!mDeleting && mTotalFileSize > 0L) {
 			EventBus.getDefault().post(new CleanCacheEvent(mTotalFileSize));
 		}
 		EventBus.getDefault().unregister(this);
