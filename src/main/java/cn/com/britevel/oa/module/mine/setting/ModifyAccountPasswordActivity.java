@@ -75,6 +75,7 @@ public class ModifyAccountPasswordActivity extends BaseActivity implements Heade
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             mProgressBar.setVisibility(View.GONE);
+                            animate.setListener(null);
                             animate.alpha(1f);
                         }
 
