@@ -26,7 +26,7 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
     private CheckBox mOnly_wifi_cb;
     private static final int SETTING_RESULT_CODE = 102;
     /**
-     * Never reassigned, so the result extra below is always true whatever mode was chosen.
+     * Never reassigned; the result extra below carries the saved mode instead.
      */
     private boolean mIsSaveAsAll = true;
 
@@ -51,11 +51,11 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                // The two boxes are kept opposite. Tapping a row flips the mode rather than
-                // selecting that row, so tapping the checked row switches to the other mode.
+                // The two boxes are kept opposite. Tapping a row selects that row's mode,
+                // so tapping the checked row keeps the current mode.
                 if (mAll_auto_down_cb.isChecked()) {
-                    mAll_auto_down_cb.setChecked(false);
-                    mOnly_wifi_cb.setChecked(true);
+                    mAll_auto_down_cb.setChecked(true);
+                    mOnly_wifi_cb.setChecked(false);
                 } else {
                     mAll_auto_down_cb.setChecked(true);
                     mOnly_wifi_cb.setChecked(false);
@@ -72,8 +72,8 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (mOnly_wifi_cb.isChecked()) {
-                    mOnly_wifi_cb.setChecked(false);
-                    mAll_auto_down_cb.setChecked(true);
+                    mOnly_wifi_cb.setChecked(true);
+                    mAll_auto_down_cb.setChecked(false);
                 } else {
                     mAll_auto_down_cb.setChecked(false);
                     mOnly_wifi_cb.setChecked(true);
@@ -100,7 +100,7 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
         boolean flag = mAll_auto_down_cb.isChecked();
         SharePreferencesUtils.getInstance().save(this, "SETTING_DOWNLOAD_FLAG" + C.USER_NAME, flag);//把下载模式保存到sp中
         Intent intent = new Intent();
-        intent.putExtra("SETTING_DOWNLOAD_FLAG" + C.USER_NAME, mIsSaveAsAll);
+        intent.putExtra("SETTING_DOWNLOAD_FLAG" + C.USER_NAME, flag);
         // The result is set before finish() so the caller receives code 102 with the extra.
         this.setResult(SETTING_RESULT_CODE, intent);
         finish();
