@@ -140,8 +140,8 @@ public class SettingCleanCacheActivity2 extends BaseActivity implements View.OnC
             new AsyncTask<Void, Float, Void>() {
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    // The maximum is the file count, but doInBackground publishes the zero-based
-                    // index. With 3 files the chart gets 0, 1 and 2 against a max of 3.
+                    // The maximum is the file count, and doInBackground publishes the one-based
+                    // count of measured files. With 3 files the chart gets 1, 2 and 3 against a max of 3.
                     mCleanPiecharView.setMax(mFileList.size());
                     mCleanPiecharView.invalidate();
                 }
@@ -153,7 +153,7 @@ public class SettingCleanCacheActivity2 extends BaseActivity implements View.OnC
                         oaSize = 1;
                         for (int i = 0; i < mFileList.size(); i++) {
                             oaSize = oaSize + Utils.FileUtils.getAutoFileOrFilesSize2(mFileList.get(i).getAbsolutePath());
-                            publishProgress((float) (i * 1.0));
+                            publishProgress((float) ((i + 1) * 1.0));
                             // This adds 5 ms per file, so 200 files add about one second before
                             // the chart is filled. An interrupt here jumps to the catch block.
                             Thread.sleep(5);
@@ -277,8 +277,9 @@ public class SettingCleanCacheActivity2 extends BaseActivity implements View.OnC
         if (oaSize < 0) {
             oaSize = 1024 * 1024 * 10;
         }
-        // The list is cleared first so the chart always gets exactly three slices. totalSize and
-        // availSize are not re-read, so the bytes removed from the app slice move into 其他应用.
+        // The list is cleared first so the chart always gets exactly three slices. availSize is
+        // re-read, so the bytes removed from the app slice move into 可用空间.
+        availSize = Utils.SystemUtils.getAvailSize(SettingCleanCacheActivity2.this);
         cakeViewValues.clear();
         cakeViewValues.add(mCleanPiecharView.new CakeViewValue(getResources().getString(R.string.app_name), oaSize));
         cakeViewValues.add(mCleanPiecharView.new CakeViewValue("其他应用", totalSize - oaSize - availSize));
