@@ -101,11 +101,15 @@ public class SettingCleanCheckOfficeActivity extends BaseActivity implements Vie
      */
     private long mTotalFileSize = 0;
 
+    private boolean mDeleting;
+
+    private boolean mDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_clean_checkoffice);
-        new HeaderBar(this, "\"移动办公存储空间");
+        new HeaderBar(this, "移动办公存储空间");
         findViews();
         initData();
         // 注册Event事件监听
@@ -260,14 +264,16 @@ public class SettingCleanCheckOfficeActivity extends BaseActivity implements Vie
             new AsyncTask<Void, Integer, Void>() {
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    mDeleting = true;
                     showDeleteDialog();
                 }
 
                 protected Void doInBackground(Void... params) {
                     // Progress is the index of the current selected item, not a running count.
                     // Example: selecting items 2 and 7 of 10 shows 2 and then 7 out of 10.
-                    for (int i = 0; i < mAdapter.mIsSelected.size(); i++) {
-                        if (mAdapter.mIsSelected.get(i)) {
+                    final List<Boolean> selected = mAdapter.mIsSelected;
+                    for (int i = 0; i < selected.size(); i++) {
+                        if (selected.get(i)) {
                             publishProgress(i);
                             Affix bean = affixdatas.get(i);
                             // Sizes are added before deleteData runs. mTotalFileSize keeps growing
@@ -296,6 +302,13 @@ public class SettingCleanCheckOfficeActivity extends BaseActivity implements Vie
 
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    mDeleting = false;
+                    if (mDestroyed) {
+                        if (mTotalFileSize > 0) {
+                            EventBus.getDefault().post(new CleanCacheEvent(mTotalFileSize));
+                        }
+                        return;
+                    }
 
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
@@ -395,8 +408,9 @@ public class SettingCleanCheckOfficeActivity extends BaseActivity implements Vie
         if (mAdapter != null && mAdapter.mIsSelected != null) {
             mAdapter.mIsSelected = null;
         }
+        mDestroyed = true;
         // 通知清理页面已释放的总大小
-        if (mTotalFileSize > 0) {
+        if (!mDeleting && mTotalFileSize > 0) {
             EventBus.getDefault().post(new CleanCacheEvent(mTotalFileSize));
         }
         EventBus.getDefault().unregister(this);
