@@ -88,7 +88,7 @@ public class SettingCleanFileDetailedActivity extends BaseActivity implements He
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initView() {
         // With no matching row, the page keeps its layout defaults and nothing is filled in.
-        if (affixdatas.size() > 0) {
+        if (affixdatas != null && affixdatas.size() > 0) {
             String filename = affixdatas.get(0).getFilename();
             // 获取文件类型图标
             Drawable affixeDrawable = getResources().getDrawable(Utils.UIUtils.getFileImage(filename));
@@ -294,6 +294,9 @@ public class SettingCleanFileDetailedActivity extends BaseActivity implements He
 
     @Override
     public void onClick(View v) {
+        if (affixdatas == null || affixdatas.isEmpty()) {
+            return;
+        }
         // 查看文件
         if (mCheckFileLi == v) {
             // The helper is registered on EventBus each time the file is opened. It is
