@@ -194,8 +194,10 @@ public class SettingGuestureActivity extends BaseActivity implements
                             isRevise = false;
                             // Any value other than 1 reads as off in initData, so 4 keeps the
                             // gesture password disabled.
-                            currentUserInfoBean.setGestureFlag(4);
-                            UserInfoUtils.saveUserInfo(currentUserInfoBean);
+                            if (currentUserInfoBean != null) {
+                                currentUserInfoBean.setGestureFlag(4);
+                                UserInfoUtils.saveUserInfo(currentUserInfoBean);
+                            }
                         }
                     }
                 });
@@ -204,6 +206,9 @@ public class SettingGuestureActivity extends BaseActivity implements
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
+                        if (currentUserInfoBean == null) {
+                            return;
+                        }
                         if (isChecked) {
                             // This order matters. Gesture flag 2 is set first, then unchecking the
                             // gesture switch runs its listener. If the switch was on, that
