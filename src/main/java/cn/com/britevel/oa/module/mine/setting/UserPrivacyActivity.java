@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.base.ui.BaseActivity;
@@ -124,12 +125,13 @@ public class UserPrivacyActivity extends BaseActivity implements View.OnClickLis
                 RooyeeAboutSetUtils.saveSpBoolean(this, "user_need_authenticate", isChecked);
                 break;
             case R.id.csb_userprivacy_allowstrangsendmsg:
-                // An XMPP failure is only logged. The switch keeps its new position even though
-                // the config was not changed.
+                // On an XMPP failure the user is told. The switch keeps its new position, which
+                // the client config has already stored locally.
                 try {
                     mClientConfig.setStrangerMessage(isChecked);
                 } catch (RyXMPPException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.csb_userprivacy_publicphnum:
@@ -138,6 +140,7 @@ public class UserPrivacyActivity extends BaseActivity implements View.OnClickLis
                 } catch (RyXMPPException e) {
                     Utils.L.d(TAG, "onCheckedChanged :" + e.getMessage() + "," + e.toString());
                     e.printStackTrace();
+                    Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
