@@ -105,7 +105,7 @@ public class VersionFunctionDetailActivity extends BaseActivity implements Heade
                         public void onAnimationEnd(Animator animator) {
                             mProgressBar.setVisibility(View.GONE);
                             // Alpha goes back to 1 so the next load does not show the bar at 0.2.
-                            animate.alpha(1);
+                            mProgressBar.setAlpha(1f);
                         }
 
                         @Override
