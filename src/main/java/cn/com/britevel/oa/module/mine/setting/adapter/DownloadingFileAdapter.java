@@ -88,6 +88,7 @@ public class DownloadingFileAdapter extends BaseAdapter {
             viewHolder.ll_main = (LinearLayout) convertView.findViewById(R.id.filedown_item_ll_main);
             viewHolder.view = convertView.findViewById(R.id.filedown_item_view);
             viewHolder.ll_delete = (LinearLayout) convertView.findViewById(R.id.filedown_item_ll_delete);
+            viewHolder.deleteIndex = viewHolder.ll_main.indexOfChild(viewHolder.ll_delete);
             //显示或隐藏内容主题View
             viewHolder.ll_content = (LinearLayout) convertView.findViewById(R.id.filedown_item_ll_content);
             viewHolder.iv_fileIcon = (ImageView) convertView.findViewById(R.id.filedown_item_iv_fileicon);
@@ -107,6 +108,10 @@ public class DownloadingFileAdapter extends BaseAdapter {
         // Recycled rows may have been hidden by a finished item, so visibility is reset before the
         // status check.
         viewHolder.ll_main.setVisibility(View.VISIBLE);
+        viewHolder.view.setVisibility(View.VISIBLE);
+        if (viewHolder.ll_delete.getParent() == null) {
+            viewHolder.ll_main.addView(viewHolder.ll_delete, viewHolder.deleteIndex);
+        }
         // Downstatus must be non-null. Status "1" hides the whole row, the same way updateView
         // hides a finished download.
         if (affix.getDownstatus().equals("1")) {
@@ -161,8 +166,8 @@ public class DownloadingFileAdapter extends BaseAdapter {
      */
     public void updateView(Integer position, Integer status, long loadSize, long totalSize) {
         // Converts the adapter position to a child index. With first visible 5 and position 7, the
-        // child index is 2. Off-screen rows give a null child, and then neither the row nor the
-        // list entry is updated.
+        // child index is 2. Off-screen rows give a null child, and then only the list entry is
+        // updated.
         int visiblePosition = mListView.getFirstVisiblePosition();
         View view = mListView.getChildAt(position - visiblePosition);
         if (view != null) {
@@ -184,6 +189,7 @@ public class DownloadingFileAdapter extends BaseAdapter {
             } else {
                 showOrHideImageProgress(status, loadSize, totalSize, holder);
             }
+        }
             // Writes the state back so a later getView redraws the same row. Status and total are
             // stored as decimal strings.
             if (position >= 0 && null != mAffixList && mAffixList.size() > 0
@@ -193,7 +199,6 @@ public class DownloadingFileAdapter extends BaseAdapter {
                 downLoadFile.setLoadSize(loadSize);
                 downLoadFile.setSize(totalSize + "");
             }
-        }
     }
 
     /**
@@ -236,6 +241,7 @@ public class DownloadingFileAdapter extends BaseAdapter {
     private class ViewHolder {
         private LinearLayout ll_main;
         private LinearLayout ll_delete;
+        private int deleteIndex;
         private View view;
         private LinearLayout ll_content;
         private ImageView iv_fileIcon;
