@@ -70,7 +70,7 @@ public class VersionAdapter extends BaseAdapter {
                 + "主要更新");
 
         // Expected as "yyyy-MM-dd" and must be non-null. Only ParseException is caught, and on
-        // failure the recycled row keeps its previous time text.
+        // failure the row shows the unparsed time text.
         String appUpdateTime = mList.get(position).appUpdateTime;
 
         try {
@@ -81,6 +81,7 @@ public class VersionAdapter extends BaseAdapter {
             String zhData = sdf2.format(date);
             holder.tvVersiontime.setText(zhData);
         } catch (ParseException e) {
+            holder.tvVersiontime.setText(appUpdateTime);
             e.printStackTrace();
             Utils.L.d("VersionAdapter", "getView :" + e.getMessage());
         }
