@@ -15,6 +15,7 @@ import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.db.databases.userdata.Affix;
 import cn.com.britevel.oa.db.dbManager.DBManager;
 import cn.com.britevel.oa.module.mine.setting.fragment.DownloadAlreadyFragment;
+import cn.com.britevel.oa.module.mine.setting.fragment.DownloadingFragment;
 import cn.com.britevel.oa.plug.task.impl.sync.SyncBusinessDataAsyn;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
@@ -89,6 +90,34 @@ public class SettingDownloadManagerActivityTest {
         ((ViewPager) manager.findViewById(R.id.down_manage_view_list_pager)).setCurrentItem(1);
         DownloadAlreadyFragment done = (DownloadAlreadyFragment) manager.getSupportFragmentManager().getFragments().get(1);
         ListView files = (ListView) done.getView().findViewById(R.id.filedown_pager_lv);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(pending, files.getAdapter().getCount());
+    }
+
+    /** 全部开始 on a screen opened while nothing was waiting lists the attachments synced since. */
+    @Test
+    public void startAllListsAttachmentsSyncedAfterTheScreenOpened() throws Exception {
+        emap = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        C.USER_NAME = "zhangsan";
+        MangoU.setUserId("zhangsan");
+        final SettingDownloadManagerActivity manager = host.open(SettingDownloadManagerActivity.class, null);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !manager.getSupportFragmentManager().getFragments().isEmpty()
+                        && manager.getSupportFragmentManager().getFragments().get(0).getView() != null;
+            }
+        });
+        DownloadingFragment downloading = (DownloadingFragment) manager.getSupportFragmentManager().getFragments().get(0);
+        ListView files = (ListView) downloading.getView().findViewById(R.id.filedown_pager_lv);
+        assertEquals(View.GONE, files.getVisibility());
+
+        new SyncBusinessDataAsyn(RuntimeEnvironment.getApplication()).execute();
+        long pending = DBManager.newInstance().getUserDB().selector(Affix.class).where("attflag", "=", "1").count();
+        assertTrue(pending > 0);
+        manager.findViewById(R.drawable.approve_more_bg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.filedown_more_ll_alldown).performClick();
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(pending, files.getAdapter().getCount());
     }

@@ -64,6 +64,9 @@ public class DownloadingFragment extends BaseFragment {
         vp_mPager = view_listPager;
     }
 
+    public DownloadingFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -318,6 +321,15 @@ public class DownloadingFragment extends BaseFragment {
             }
             //清空数据集再次加载数据
             mAffixList = downloadHelper.loadAffixData(0);
+            if (downloadingFileAdapter == null) {
+                downloadingFileAdapter = new DownloadingFileAdapter(getContext());
+                downloadingFileAdapter.setData(mAffixList);
+                lv_fileDown.setAdapter(downloadingFileAdapter);
+                lv_fileDown.setOnItemClickListener(onItemClickListener);
+                if (mAffixList != null && !mAffixList.isEmpty()) {
+                    showDownDataView();
+                }
+            }
             //更新视图
             downloadingFileAdapter.setData(mAffixList);
             downloadingFileAdapter.setListView(lv_fileDown);
