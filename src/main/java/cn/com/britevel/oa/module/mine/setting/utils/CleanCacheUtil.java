@@ -114,7 +114,7 @@ public class CleanCacheUtil {
                     }
                 }
 
-                if (!unidList.isEmpty()) {
+                if (!affixList.isEmpty()) {
                     for (Affix affix : affixList) {
                         if (!unidList.contains(affix.getBusinessunid())) {
                             // Size is parsed as a long; a non-numeric size ends the loop through
@@ -183,7 +183,7 @@ public class CleanCacheUtil {
                 drawable = R.drawable.yh_type_music;
             } else if (suffix.equals(".pdf")) {
                 drawable = R.drawable.yh_type_pdf;
-            } else if (suffix.equals(".jpg") || suffix.equals(".png") || suffix.equals(".gif")) {
+            } else if (suffix.equals(".jpg") || suffix.equals(".png") || suffix.equals(".gif") || suffix.equals(".jpeg")) {
                 drawable = R.drawable.yh_type_pic;
             } else if (suffix.equals(".avi") || suffix.equals(".rmvb") || suffix.equals(".mp4")
                     || suffix.equals(".mpg") || suffix.equals(".rm") || suffix.equals(".wav")
