@@ -3,10 +3,13 @@ package cn.com.britevel.oa.module.mine.setting.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -70,6 +73,12 @@ public class RooyeeAboutSetUtils {
                     getCurrentVCard().setAvatar(out.toByteArray()).save();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Utils.context, "头像上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
