@@ -61,7 +61,7 @@ public class GridViewAdapter extends ArrayAdapter<ModuleItem> {
         ModuleItem info = getItem(position);
         String name = info.getmModuleName();
         int pic_res = info.getmPic();
-        info.ismNotice();
+        boolean notice = info.ismNotice();
         ViewHolder vh;
         // The view lookups are inflated and cached only for a new row. A recycled row reuses the
         // holder stored in its tag.
@@ -76,6 +76,9 @@ public class GridViewAdapter extends ArrayAdapter<ModuleItem> {
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
+        }
+        if (vh.mNotice_iv != null) {
+            vh.mNotice_iv.setVisibility(notice ? View.VISIBLE : View.GONE);
         }
         // Only the draggable layout binds the name and icon.
         if (resource == R.layout.draggable_grid_item) {
