@@ -164,17 +164,23 @@ public class TodoProcessHelper {
 		for (SyncDataBean2.PermissionEntity.FlowruleEntity.SubmitEntity s : submitList) {
 			SubmitDeptItem sdi = new SubmitDeptItem();
 			SyncDataBean2.PermissionEntity.FlowruleEntity.SubmitEntity.TargetEntity target = s.target;
-			sdi.setName(target.name);
-			sdi.setSelecttype(target.selecttype);
+			if (target != null) {
+				sdi.setName(target.name);
+				sdi.setSelecttype(target.selecttype);
+			}
 			sdi.setSubmintID(s.id);
-			sdi.setTargetID(target.id);
-			SyncDataBean2.PermissionEntity.FlowruleEntity.SubmitEntity.TargetEntity.DetailEntity detail = target.detail;
-			sdi.setDefaultUserItemList(detail.defaultuser);
-			sdi.setScopeUserItemList(detail.scopeuser);
-			sdi.setTmpRuleItemList(detail.tmprule);
-			sdi.setTmpIDXEditable(detail.tmpidxeditable);
-			sdi.setTmpIDXNew(detail.tmpidxnew);
-			sdi.setTmpeditable(detail.tmpeditable);
+			if (target != null) {
+				sdi.setTargetID(target.id);
+				SyncDataBean2.PermissionEntity.FlowruleEntity.SubmitEntity.TargetEntity.DetailEntity detail = target.detail;
+				if (detail != null) {
+					sdi.setDefaultUserItemList(detail.defaultuser);
+					sdi.setScopeUserItemList(detail.scopeuser);
+					sdi.setTmpRuleItemList(detail.tmprule);
+					sdi.setTmpIDXEditable(detail.tmpidxeditable);
+					sdi.setTmpIDXNew(detail.tmpidxnew);
+					sdi.setTmpeditable(detail.tmpeditable);
+				}
+			}
 			tmpList.add(sdi);
 		}
 
