@@ -64,9 +64,9 @@ public class SkinFactory implements LayoutInflater.Factory {
 		 * android.webkit.xxxView
 		 */
 		if(-1 == name.indexOf('.')){
-			// Only "View" lives in android.view. Other unqualified names are tried in
+			// "View", "SurfaceView", "TextureView" and "ViewStub" live in android.view. Other unqualified names are tried in
 			// android.widget and then android.webkit, and the first success wins.
-			if("View".equalsIgnoreCase(name)){
+			if("View".equalsIgnoreCase(name) || "SurfaceView".equals(name) || "TextureView".equals(name) || "ViewStub".equals(name)){
 				view = createView(name, context, attrs, "android.view.");
 			}
 			if(null ==  view){
@@ -141,6 +141,9 @@ public class SkinFactory implements LayoutInflater.Factory {
 				// id, for example "@2131165184" gives 2131165184. Theme references starting with
 				// "?" are skipped.
 				int resId = Integer.parseInt(attrValue.substring(1));
+				if(resId == 0){
+					continue;
+				}
 				String resName = temp.getResourceEntryName(resId);
 				String resType = temp.getResourceTypeName(resId);
 				
