@@ -25,7 +25,7 @@ import java.util.List;
 public class SkinManager {
 	
 	/**
-	 * Creation is synchronized in getInstance; the other fields are not synchronized.
+	 * Creation is synchronized in getInstance; mPackageName and skinResources are set and read together under the instance lock.
 	 */
 	private static SkinManager instance;
 	private Context mContext;
@@ -84,7 +84,9 @@ public class SkinManager {
 		if(TextUtils.isEmpty(skinPath) || !new File(skinPath).exists()){
 			// An empty or missing path clears the skin, so after switchSkin the getters fall back
 			// to app resources.
-			skinResources = null;
+			synchronized (this) {
+				skinResources = null;
+			}
 			return;
 		}
 		
@@ -97,7 +99,7 @@ public class SkinManager {
 			// An unreadable package leaves the previous skinResources and mPackageName in place.
 			return;
 		}else{
-			mPackageName = packageInfo.packageName;
+			// The package name is set below, together with skinResources.
 		}
 		
 		try {
@@ -112,7 +114,11 @@ public class SkinManager {
 			
 			// Reusing the app's display metrics and configuration makes skin resources resolve for
 			// the same density and configuration.
-			skinResources = new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
+			Resources newSkinResources = new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
+			synchronized (this) {
+				mPackageName = packageInfo.packageName;
+				skinResources = newSkinResources;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -151,7 +157,7 @@ public class SkinManager {
 	 * 是否使用皮肤包
 	 * @return
 	 */
-	public boolean isUseSkin(){
+	public synchronized boolean isUseSkin(){
 		return null == skinResources ? false : true; 
 	}
 	/**
@@ -159,7 +165,7 @@ public class SkinManager {
 	 * @param resId
 	 * @return
 	 */
-	public Drawable getDrawable(int resId) {
+	public synchronized Drawable getDrawable(int resId) {
 		Drawable originDrawable = null;
 		
 		int skinId = getSkinResourcesId(resId);
@@ -173,13 +179,13 @@ public class SkinManager {
 		return originDrawable;
 	}
 	
-	public int getColor(int resId) {
+	public synchronized int getColor(int resId) {
 		int skinId = getSkinResourcesId(resId);
 		// Returns 0 when init was never called and no skin id matched.
 		return skinId != 0 ? skinResources.getColor(skinId) : (currResources == null ? 0 : currResources.getColor(resId));
 	}
 	
-	public ColorStateList getColorStateList(int resId) {
+	public synchronized ColorStateList getColorStateList(int resId) {
 		int skinId = getSkinResourcesId(resId);
 		return skinId != 0 ? skinResources.getColorStateList(skinId) : (currResources == null ? null : currResources.getColorStateList(resId));
 	}
