@@ -338,7 +338,7 @@ public final class SyncDataHelper {
                                 // The cache file is overwritten on each sync, not appended to.
                                 file = new File(mContext.getCacheDir(), "syncBusinessReturnData.txt");
                                 boolean isWriteSuccess = Utils.FileUtils.writeFile(file.getAbsolutePath(), s, false);
-                                if (!isWriteSuccess) file = null;
+                                if (!isWriteSuccess) throw new IllegalStateException("业务数据缓存写入失败");
                             }
                             return file;
                         }
@@ -353,6 +353,7 @@ public final class SyncDataHelper {
                             } else {
                                 File tmp_file = new File(mContext.getCacheDir(), "syncBusinessDecodeData.txt");
                                 decodeFile = Utils.ZipUtils.gunzipToFile(file, tmp_file);
+                                if (decodeFile == null) throw new IllegalStateException("业务数据解压失败");
                             }
                             return decodeFile;
                         }
@@ -365,9 +366,9 @@ public final class SyncDataHelper {
                         public String call(File decodeFile) {
                             String log = null;
                             DbManager userDB = DBManager.newInstance().getUserDB();
-                            // A null file comes from empty response data or a failed cache write,
-                            // and any null from the gunzip step is treated the same way. In each
-                            // case all three business tables are dropped.
+                            // A null file comes only from empty response data; a failed cache
+                            // write or gunzip ends the chain with an error instead. In that case
+                            // all three business tables are dropped.
                             if (decodeFile == null) {
                                 try {
                                     userDB.dropTable(Todo.class);
@@ -395,7 +396,7 @@ public final class SyncDataHelper {
                                             //Warning!! Do not modify data info (like: subform, servername..)
                                             loadDataFromJsonFile(syncDataBean, JsonUtils.getObjectMapper(),
                                                     todoList_new, businessDataList_new, affixList_new);
-                                        } catch (IOException e) {
+                                        } catch (Exception e) {
                                             Utils.L.d("cursor", "数据解析出错：" + tmp_line);
                                             Utils.L.e(e.getMessage());
                                             continue;
@@ -437,15 +438,17 @@ public final class SyncDataHelper {
                                         list.add(affix);
                                         affix_map.put(affix.getBusinessunid(), list);
                                     }
-                                    // For each business id that had local affixes: if the new data
-                                    // lists none for it, all the old ones are deleted. Otherwise
-                                    // the old ones that also appear in the new data are taken out,
-                                    // and the rest are deleted only if at least one was taken out.
-                                    // If none match, the old group is left as it is.
+                                    // For each business id that had local affixes: the old ones
+                                    // that also appear in the new data are taken out, and the rest
+                                    // are deleted. If the new data lists none for it, all the old
+                                    // ones are deleted.
                                     for (String busid : affix_map.keySet()) {
                                         List<Affix> list_old = affix_map.get(busid);
                                         List<Affix> list_new = affix_map_new.get(busid);
-                                        if (list_new == null || list_new.isEmpty() || list_old.removeAll(list_new)) {
+                                        if (list_new != null) {
+                                            list_old.removeAll(list_new);
+                                        }
+                                        if (!list_old.isEmpty()) {
                                             userDB.delete(list_old);
                                         }
                                     }
@@ -531,6 +534,8 @@ public final class SyncDataHelper {
                         public void onError(Throwable e) {
                             tmp = autoCompleted(tmp);
                             e.printStackTrace();
+                            // Forgets the hash, so the next sync stores the same data again.
+                            MangoC.SyncBusinessDataMD5 = "";
                             isBusinessDataSyncFinish = true;
                         }
 
