@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -33,6 +34,7 @@ public class AsynTaskServices implements Runnable {
     private boolean isStart = true;//线程是否启动
     private List<IAsynTask> asynTaskList = new ArrayList<>();//异步任务集合
     private IAsynTask curAsynTask = null;//当前执行的异步任务
+    private final CountDownLatch taskListReady = new CountDownLatch(1);//任务集合已填充并排序
 
     private AsynTaskServices() {
     }
@@ -68,8 +70,8 @@ public class AsynTaskServices implements Runnable {
 
     @Override
     public void run() {
-        // asynTaskList is filled on the worker thread. Send calls made before this point find it
-        // empty and queue nothing.
+        // asynTaskList is filled on the worker thread. Send calls wait until it is filled and
+        // sorted.
         asynTaskList.add(new SyncBusinessDataAsyn(mContext));//业务类数据同步
         asynTaskList.add(new SyncModuleDataAsyn(mContext));//应用模块
         asynTaskList.add(new SyncDepartmentDataAsyn(mContext));//部门数据
@@ -92,6 +94,7 @@ public class AsynTaskServices implements Runnable {
             }
         });
 
+        taskListReady.countDown();
         Utils.L.e(TAG, "异步后台执行开始等待：" + asynTaskList.size());
         while (isStart) {
             try {
@@ -122,11 +125,20 @@ public class AsynTaskServices implements Runnable {
         }
     }
 
+    private void awaitTaskList() {
+        try {
+            taskListReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * 解除锁屏
      */
     public void sendUnLockScreenAsyn() {
         Utils.L.e(TAG, "解除锁屏:sendUnLockScreenAsyn");
+        awaitTaskList();
         if (asynTaskList == null || asynTaskList.size() == 0) return;
         try {
             // The same task instance is queued, so a task matched by two events runs twice, one
@@ -151,6 +163,7 @@ public class AsynTaskServices implements Runnable {
      */
     public void sendMainPageCreateAsyn() {
         Utils.L.e(TAG, "首次创建首页:sendMainPageCreateAsyn");
+        awaitTaskList();
         if (asynTaskList == null || asynTaskList.size() == 0) return;
         try {
             for (IAsynTask task : asynTaskList) {
@@ -173,6 +186,7 @@ public class AsynTaskServices implements Runnable {
      */
     public void sendDataSynPageAsyn() {
         Utils.L.e(TAG, "数据同步页面:sendDataSynPageAsyn");
+        awaitTaskList();
         if (asynTaskList == null || asynTaskList.size() == 0) return;
         try {
             for (IAsynTask task : asynTaskList) {
@@ -196,6 +210,7 @@ public class AsynTaskServices implements Runnable {
      */
     public void sendLoginSucessAsyn() {
         Utils.L.e(TAG, "数据同步页面:sendLoginSucessAsyn");
+        awaitTaskList();
         if (asynTaskList == null || asynTaskList.size() == 0) return;
         try {
             for (IAsynTask task : asynTaskList) {
@@ -217,6 +232,7 @@ public class AsynTaskServices implements Runnable {
      */
     public void sendAsynTaskByEventType(int eventType) {
         Utils.L.e(TAG, "手动发送异步任务:sendAsynTask");
+        awaitTaskList();
         if (asynTaskList == null || asynTaskList.size() == 0) return;
         // Any running task blocks the send, whatever its type. A finished task leaves curAsynTask
         // set but with isStop true, so it does not block.
