@@ -93,6 +93,7 @@ public abstract class IAsynTask {
             if (!body.isSuccessful()) {
                 Utils.L.d(TAG, "请求失败，网络错误1");
                 EventBus.getDefault().post(new AsynTaskEvent(getEventType(), new Exception("请求失败，网络错误1" + ":" + body.code())));
+                body.body().close();
             } else {
                 // string() reads and consumes the whole body, so it can be read only once.
                 String data = body.body().string();
