@@ -158,8 +158,11 @@ public class QuerySkinAsyn extends IAsynTask {
 
             @Override//下载失败
             public void onFailure(HttpException error, String msg) {
-                // A failed download is only logged, so subscribers receive no event for it.
+                // A failed download removes any partial file, and subscribers receive no event for it.
                 Utils.L.i(TAG, "onFailure: " + "下载失败" + error.toString());
+                if (distFile.exists()) {
+                    distFile.delete();
+                }
             }
         });
 
