@@ -78,9 +78,12 @@ public class SyncBusinessDataAsyn extends IAsynTask {
 
         // 解压数据
         File decodeFile = new File(mContext.getCacheDir(), "syncBusinessDecodeData.txt");
-        // A null result from gunzipToFile takes the else branch. A decompression failure is
-        // therefore handled exactly like an empty sync and drops all three tables.
+        // A decompression failure posts the exception as the event and leaves the tables as they are.
         decodeFile = Utils.ZipUtils.gunzipToFile(file, decodeFile);
+        if (decodeFile == null) {
+            EventBus.getDefault().post(new AsynTaskEvent(getEventType(), new Exception("业务数据解压失败")));
+            return;
+        }
 
         DbManager userDB = DBManager.newInstance().getUserDB();
 
@@ -94,9 +97,14 @@ public class SyncBusinessDataAsyn extends IAsynTask {
             String tmp_line;
             while (true) {
                 tmp_line = reader.readLine();
-                // Reading ends at the first empty line or when isStop is set. Lines after an empty
-                // line are never parsed, and the merge below still runs with whatever was read.
-                if (TextUtils.isEmpty(tmp_line) || isStop) {
+                // Reading ends at the first empty line, and lines after it are never parsed. When
+                // isStop is set the task ends without merging.
+                if (isStop) {
+                    reader.close();
+                    reader = null;
+                    return;
+                }
+                if (TextUtils.isEmpty(tmp_line)) {
                     break;
                 }
                 try {
@@ -108,6 +116,10 @@ public class SyncBusinessDataAsyn extends IAsynTask {
                 } catch (IOException e) {
                     Utils.L.d(TAG, "数据解析出错：" + tmp_line);
                     Utils.L.e(e.getMessage());
+                    reader.close();
+                    reader = null;
+                    EventBus.getDefault().post(new AsynTaskEvent(getEventType(), e));
+                    return;
                 }
             }
             reader.close();
@@ -165,10 +177,13 @@ public class SyncBusinessDataAsyn extends IAsynTask {
             for (String busid : affix_map.keySet()) {
                 List<Affix> list_old = affix_map.get(busid);
                 List<Affix> list_new = affix_map_new.get(busid);
-                // When removeAll drops anything, list_old keeps only the old affixes missing from
-                // the new set, and just those are deleted. For example, old [A,B] and new [A,C]
+                // After removeAll, list_old keeps only the old affixes missing from the new set,
+                // and just those are deleted. For example, old [A,B] and new [A,C]
                 // delete B. A business with no new affixes loses all its old ones.
-                if (list_new == null || list_new.isEmpty() || list_old.removeAll(list_new)) { // 判断去掉相同的数据后的集合长度
+                if (list_new != null) {
+                    list_old.removeAll(list_new);
+                }
+                if (!list_old.isEmpty()) { // 判断去掉相同的数据后的集合长度
                     userDB.delete(list_old);
                 }
             }
