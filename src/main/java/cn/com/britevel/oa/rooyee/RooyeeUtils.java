@@ -141,7 +141,7 @@ public final class RooyeeUtils {
                 // The service is only restarted when the connected jid differs from the requested
                 // one or the connection is down. The old service is stopped before the new login
                 // starts.
-                if (!XMPPUtils.sameJid(mConnection.getJid(), user + "@" + domain, false)
+                if (!XMPPUtils.sameJid(mConnection.getJid(), relUser + "@" + domain, false)
                         || !mConnection.isConnected()) {
                     RooyeeXMPPService_.intent(mContext).stop();
                     mContext.startService(RooyeeXMPPService_.login(mContext, relUser, password, domain));
@@ -281,10 +281,9 @@ public final class RooyeeUtils {
                                             }
                                         }
                                     } catch (IOException | JSONException e) {
-                                        e.printStackTrace();
+                                        throw rx.exceptions.Exceptions.propagate(e);
                                     }
-                                    // Reached on an empty body, an empty returnData, or a caught
-                                    // IO/JSON error.
+                                    // Reached on an empty body or an empty returnData.
                                     return null;
                                 }
                             })
@@ -339,10 +338,10 @@ public final class RooyeeUtils {
                                             }
                                         }
                                     } catch (IOException | JSONException e) {
-                                        e.printStackTrace();
+                                        throw rx.exceptions.Exceptions.propagate(e);
                                     }
-                                    // Null on an empty body, an empty returnData or a caught
-                                    // error; otherwise whatever getItems() returns.
+                                    // Null on an empty body or an empty returnData; otherwise
+                                    // whatever getItems() returns.
                                     return list;
                                 }
                             })
