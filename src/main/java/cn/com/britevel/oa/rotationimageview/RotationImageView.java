@@ -29,6 +29,13 @@ public class RotationImageView extends LinearLayout implements ViewPager.OnPageC
     private int switch_speed = 5000;
     private boolean isRotationSwitch = true;
     private float imageRatio = 2.5f;
+    private final Runnable mSwitchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+            viewPager.postDelayed(this, switch_speed);
+        }
+    };
 
     public RotationImageView(Context context) {
         this(context, null);
@@ -46,13 +53,20 @@ public class RotationImageView extends LinearLayout implements ViewPager.OnPageC
         // size before real data arrives.
         createBanner(createEmptyBanner());
         //轮循切换ViewPager
-        viewPager.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                viewPager.postDelayed(this, switch_speed);
-            }
-        }, switch_speed);
+        viewPager.postDelayed(mSwitchRunnable, switch_speed);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        viewPager.removeCallbacks(mSwitchRunnable);
+        viewPager.postDelayed(mSwitchRunnable, switch_speed);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        viewPager.removeCallbacks(mSwitchRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**
