@@ -76,19 +76,28 @@ public class AsynImageLoader {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                InputStream in = connection.getInputStream();
                 File tmp = new File(file.getPath() + ".tmp");
-                OutputStream out = new FileOutputStream(tmp);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
+                    InputStream in = connection.getInputStream();
+                    try {
+                        OutputStream out = new FileOutputStream(tmp);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                out.close();
-                in.close();
-                connection.disconnect();
                 tmp.renameTo(file);
             }
             // read as a stream: decodeFile goes through a native file-descriptor check, which the JVM host
