@@ -78,7 +78,7 @@ public class PendingIntentService extends Service {
                     // CLEAR_TOP with SINGLE_TOP brings the existing instance forward and removes
                     // the activities above it, rather than stacking a new copy.
                     Intent mChainIntent = new Intent(this, MainActivity.class);
-                    mChainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    mChainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(mChainIntent);
                 }
             } else {
