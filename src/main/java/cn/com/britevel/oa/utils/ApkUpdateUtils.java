@@ -147,9 +147,12 @@ public class ApkUpdateUtils extends StringCallBack {
                 }
             }
         } catch (Exception e) {
-            // Parse or version-format errors clear the busy flag without calling updateListener.
+            // Parse or version-format errors clear the busy flag and report "no update".
             e.printStackTrace();
             isLoadData = false;
+            if (updateListener != null) {
+                updateListener.onCheckUpdate(false);
+            }
         }
     }
 
@@ -293,7 +296,7 @@ public class ApkUpdateUtils extends StringCallBack {
                 // value.
                 long mContentLength = response.body().contentLength();
                 if (mContentLength > 0) {
-                    totalLength = mContentLength;
+                    totalLength = start + mContentLength;
                 }
 
                 // Counting from start keeps the progress equal to the byte position in the file.
