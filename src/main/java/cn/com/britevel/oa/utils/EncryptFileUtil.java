@@ -1,5 +1,6 @@
 package cn.com.britevel.oa.utils;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +27,15 @@ public class EncryptFileUtil {
 		return tcode;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	public static boolean EncryptStreamToFile(InputStream is, String outputFile, String v_key) {
 		key = v_key;
 		boolean z = false;
@@ -35,6 +45,12 @@ public class EncryptFileUtil {
 			byte[] rb = new byte[200];
 			boolean flag = true;
 			int length = is.read(rb);
+			while (length != -1 && length < rb.length) {
+				int more = is.read(rb, length, rb.length - length);
+				if (more == -1)
+					break;
+				length += more;
+			}
 			while (length != -1) {
 				byte[] buf = new byte[length];
 				System.arraycopy(rb, 0, buf, 0, length);
@@ -52,6 +68,9 @@ public class EncryptFileUtil {
 			z = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 		return z;
 	}
@@ -62,9 +81,11 @@ public class EncryptFileUtil {
 	public static boolean EncryptFile(String inputFile, String outputFile, String v_key) {
 		key = v_key;
 		boolean z = false;
+		InputStream inf = null;
+		OutputStream os = null;
 		try {
-			InputStream inf = new FileInputStream(inputFile);
-			OutputStream os = new FileOutputStream(outputFile);
+			inf = new FileInputStream(inputFile);
+			os = new FileOutputStream(outputFile);
 			byte[] rb = new byte[200];
 			boolean flag = true;
 			int length = inf.read(rb);
@@ -84,6 +105,9 @@ public class EncryptFileUtil {
 			z = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inf);
+			closeQuietly(os);
 		}
 		return z;
 	}
@@ -91,9 +115,11 @@ public class EncryptFileUtil {
 	public static boolean EncryptFile4Txt(String inputFile, String outputFile, String v_key) {
 		key = v_key;
 		boolean z = false;
+		InputStream inf = null;
+		OutputStream os = null;
 		try {
-			InputStream inf = new FileInputStream(inputFile);
-			OutputStream os = new FileOutputStream(outputFile);
+			inf = new FileInputStream(inputFile);
+			os = new FileOutputStream(outputFile);
 			byte[] rb = new byte[200];
 			int length = inf.read(rb);
 			while (length != -1) {
@@ -109,6 +135,9 @@ public class EncryptFileUtil {
 			z = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inf);
+			closeQuietly(os);
 		}
 		return z;
 	}
