@@ -736,6 +736,9 @@ public class MangoU {
                     msgCount = msgCount > 99 ? 99 : msgCount;
                     todoNum = msgCount;
                     MangoU.addNumShortCut(context, WelcomeActivity.class, msgCount);
+                } else {
+                    todoNum = 0;
+                    MangoU.addNumShortCut(context, WelcomeActivity.class, 0);
                 }
             }
 
