@@ -318,8 +318,9 @@ public class Utils {
                 target.getParentFile().mkdirs();
             }
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
