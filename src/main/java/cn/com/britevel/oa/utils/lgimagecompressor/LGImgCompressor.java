@@ -64,8 +64,11 @@ public class LGImgCompressor {
             outDir.mkdirs();
             File out = new File(outDir, System.currentTimeMillis() + "_" + new File(srcPath).getName() + ".jpg");
             FileOutputStream fos = new FileOutputStream(out);
-            bos.writeTo(fos);
-            fos.close();
+            try {
+                bos.writeTo(fos);
+            } finally {
+                fos.close();
+            }
             result.outPath = out.getAbsolutePath();
             result.status = CompressResult.STATUS_OK;
         } catch (Exception e) {
