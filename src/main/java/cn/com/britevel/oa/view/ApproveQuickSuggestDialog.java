@@ -65,9 +65,8 @@ public class ApproveQuickSuggestDialog extends Dialog implements View.OnClickLis
 				if (hasFocus) {
 					// Forces the keyboard open whenever the opinion box gains focus.
 					getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-					// The cursor goes to the trimmed length. For " ab" that is index 2, before the
-					// last character rather than at the end.
-					mApprove_quick_suggest_edit.setSelection(mApprove_quick_suggest_edit.getText().toString().trim().length());
+					// The cursor goes to the end of the text.
+					mApprove_quick_suggest_edit.setSelection(mApprove_quick_suggest_edit.getText().length());
 				}
 			}
 		});
