@@ -114,7 +114,7 @@ public class GestureLock extends ViewGroup {
     }
 
     private int blockSize(int size) {
-        return Math.max(0, (size - gap * (depth + 1)) / depth);
+        return depth == 0 ? 0 : Math.max(0, (size - gap * (depth + 1)) / depth);
     }
 
     @Override
