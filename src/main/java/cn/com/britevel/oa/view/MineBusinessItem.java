@@ -96,6 +96,9 @@ public class MineBusinessItem extends RelativeLayout {
      */
     private void initData() {
         mBisItemImg.setImageDrawable(mItemView);
+        if (mArrowImg != null) {
+            mArrow.setImageDrawable(mArrowImg);
+        }
         mBisItemName.setText(mItemName);
         mIntegrity.setText(mIntegrityText);
         // 1 means visible and 2 means invisible. Any other value removes the text from layout.
