@@ -248,9 +248,7 @@ public class PieChartView extends View {
 	public void setData(List<CakeViewValue> cakeViewValues){
 		// Switching off the loading state stops scheduleRedraw from queueing more frames.
 		isProgressRunning = false;
-		// The legend keeps the list in the order given. The slices use the reordered list from
-		// sortValue.
-		this.cakeViewValues = cakeViewValues;
+		// The legend and the slices both use the reordered list from sortValue.
 		angleValues = new ArrayList<PieChartView.AngleValue>();
 		float total = 0;
 		for (CakeViewValue value: cakeViewValues) {
@@ -259,6 +257,7 @@ public class PieChartView extends View {
 		// The total is computed before reordering. Reordering only changes order, so the total
 		// stays valid.
 		cakeViewValues = sortValue(cakeViewValues);
+		this.cakeViewValues = cakeViewValues;
 		boolean isBorrow = false;
 		float borrowBit = 0;
 		for (int i = 0; i < cakeViewValues.size(); i++) {
@@ -271,18 +270,18 @@ public class PieChartView extends View {
 			// 该分段占比小于1%时角度设为1%（3.6°），差额从后面占比超过10%的分段或最后一段中扣回
 			if(cakeViewValues.get(i).size/total < MIN_ANGLE){
 				// Worked example with a total of 1000 and a size of 5: the share is 0.005, so the
-				// slice is widened to 3.6 degrees. borrowBit becomes 10 - 5 = 5.
+				// slice is widened to 3.6 degrees. borrowBit grows by 10 - 5 = 5.
 				isBorrow = true;
 				angleValue.sweepAngle = 360 * MIN_ANGLE;
-				borrowBit = (total * MIN_ANGLE - cakeViewValues.get(i).size);
+				borrowBit += (total * MIN_ANGLE - cakeViewValues.get(i).size);
 				
 			}else if((isBorrow && (cakeViewValues.get(i).size - borrowBit)/total > 0.1f)||i == cakeViewValues.size()-1){
-				// This writes the reduced size back into the caller's CakeViewValue object. For
-				// example, 600 becomes 595, giving a 214.2 degree slice.
-				cakeViewValues.get(i).size = (long) (cakeViewValues.get(i).size - borrowBit);
+				// The reduced size is used only for the angle; the caller's CakeViewValue keeps its
+				// size. For example, 600 becomes 595, giving a 214.2 degree slice.
+				long reducedSize = (long) (cakeViewValues.get(i).size - borrowBit);
 				borrowBit = 0;
 				isBorrow = false;
-				angleValue.sweepAngle = 360*cakeViewValues.get(i).size/total;
+				angleValue.sweepAngle = 360*reducedSize/total;
 			}else{
 				angleValue.sweepAngle = 360*cakeViewValues.get(i).size/total;
 			}
