@@ -170,8 +170,8 @@ public class ViewPagerTab extends HorizontalScrollView{
 
 		TextView textView = (TextView) layout.findViewById(R.id.common_view_pager_tab_txtx_tv);
 		textView.setText(text);
-		// Only the first tab starts highlighted. Other highlights change through onPageSelected.
-		if (position == 0) {
+		// Only the pager's current tab starts highlighted. Other highlights change through onPageSelected.
+		if (position == viewPager.getCurrentItem()) {
 			textView.setTextColor(tabTextSelColor);
 		}
 		BadgeView badgeView = (BadgeView) layout.findViewById(R.id.common_view_pager_tab_badge_bv);
