@@ -117,11 +117,11 @@ public class XAlertDialog extends Dialog implements android.view.View.OnClickLis
         if (!TextUtils.isEmpty(cancelText)) {
             cancelBtn.setText(cancelText);
         }
-        // Colours are applied only when above 0. The default 0 keeps the layout's text colour.
-        if (okTextColor > 0) {
+        // Colours are applied only when non-zero. The default 0 keeps the layout's text colour.
+        if (okTextColor != 0) {
             okBtn.setTextColor(okTextColor);
         }
-        if (cancelTextColor > 0) {
+        if (cancelTextColor != 0) {
             cancelBtn.setTextColor(cancelTextColor);
         }
         // The divider between the buttons shows only when both buttons are visible. A style value
