@@ -184,6 +184,7 @@ public class BrowserActivity extends RyBaseRxActivity {
     private Uri uriCaptureImage;
     private UrlBean mUrlBean;
     private String currentPageTitle;
+    private final List<AMapLocationClient> mLocationClients = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,7 +323,7 @@ public class BrowserActivity extends RyBaseRxActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Toast.makeText(BrowserActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -354,9 +355,12 @@ public class BrowserActivity extends RyBaseRxActivity {
                 subscriber.onStart();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     subscriber.onNext(Uri.fromFile(file).toString());
                     subscriber.onCompleted();
                 } catch (FileNotFoundException e) {
@@ -385,7 +389,7 @@ public class BrowserActivity extends RyBaseRxActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            Toast.makeText(BrowserActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -425,7 +429,8 @@ public class BrowserActivity extends RyBaseRxActivity {
             webViewCover.getSettings().setUseWideViewPort(true);
             webViewCover.getSettings().setSupportZoom(false);
             webViewCover.getSettings().setBuiltInZoomControls(false);
-            String title = rtpManager.getApplication(applicationId).getTitle();
+            RyRTPApplication application = rtpManager.getApplication(applicationId);
+            String title = application != null ? application.getTitle() : "";
             switch (title) {
                 case "MOA":
                     webViewCover.loadUrl("file:///android_asset/app_splash-MOA.html");
@@ -686,7 +691,7 @@ public class BrowserActivity extends RyBaseRxActivity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         }
@@ -732,19 +737,20 @@ public class BrowserActivity extends RyBaseRxActivity {
                         String nav = url.substring(";fullname=".length() + indexStart, indexEnd);
                         startActivity(RooyeeIntentBuilder.buildOrganization(BrowserActivity.this, Uri.decode(nav)));
                     } else if (lowerUrl.contains("jidsinregion")) {
-                        String[] arr = lowerUrl.split(";");
+                        String[] arr = url.split(";");
                         String latitude = "";
                         String longitude = "";
                         String distance = "";
                         String callback = "";
                         for (String s : arr) {
-                            if (s.contains("latitude")) {
+                            String key = s.toLowerCase();
+                            if (key.contains("latitude")) {
                                 latitude = s.split("=")[1];
-                            } else if (s.contains("longitude")) {
+                            } else if (key.contains("longitude")) {
                                 longitude = s.split("=")[1];
-                            } else if (s.contains("distance")) {
+                            } else if (key.contains("distance")) {
                                 distance = s.split("=")[1];
-                            } else if (s.contains("callback")) {
+                            } else if (key.contains("callback")) {
                                 callback = s.split("=")[1];
                             }
                         }
@@ -754,7 +760,7 @@ public class BrowserActivity extends RyBaseRxActivity {
                         int index = url.indexOf("filepreview;fileurl=") + "filepreview;fileurl=".length();
                         int endIndex = url.indexOf(";", index);
                         String pdfUrl = url.substring(index, endIndex);
-                        RooyeeIntentBuilder.buildPdfViewer(BrowserActivity.this, pdfUrl);
+                        startActivity(RooyeeIntentBuilder.buildPdfViewer(BrowserActivity.this, pdfUrl));
                     } else if (url.contains("?barcode")) {
                         //                        xmppapi:barcode;scanmode=qrcode;callback=#callbackurl
                     } else if (url.contains("?screenMode;mode=fullscreen")) {
@@ -800,6 +806,8 @@ public class BrowserActivity extends RyBaseRxActivity {
                                 String callback = url.substring(url.indexOf("=") + 1, url.length());
                                 getMyLocation(latitude, longitude, callback);
                                 mLocationClient.stopLocation();
+                                mLocationClient.onDestroy();
+                                mLocationClients.remove(mLocationClient);
                             }
                         };
                         mLocationClient.setLocationListener(locationListener);
@@ -811,6 +819,7 @@ public class BrowserActivity extends RyBaseRxActivity {
                         option.setInterval(30 * 1000);
                         mLocationClient.setLocationOption(option);
                         mLocationClient.setLocationOption(option);
+                        mLocationClients.add(mLocationClient);
                         mLocationClient.startLocation();
                         return false;
                     }
@@ -1105,11 +1114,12 @@ public class BrowserActivity extends RyBaseRxActivity {
                                 }
                             }
 
-                            if (dataUris != null)
+                            if (dataUris == null && uriCaptureImage != null)
                             {
-                                mFileUploadCallbackSecond.onReceiveValue(dataUris);
-                                mFileUploadCallbackSecond = null;
+                                dataUris = new Uri[] { uriCaptureImage };
                             }
+                            mFileUploadCallbackSecond.onReceiveValue(dataUris);
+                            mFileUploadCallbackSecond = null;
                         }
                         catch (Exception ignored)
                         {
@@ -1168,6 +1178,10 @@ public class BrowserActivity extends RyBaseRxActivity {
         if (webViewCover != null) {
             webViewCover.removeAllViews();
         }
+        for (AMapLocationClient client : mLocationClients) {
+            client.onDestroy();
+        }
+        mLocationClients.clear();
     }
 
     class ApplicationMenuItem {
