@@ -133,7 +133,7 @@ public class ChangeGroupActivity extends RyBaseActivity {
         try {
             dialog = new ProgressDialog(this);
             dialog.setIndeterminate(true);
-            dialog.setProgressStyle(android.R.style.Widget_DeviceDefault_Light_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage(getResources().getString(R.string.submiting));
             dialog.show();
 
