@@ -188,6 +188,18 @@ public class ChatHistoryActivity extends RyBaseActivity {
     void locationMessagePosition(int locationPager, int locationItem) {
         currentPagerNumEditText.setText(String.valueOf(locationPager));
         showMessageByPager(locationPager);
+        selectRowAfterLoad(locationItem - 1);
+    }
+
+    // Runs after the page loads queued above, so the row is selected once the list is filled.
+    @Background(serial = "ChatHistoryActivity")
+    void selectRowAfterLoad(int row) {
+        selectRow(row);
+    }
+
+    @UiThread
+    void selectRow(int row) {
+        chatHistoryListView.setSelection(row);
     }
 
     /**

@@ -198,6 +198,18 @@ public final class ChatHistoryActivity_
     }
 
     @Override
+    void selectRow(final int row) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ChatHistoryActivity_.super.selectRow(row);
+            }
+        }
+        , 0L);
+    }
+
+    @Override
     void initPagerUI() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             ChatHistoryActivity_.super.initPagerUI();
@@ -281,6 +293,22 @@ public final class ChatHistoryActivity_
             public void execute() {
                 try {
                     ChatHistoryActivity_.super.showMessageByPager(pagerNum);
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        }
+        );
+    }
+
+    @Override
+    void selectRowAfterLoad(final int row) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "ChatHistoryActivity") {
+
+            @Override
+            public void execute() {
+                try {
+                    ChatHistoryActivity_.super.selectRowAfterLoad(row);
                 } catch (final Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannonix.unicorn.RooyeeUI;
@@ -106,6 +107,13 @@ public class ChatHistoryTest {
             }
         });
         assertEquals(String.valueOf(pages - 1), ((TextView) history.findViewById(R.id.current_pager)).getText().toString());
+        // the list goes to the message found, the first row of its page, not to the page's last row
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) list).getSelectedItemPosition() == 0;
+            }
+        });
     }
 
     @Test
