@@ -157,8 +157,8 @@ public class ContactChooserActivity extends RyBaseActivity implements RyBaseChoo
                     }
                     // Keeps only the text between the brackets, e.g. "Read 【News】 today" gives
                     // "News".
-                    if (title.contains("【")) {
-                        title = title.substring(title.indexOf("【") + 1, title.indexOf("】"));
+                    if (title.contains("【") && title.indexOf("】", title.indexOf("【")) != -1) {
+                        title = title.substring(title.indexOf("【") + 1, title.indexOf("】", title.indexOf("【")));
                     }
                     if (des.contains("http")) {
                         des = des.substring(0, des.indexOf("http"));
@@ -167,7 +167,7 @@ public class ContactChooserActivity extends RyBaseActivity implements RyBaseChoo
                     // brings a URL.
                     String imgUrl = "http://upload-images.jianshu.io/upload_images/1871862-f5316e1953a84812.png?imageMogr2/auto-orient/strip%7CimageView2/2/w/1240";
                     ShareUtil.getUrlBeanImageUrl(testUrl);
-                    if (testUrl.contains("=")) {
+                    if (testUrl.contains("=") && testUrl.contains("?")) {
                         testUrl = testUrl.substring(0, testUrl.indexOf("?"));
                     }
                     urlBean = new UrlBean(title, des, imgUrl, testUrl);
