@@ -240,7 +240,7 @@ public class ContactSettingActivity extends RyBaseActivity {
         if (!featureManager.supportOrganizationVCard()) {
             organVcard.setVisibility(View.GONE);
         } else {
-            organVcard.setVisibility(View.GONE);
+            organVcard.setVisibility(View.VISIBLE);
         }
 
         // Both calls return at once because they run in the background. The list stays empty until
@@ -363,9 +363,9 @@ public class ContactSettingActivity extends RyBaseActivity {
         // The group type is read again when the sheet opens, not taken from afterView, so the
         // title and button match the current block state.
         ActionSheet.createBuilder(this, getSupportFragmentManager())
-                .setActionSheetTitle(String.format(getGroupType(jid).equals(RyContactGroup.GroupType.block) ? warning_remove_blacklist : warning_move_to_blacklist, property.getNickName(jid)))
+                .setActionSheetTitle(String.format(RyContactGroup.GroupType.block.equals(getGroupType(jid)) ? warning_remove_blacklist : warning_move_to_blacklist, property.getNickName(jid)))
                 .setCancelButtonTitle(R.string.cancel)
-                .setOtherButtonTitles(getString(getGroupType(jid).equals(RyContactGroup.GroupType.block) ? R.string.move_out_blacklist : R.string.move_to_blacklist))
+                .setOtherButtonTitles(getString(RyContactGroup.GroupType.block.equals(getGroupType(jid)) ? R.string.move_out_blacklist : R.string.move_to_blacklist))
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
@@ -378,7 +378,7 @@ public class ContactSettingActivity extends RyBaseActivity {
                             case 0:
                                 // Checked again at the moment of the press, so the action follows
                                 // the state at that time rather than when the sheet opened.
-                                if (getGroupType(jid).equals(RyContactGroup.GroupType.block)) {
+                                if (RyContactGroup.GroupType.block.equals(getGroupType(jid))) {
                                     removeFromBlock();
                                 } else {
                                     addToBlock();
@@ -422,6 +422,7 @@ public class ContactSettingActivity extends RyBaseActivity {
                                 String num = mobile != null ? mobile : phone;
                                 if (TextUtils.isEmpty(num)) {
                                     applicationBean.showToast(ContactSettingActivity.this, getString(R.string.no_phone_number));
+                                    break;
                                 }
                                 insertContact(ContactSettingActivity.this, nickName, num);
                                 break;
