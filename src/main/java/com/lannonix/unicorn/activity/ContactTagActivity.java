@@ -173,12 +173,12 @@ public class ContactTagActivity extends RyBaseRxActivity {
     }
 
     /**
-     * Refreshes only when the bare JID belongs to a known contact and the head image changed. A
-     * property change that leaves the head image alone does not refresh here.
+     * Refreshes whenever the bare JID belongs to a known contact, since tag content is built from
+     * contact properties such as nicknames.
      */
     public void onEvent(RyJidProperty.RyEventPropertyChange event) {
         RyContactEntry entry = mContactManager.getEntry(XMPPUtils.parseBareAddress(event.getJid()));
-        if (entry != null && event.isHeadImageChanged()) {
+        if (entry != null) {
             refreshTags();
         }
     }
