@@ -305,11 +305,12 @@ public class DynamicActivity extends RyBaseActivity {
         // A post from today shows only its time, for example "09:05". An older post shows its
         // month and day, for example "03-14".
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd");
-        String today = mDateFormat.format(new Date());
+        SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String today = mDayFormat.format(new Date());
         SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm");
 
         String time = mDateFormat.format(mDynamic.getTimeStamp());
-        if (today.equals(time)) {
+        if (today.equals(mDayFormat.format(mDynamic.getTimeStamp()))) {
             timeView.setText(mTimeFormat.format(mDynamic.getTimeStamp()));
         } else {
             timeView.setText(time);
@@ -521,6 +522,7 @@ public class DynamicActivity extends RyBaseActivity {
                 Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
             }
         } else {
+            final RyComment sentComment = mTempComment;
             Subscription subscription = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
@@ -528,16 +530,17 @@ public class DynamicActivity extends RyBaseActivity {
                     String target = null;
                     // A reply targets the author of the remembered comment, and with no comment
                     // remembered the target stays null.
-                    if (mTempComment != null && mTempComment.getFrom() != null) {
-                        target = mTempComment.getFrom();
+                    if (sentComment != null && sentComment.getFrom() != null) {
+                        target = sentComment.getFrom();
                     }
                     try {
                         String comid = mCoworkersManager.commentDynamic(mDynamicId, editText, target);
 
-                        // A failed send emits nothing, so no local comment is added.
+                        // A failed send reports an error, so no local comment is added.
                         subscriber.onNext(comid);
                     } catch (RyXMPPException e) {
                         e.printStackTrace();
+                        subscriber.onError(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).filter(new Func1<String, Boolean>() {
@@ -553,15 +556,15 @@ public class DynamicActivity extends RyBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    mEditText.setText(editText);
                 }
 
                 @Override
                 public void onNext(String comid) {
-                    // The target is recomputed from mTempComment when the result arrives.
+                    // The target is taken from the comment remembered when the reply was sent.
                     String target = null;
-                    if (mTempComment != null && mTempComment.getFrom() != null) {
-                        target = mTempComment.getFrom();
+                    if (sentComment != null && sentComment.getFrom() != null) {
+                        target = sentComment.getFrom();
                     }
                     // A local copy stamped with the current time is added instead of reloading
                     // every comment from the server.
