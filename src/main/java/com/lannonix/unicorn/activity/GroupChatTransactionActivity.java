@@ -161,6 +161,7 @@ public class GroupChatTransactionActivity extends RyBaseActivity {
             try {
                 // The allowAnyone path passes null, which is sent as an empty string.
                 mGroupChatManager.join(jid, confirm == null ? "" : confirm);
+                backToSessionList();
             } catch (RyXMPPException e) {
                 e.printStackTrace();
                 mAppBean.showToast(this, R.string.join_group_failure);
