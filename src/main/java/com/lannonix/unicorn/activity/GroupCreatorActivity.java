@@ -74,9 +74,8 @@ public class GroupCreatorActivity extends RyBaseActivity {
         setContentView(R.layout.activity_group_creator);
 
         NextListener nextListener = new NextListener();
-        // After recreation the fragment manager restores the pages itself. Only the listener is
-        // reattached, and every restored fragment must be a GroupCreatorFragment or the cast
-        // fails.
+        // After recreation the fragment manager restores the pages it has shown. Those pages are
+        // reused with the listener reattached, and a page that was never added is created anew.
         if (savedInstanceState == null) {
             GroupCreatorFragment fragment;
             for (int i = 0; i < PAGE_COUNT; ++i) {
@@ -99,10 +98,19 @@ public class GroupCreatorActivity extends RyBaseActivity {
         } else {
             List<Fragment> list = getSupportFragmentManager().getFragments();
             GroupCreatorFragment f;
-            for (Fragment fragment : list) {
-                f = (GroupCreatorFragment) fragment;
+            mFragments.add(new GroupNameEditorFragment_());
+            mFragments.add(new GroupAvatarUploaderFragment_());
+            if (list != null) {
+                for (Fragment fragment : list) {
+                    if (fragment instanceof GroupNameEditorFragment)
+                        mFragments.set(0, (GroupCreatorFragment) fragment);
+                    else if (fragment instanceof GroupAvatarUploaderFragment)
+                        mFragments.set(1, (GroupCreatorFragment) fragment);
+                }
+            }
+            for (int i = 0; i < PAGE_COUNT; ++i) {
+                f = mFragments.get(i);
                 f.setOnNextListener(nextListener);
-                mFragments.add(f);
             }
         }
     }
