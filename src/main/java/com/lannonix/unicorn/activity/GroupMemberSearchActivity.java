@@ -172,9 +172,10 @@ public class GroupMemberSearchActivity extends RyBaseRxActivity {
                     public void onCompleted() {
                     }
 
-                    // Errors are dropped, so the list keeps the results of the previous keyword.
+                    // On error the previous keyword's results are cleared and the empty layout is shown.
                     @Override
                     public void onError(Throwable e) {
+                        refreshView(new ArrayList<Member>());
                     }
 
                     @Override
