@@ -154,16 +154,19 @@ public class GroupProfileEditorActivity extends RyBaseActivity {
     void saveGroupChatAndFinish(RyGroupChat groupChat, String name, String tag, String subject, String description) {
         showLoading();
         try {
-            // If the subject change throws, modifyGroupConfig is skipped. Either failure is only
-            // logged: the event is still posted and the screen still closes.
+            // If the subject change throws, modifyGroupConfig is skipped. On either failure a
+            // toast is shown and the screen stays open with the user's edits.
             groupChat.modifyGroupSubject(subject);
             groupChat.modifyGroupConfig(name, description, tag, null);
         } catch (RyXMPPException e) {
             e.printStackTrace();
+            hideLoading();
+            this.mAppBean.showToast(this, R.string.save_failure);
+            return;
         }
         hideLoading();
 
-        // Listeners are told about this jid whether or not the changes were saved.
+        // Listeners are told about this jid once the changes were saved.
         mEventBus.post(new RyGroupChat.RyEventXMPPGroupChatConfigChanged(null, this.jid));
         finishOnUiThread();
     }
