@@ -240,9 +240,9 @@ public class GroupSettingActivity extends RyBaseActivity {
     @Background
     void handleData() {
 
-        // refreshView hands this same list object to the adapter, so clearing it here empties the
-        // adapter's data until refreshView runs again.
-        memberLists.clear();
+        // Members are collected into a new list, so the list the adapter holds is never changed
+        // from this thread; refreshView hands the new list to the adapter.
+        ArrayList<String> members = new ArrayList<String>();
         try {
             if (groupChat == null) {
                 groupChat = groupChatManager.getGroupChat(jid);
@@ -250,13 +250,14 @@ public class GroupSettingActivity extends RyBaseActivity {
 
             if (groupChat != null) {
                 for (RyGroupChat.Member member : groupChat.getMembers()) {
-                    memberLists.add(member.getJid());
+                    members.add(member.getJid());
                 }
             }
         } catch (RyXMPPException e) {
             RyLog.e(e.getMessage());
         }
 
+        memberLists = members;
         // Runs even if the lookup failed, so the loading indicator is always hidden.
         refreshView();
         hideLoading();
@@ -332,16 +333,20 @@ public class GroupSettingActivity extends RyBaseActivity {
                 }
             }
         });
-        textGroupDesc.setText(groupChat.getDescription());
-        textGroupSubject.setText(groupChat.getSubject());
-        textGroupTag.setText(groupChat.getTags());
+        if (groupChat != null) {
+            textGroupDesc.setText(groupChat.getDescription());
+            textGroupSubject.setText(groupChat.getSubject());
+            textGroupTag.setText(groupChat.getTags());
+        }
         adapter.setData(memberLists);
         adapter.notifyDataSetChanged();
         // Fills the member count into the format string, for example 5 members gives that string
         // with 5.
         textMemberNum.setText(String.format(getString(R.string.chat_setting_discuss_member_count), memberLists.size()));
+        boolean headSwitch = false;
         try {
-            if (configuration.getBoolean("sys_group_head_switch")) {
+            headSwitch = configuration.getBoolean("sys_group_head_switch");
+            if (headSwitch) {
                 modifyHeadView.setVisibility(View.VISIBLE);
             } else {
                 modifyHeadView.setVisibility(View.GONE);
@@ -350,12 +355,11 @@ public class GroupSettingActivity extends RyBaseActivity {
             // Any error reading the key, including a missing key, hides the head entry.
             modifyHeadView.setVisibility(View.GONE);
         }
-        // Both branches set modifyHeadView again, so the member role decides its final visibility
-        // and overrides the sys_group_head_switch result above. Owners and admins also get the add
-        // and manage entries; everyone else has all three hidden.
-        if (groupChat.getMemberType() == RyGroupChat.MemberType.owner || groupChat.getMemberType() == RyGroupChat.MemberType.admin) {
+        // Owners and admins see the head entry only when sys_group_head_switch allows it. Owners
+        // and admins also get the add and manage entries; everyone else has all three hidden.
+        if (groupChat != null && (groupChat.getMemberType() == RyGroupChat.MemberType.owner || groupChat.getMemberType() == RyGroupChat.MemberType.admin)) {
             viewChatAdd.setVisibility(View.VISIBLE);
-            modifyHeadView.setVisibility(View.VISIBLE);
+            modifyHeadView.setVisibility(headSwitch ? View.VISIBLE : View.GONE);
             itemManage.setVisibility(View.VISIBLE);
         } else {
             viewChatAdd.setVisibility(View.GONE);
