@@ -101,6 +101,7 @@ public class ImageSelectorActivity extends RyBaseActivity {
 
 		adapter = new PhotoPageAdapter();
 		viewPager.setAdapter(adapter);
+		select_check.setChecked(datas.get(viewPager.getCurrentItem()).isCheck());
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
