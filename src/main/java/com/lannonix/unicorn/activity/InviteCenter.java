@@ -109,8 +109,8 @@ public class InviteCenter extends RyBaseActivity  {
 
     /**
      * offset 0 reloads from the top. Otherwise the offset is the number of rows already shown,
-     * e.g. 20 rows with page size 20 asks for items 20 to 39. An empty page leaves the adapter
-     * untouched and shows the empty layout. refreshComplete is always called so the refresh header
+     * e.g. 20 rows with page size 20 asks for items 20 to 39. An empty page shows the empty
+     * layout; it clears the adapter on refresh and otherwise leaves it untouched. refreshComplete is always called so the refresh header
      * is released.
      */
     @UiThread
@@ -120,6 +120,9 @@ public class InviteCenter extends RyBaseActivity  {
             mAdapter.addInvite(tempList, isRefresh);
             emptyLayout.setVisibility(View.GONE);
         } else {
+            if (isRefresh) {
+                mAdapter.addInvite(tempList, true);
+            }
             emptyLayout.setVisibility(View.VISIBLE);
         }
         mPtrLayout.refreshComplete();
@@ -132,7 +135,7 @@ public class InviteCenter extends RyBaseActivity  {
 
     public void onEventMainThread(RyInviteManager.RyEventInviteNew event) {
         inviteManager.getInvite(event.getInviteId());
-
+        showNext(true);
     }
 
     /**
@@ -228,6 +231,7 @@ public class InviteCenter extends RyBaseActivity  {
             invite.reject();
         } catch (RyXMPPException e) {
             e.printStackTrace();
+            mApplicationBean.showToast(this, getString(R.string.no_permission));
         } finally {
             showNext(true);
         }
@@ -302,6 +306,7 @@ public class InviteCenter extends RyBaseActivity  {
                     accept(invite);
                 }
             });
+            holder.accept.setClickable(state != RyInvite.State.accept);
         }
 
 
