@@ -101,7 +101,9 @@ public class LocateActivity2 extends RyBaseActivity implements Inputtips.Inputti
                 // An empty list means nothing was loaded yet, so a click has nothing to select.
                 if (mLocationsDataList.size() != 0) {
                     // Marks the row selected and redraws it before the activity finishes.
-                    mLocationsDataList.get(data).setLocationSelected(true);
+                    if (data > 0) {
+                        mLocationsDataList.get(data - 1).setLocationSelected(true);
+                    }
                     returnLocatonPosition = data;
                     adapter.notifyItemChanged(data);
                     sendLocation();
@@ -251,9 +253,9 @@ public class LocateActivity2 extends RyBaseActivity implements Inputtips.Inputti
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
 
-                    // The current place is added only when the list holds exactly one entry and
+                    // The current place is added only when the list is still empty and
                     // the fix has a non-empty AOI name.
-                    if (mLocationsDataList.size() == 1) {
+                    if (mLocationsDataList.size() == 0) {
                         localPosition.setLocationName(aMapLocation.getAoiName());
                         localPosition.setLocationAddress(aMapLocation.getAddress());
                         localPosition.setLocationSelected(false);
@@ -363,9 +365,10 @@ public class LocateActivity2 extends RyBaseActivity implements Inputtips.Inputti
     protected void onDestroy() {
         super.onDestroy();
         // Stops updates if no fix ever arrived, so the listener cannot fire after the activity is
-        // gone.
+        // gone, and releases the client.
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
     }
