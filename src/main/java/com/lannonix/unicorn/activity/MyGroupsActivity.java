@@ -156,7 +156,10 @@ public class MyGroupsActivity extends RyBaseRxActivity implements RyBaseChooserF
         getCustomActionBar().setTitle(getString(R.string.my_groups));
         // initPopWindow must run before this line, because xOff reads the popup's width.
         initPopWindow();
-        xOff = ScreenUtil.getDisplayWidth(this) - popupWindow.getWidth();
+        View popContent = popupWindow.getContentView();
+        popContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        xOff = ScreenUtil.getDisplayWidth(this) - popContent.getMeasuredWidth();
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
