@@ -37,7 +37,7 @@ public class NewGroupActivity extends RyBaseActivity {
         if (!TextUtils.isEmpty(groupName)) {
             dialog = new ProgressDialog(this);
             dialog.setIndeterminate(true);
-            dialog.setProgressStyle(android.R.style.Widget_DeviceDefault_Light_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage(getResources().getString(R.string.submiting));
             dialog.show();
             // The result arrives asynchronously as an event, handled in onEventMainThread.
