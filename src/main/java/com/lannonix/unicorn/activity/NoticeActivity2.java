@@ -88,7 +88,9 @@ import com.lannonix.unicorn.xmpp.interfaces.RyXMPPException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1003,7 +1005,7 @@ public class NoticeActivity2 extends RyBaseActivity implements EmojiconGridFragm
         ListView listView = mPTRFLVMessage.getRefreshableView();
         if (!loadMore) {
             listView.setSelection(mMessageListAdapter.getCount() - 1);
-        } else {
+        } else if (lists != null) {
             listView.setSelection(lists.size());
         }
     }
@@ -1021,6 +1023,7 @@ public class NoticeActivity2 extends RyBaseActivity implements EmojiconGridFragm
         } catch (RyXMPPException exception) {
             exception.printStackTrace();
         }
+        updateUnreadMessageCount();
     }
 
     @Click(resName = "edit_input")
@@ -1060,7 +1063,7 @@ public class NoticeActivity2 extends RyBaseActivity implements EmojiconGridFragm
     }
 
     Collection<RyChat.RichObject> getInputBody() {
-        Editable editText = mEditInput.getText();
+        final Editable editText = mEditInput.getText();
         List<RyChat.RichObject> richObjects = new ArrayList<RyChat.RichObject>();
         if (editText != null) {
             RemindHandler.RemindDynamicDrawableSpan[] remindSpans = editText.getSpans(0, editText.length(), RemindHandler.RemindDynamicDrawableSpan.class);
@@ -1069,6 +1072,12 @@ public class NoticeActivity2 extends RyBaseActivity implements EmojiconGridFragm
                 richObjects.add(new RyChat.RichText(editText.toString()));
             } else {
                 int pos = 0;
+                Arrays.sort(remindSpans, new Comparator<RemindHandler.RemindDynamicDrawableSpan>() {
+                    @Override
+                    public int compare(RemindHandler.RemindDynamicDrawableSpan a, RemindHandler.RemindDynamicDrawableSpan b) {
+                        return editText.getSpanStart(a) - editText.getSpanStart(b);
+                    }
+                });
                 for (RemindHandler.RemindDynamicDrawableSpan remindSpan : remindSpans) {
                     int start = editText.getSpanStart(remindSpan);
                     int end = editText.getSpanEnd(remindSpan);
