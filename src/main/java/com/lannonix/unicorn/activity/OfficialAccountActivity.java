@@ -265,7 +265,7 @@ public class OfficialAccountActivity extends RyBaseRxActivity {
 
     /**
      * Pull-to-refresh handler. Fetches the application list on the io scheduler, rebuilds rows in
-     * onNext, and ends the pull indicator only in onCompleted. The stream is cut off when the
+     * onNext, and ends the pull indicator in onCompleted or onError. The stream is cut off when the
      * activity is destroyed.
      */
     private void refreshApplications() {
@@ -294,7 +294,7 @@ public class OfficialAccountActivity extends RyBaseRxActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ptrLayout.refreshComplete();
                     }
 
                     @Override
@@ -395,10 +395,12 @@ public class OfficialAccountActivity extends RyBaseRxActivity {
                     @Override
                     public void onNext(List<CommonSortModel> commonSortModels) {
 
-                        // With no rows, only the empty view is switched on; setData and
-                        // notifyDataSetChanged are not called.
+                        // With no rows, the empty view is switched on and the adapter is given
+                        // the empty list.
                         if (commonSortModels.size() <= 0) {
                             empty_layout.setVisibility(View.VISIBLE);
+                            mAccountAdapter.setData(commonSortModels);
+                            mAccountAdapter.notifyDataSetChanged();
                         } else {
                             empty_layout.setVisibility(View.GONE);
                             mAccountAdapter.setData(commonSortModels);
