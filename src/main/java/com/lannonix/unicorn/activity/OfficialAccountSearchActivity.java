@@ -241,7 +241,8 @@ public class OfficialAccountSearchActivity extends RyBaseRxActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        refreshView(new ArrayList<OfficialAccountModel>());
                     }
 
                     @Override
@@ -250,6 +251,12 @@ public class OfficialAccountSearchActivity extends RyBaseRxActivity {
                     }
                 });
         mSubscriptions.add(subscription);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSubscriptions.clear();
+        super.onDestroy();
     }
 
     /**
