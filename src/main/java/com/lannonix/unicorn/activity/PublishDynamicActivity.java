@@ -171,8 +171,8 @@ public class PublishDynamicActivity extends RyBaseRxActivity {
                     }
                     // Keep only the text between the first 【 and the following 】. For example,
                     // "x【Title】y" becomes "Title".
-                    if(title.contains("【")){
-                        title = title.substring(title.indexOf("【") + 1, title.indexOf("】"));
+                    if(title.contains("【") && title.indexOf("】", title.indexOf("【")) != -1){
+                        title = title.substring(title.indexOf("【") + 1, title.indexOf("】", title.indexOf("【")));
                     }
                     String link_icon = intent.getStringExtra("link_icon");
                     String imgUrl;
@@ -182,8 +182,8 @@ public class PublishDynamicActivity extends RyBaseRxActivity {
                         // Fallback card image built as an android.resource URI from the default
                         // link icon.
                         imgUrl = Uri.parse("android.resource://"+ getResources().getResourcePackageName(R.drawable.ic_link_def)
-                                + getResources().getResourceTypeName(R.drawable.ic_link_def)
-                                + getResources().getResourceName(R.drawable.ic_link_def)).toString();
+                                + "/" + getResources().getResourceTypeName(R.drawable.ic_link_def)
+                                + "/" + getResources().getResourceEntryName(R.drawable.ic_link_def)).toString();
                     }
                     ShareUtil.getUrlBeanImageUrl(urlStr);
                     urlBean = new UrlBean(title.trim(),title,imgUrl,
@@ -292,6 +292,7 @@ public class PublishDynamicActivity extends RyBaseRxActivity {
     @Click(resName = "publish")
     void send() {
         showLoading();
+        mUploadedImageList.clear();
         // With no images the post goes out at once. Otherwise publishing is deferred to the upload
         // completion events.
         if (mSelectedImageList.isEmpty()) {
@@ -392,8 +393,10 @@ public class PublishDynamicActivity extends RyBaseRxActivity {
 
             @Override
             public void onError(Throwable e) {
-                // A failed compression only shows a toast. No URL is added for this image.
+                // A failed compression shows a toast and hides the loading indicator. No URL is
+                // added for this image.
                 mAppBean.showToast(PublishDynamicActivity.this, R.string.send_image_failed);
+                hideLoading();
             }
 
             @Override

@@ -1,9 +1,13 @@
 package com.lannonix.unicorn.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 
@@ -102,6 +106,14 @@ public class CoworkersTest {
         DeviceHost.click(ownerOf(feedScreen, text), RooyeeUI.getInstance().getJidProperty().getNickName("zhangsan@localhost"));
         TargetCoworkersActivity_ page = host.open(TargetCoworkersActivity_.class, host.next(feed));
         awaitText(page.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void aSharedLinkWhoseSubjectHasNoClosingBracketKeepsItAsTheCardTitle() throws Exception {
+        Intent share = new Intent(app, PublishDynamicActivity_.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "【季度总结").putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:18080/news/1");
+        PublishDynamicActivity_ publish = host.open(PublishDynamicActivity_.class, share);
+        assertEquals("【季度总结", ((TextView) publish.findViewById(R.id.picture_text)).getText().toString());
     }
 
     @Test
