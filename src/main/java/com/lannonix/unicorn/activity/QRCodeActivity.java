@@ -113,7 +113,7 @@ public class QRCodeActivity extends RyBaseActivity {
             mTxtTitle.setVisibility(View.GONE);
         }
 
-        mAppBean.loadHeadImage(mImgHead, mConnection.getJid(), true);
+        mAppBean.loadHeadImage(mImgHead, jid, true);
         if (!TextUtils.isEmpty(name)) {
             mTxtName.setText(name);
         }
