@@ -157,7 +157,7 @@ public class RooyeeVCardActivity extends RyBaseActivity {
     /**
      * Set while a signature refresh is posted and has not yet run.
      */
-    private boolean refreshingSignature;
+    private volatile boolean refreshingSignature;
     private Menu menu;
     /**
      * Index 0 holds the full mobile number, index 1 the masked form shown by default.
@@ -359,12 +359,12 @@ public class RooyeeVCardActivity extends RyBaseActivity {
 
     @UiThread
     void refreshSignature() {
+        // Clearing this lets the next presence event schedule another refresh; see onEvent.
+        refreshingSignature = false;
         RyPresence presence = presenceManager.getPresence(bareJid);
         if (signatureView != null && presence != null && presence.getStatus() != null) {
             signatureView.setText(presence.getStatus());
         }
-        // Clearing this lets the next presence event schedule another refresh; see onEvent.
-        refreshingSignature = false;
     }
 
     @Click(resName="sex_container")
@@ -391,12 +391,14 @@ public class RooyeeVCardActivity extends RyBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen display string is what gets stored. Save runs on this thread.
                         // If it fails, the dialog stays open and the shown value is unchanged.
+                        String oldSex = vCard.getSex();
                         vCard.setSex(sexText[which]);
                         try {
                             vCard.save();
                             sexView.setText(sexText[which]);
                             dialog.dismiss();
                         } catch (RyXMPPException e) {
+                            vCard.setSex(oldSex);
                             e.printStackTrace();
                         }
 
@@ -441,8 +443,7 @@ public class RooyeeVCardActivity extends RyBaseActivity {
      */
     private String getHideNumbers(String str) {
         if (!TextUtils.isEmpty(str) && str.length() >= 7) {
-            String temp = str.substring(3, 7);
-            str = str.replaceFirst(temp, "****");
+            str = str.substring(0, 3) + "****" + str.substring(7);
         }
         return str;
     }
@@ -566,7 +567,7 @@ public class RooyeeVCardActivity extends RyBaseActivity {
 
     @Click(resName = "organization_container")
     void clickOrganization() {
-		if (isMyself() && !diseditableSet.contains("department")) {
+		if (isMyself() && !diseditableSet.contains("organization")) {
 			Intent intent = RooyeeIntentBuilder.buildVcardEditor(this, 1);
 			startActivity(intent);
 		}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.module.mine.MinePhotosActivity;
@@ -106,6 +107,23 @@ public class VCardTest {
                 return stored.getAvatar() != null;
             }
         });
+    }
+
+    @Test
+    public void aCardShowsTheMobileWithItsFourthToSeventhDigitsMasked() throws Exception {
+        VCard own = new VCard();
+        own.load(lisi);
+        own.setPhoneWork("CELL", "13813812345");
+        own.save(lisi);
+        RooyeeVCardActivity_ card = host.open(RooyeeVCardActivity_.class,
+                RooyeeIntentBuilder.buildVcard(app, "lisi@localhost", true));
+        final TextView mobile = (TextView) card.findViewById(R.id.mobile);
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mobile.getText().toString().endsWith("2345");
+            }
+        });
+        assertEquals("138****2345", mobile.getText().toString());
     }
 
     @Test
