@@ -82,7 +82,7 @@ public class SearchFriendActivity extends RyBaseActivity {
                 // editor does not handle it again. Any other action returns false and keeps the
                 // default behaviour.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getAction() == 3)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //hide Keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden only while an input method is active.
