@@ -99,7 +99,8 @@ public class SearchFriendResultActivity extends RyBaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling has stopped and the list cannot scroll
                 // further down.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !isLoading) {
+                    isLoading = true;
                     RyLog.d("onScrollStateChanged");
                     searchUser();
                 }
@@ -113,7 +114,7 @@ public class SearchFriendResultActivity extends RyBaseActivity {
     private ProgressDialog buildProgressDialog() {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
-        dialog.setProgressStyle(android.R.style.Widget_DeviceDefault_Light_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(getResources().getString(R.string.searching_friend));
         return dialog;
     }
@@ -136,7 +137,7 @@ public class SearchFriendResultActivity extends RyBaseActivity {
                     // far.
                     userJid = mUserIterator.next();
                 } catch (Exception e) {
-                    e.getMessage();
+                    e.printStackTrace();
                     break;
                 }
                 userList.add(userJid);
@@ -145,7 +146,7 @@ public class SearchFriendResultActivity extends RyBaseActivity {
 
             // Once results are shown, an exhausted iterator returns here with no toast. An empty
             // first page still reaches searchResult and shows the "not exists" toast.
-            if (count == 0 && adapter.getItemCount()>0) return;
+            if (count == 0 && adapter.getItemCount()>0) { isLoading = false; return; }
             searchResult(userList);
 
         } catch (RyXMPPException e) {
