@@ -100,7 +100,7 @@ public class VCardEditorActivity extends RyBaseActivity {
                     editText.setText(vCard.getEmail());
                     // Email and phone input types are set only together with their values. Other
                     // fields keep the input type from the layout.
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case 4:
                     editText.setText(vCard.getPhone(true));
@@ -123,13 +123,18 @@ public class VCardEditorActivity extends RyBaseActivity {
     @Background
     void loadVCard() {
         // The card is fetched with the full JID, while the loaded-event check uses bareJid.
-        vCard = vCardManager.getVCard(connection.getJid());
+        RyVCard card = vCardManager.getVCard(connection.getJid());
         try {
-            vCard.load();
+            card.load();
+            vCard = card;
             // Views update only after a successful load. On failure the field stays empty.
             updateViews();
         } catch (RyXMPPException e) {
             e.printStackTrace();
+            // No card is stored yet, so editing starts from an empty one.
+            if ("item-not-found".equals(e.getCondition())) {
+                vCard = card;
+            }
         }
     }
 
