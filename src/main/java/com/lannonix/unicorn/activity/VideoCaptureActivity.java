@@ -152,6 +152,10 @@ public class VideoCaptureActivity extends RyBaseActivity {
             }
         } catch (IOException e) {
             RyLog.e(e.getMessage());
+            isRecording = false;
+            cancelTV.setVisibility(View.VISIBLE);
+            spaceView.setVisibility(View.VISIBLE);
+            recoverTime();
         }
         return super.dispatchTouchEvent(event);
     }
@@ -176,7 +180,7 @@ public class VideoCaptureActivity extends RyBaseActivity {
             // 录制结束或时间用完时停止刷新
             if (i < 0 || !isRecording)
                 return;
-            recordTimeRemain.setText("0" + i);
+            recordTimeRemain.setText(i < 10 ? "0" + i : String.valueOf(i));
         }
         refreshTime();
     }
