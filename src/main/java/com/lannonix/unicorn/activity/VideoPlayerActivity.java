@@ -65,8 +65,8 @@ public class VideoPlayerActivity extends RyBaseActivity {
         } else if (ImageLoader.getInstance().getDiskCache().get(uriStr).exists()) {
             playVideo(ImageLoader.getInstance().getDiskCache().get(uriStr));
         } else {
-            download(uriStr);
             showLoading();
+            download(uriStr);
         }
     }
 
@@ -102,7 +102,17 @@ public class VideoPlayerActivity extends RyBaseActivity {
             } finally {
                 // Runs on every path of the try, including after a successful playVideo.
                 hideLoading();
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
+        } else {
+            hideLoading();
+
+            applicationBean.showToast(InnerApi.context, InnerApi.context.getString(R.string.download_video_failed));
         }
     }
 
