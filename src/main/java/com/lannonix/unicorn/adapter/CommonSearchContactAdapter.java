@@ -112,6 +112,8 @@ public class CommonSearchContactAdapter extends RyBaseAdapter<ContactModel> {
                 holder.head.setImageResource(headImage);
             }else if (!TextUtils.isEmpty(contactModel.getJid())) {
                 applicationBean.loadHeadImage(holder.head, contactModel.getJid(), true, true);
+            }else{
+                holder.head.setImageResource(R.drawable.default_head);
             }
             holder.title.setText(contactModel.getTitle());
             holder.content.setText(contactModel.getContent());
