@@ -95,14 +95,14 @@ public class ContactGroupAdapter extends BaseAdapter {
         // resource contains "windows" in any case, and is the resource itself otherwise.
         if (entry.isDevice()) {
             String resource = XMPPUtils.parseResource(entry.getJid());
-            // These setters are posted to the UI thread, so the image and name are applied after
-            // getView returns, not during it.
-            setImageView(holder.headImage, AppUtils.getDeviceHead(context, XMPPUtils.parseResource(entry.getJid())));
+            // The image and name are applied directly during getView, so a recycled row cannot
+            // receive them later.
+            holder.headImage.setImageDrawable(AppUtils.getDeviceHead(context, XMPPUtils.parseResource(entry.getJid())));
 
             if (resource.toLowerCase().contains("windows")) {
-                setTextView(holder.name, context.getString(R.string.contact_my_pc));
+                holder.name.setText(context.getString(R.string.contact_my_pc));
             } else {
-                setTextView(holder.name, resource);
+                holder.name.setText(resource);
             }
         } else {
             holder.name.setText(property.getNickName(jid));
