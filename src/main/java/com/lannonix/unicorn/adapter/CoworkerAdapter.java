@@ -101,6 +101,7 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private SimpleDateFormat mDateFormat;
     private SimpleDateFormat mTimeFormat;
+    private SimpleDateFormat mDayFormat;
     private String today;
 
     private String headerJid;
@@ -116,9 +117,10 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mDatas.add(0, header);
 
         mDateFormat = new SimpleDateFormat("MM-dd");
-        // today is captured once, at injection, in MM-dd form. It is not refreshed while the
+        mDayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // today is captured once, at injection, in yyyy-MM-dd form. It is not refreshed while the
         // adapter lives.
-        today = mDateFormat.format(new Date());
+        today = mDayFormat.format(new Date());
         mTimeFormat = new SimpleDateFormat("HH:mm");
     }
 
@@ -308,7 +310,7 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showLoading() {
         hideError();
         addData(progress);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoading() {
@@ -322,7 +324,7 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showError() {
         hideLoading();
         addData(error);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
 
@@ -338,7 +340,7 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void showFinish() {
         addData(finish);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
 
@@ -523,11 +525,10 @@ public class CoworkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        // Posts whose month-day equals today show only the clock time. For example, a post at
-        // 09:30 on the injection day shows "09:30", while one from 03-14 shows "03-14". Because
-        // the year is not part of the format, the same month-day in any year counts as today.
+        // Posts from today show only the clock time. For example, a post at 09:30 on the
+        // injection day shows "09:30", while one from 03-14 shows "03-14".
         String time = mDateFormat.format(dynamic.getTimeStamp());
-        if (today.equals(time)) {
+        if (today.equals(mDayFormat.format(dynamic.getTimeStamp()))) {
             holder.time.setText(mTimeFormat.format(dynamic.getTimeStamp()));
         } else {
             holder.time.setText(time);
