@@ -100,13 +100,18 @@ public class DiscussionMemberAdapter extends RyBaseAdapter<DiscussionMemberSortM
     }
 
     /**
-     * Returns the char code of the first sort letter, e.g. "A" gives 65, rather than an index into
-     * getSections().
+     * Returns the index into getSections() of the first row whose letters equal those of the
+     * given row.
      */
     @Override
     public int getSectionForPosition(int position) {
         String letters = getDatas().get(position).getSortModel().getLetters();
-        return letters.charAt(0);
+        for (int j = 0; j < position; j++) {
+            if (letters.equals(getDatas().get(j).getSortModel().getLetters())) {
+                return j;
+            }
+        }
+        return position;
     }
 
     @Override
@@ -191,8 +196,13 @@ public class DiscussionMemberAdapter extends RyBaseAdapter<DiscussionMemberSortM
     @Override
     public long getHeaderId(int i) {
         DiscussionMemberSortModel item = getItem(i);
+        SortModel model = item.getSortModel();
+        // A member with no sort model is grouped under the "#" header.
+        if (model == null) {
+            return '#';
+        }
         // the first sort letter is the header ID, since headers are grouped by it
-        return item.getSortModel().getLetters().charAt(0);
+        return model.getLetters().charAt(0);
     }
 
     public void showSelect(boolean isShowSelect) {
