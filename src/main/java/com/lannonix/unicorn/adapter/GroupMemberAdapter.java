@@ -164,17 +164,18 @@ public class GroupMemberAdapter extends RyBaseAdapter<GroupMemberSortModel> impl
 
     @Override
     public int getSectionForPosition(int position) {
-        // Sort letters must be non-empty here, since charAt(0) throws on an empty string.
-        return getDatas().get(position).getSortModel().getLetters().charAt(0);
+        // Sections are built one per item, so a row's section index is its own position.
+        return position;
     }
 
     @Override
     public int getPositionForSection(int selectLetter) {
         RyLog.d(selectLetter);
-        if (!"☆".equals(selectLetter)) {
+        String letter = getSectionLetters()[selectLetter];
+        if (!"☆".equals(letter)) {
             for (int i = 0; i < getDatas().size(); i++) {
                 SortModel sortModel = getDatas().get(i).getSortModel();
-                if (sortModel.getLetters().equals(selectLetter)) {
+                if (sortModel.getLetters().equals(letter)) {
                     return i;
                 }
             }
