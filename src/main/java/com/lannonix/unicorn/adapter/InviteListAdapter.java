@@ -3,7 +3,9 @@ package com.lannonix.unicorn.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +76,10 @@ public class InviteListAdapter extends BaseArrayAdapter<RyInvite> {
         // the row is first inflated.
         if (row == null) {
             row = LayoutInflater.from(context).inflate(R.layout.view_invite, parent, false);
+            TextView accept = (TextView) row.findViewById(R.id.button_accept);
+            accept.setTag(R.id.button_accept,
+                    accept.getBackground() == null ? null : accept.getBackground().getConstantState());
+            accept.setTag(R.id.button_refuse, accept.getTextColors());
         }
 
         ImageView headImage = (ImageView) row.findViewById(R.id.head_image);
@@ -136,6 +142,9 @@ public class InviteListAdapter extends BaseArrayAdapter<RyInvite> {
         // label on a transparent background.
         switch (invite.getState()) {
             case unhandled:// 未处理
+                Drawable.ConstantState background = (Drawable.ConstantState) buttonAccept.getTag(R.id.button_accept);
+                buttonAccept.setBackgroundDrawable(background == null ? null : background.newDrawable(context.getResources()));
+                buttonAccept.setTextColor((ColorStateList) buttonAccept.getTag(R.id.button_refuse));
                 buttonAccept.setEnabled(true);
                 buttonAccept.setText(R.string.accept);
                 break;
