@@ -364,6 +364,9 @@ public class MessageListAdapter extends BaseAdapter {
             // another message.
             holder.title.setText("");
         }
+        holder.content.setText("");
+        holder.picture.setImageResource(R.drawable.ic_link_def);
+        holder.picture_message_layout.setOnClickListener(null);
         if (message.getRichText() != null) {
             // Counts text elements only, starting at 1, so 1 means the first text element seen.
             int elementSize = 1;
@@ -421,13 +424,13 @@ public class MessageListAdapter extends BaseAdapter {
         holder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
 		if (richText == null) {
 			String messageBody = message.getBody();
-			holder.messageView.append(messageBody);
+			holder.messageView.setText(messageBody);
 		} else {
             CharSequence _text = stringBuilder.getSpannableString(holder.messageView, richText, jid, message.isSent(), new ViewDrawableCallback(holder.messageView, holder.progressBar));
             holder.messageView.setText(_text);
 		}
 
-        // The text is copied into a builder, and a UrlClickableSpan is laid over each URLSpan with
+        // The text is copied into a builder, and each URLSpan is replaced by a UrlClickableSpan with
         // the same range and flags, so link taps go through UriUtils.openUrl.
         CharSequence _text = holder.messageView.getText();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(_text);
@@ -495,6 +498,9 @@ public class MessageListAdapter extends BaseAdapter {
                     return true;
                 }
             });
+        } else {
+            holder.messageView.setOnTouchListener(null);
+            holder.messageView.setOnLongClickListener(null);
         }
     }
 
@@ -739,6 +745,7 @@ public class MessageListAdapter extends BaseAdapter {
 	    int end = clickableHtmlBuilder.getSpanEnd(span);
 	    int flags = clickableHtmlBuilder.getSpanFlags(span);
 	    ClickableSpan clickable = new UrlClickableSpan(span.getURL());
+	    clickableHtmlBuilder.removeSpan(span);
 	    clickableHtmlBuilder.setSpan(clickable, start, end, flags);
 	}
 	
@@ -934,6 +941,7 @@ public class MessageListAdapter extends BaseAdapter {
                         return;
                         } catch (RyXMPPException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.lannonix.unicorn.adapter.ExtendButtonAdapter;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
+import com.lannonix.unicorn.xmpp.protocol.packet.RooyeeRichTextExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -222,6 +224,34 @@ public class ChatMessagesTest {
         ChatActivity_ chat = openChat("sunqi@localhost");
         sunqi.chat("zhaoliu@localhost", "收到请回复");
         awaitShown(chat, "收到请回复");
+    }
+
+    @Test
+    public void aLinkInAReceivedMessageOpensInTheAppBrowser() throws Exception {
+        users.other("sunqi");
+        users.login("zhaoliu");
+        ChatActivity_ chat = openChat("sunqi@localhost");
+        String url = "http://127.0.0.1:18470/news/1";
+        // sunqi's client sends the link as a url element
+        Message link = new Message("zhaoliu@localhost", Message.Type.chat);
+        link.setBody(url);
+        RooyeeRichTextExtension rich = new RooyeeRichTextExtension();
+        rich.putRichUrl(url, null);
+        link.addExtension(rich);
+        users.connection(0).getXMPPConnection().sendPacket(link);
+        awaitShown(chat, url);
+
+        // the user taps the middle of the link
+        TextView message = shown(chat.findViewById(R.id.ptrlv), url);
+        Layout layout = message.getLayout();
+        int offset = message.getText().toString().indexOf(url) + url.length() / 2;
+        int line = layout.getLineForOffset(offset);
+        float x = message.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = message.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        message.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(url, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
