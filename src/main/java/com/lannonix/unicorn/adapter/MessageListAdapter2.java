@@ -167,7 +167,11 @@ public class MessageListAdapter2 extends BaseAdapter {
         mItems = new ArrayList<>();
       }
       MessageListItem item = MessageListItem.fromMessage(message);
-      mItems.add(item);
+      if (addAtFirst) {
+        mItems.add(0, item);
+      } else {
+        mItems.add(item);
+      }
     }
   }
 
@@ -373,10 +377,10 @@ public class MessageListAdapter2 extends BaseAdapter {
       } else if (richElement instanceof RyRooyeeRichText.RyRichUrl) {
         url = ((RyRooyeeRichText.RyRichUrl) richElement).getUrl();
       }
-      // An item is emitted when index is 2 or a multiple of 3 above 2, that is after elements 2,
-      // 3, 6, 9 and so on. Each emitted item takes the latest desc, image and url seen so far,
-      // because these are never reset between items.
-      if (index == 2 || (index > 2 && index % 3 == 0)) {
+      // An item is emitted when index % 3 is 2, that is after elements 2, 5, 8 and so on. Each
+      // emitted item takes the latest desc, image and url seen so far, because these are never
+      // reset between items.
+      if (index % 3 == 2) {
         items.add(new NewsGroupItem(desc, image, url));
       }
       index++;
@@ -422,6 +426,7 @@ public class MessageListAdapter2 extends BaseAdapter {
     // The image is hidden first so a recycled row does not keep a previous message's picture when
     // this one has none.
     holder.image.setVisibility(View.GONE);
+    holder.notice_content_layout.setOnClickListener(null);
     MessageListItem item = getItem(position);
     RyMessage rtmessage = (RyMessage) item.obj;
     setMessageTime(holder, position);
@@ -487,6 +492,9 @@ public class MessageListAdapter2 extends BaseAdapter {
     } else {
       holder.title.setText("");
     }
+    holder.content.setText("");
+    holder.picture.setImageResource(R.drawable.ic_link_def);
+    holder.picture_message_layout.setOnClickListener(null);
     if (rtmessage.getRichText() != null) {
       Collection<RyRooyeeRichText.RyRichElement> richElements = rtmessage.getRichText().getElements();
       boolean newPictureText = false;
@@ -722,6 +730,7 @@ public class MessageListAdapter2 extends BaseAdapter {
     int end = stringBuilder.getSpanEnd(span);
     int flags = stringBuilder.getSpanFlags(span);
     UrlClickableSpan clickableSpan = new UrlClickableSpan(span.getURL());
+    stringBuilder.removeSpan(span);
     stringBuilder.setSpan(clickableSpan, start, end, flags);
   }
   
@@ -759,10 +768,12 @@ public class MessageListAdapter2 extends BaseAdapter {
         richObjects.add(new RyChat.RichText(message.getBody()));
       }
       RyRooyeeRichText rooyeeRichText = message.getRichText();
+      Collection<RyRooyeeRichText.RyRichElement> richElements = rooyeeRichText == null
+          ? new ArrayList<RyRooyeeRichText.RyRichElement>() : rooyeeRichText.getElements();
       // The first image, audio or video element is uploaded and the method returns. The local file
       // comes from the chat store or, failing that, the image loader disk cache keyed by the uri
       // string.
-      for (RyRooyeeRichText.RyRichElement richElement : rooyeeRichText.getElements()) {
+      for (RyRooyeeRichText.RyRichElement richElement : richElements) {
         if (richElement instanceof RyRooyeeRichText.RyRichImage
             || richElement instanceof RyRooyeeRichText.RyRichAudio
             || richElement instanceof RyRooyeeRichText.RyRichVideo) {
@@ -800,6 +811,8 @@ public class MessageListAdapter2 extends BaseAdapter {
             return;
           } catch (RyXMPPException e) {
             e.printStackTrace();
+            RyLog.e(e.getMessage());
+            return;
           }
         }
       }
