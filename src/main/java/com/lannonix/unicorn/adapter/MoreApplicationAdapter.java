@@ -81,6 +81,7 @@ public class MoreApplicationAdapter extends BaseArrayAdapter<RyRTPApplication> {
                     describeView.setVisibility(View.INVISIBLE);
                 } else {
                     describeView.setText(s);
+                    describeView.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 RyLog.e(e.getMessage());
