@@ -63,6 +63,7 @@ public class NewsPagerAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         if (mNewsBeans.get(position).getLayout() == null) {
             LogUtil.d(mNewsBeans.get(position).getTitle());
+            return super.getItemViewType(position);
         }
         switch (mNewsBeans.get(position).getLayout()) {
             case "summary":
@@ -105,8 +106,8 @@ public class NewsPagerAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         News.ItemsBean newsBean = mNewsBeans.get(position);
         // A recycled view always comes from the same type, so the holder taken from its tag fits
-        // the layout chosen below.
-        if (convertView == null) {
+        // the layout chosen below. A recycled carousel that showed another item is built anew.
+        if (convertView == null || (type == TYPE_CAROUSEL && ((ViewHolder) convertView.getTag()).carousel != newsBean)) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             viewHolder = new ViewHolder();
             switch (type) {
@@ -141,9 +142,10 @@ public class NewsPagerAdapter extends BaseAdapter {
                     viewHolder.datetime = (TextView) convertView.findViewById(R.id.date_time);
                     viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
                     break;
-                // The carousel uses no holder fields. Its images are set only when the view is
-                // created, and the binding switch below does nothing for it.
+                // The carousel holder keeps only its item. Its images are set only when the view
+                // is created, and the binding switch below does nothing for it.
                 case TYPE_CAROUSEL:
+                    viewHolder.carousel = newsBean;
                     if (newsBean.getImages() != null) {
                         LogUtil.d(newsBean.getTitle() + ", " + newsBean.getHref());
                     }
@@ -197,6 +199,9 @@ public class NewsPagerAdapter extends BaseAdapter {
                 if (viewHolder != null) {
                     viewHolder.title.setText(newsBean.getTitle());
                     viewHolder.datetime.setText(newsBean.getDatetime());
+                    mApplicationBean.getImageLoader().displayImage(null, viewHolder.image1, options);
+                    mApplicationBean.getImageLoader().displayImage(null, viewHolder.image2, options);
+                    mApplicationBean.getImageLoader().displayImage(null, viewHolder.image3, options);
                     if (newsBean.getImages() != null) {
                         // Only the first three images are drawn. Any further images are ignored.
                         for (int i = 0; i < newsBean.getImages().size(); i++) {
@@ -228,6 +233,8 @@ public class NewsPagerAdapter extends BaseAdapter {
                     if (newsBean.getImages() != null && newsBean.getImages().size() > 0) {
                         mApplicationBean.getImageLoader().displayImage(newsBean.getImages().get(0).getUrl(),
                                 viewHolder.image, options);
+                    } else {
+                        mApplicationBean.getImageLoader().displayImage(null, viewHolder.image, options);
                     }
                 }
                 break;
@@ -253,5 +260,6 @@ public class NewsPagerAdapter extends BaseAdapter {
         TextView title, summary, datetime;
         ImageView image;
         ImageView image1, image2, image3;
+        News.ItemsBean carousel;
     }
 }

@@ -58,6 +58,28 @@ public class BrowserActivityTest {
         assertEquals("cn.com.britevel.oa.ROOYEE_ORGANIZATION", org.getAction());
         assertEquals("总部/信息部", org.getStringExtra("nav"));
 
+        NewsActivity_ news = openNews(browser, page);
+        assertEquals(true, DeviceHost.texts(news.getWindow().getDecorView()).contains("通知公告"));
+
+        // an item opens its page in the browser
+        DeviceHost.click(news.getWindow().getDecorView(), "公司召开季度工作会议");
+        String item = host.next(news).getStringExtra("url");
+        assertEquals(true, EmapTestSupport.page(item).contains("总结了本季度各部门的工作"));
+    }
+
+    @Test
+    public void aNewsItemWithoutALayoutIsListed() throws Exception {
+        emap = EmapTestSupport.start();
+        EmapTestSupport.state(emap).getAsJsonObject("news").getAsJsonArray("items").get(0).getAsJsonObject().remove("layout");
+        XmppTestSupport.login(app, "zhangsan");
+        BrowserActivity_ browser = host.open(BrowserActivity_.class,
+                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
+        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
+        openNews(browser, page);
+    }
+
+    /** Follows the page's news link and waits until the list shows its first item. */
+    private NewsActivity_ openNews(BrowserActivity_ browser, WebView page) throws Exception {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "xmppapi:localservice?news;serverurl=http://127.0.0.1:18470/news");
         final NewsActivity_ news = host.open(NewsActivity_.class, host.next(browser));
@@ -66,11 +88,6 @@ public class BrowserActivityTest {
                 return DeviceHost.texts(news.getWindow().getDecorView()).contains("公司召开季度工作会议");
             }
         });
-        assertEquals(true, DeviceHost.texts(news.getWindow().getDecorView()).contains("通知公告"));
-
-        // an item opens its page in the browser
-        DeviceHost.click(news.getWindow().getDecorView(), "公司召开季度工作会议");
-        String item = host.next(news).getStringExtra("url");
-        assertEquals(true, EmapTestSupport.page(item).contains("总结了本季度各部门的工作"));
+        return news;
     }
 }
