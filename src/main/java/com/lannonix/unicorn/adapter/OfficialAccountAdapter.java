@@ -119,12 +119,13 @@ public class OfficialAccountAdapter extends
 
     @Override
     public int getPositionForSection(int selectLetter) {
-        if ("#".equals(selectLetter)) {
+        String letter = getSectionLetters()[selectLetter];
+        if ("#".equals(letter)) {
             return 0;
         }
         for (int i = 0; i < getDatas().size(); i++) {
             SortModel sortModel = getDatas().get(i).getSortModel();
-            if (sortModel.getLetters().equals(selectLetter)) {
+            if (sortModel.getLetters().equals(letter)) {
                 return i;
             }
         }
