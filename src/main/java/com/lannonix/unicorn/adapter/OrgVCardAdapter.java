@@ -104,8 +104,7 @@ public class OrgVCardAdapter extends RecyclerView.Adapter<OrgVCardAdapter.OrgVCa
         if (TextUtils.isEmpty(str) || str.length() < 7) {
             return str;
         }
-        String temp = str.substring(3, 7);
-        str = str.replaceFirst(temp, "****");
+        str = str.substring(0, 3) + "****" + str.substring(7);
         return str;
     }
 
@@ -147,6 +146,9 @@ public class OrgVCardAdapter extends RecyclerView.Adapter<OrgVCardAdapter.OrgVCa
             if (mOnIconClickListener != null) {
                 OrgVCardViewHolder holder = (OrgVCardViewHolder) v.getTag(R.id.view_holder);
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OrganizationVCardListItem item = mItems.get(position);
                 mOnIconClickListener.onClick(item);
             }
