@@ -110,20 +110,18 @@ public class TagMemberAdapter extends RyBaseAdapter<GroupMemberSortModel>
         return convertView;
     }
 
-    /**
-     * Returns a char code, for example 66 for "B", not an index into getSections().
-     */
     @Override
     public int getSectionForPosition(int position) {
-        //First character of the sort letters of the item at this position.
-        return ((GroupMemberSortModel) getDatas().get(position)).getSortModel().getLetters().charAt(0);
+        // Sections are built one per item, so a row's section index is its own position.
+        return position;
     }
     @Override
     public int getPositionForSection(int selectLetter) {
-        if(!"#".equals(selectLetter)){
+        String letter = getSectionLetters()[selectLetter];
+        if(!"#".equals(letter)){
             for (int i = 0; i < getDatas().size(); i++) {
                 SortModel sortModel = ((GroupMemberSortModel) getDatas().get(i)).getSortModel();
-                if(sortModel.getLetters().equals(selectLetter)){
+                if(sortModel.getLetters().equals(letter)){
                     return i;
                 }
             }
