@@ -257,7 +257,7 @@ public class TargetCoworkerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void showLoading(){
         hideError();
         addData(progress);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoading(){
@@ -273,7 +273,7 @@ public class TargetCoworkerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void showError(){
         hideLoading();
         addData(error);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideError(){
@@ -289,7 +289,7 @@ public class TargetCoworkerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void showFinish() {
         addData(finish);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideFinish() {
