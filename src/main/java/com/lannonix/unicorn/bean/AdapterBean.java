@@ -13,7 +13,8 @@ import org.androidannotations.annotations.UiThread;
 
 /**
  * Delayed refreshes are coalesced through refreshCount: each delayed call adds one, and each
- * scheduled run subtracts one. Only the run that brings the count to zero notifies. For example,
+ * scheduled run subtracts one. Only the run that brings the count to zero notifies, except that a
+ * data run for an adapter other than the one in the latest data call also notifies. For example,
  * three calls within a second give 3, then 2 and 1 with no refresh, then 0 and a single refresh.
  */
 @EBean
@@ -22,6 +23,8 @@ public class AdapterBean {
      * One counter is shared by every adapter and by both the 500 ms and the 1000 ms paths.
      */
     private int refreshCount;
+
+    private RyBaseAdapter<?> lastDataAdapter;
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void refreshView(BaseAdapter targetAdapter ,boolean delay)  {
@@ -40,6 +43,7 @@ public class AdapterBean {
     public<T> void refreshView(RyBaseAdapter<T> targetAdapter , boolean delay , Collection<T> t ){
         if(delay) {
             refreshCount++;
+            lastDataAdapter = targetAdapter;
             notifyDataSetChanged(targetAdapter, t);
             RyLog.d("%s refreshView for delay %d refreshCount %d", targetAdapter.toString(), SystemClock.elapsedRealtime(), refreshCount);
         } else {
@@ -51,14 +55,14 @@ public class AdapterBean {
     @UiThread(delay = 1000L)
     <T> void notifyDataSetChanged(RyBaseAdapter<T> targetAdapter , Collection<T> t )  {
         refreshCount--;
-        if(refreshCount <= 0 ) {
+        if(refreshCount <= 0 || targetAdapter != lastDataAdapter) {
             RyLog.d("%s notifyDataSetChanged %d refreshCount %d", targetAdapter.toString(), SystemClock.elapsedRealtime(), refreshCount);
-            // The collection applied is the one from the last call, because its run is the one
-            // that reaches zero. Collections from earlier calls are dropped.
+            // For the adapter of the latest call, the collection applied is the one from the last
+            // call, because its run is the one that reaches zero. Its earlier collections are dropped.
             targetAdapter.setData(t);
             targetAdapter.notifyDataSetChanged();
             // Resets to zero so the count never stays below zero after extra runs.
-            refreshCount = 0;
+            refreshCount = Math.max(refreshCount, 0);
         }
     }
 
