@@ -260,11 +260,11 @@ public class ApplicationBean extends BaseBean {
     }
 
     public void loadHeadImage(ImageView imageView, String jid, boolean isOnline) {
-        loadHeadImage(imageView, jid, true, true, true);
+        loadHeadImage(imageView, jid, isOnline, true, true);
     }
 
     public void loadHeadImage (ImageView imageView, String jid, boolean isOnline, boolean showDeafultImage) {
-        loadHeadImage(imageView, jid, true, true, showDeafultImage);
+        loadHeadImage(imageView, jid, isOnline, true, showDeafultImage);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
