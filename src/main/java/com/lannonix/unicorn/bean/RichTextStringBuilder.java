@@ -261,7 +261,7 @@ public class RichTextStringBuilder extends BaseBean {
             ssb.append(noticeContent);
         } else {
             ssb.append(" ");
-            RooyeeNoticeSpan span = new RooyeeNoticeSpan(context, entity.getBody(), noticeContent, richImage, noticeUrl, callback, isSend);
+            RooyeeNoticeSpan span = new RooyeeNoticeSpan(context, entity.getSubject(), noticeContent, richImage, noticeUrl, callback, isSend);
             ssb.setSpan(span, begin, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             RooyeeNoticeClickableSpan clickSpan = new RooyeeNoticeClickableSpan(span.getUrl());
             ssb.setSpan(clickSpan, begin, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -412,7 +412,7 @@ public class RichTextStringBuilder extends BaseBean {
                 ColorStateList textColor = ColorStateList.valueOf(0xFF000000);
                 ColorStateList linkColor = ColorStateList.valueOf(0xFF0000FF);
                 ssb.append(remind.getText());
-                ssb.setSpan(new TextAppearanceSpan(remind.getText(), style, size, textColor, linkColor), begin, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new TextAppearanceSpan(null, style, size, textColor, linkColor), begin, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 hasText = true;
             } else if (element instanceof RyRooyeeRichText.RyRichUrl) {
@@ -1340,8 +1340,10 @@ public class RichTextStringBuilder extends BaseBean {
                 callback.notifyDataUpdate();
             // A non-reference-counted lock is released by the single release in onStop, even if
             // onPlay acquired it more than once.
-            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "audio");
-            wakeLock.setReferenceCounted(false);
+            if (wakeLock == null) {
+                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "audio");
+                wakeLock.setReferenceCounted(false);
+            }
             wakeLock.acquire();
         }
 
