@@ -83,8 +83,9 @@ public class RooyeeAudioPlayer extends BaseBean {
 	}
 
 	private void triggerOnLoaded() {
-		if (getListener() != null) {
-			getListener().onLoaded();
+		Listener current = getListener();
+		if (current != null) {
+			current.onLoaded();
 		}
 	}
 
@@ -167,11 +168,21 @@ public class RooyeeAudioPlayer extends BaseBean {
 					if (uri.equals(currentPlayUri)) {
 						play(uri);
 					}
+				} else {
+					stop();
 				}
 			} catch (IOException e) {
 				RyLog.e(e.getMessage());
 				applicationBean.showToast(context, context.getString(R.string.download_audio_failed));
 				stop();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						RyLog.e(e.getMessage());
+					}
+				}
 			}
 		}
 	}
