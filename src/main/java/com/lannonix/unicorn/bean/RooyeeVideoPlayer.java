@@ -69,8 +69,9 @@ public class RooyeeVideoPlayer extends BaseBean {
 	}
 
 	private void triggerOnLoaded() {
-		if (getListener() != null) {
-			getListener().onLoaded();
+		Listener current = getListener();
+		if (current != null) {
+			current.onLoaded();
 		}
 	}
 
@@ -129,12 +130,20 @@ public class RooyeeVideoPlayer extends BaseBean {
 					if (uri.equals(currentPlayUri)) {
 						play(uri);
 					}
+				} else {
+					stop();
 				}
 			} catch (IOException e) {
 				applicationBean.showToast(context, context.getString(R.string.download_video_failed));
 				stop();
 			} finally {
 				isLoading = false;
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
