@@ -129,6 +129,7 @@ public class WeekCalendarAdapter extends PagerAdapter {
         if (d != 0) {
             // This snaps to day 1 of the week (Calendar.SUNDAY) before shifting. The lenient
             // Calendar rolls an out-of-range day of month into the neighbouring month or year.
+            cal.setFirstDayOfWeek(Calendar.SUNDAY);
             cal.set(Calendar.DAY_OF_WEEK, 1);
             cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + d * 7);
             s1 = SpecialCalendar.dateToString(cal.getTime(), "yyyy-MM-dd");
