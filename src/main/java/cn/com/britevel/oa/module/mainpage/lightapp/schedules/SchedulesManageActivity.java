@@ -356,6 +356,7 @@ public class SchedulesManageActivity extends BaseActivity implements HeaderBar.H
 
                     String formatDate = "yyyy-MM-dd";
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     calendar.setTime(SpecialCalendar.stringToDate(dateStr, formatDate));
                     int isDayNumber = 0;
                     // DAY_OF_WEEK 1 to 7 walks Sunday through Saturday of the shown week. The
