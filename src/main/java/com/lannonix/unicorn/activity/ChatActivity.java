@@ -1538,7 +1538,7 @@ public class ChatActivity extends RyBaseRxActivity implements EmojiconGridFragme
                 // RichRemind(Bob), RichText(" there"). A remind at the very start or end produces
                 // an empty RichText on that side.
                 int pos = 0;
-                for (RemindHandler.RemindDynamicDrawableSpan remindSpan : remindSpans) {
+                for (RemindHandler.RemindDynamicDrawableSpan remindSpan : mRemindHandler.getReminds()) {
                     int start = editText.getSpanStart(remindSpan);
                     int end = editText.getSpanEnd(remindSpan);
 

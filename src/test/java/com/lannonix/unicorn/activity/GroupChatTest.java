@@ -152,6 +152,27 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aRemindPutBeforeAnEarlierOneIsSentInTextOrder() throws Exception {
+        users.other("lisi");
+        String room = groupWithSunqi("项目组"); // lisi, the first other user, joins here
+        users.groups(1).add(room);
+        PacketCollector lisiInbox = inbox(0);
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, RooyeeIntentBuilder.buildChat(app, room)).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.edit_input);
+        input.getText().append("下午开会 ");
+        input.getText().append("@");
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("jid", "sunqi@localhost"));
+        // then an @ at the start of the text for a second member
+        input.setSelection(0);
+        input.getText().insert(0, "@");
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("jid", "lisi@localhost"));
+        chat.findViewById(R.id.txt_send).performClick();
+
+        String xml = received(lisiInbox, "下午开会").toXML();
+        assertTrue(xml, xml.indexOf("jid=\"lisi@localhost\"") >= 0 && xml.indexOf("jid=\"lisi@localhost\"") < xml.indexOf("jid=\"sunqi@localhost\""));
+    }
+
+    @Test
     public void aGroupIsCreatedFromItsNameAvatarAndChosenMembers() throws Exception {
         users.other("sunqi");
         users.login("zhaoliu");
