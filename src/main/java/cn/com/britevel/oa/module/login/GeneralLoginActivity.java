@@ -223,13 +223,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
     private void initClick() {
 
 
-        if (!TextUtils.isEmpty(mLoginUsername)) {
-            et_username.setText(mLoginUsername);
-            et_password.setText("");
-            et_username.setEnabled(false);
-            et_username.setTextColor
-                    (getResources().getColor(R.color.gesture_gray));
-        }
+        showPassedUsername();
 
         if (BaseApplication.ENVIRONMENT != 2) {
             et_password.setText
@@ -456,6 +450,11 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
             mLoginUsername = mBundle.getString(paramloginUsername, "");
             login_state = mBundle.getInt(paramLoginState, login_state_normal);
         }
+        showPassedUsername();
+    }
+
+    /** A user name passed in the intent is shown and locked, with the password cleared. */
+    private void showPassedUsername() {
         if (!TextUtils.isEmpty(mLoginUsername)) {
             et_username.setText(mLoginUsername);
             et_password.setText("");

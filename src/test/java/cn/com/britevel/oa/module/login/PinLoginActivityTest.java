@@ -74,6 +74,16 @@ public class PinLoginActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** zhangsan with pattern 0,1,2,5 draws a wrong one five times on the verify screen. */
+    private PinLoginActivity fiveWrongPatterns() throws Exception {
+        signedIn("0,1,2,5");
+        PinLoginActivity verify = open(PinLoginActivity.GESTURE_VERIFY);
+        for (int i = 0; i < 5; i++) {
+            draw(verify, 8, 7, 6, 3);
+        }
+        return verify;
+    }
+
     private static String tip(PinLoginActivity pin) {
         return ((TextView) pin.findViewById(R.id.tv_gesture_under_userImg)).getText().toString();
     }
@@ -124,11 +134,7 @@ public class PinLoginActivityTest {
 
     @Test
     public void fiveWrongPatternsSendTheUserToThePasswordLogin() throws Exception {
-        signedIn("0,1,2,5");
-        PinLoginActivity verify = open(PinLoginActivity.GESTURE_VERIFY);
-        for (int i = 0; i < 5; i++) {
-            draw(verify, 8, 7, 6, 3);
-        }
+        PinLoginActivity verify = fiveWrongPatterns();
         assertEquals("超过限制次数，请重新登录", ShadowToast.getTextOfLatestToast());
         Intent login = shadowOf(verify).getNextStartedActivity();
         assertEquals(GeneralLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -138,11 +144,7 @@ public class PinLoginActivityTest {
     /** The pattern cleared after five wrong tries stays cleared when the app starts again (reads the stored users afresh). */
     @Test
     public void fiveWrongPatternsClearTheStoredPattern() throws Exception {
-        signedIn("0,1,2,5");
-        PinLoginActivity verify = open(PinLoginActivity.GESTURE_VERIFY);
-        for (int i = 0; i < 5; i++) {
-            draw(verify, 8, 7, 6, 3);
-        }
+        fiveWrongPatterns();
         Field users = UserInfoUtils.class.getDeclaredField("userInfoMap");
         users.setAccessible(true);
         users.set(null, null);

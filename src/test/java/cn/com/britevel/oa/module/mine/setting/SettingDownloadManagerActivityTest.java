@@ -46,16 +46,20 @@ public class SettingDownloadManagerActivityTest {
         host.stop();
     }
 
+    private void signIn() throws Exception {
+        emap = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        C.USER_NAME = "zhangsan";
+        MangoU.setUserId("zhangsan");
+    }
+
     /**
      * The synced documents' attachments wait on the phone network (Wi-Fi only); once downloads are allowed on every
      * network, 全部开始 downloads them from the file server into their files.
      */
     @Test
     public void attachmentsDownloadOnceAllNetworksAreAllowed() throws Exception {
-        emap = EmapTestSupport.start();
-        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
-        C.USER_NAME = "zhangsan";
-        MangoU.setUserId("zhangsan");
+        signIn();
         new SyncBusinessDataAsyn(RuntimeEnvironment.getApplication()).execute();
         final long pending = DBManager.newInstance().getUserDB().selector(Affix.class).where("attflag", "=", "1").count();
         assertTrue(pending > 0);
@@ -97,10 +101,7 @@ public class SettingDownloadManagerActivityTest {
     /** 全部开始 on a screen opened while nothing was waiting lists the attachments synced since. */
     @Test
     public void startAllListsAttachmentsSyncedAfterTheScreenOpened() throws Exception {
-        emap = EmapTestSupport.start();
-        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
-        C.USER_NAME = "zhangsan";
-        MangoU.setUserId("zhangsan");
+        signIn();
         final SettingDownloadManagerActivity manager = host.open(SettingDownloadManagerActivity.class, null);
         host.await(new Callable<Boolean>() {
             @Override
