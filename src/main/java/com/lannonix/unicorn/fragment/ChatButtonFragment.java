@@ -110,7 +110,6 @@ public class ChatButtonFragment extends BaseInjectFragment {
                             ScreenAV.makeCall(getContext(), mProperty.getSip(mBareJid), NgnMediaType.Audio);
                         } else {
                             mAppBean.showToast(getActivity(), R.string.chat_sipservice_cannot_used_tip);
-                            mAppBean.showToast(getActivity(), R.string.chat_sipservice_cannot_used_tip);
                         }
                         break;
                     case sms:
