@@ -272,7 +272,7 @@ public class ContactListFragment extends RyBaseRxFragment implements View.OnClic
                 String twoJid = mJidProperty.getNickName(lhs.getJid()).trim();
 
                 if (TextUtils.isEmpty(oneJid)) {
-                    return -1;
+                    return TextUtils.isEmpty(twoJid) ? 0 : -1;
                 } else if (TextUtils.isEmpty(twoJid)) {
                     return 1;
                 } else {
