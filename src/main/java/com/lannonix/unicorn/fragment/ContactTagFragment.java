@@ -1,6 +1,7 @@
 package com.lannonix.unicorn.fragment;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
 import android.support.v7.widget.RecyclerView;
 
 import com.lannonix.unicorn.adapter.ContactTagAdapter;
@@ -87,10 +88,11 @@ public class ContactTagFragment extends RyBaseChooserFragment {
     }
 
     /**
-     * Each call starts an independent load. Loads are not cancelled by later ones, so when several
-     * overlap, the last one to finish sets the tags.
+     * Each call cancels any load still running and starts a new one, so only the latest load sets
+     * the tags.
      */
     private void refreshTags() {
+        mSubscriptions.clear();
         Subscription getGroupSubscription = Observable.create(new Observable.OnSubscribe<Collection<RyContactGroup>>() {
             @Override
             public void call(Subscriber<? super Collection<RyContactGroup>> subscriber) {
@@ -139,7 +141,7 @@ public class ContactTagFragment extends RyBaseChooserFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("ContactTagFragment", "Failed to load contact tags", e);
                     }
 
                     @Override
