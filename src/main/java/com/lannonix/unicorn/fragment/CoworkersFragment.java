@@ -414,7 +414,7 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
      */
     @Override
     public void onDestroyView() {
-        mSubscriptions.unsubscribe();
+        mSubscriptions.clear();
         super.onDestroyView();
     }
 
@@ -455,6 +455,7 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
             @Override
             public void run() {
                 loadDynamicFromServer();
+                loadHeadImage();
             }
         }, 300);
     }
@@ -567,7 +568,7 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
                     public void onError(Throwable e) {
                         LogUtil.e(e.getMessage());
                         // The inline error row with retry appears only for later pages. A
-                        // first-page failure only changes the list status.
+                        // first-page failure stops the spinner and changes the list status.
                         showError(pageNo == 1, e);
                     }
 
@@ -590,6 +591,9 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
         RyLog.e(throwable);
         if (!firstPage && coworkerAdapter != null) {
             coworkerAdapter.showError();
+        }
+        if (firstPage && mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
         mRecyclerView.setStatus(2);
 
@@ -639,12 +643,12 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
                 }
             });
             // Opening the feed clears the new-moments flag. The stored latest timestamp only ever
-            // moves forward, while the latest owner is always overwritten.
+            // moves forward, and the latest owner moves with it.
             configuration.edit().putBoolean("user_coworker_has_new_moments_updates", false).apply();
             if (dynamics.get(0).getTimeStamp().getTime() > configuration.getLong("user_latest_coworker_timestamp")) {
                 configuration.edit().putLong("user_latest_coworker_timestamp", dynamics.get(0).getTimeStamp().getTime()).apply();
+                configuration.edit().putString("user_latest_coworker_owner", dynamics.get(0).getOwner()).apply();
             }
-            configuration.edit().putString("user_latest_coworker_owner", dynamics.get(0).getOwner()).apply();
         }
 
         // The first page and the cache replace the list. Later pages append to it.
@@ -777,8 +781,8 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
 
     /**
      * toJid is the sender of the comment being answered, or null for a reply to the post itself. A
-     * failed send emits nothing, and an empty id is filtered out, so no local comment is added in
-     * either case.
+     * failed send ends with an error and puts the text back as the draft, and an empty id is
+     * filtered out, so no local comment is added in either case.
      */
     private void sendReply(final RyDynamic dynamic, final RyComment comment, final int index, final String text) {
         Subscription subscription = Observable.create(new Observable.OnSubscribe<String>() {
@@ -793,8 +797,10 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
                 try {
                     comid = coworkersManager.commentDynamic(dynamic.getDynamicId(), text, toJid);
                     subscriber.onNext(comid);
+                    subscriber.onCompleted();
                 } catch (RyXMPPException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).filter(new Func1<String, Boolean>() {
@@ -812,7 +818,9 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
 
                     @Override
                     public void onError(Throwable e) {
-
+                        RyLog.e(e);
+                        mDraftBean.putComment(dynamic.getDynamicId(), comment != null ? comment.getCommentId() : "", text);
+                        Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
