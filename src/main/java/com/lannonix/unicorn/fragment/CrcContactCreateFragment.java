@@ -199,12 +199,14 @@ public class CrcContactCreateFragment extends RyBaseChooserFragment implements V
         }).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<Object>>bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Subscriber<List<Object>>() {
             @Override
             public void onCompleted() {
-                // The pull-to-refresh indicator is reset only on completion.
+                // The pull-to-refresh indicator is reset on completion or on error.
                 mPtrLayout.refreshComplete();
             }
 
             @Override
             public void onError(Throwable e) {
+                RyLog.d(e);
+                mPtrLayout.refreshComplete();
 
             }
 
