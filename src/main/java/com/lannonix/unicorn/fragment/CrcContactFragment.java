@@ -277,7 +277,7 @@ public class CrcContactFragment extends RyBaseRxFragment implements View.OnClick
                     String lhsJid = mJidProperty.getNickName(lhs.getJid()).trim();
                     String rhsJid = mJidProperty.getNickName(rhs.getJid()).trim();
                     if (TextUtils.isEmpty(lhsJid)) {
-                        return -1;
+                        return TextUtils.isEmpty(rhsJid) ? 0 : -1;
                     } else if (TextUtils.isEmpty(rhsJid)) {
                         return 1;
                     } else {
