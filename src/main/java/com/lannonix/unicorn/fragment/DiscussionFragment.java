@@ -199,7 +199,8 @@ public class DiscussionFragment extends RyBaseChooserFragment {
         showLoading();
         try {
             RyDiscussion discussion = discussionManager.getDiscussion(jid);
-            discussion.quit();
+            if (discussion != null)
+                discussion.quit();
 
 
             // The session is removed only if quit did not throw. On RyXMPPException the session
