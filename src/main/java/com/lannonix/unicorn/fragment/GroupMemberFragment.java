@@ -352,7 +352,7 @@ public class GroupMemberFragment extends RyBaseChooserFragment {
   void refreshView(Collection<GroupMemberSortModel> lists) {
     if (getActivity() != null) {
 
-      if (groupChatManager.getGroupChat(jid).getMemberType() == RyGroupChat.MemberType.owner && groupChatManager.getGroupChat(jid).getMemberType() == RyGroupChat.MemberType.admin) {
+      if (groupChatManager.getGroupChat(jid).getMemberType() != RyGroupChat.MemberType.owner && groupChatManager.getGroupChat(jid).getMemberType() != RyGroupChat.MemberType.admin) {
         adapter.setSwipeEnable(false);
       } else {
         adapter.setSwipeEnable(true);
@@ -426,7 +426,7 @@ public class GroupMemberFragment extends RyBaseChooserFragment {
   }
 
   /**
-   * Looks up the row on the io scheduler and notifies the adapter on the main thread. Delivery
+   * Looks up the row and notifies the adapter on the main thread. Delivery
    * stops at DESTROY_VIEW, and errors are swallowed.
    */
   private void doRefreshItem(final RyVCard vCard) {
@@ -445,7 +445,7 @@ public class GroupMemberFragment extends RyBaseChooserFragment {
             return integer != -1;
           }
         })
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .subscribe(new Subscriber<Integer>() {
