@@ -203,6 +203,7 @@ public class NewsPagerFragment extends RyBaseRxFragment implements AdapterView.O
                     @Override
                     public void onError(Throwable e) {
                         RyLog.e(e);
+                        hideLoadingAndCompleteRefresh();
                     }
 
                     @Override
