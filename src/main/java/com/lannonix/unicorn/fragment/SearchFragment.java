@@ -223,10 +223,10 @@ public class SearchFragment extends RyBaseChooserFragment {
      * Reloads one section without the per-section cap. It maps the section name to the same type
      * codes doSearch uses. An unknown name leaves the codes null.
      */
-    @Background
+    @Background(serial = "search")
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void doClickMore(final String tokens, final String type) {
-        contactModelsData.clear();
+        synchronized (contactModelsData) { contactModelsData.clear(); }
 
         int[] tempType = null;
         switch (type) {
@@ -260,7 +260,7 @@ public class SearchFragment extends RyBaseChooserFragment {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.STOP))
                 .subscribe(new Subscriber<Object>() {
@@ -269,7 +269,7 @@ public class SearchFragment extends RyBaseChooserFragment {
                     @Override
                     public void onCompleted() {
                         hideLoading();
-                        refreshView(contactModelsData);
+                        refreshView(copyResults());
                     }
 
                     @Override
@@ -286,7 +286,7 @@ public class SearchFragment extends RyBaseChooserFragment {
     /**
      * Runs five capped queries, one per section, then rebuilds the shared buffer.
      */
-    @Background
+    @Background(serial = "search")
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void doSearch(final String tokens) {
         // Returns early only when a types filter was given and the fragment is detached.
@@ -305,7 +305,7 @@ public class SearchFragment extends RyBaseChooserFragment {
         applicationList = dictionary.search(tokens, DEFAULT_QUERY_COUNT, new int[]{60});
         subscriptionList = dictionary.search(tokens, DEFAULT_QUERY_COUNT, new int[]{70});
 
-        contactModelsData.clear();
+        synchronized (contactModelsData) { contactModelsData.clear(); }
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -320,13 +320,13 @@ public class SearchFragment extends RyBaseChooserFragment {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.STOP))
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
-                        refreshView(contactModelsData);
+                        refreshView(copyResults());
                     }
 
                     @Override
@@ -369,9 +369,15 @@ public class SearchFragment extends RyBaseChooserFragment {
             contactModels.add(0, new ContactModel("##SEARCHTYPE##HEAD", type, ""));
         }
 
-        contactModelsData.addAll(contactModels);
+        synchronized (contactModelsData) { contactModelsData.addAll(contactModels); }
 
         return "done";
+    }
+
+    private List<ContactModel> copyResults() {
+        synchronized (contactModelsData) {
+            return new ArrayList<>(contactModelsData);
+        }
     }
 
     /**

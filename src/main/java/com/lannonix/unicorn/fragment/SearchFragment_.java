@@ -160,7 +160,7 @@ public final class SearchFragment_
 
     @Override
     void doClickMore(final String tokens, final String type) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "search") {
             public void execute() {
                 try {
                     // Checked when the task runs, not when it is queued, so a search queued before
@@ -179,7 +179,7 @@ public final class SearchFragment_
 
     @Override
     void doSearch(final String tokens) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "search") {
             public void execute() {
                 try {
                     if (!viewDestroyed_) {
