@@ -33,6 +33,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -165,12 +166,13 @@ public class SessionNewFragment extends RyBaseRxFragment implements SessionNewAd
         List<SessionBean.Session> _sessions = mSessionBean.getSessions();
         // A null or empty list skips this loop and is passed to refreshUI as is.
         if (_sessions != null && _sessions.size() != 0) {
-            for (SessionBean.Session session : _sessions) {
+            for (Iterator<SessionBean.Session> it = _sessions.iterator(); it.hasNext(); ) {
+                SessionBean.Session session = it.next();
                 if (session.getJid().contains("eea22eabdf1dce3f4d8671d9927d9b3a")) {
-                    // The loop stops right after the removal, because continuing a for-each over a
-                    // list it just changed would throw ConcurrentModificationException.
-                    _sessions.remove(session);
-                    break;
+                    // The removal goes through the iterator, so the loop can go on to the
+                    // remaining sessions without ConcurrentModificationException.
+                    it.remove();
+                    continue;
                 }
                 // The unread-remind position is only computed for type 0 sessions whose JID is a
                 // group chat or a discussion.
@@ -250,10 +252,13 @@ public class SessionNewFragment extends RyBaseRxFragment implements SessionNewAd
                     mApplicationBean.showToast(getActivity(), R.string.is_connnecting_wait);
                 } else {
                     // The row is removed from the adapter at once. The stored session is removed
-                    // later in the background. position is the one captured when the dialog
-                    // opened.
-                    mSessionNewAdapter.getSessions().remove(session);
-                    mSessionNewAdapter.notifyItemRemoved(position);
+                    // later in the background. The position is looked up again at confirm time,
+                    // since the list may have changed while the dialog was open.
+                    int index = mSessionNewAdapter.getSessions().indexOf(session);
+                    if (index >= 0) {
+                        mSessionNewAdapter.getSessions().remove(index);
+                        mSessionNewAdapter.notifyItemRemoved(index);
+                    }
                     removeSession(session);
                 }
             }
