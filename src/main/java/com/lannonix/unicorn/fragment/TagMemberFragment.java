@@ -167,7 +167,7 @@ public class TagMemberFragment extends RyBaseRxFragment {
                 .filter(new Func1<Collection<RyContactEntry>, Boolean>() {
                     @Override
                     public Boolean call(Collection<RyContactEntry> ryContactEntries) {
-                        return ryContactEntries != null || ryContactEntries.size() > 0;
+                        return ryContactEntries != null;
                     }
                 })
                 .map(new Func1<Collection<RyContactEntry>, List<GroupMemberSortModel>>() {
