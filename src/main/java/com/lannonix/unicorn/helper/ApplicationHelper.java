@@ -128,7 +128,7 @@ public class ApplicationHelper {
                         // Android matches intent-filter schemes case-sensitively, so the scheme is
                         // lowercased before the intent is built.
                         String prefix = Uri.parse(url).getScheme();
-                        url = url.replace(prefix, prefix.toLowerCase());
+                        url = prefix.toLowerCase() + url.substring(prefix.length());
                         intent.setData(Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
@@ -228,7 +228,9 @@ public class ApplicationHelper {
                     int start = url.indexOf(";fullname=");
                     int end = url.indexOf(";callback");
                     String fullname;
-                    if (end != -1) {
+                    if (start == -1) {
+                        fullname = "";
+                    } else if (end != -1) {
                         fullname = url.substring(start + ";fullname=".length(), end);
                     } else {
                         fullname = url.substring(start + ";fullname=".length());
@@ -261,9 +263,9 @@ public class ApplicationHelper {
                         e.printStackTrace();
                     }
                 }
-                if (testUrl.contains("imagepreview;baseurl=")) {
-                    int start = url.indexOf("baseurl=") + "baseurl=".length();
-                    int end = url.indexOf(";imagelist=");
+                if (testUrl.contains("imagepreview;baseurl=") && testUrl.contains(";imagelist=")) {
+                    int start = testUrl.indexOf("baseurl=") + "baseurl=".length();
+                    int end = testUrl.indexOf(";imagelist=");
                     String baseurl = url.substring(start, end);
                     String imagelist = url.substring(end + ";imagelist=".length(), url.length());
                     String[] imageNameList = imagelist.split(",");
@@ -292,7 +294,7 @@ public class ApplicationHelper {
                 if (!TextUtils.isEmpty(moduleName)) {
                     try {
                         Float.valueOf(version);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         RyLog.d("Version is not a number.");
                     }
                     if ("RyNewsApp".equals(moduleName)) {
