@@ -229,7 +229,7 @@ public class GroupAvatarSetterHelper {
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         }
-        return createBitmapThumbnail(newBM);
+        return newBM == null ? null : createBitmapThumbnail(newBM);
     }
 
     /**
