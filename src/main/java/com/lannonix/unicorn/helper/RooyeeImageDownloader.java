@@ -95,8 +95,6 @@ public class RooyeeImageDownloader extends BaseImageDownloader {
 
     @Override
     protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
-        Exception ex = null;
-
         // The scheme check ignores case and uses Locale.US, so the device locale's case rules
         // cannot change the match. Any other scheme throws.
         if (imageUri != null && imageUri.toLowerCase(Locale.US).startsWith("xmpp")) {
@@ -126,8 +124,8 @@ public class RooyeeImageDownloader extends BaseImageDownloader {
                               return sessionManager.getInputStream(jid, original, mimeType);
                           }
                     } catch (Exception e) {
-                        // The failure is stored and the method falls through to return null.
-                        ex = e;
+                        // The failure is passed on to the image loader with its cause.
+                        throw new IOException(e);
                     }
                 }
             } else {
@@ -162,10 +160,10 @@ public class RooyeeImageDownloader extends BaseImageDownloader {
                             }
                         }
 
-                        return new ByteArrayInputStream(avatar);
+                        return new ByteArrayInputStream(avatar != null ? avatar : new byte[0]);
 
                     } catch (RyXMPPException e) {
-                        ex = e;
+                        throw new IOException(e);
                     }
                 } else {
                     // A discussion always gets the bundled icon, with no lookup.
@@ -179,7 +177,7 @@ public class RooyeeImageDownloader extends BaseImageDownloader {
             throw new UnsupportedOperationException("no vCard");
         }
 
-        // Reached when no command matched or a fetch failed.
+        // Reached when no command matched.
         return null;
     }
 
