@@ -1,5 +1,7 @@
 package com.lannonix.unicorn.protocol.jingle;
 
+import java.util.Locale;
+
 /**
  * Jingle session actions (XEP-0166), written on the wire in their hyphenated form.
  */
@@ -10,7 +12,7 @@ public enum JingleActionEnum {
 
     @Override
     public String toString() {
-        return name().toLowerCase().replace('_', '-');
+        return name().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 
     public static JingleActionEnum getAction(String str) {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -143,6 +144,20 @@ public class MessageProtocolTest {
         JingleExtension end = ((OfflineFileExtension) terminated.getExtension("urn:xmpp:rooyee:offlinefile:v1")).getJingle();
         assertEquals(JingleActionEnum.SESSION_TERMINATE, end.getAction());
         assertEquals("failed-transport", end.getReason().getType().toString());
+    }
+
+    @Test
+    public void jingleActionsReadUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Message offer = Stanzas.parse("<message from='offlinefile.localhost'><x xmlns='urn:xmpp:rooyee:offlinefile:v1'>"
+                    + "<jingle xmlns='urn:xmpp:jingle:1' action='session-initiate' sid='s1'/></x></message>");
+            assertEquals(JingleActionEnum.SESSION_INITIATE,
+                    ((OfflineFileExtension) offer.getExtension("urn:xmpp:rooyee:offlinefile:v1")).getJingle().getAction());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
