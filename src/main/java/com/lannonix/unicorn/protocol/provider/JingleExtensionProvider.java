@@ -24,6 +24,7 @@ public class JingleExtensionProvider implements PacketExtensionProvider {
         JingleContent content = null;
         JingleOfflineFileDescription description = null;
         boolean inReason = false;
+        int reasonDepth = 0;
         boolean done = false;
         while (!done) {
             int eventType = parser.next();
@@ -47,7 +48,8 @@ public class JingleExtensionProvider implements PacketExtensionProvider {
                     description.addTarget(parser.nextText());
                 } else if ("reason".equals(name)) {
                     inReason = true;
-                } else if (inReason && !"text".equals(name)) {
+                    reasonDepth = parser.getDepth();
+                } else if (inReason && !"text".equals(name) && parser.getDepth() == reasonDepth + 1) {
                     jingle.setReason(new JingleExtension.Reason(JingleExtension.Reason.Type.fromString(name)));
                 }
             } else if (eventType == XmlPullParser.END_TAG) {

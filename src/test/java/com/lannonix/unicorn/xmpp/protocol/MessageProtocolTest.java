@@ -147,6 +147,15 @@ public class MessageProtocolTest {
     }
 
     @Test
+    public void aTerminateReasonWithAChildKeepsItsCondition() throws Exception {
+        Message terminated = Stanzas.parse("<message from='offlinefile.localhost'><x xmlns='urn:xmpp:rooyee:offlinefile:v1'>"
+                + "<jingle xmlns='urn:xmpp:jingle:1' action='session-terminate' sid='s1'><reason><alternative-session><sid>s2</sid>"
+                + "</alternative-session></reason></jingle></x></message>");
+        JingleExtension end = ((OfflineFileExtension) terminated.getExtension("urn:xmpp:rooyee:offlinefile:v1")).getJingle();
+        assertEquals(JingleExtension.Reason.Type.alternative_session, end.getReason().getType());
+    }
+
+    @Test
     public void jingleActionsReadUnderATurkishLocale() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
