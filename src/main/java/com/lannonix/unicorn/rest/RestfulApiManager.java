@@ -142,7 +142,7 @@ public class RestfulApiManager {
 
     public Observable<Map<String, String>> getOABadge(String badgeUrl) {
         if (badgeUrl.contains("code=")) {
-            badgeUrl = badgeUrl.substring(0, badgeUrl.indexOf("code")) + "getUndoCount=1";
+            badgeUrl = badgeUrl.substring(0, badgeUrl.indexOf("code=")) + "getUndoCount=1";
         }
         final String finalBadgeUrl = badgeUrl;
         return mApi.getOABadge(badgeUrl)
