@@ -73,7 +73,7 @@ public class RooyeeXMPPService extends Service {
             final Notification notification = new Notification();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
-            startForeground(0, notification);
+            startForeground(1, notification);
         } catch (Throwable e) {
             e.printStackTrace();
         }
