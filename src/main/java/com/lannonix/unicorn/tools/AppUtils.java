@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -188,7 +189,7 @@ public class AppUtils {
                 contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                         JavaUtils.parseLong(split[split.length - 1], 0));
             } else if (split.length > 1) {
-                return split[1];
+                return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
         }
         if ("content".equalsIgnoreCase(contentUri.getScheme())) {
