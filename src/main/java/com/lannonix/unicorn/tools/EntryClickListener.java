@@ -184,10 +184,10 @@ public class EntryClickListener {
             if (id == R.id.button_chat) {
                 context.startActivity(RooyeeIntentBuilder.buildChat(context, jid));
             } else if (id == R.id.button_phone) {
-                // When both are present, two dial intents start, mobile first and then phone.
+                // When both are present, only the mobile number is dialled.
                 if (map.get("mobileNumber") != null && !TextUtils.isEmpty(map.get("mobileNumber")))
                     doCallAction(context, map.get("mobileNumber"));
-                if (map.get("phoneNumber") != null && !TextUtils.isEmpty(map.get("phoneNumber")))
+                else if (map.get("phoneNumber") != null && !TextUtils.isEmpty(map.get("phoneNumber")))
                     doCallAction(context, map.get("phoneNumber"));
             } else if (id == R.id.button_sms) {
                 if (map.get("mobileNumber") != null && !TextUtils.isEmpty(map.get("mobileNumber")))
