@@ -27,7 +27,15 @@ public class ImageCompressUtil {
             @Override
             public String call() throws Exception {
                 if (original) {
-                    copy(new FileInputStream(filePath), new FileOutputStream(target));
+                    InputStream in = new FileInputStream(filePath);
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(target);
+                    } catch (Exception e) {
+                        in.close();
+                        throw e;
+                    }
+                    copy(in, out);
                     return target;
                 }
                 Bitmap bitmap = BitmapUtils.safeLoadBitmap(new FileInputStream(filePath), MAX_SIZE, MAX_SIZE);
