@@ -59,6 +59,8 @@ public class ShareUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            RyFileUtils.closeQuietly(out);
+            new File(target).delete();
         } finally {
             RyFileUtils.closeQuietly(in);
             RyFileUtils.closeQuietly(out);
