@@ -65,6 +65,8 @@ public class CarouselNewsView extends LinearLayout implements ViewPager.OnPageCh
     public void setImageBeans(List<News.ItemsBean.ImagesBean> imageBeans, ApplicationBean applicationBean) {
         mList.clear();
         mList.addAll(imageBeans);
+        mImageViews.clear();
+        mIndicator.removeAllViews();
 
         int size = mList.size();
         if (size > 4){
@@ -141,7 +143,12 @@ public class CarouselNewsView extends LinearLayout implements ViewPager.OnPageCh
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mImageViews.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
