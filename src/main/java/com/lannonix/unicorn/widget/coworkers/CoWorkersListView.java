@@ -136,19 +136,19 @@ public class CoWorkersListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			// Header gestures are only handled while the header's top is level with the list's
 			// top.
-			if (headerView.getTop() == getTop()) {
+			if (headerView.getTop() == getPaddingTop()) {
 				lastMovedY = ev.getRawY();
 				return false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (headerView.getTop() == getTop()) {
+			if (headerView.getTop() == getPaddingTop()) {
 				boolean movedUp = (lastMovedY - ev.getRawY() > 0);
 
 				// At or above normal height, any move that isn't upward is taken from the children
 				// so this view can resize the header.
 				if (headerView.getHeight() >= headerHeight) {
-					if (movedUp && headerView.getTop() == getTop()) {
+					if (movedUp && headerView.getTop() == getPaddingTop()) {
 						return false;
 					} else {
 						return true;
@@ -177,7 +177,7 @@ public class CoWorkersListView extends ListView {
 			boolean movedUp = lastMovedY - ev.getRawY() > 0;
 			// Upward moves at normal height, or any move once the header has left the top, scroll
 			// the list normally.
-			if (headerView.getHeight() >= headerHeight && headerView.getTop() == getTop()) {
+			if (headerView.getHeight() >= headerHeight && headerView.getTop() == getPaddingTop()) {
 				if (movedUp && headerView.getHeight() == headerHeight) {
 					return super.onTouchEvent(ev);
 				}
