@@ -35,7 +35,10 @@ public class QuickScrollStaggeredGridLayoutManager extends StaggeredGridLayoutMa
                         if (getChildCount() == 0) {
                             return null;
                         }
-                        final int direction = -1;
+                        final int firstChildPos = QuickScrollStaggeredGridLayoutManager.this.getPosition(
+                                QuickScrollStaggeredGridLayoutManager.this.getChildAt(0));
+                        final int direction = (targetPosition < firstChildPos)
+                                != QuickScrollStaggeredGridLayoutManager.this.getReverseLayout() ? -1 : 1;
 
                         if (QuickScrollStaggeredGridLayoutManager.this.getOrientation() == HORIZONTAL) {
                             return new PointF(direction, 0);
