@@ -10,19 +10,16 @@ public class PinyinComparator implements Comparator<SortModel> {
     @Override
     public int compare(SortModel o1, SortModel o2) {
 
-        if (o1.getLetters().length() <= o2.getLetters().length()) {
-
-            if (o1.getLetters().equals("#")) {
-                return 1;
-            } else if (o2.getLetters().equals("#")) {
-                return -1;
-            } else {
-                return o1.getLetters().compareTo(o2.getLetters());
-            }
+        // Longer keys (the group's owner and admin section) come first, where its "☆" index jumps.
+        if (o1.getLetters().length() != o2.getLetters().length()) {
+            return o2.getLetters().length() - o1.getLetters().length();
+        } else if (o1.getLetters().equals("#")) {
+            return o2.getLetters().equals("#") ? 0 : 1;
+        } else if (o2.getLetters().equals("#")) {
+            return -1;
+        } else {
+            return o1.getLetters().compareTo(o2.getLetters());
         }
-
-
-        return -1;
     }
 
 }
