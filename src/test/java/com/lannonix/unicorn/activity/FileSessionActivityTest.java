@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
+import com.lannonix.unicorn.xmpp.impl.RyJingleSocket;
 import com.lannonix.unicorn.xmpp.impl.RySQLiteDatabaseHelper;
 import com.lannonix.unicorn.xmpp.impl.RyXMPPFileSessionManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyMessage;
@@ -27,8 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -126,5 +132,34 @@ public class FileSessionActivityTest {
             }
         }
         throw new AssertionError("sunqi did not hear that the file was received");
+    }
+
+    /** A SOCKS5 proxy that names an IPv4 bound address in its CONNECT reply: the bytes after the reply reach the app whole. */
+    @Test
+    public void theBytesAfterAProxyReplyWithAnIPv4AddressArriveWhole() throws Exception {
+        final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            @Override
+            public void run() {
+                try (Socket client = proxy.accept()) {
+                    DataInputStream in = new DataInputStream(client.getInputStream());
+                    in.readFully(new byte[3]);
+                    client.getOutputStream().write(new byte[]{5, 0});
+                    byte[] head = new byte[5];
+                    in.readFully(head);
+                    in.readFully(new byte[head[4] + 2]);
+                    client.getOutputStream().write(new byte[]{5, 0, 0, 1, 127, 0, 0, 1, 0x3b, 0x61, 'A', 'B', 'C'});
+                } catch (IOException e) {
+                    // what the app reads below fails the test
+                }
+            }
+        }.start();
+        RyJingleSocket socket = new RyJingleSocket("127.0.0.1", proxy.getLocalPort(), "5f8f1e3a9f0c4b6d8e2a7c1b3d5f7a9e0b2c4d6e");
+        socket.connect();
+        byte[] data = new byte[3];
+        new DataInputStream(socket.getInputStream()).readFully(data);
+        socket.disconnect();
+        proxy.close();
+        assertEquals("ABC", new String(data, "US-ASCII"));
     }
 }

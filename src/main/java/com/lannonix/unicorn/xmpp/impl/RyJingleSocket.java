@@ -64,6 +64,10 @@ public class RyJingleSocket {
               	RyLog.d("其它!");
               break;
           }
+          if(!auth){
+              socket.close();
+              throw new IOException("socks5 handshake failed!");
+          }
           // The length is written as a single byte, so digest must encode to at most 255 bytes in
           // the platform charset.
           byte userb[] = digest.getBytes();
@@ -98,7 +102,7 @@ public class RyJingleSocket {
 			if(auth){
 				switch (buf[3] & 0xff) {
 	            case 1:
-	            	len2 = 6; //ipv4
+	            	len2 = 5; //ipv4
 	            	RyLog.d("Ip v4");
 	                break;
 	            case 3:
@@ -108,7 +112,7 @@ public class RyJingleSocket {
 	            	len2 = buf[4] + 2;
 	                break;
 	            case 4:
-	            	len2 = 18; //ipv6
+	            	len2 = 17; //ipv6
 	            	RyLog.d("Ip v6");
 	            break;
 	            default:
