@@ -226,7 +226,7 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 	 * left in place. Closed helpers stay in the map.
 	 */
 	@Override
-	public void deleteUserDatabase(String bareJid){
+	public synchronized void deleteUserDatabase(String bareJid){
 		// database names are built by getDatabaseName(bareJid, name, prefixName)
 		String encodedJid = Uri.encode(bareJid);
 		// The trailing "_" keeps jid "a" from matching files of jid "ab". For example, "a%40b_"
@@ -246,7 +246,7 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 	private RySystemSQLiteHelper systemSQLiteHelper;
 
 	@Override
-	public SQLiteDatabase getSystemDatabase(boolean writeAble) {
+	public synchronized SQLiteDatabase getSystemDatabase(boolean writeAble) {
 		if (systemSQLiteHelper == null) {
 			systemSQLiteHelper = new RySystemSQLiteHelper(context);
 		}
