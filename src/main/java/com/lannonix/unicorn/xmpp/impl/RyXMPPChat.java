@@ -433,7 +433,7 @@ public class RyXMPPChat extends RyXMPPBaseObject implements RyChat {
     @Override
     public String getMediaLocalFile(String service, String hash) {
         SQLiteDatabase db = databaseHelper.getSystemDatabase(false);
-        if (db == null) {
+        if (db == null || hash == null || service == null) {
             return null;
         }
         Cursor cursor = db.query("media", new String[]{"local"}, "hash=? and service=?", new String[]{hash, service},
