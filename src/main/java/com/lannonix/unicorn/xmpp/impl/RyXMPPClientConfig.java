@@ -70,9 +70,9 @@ public class RyXMPPClientConfig extends RyXMPPBaseObject implements RyClientConf
 					// Only the first item of each items element is read. The payload type, not the
 					// item id, decides which setting gets updated.
 					EventElement event = (EventElement)((Message)packet).getExtension("http://jabber.org/protocol/pubsub#event");
-					if(event != null) {
+					if(event != null && connection.getServiceName().equals(packet.getFrom())) {
 						for(PacketExtension ext : event.getExtensions()) {
-							if(ext instanceof ItemsExtension) {
+							if(ext instanceof ItemsExtension && "storage:config".equals(((ItemsExtension)ext).getNode())) {
 								ItemsExtension items = (ItemsExtension)ext;
 								if(!items.getItems().isEmpty()) {
 									PayloadItem<?> payloadItem = (PayloadItem<?>)items.getItems().get(0);
@@ -106,10 +106,10 @@ public class RyXMPPClientConfig extends RyXMPPBaseObject implements RyClientConf
 				
 			};
 			// Matches any packet that carries a pubsub#event extension. Nothing here restricts the
-			// node, so any pushed item with a matching payload type updates these settings.
+			// node; the listener accepts only "storage:config" items sent by the service domain.
 			addPacketListener(messageListener, new PacketExtensionFilter("event", "http://jabber.org/protocol/pubsub#event"));
 		}
-		// The server read runs as a task, and its failures are only printed.
+		// The server read runs as a task; on failure it is printed and stored values are reloaded.
 		connection.submitTask(new Runnable() {
         	@Override
 			public void run() {
@@ -117,6 +117,7 @@ public class RyXMPPClientConfig extends RyXMPPBaseObject implements RyClientConf
 					readConfigFromServer();
 				} catch(Exception e) {
 					e.printStackTrace();
+					loadFromDB();
 				}
 			}
         });
@@ -206,8 +207,8 @@ public class RyXMPPClientConfig extends RyXMPPBaseObject implements RyClientConf
 	}
 	
 	private void readConfigFromServer() throws RyXMPPException {
-		// Fields are reset before the request. If the request throws or an item is absent from the
-		// reply, these defaults stay in memory while the table keeps its old values.
+		// Fields are reset before the request. If an item is absent from the reply, these
+		// defaults stay in memory while the table keeps its old values.
 		privacyVisible = true;
 		strangerMessage = true;
 		organizationSort = "";
