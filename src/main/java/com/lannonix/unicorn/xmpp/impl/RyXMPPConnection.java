@@ -214,13 +214,20 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
     void initBoshConfiguration(Profile profile) {
         String httpDomain = profile.httpDomain;
         boolean isUseHttps = httpDomain.startsWith("https");
-        int start = httpDomain.indexOf("//");
-        int end = httpDomain.lastIndexOf(":");
-        String host = httpDomain.substring(start + 2, end);
-        start = end;
-        end = httpDomain.indexOf("/", start);
-        int port = JavaUtils.parseInt(httpDomain.substring(start + 1, end), 0);
-        String filePath = httpDomain.substring(end, httpDomain.length());
+        int start = httpDomain.indexOf("//") + 2;
+        int pathStart = httpDomain.indexOf("/", start);
+        if (pathStart < 0) {
+            pathStart = httpDomain.length();
+        }
+        int end = httpDomain.lastIndexOf(":", pathStart);
+        int port = isUseHttps ? 443 : 80;
+        if (end < start) {
+            end = pathStart;
+        } else {
+            port = JavaUtils.parseInt(httpDomain.substring(end + 1, pathStart), 0);
+        }
+        String host = httpDomain.substring(start, end);
+        String filePath = httpDomain.substring(pathStart, httpDomain.length());
         boshConfiguration = new BOSHConfiguration(isUseHttps,host, port, filePath,profile.domain);
         boshConfiguration.setDebuggerEnabled(debuggerEnabled);
     }
@@ -456,9 +463,9 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
 
     class ConnectThread extends Thread {
         private int randomBase = new Random().nextInt(11) + 5;
-        private int attempts = 0;
+        private volatile int attempts = 0;
         private int remainingSeconds = 0;
-        private boolean threadTerminate = false;
+        private volatile boolean threadTerminate = false;
 
         private Profile profile;
 
@@ -517,6 +524,9 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
                     // retrying with the same profile would fail the same way. Every other failure
                     // falls through to the back-off wait.
                     if(e.getMessage() != null && e.getMessage().startsWith("SASL")){
+                        if (connection != null && connection.isConnected()) {
+                            connection.disconnect();
+                        }
                         setError(Error.authFailed);
                         setState(RyConnection.State.disconnected);
                         return;
