@@ -96,7 +96,7 @@ public class RyXMPPContactManager extends RyXMPPBaseObject implements RyContactM
                 try {
                     fetch();
                 } catch (RyXMPPException e) {
-                    e.printStackTrace();
+                    RyLog.w("roster fetch failed: %s", e.getMessage());
                 }
             }
         });
