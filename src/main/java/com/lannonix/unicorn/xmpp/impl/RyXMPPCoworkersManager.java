@@ -325,6 +325,9 @@ public class RyXMPPCoworkersManager extends RyXMPPBaseObject implements RyCowork
     public List<RyDynamic> getCache() {
         SQLiteDatabase db = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.message, true);
         List<RyDynamic> cache = new ArrayList<>();
+        if (db == null) {
+            return cache;
+        }
         String[] column = { "dynamic_id", "text",
                 "pictures", "remind", "location",
                 "timestamp", "owner", "video",
@@ -1036,11 +1039,14 @@ public class RyXMPPCoworkersManager extends RyXMPPBaseObject implements RyCowork
             }
         });
         // wait up to 60s for all results
-        sendPacket(iq);
-        // Returns on completion or after 60000 ms, whichever comes first. On timeout the partial
-        // map is returned without an exception.
-        response.nextResult(60 * 1000);
-        response.cancel();
+        try {
+            sendPacket(iq);
+            // Returns on completion or after 60000 ms, whichever comes first. On timeout the partial
+            // map is returned without an exception.
+            response.nextResult(60 * 1000);
+        } finally {
+            response.cancel();
+        }
         return tmpMap;
     }
 
@@ -1100,9 +1106,12 @@ public class RyXMPPCoworkersManager extends RyXMPPBaseObject implements RyCowork
                 return messageCount != -1 && resultList.size() >= messageCount;
             }
         });
-        sendPacket(iq);
-        response.nextResult(60 * 1000);
-        response.cancel();
+        try {
+            sendPacket(iq);
+            response.nextResult(60 * 1000);
+        } finally {
+            response.cancel();
+        }
         return resultList;
     }
 
@@ -1153,9 +1162,12 @@ public class RyXMPPCoworkersManager extends RyXMPPBaseObject implements RyCowork
                 return messageCount != -1 && list.size() >= messageCount;
             }
         });
-        sendPacket(iq);
-        response.nextResult(60 * 1000);
-        response.cancel();
+        try {
+            sendPacket(iq);
+            response.nextResult(60 * 1000);
+        } finally {
+            response.cancel();
+        }
         return list;
     }
 
