@@ -151,7 +151,8 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 		RyLog.d("search roster by tokens %s", tokens);
 
 		Map<String, Record> res = new LinkedHashMap<String, Record>();
-		// Offset is not applied here; the roster is scanned from the start on every call.
+		// The roster is scanned from the start on every call; the first offset matches are skipped.
+		int skipped = 0;
 		for (RyContactEntry entry : contactManager.getEntries()) {
 			// 名称
 			String jidNode = XMPPUtils.parseName(entry.getJid());
@@ -173,6 +174,11 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 								new Record(entry.getJid(), entry.getName(), 20, 22));
 					}
 				}
+			}
+
+			if (skipped < offset && res.containsKey(entry.getJid())) {
+				res.remove(entry.getJid());
+				skipped++;
 			}
 
 			// Limit counts matches, not scanned entries. Zero or a negative value scans the whole
