@@ -325,7 +325,7 @@ public class RyXMPPDiscussion extends RyXMPPBaseObject implements RyDiscussion {
 			getReply(iq);
 		} else {
 			needUpdateSubject = true;
-			this.subject = subject;
+			setSubject(subject);
 		}
 	}
 
@@ -388,7 +388,9 @@ public class RyXMPPDiscussion extends RyXMPPBaseObject implements RyDiscussion {
 		// Offline invites are buffered and sent when setOnline(true) runs.
 		if (!isOnline()) {
 			// 如果不是online, 放入inviteItemList中
-			inviteItemSet.add(bareJid);
+			synchronized (inviteItemSet) {
+				inviteItemSet.add(bareJid);
+			}
 		} else {
 			// Create Message.
 			Message message = new Message();
@@ -434,14 +436,18 @@ public class RyXMPPDiscussion extends RyXMPPBaseObject implements RyDiscussion {
 
 					@Override
 					public void run() {
-						for (String jid : inviteItemSet) {
+						List<String> pending;
+						synchronized (inviteItemSet) {
+							pending = new ArrayList<String>(inviteItemSet);
+							inviteItemSet.clear();
+						}
+						for (String jid : pending) {
 							try {
 								invite(jid);
 							} catch (RyXMPPException e) {
 								e.printStackTrace();
 							}
 						}
-						inviteItemSet.clear();
 						if (needUpdateSubject) {
 							needUpdateSubject = false;
 							try {
