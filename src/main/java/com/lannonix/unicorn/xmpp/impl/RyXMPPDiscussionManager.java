@@ -58,13 +58,13 @@ public class RyXMPPDiscussionManager extends RyXMPPBaseObject implements RyDiscu
 		// cached list is loaded from the database as a separate task.
 		if (connection.isConnected()) 
 		{
-			afterConnected(false);
 			connection.submitTask(new Runnable() {
 				@Override
 				public void run() {
 					loadFromDB();
 				}
 			});
+			afterConnected(false);
 		}
 	}
 	
@@ -273,13 +273,23 @@ public class RyXMPPDiscussionManager extends RyXMPPBaseObject implements RyDiscu
 				changeList.clear();
 			}
 			
-			// The server list replaces both the in-memory map and the table. Only the jid column
-			// is written for each row.
+			// The server list replaces both the in-memory map and the table. Each row keeps the
+			// subject already stored for its jid.
 			discussionMap.clear();
 			
 			SQLiteDatabase database = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.other, true);
 			
 			if (database != null) {
+				Map<String, String> subjects = new HashMap<String, String>();
+				Cursor cursor = database.query("discussion", new String[] {"jid", "subject"}, null, null, null, null, null, null);
+				try {
+					while (cursor.moveToNext()) {
+						subjects.put(cursor.getString(0), cursor.getString(1));
+					}
+				} finally {
+					cursor.close();
+				}
+				
 				//清空数据库
 				database.delete("discussion", null, null);
 				
@@ -292,6 +302,10 @@ public class RyXMPPDiscussionManager extends RyXMPPBaseObject implements RyDiscu
 					
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("jid", item.getJid());
+					String subject = subjects.get(item.getJid());
+					if (!TextUtils.isEmpty(subject)) {
+						contentValues.put("subject", subject);
+					}
 					database.replace("discussion", null, contentValues);
 				}
 				
