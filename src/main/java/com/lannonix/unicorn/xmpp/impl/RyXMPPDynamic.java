@@ -121,4 +121,9 @@ public class RyXMPPDynamic implements RyDynamic
 	public boolean equals(Object o) {
 		return o instanceof RyXMPPDynamic && TextUtils.equals(((RyXMPPDynamic) o).getDynamicId(), getDynamicId());
 	}
+
+	@Override
+	public int hashCode() {
+		return dynamicId == null ? 0 : dynamicId.hashCode();
+	}
 }
