@@ -121,15 +121,15 @@ public class RyXMPPFeatureManager extends RyXMPPBaseObject implements RyFeatureM
             // If the info request fails, the flags keep their loaded values and the scan still
             // goes on to item discovery and persistence.
             discover = (DiscoverInfo) getReply(discoveryInfo);
-            // Flags are OR-ed with their current value, so a capability loaded from the database
-            // or found by an earlier scan is never cleared by a scan that fails or no longer
-            // advertises it.
-            this.isSupportOrganization = this.isSupportOrganization ||
+            // Organization support is taken from this reply alone. The other flags are OR-ed with
+            // their current value, so they are never cleared by a scan that fails or no longer
+            // advertises them.
+            this.isSupportOrganization =
                     discover.containsFeature("urn:xmpp:rooyee:organization:2") ||
                     discover.containsFeature("urn:xmpp:rooyee:organization") ||
                     discover.containsFeature("urn:xmpp:rtp:v2:organization");
             // The vCard flag can only be true when organization support is true, and unlike the
-            // other flags it is recomputed on each successful scan.
+            // OR-ed flags it is recomputed on each successful scan.
             this.isSupportOrganizationVCard = this.isSupportOrganization && discover.containsFeature("urn:xmpp:rooyee:organization:vcard:2");
             this.isSupportMessageState = this.isSupportMessageState || discover.containsFeature("urn:xmpp:rooyee:message:state:v1");
             this.isSupportMessageRoaming = this.isSupportMessageRoaming || discover.containsFeature("urn:xmpp:rooyee:messageroaming:v1");
@@ -225,11 +225,10 @@ public class RyXMPPFeatureManager extends RyXMPPBaseObject implements RyFeatureM
         // The sticky event is posted after saving, so late subscribers still see it.
         // afterDisconnected removes it so a stale "loaded" state does not outlive the connection.
         this.postSingletonStickyEvent(new RyEventFeatureLoaded(connection));
-        // Listeners run while the list lock is held. A listener that adds or removes listeners
-        // shifts this index loop.
+        // Listeners run while the list lock is held. The loop walks a copy, so a listener may add
+        // or remove listeners.
         synchronized (listeners) {
-            for (int i = 0; i < listeners.size(); i++) {
-                Listener listener = listeners.get(i);
+            for (Listener listener : new ArrayList<>(listeners)) {
                 listener.onLoaded();
             }
         }
