@@ -254,7 +254,9 @@ public class RyXMPPFileSessionManager extends RyXMPPBaseObject implements RyFile
 
     private void sendContent(String service, String sid, String filePath, final FileSession session) throws RyXMPPException, IOException {
         RyJingleSocket socket = openSocket(service, sid);
-        InputStream in = new FilterInputStream(new FileInputStream(filePath)) {
+        InputStream in;
+        try {
+        in = new FilterInputStream(new FileInputStream(filePath)) {
             private long sent;
 
             @Override
@@ -267,6 +269,10 @@ public class RyXMPPFileSessionManager extends RyXMPPBaseObject implements RyFile
                 return n;
             }
         };
+        } catch (IOException e) {
+            socket.disconnect();
+            throw e;
+        }
         try {
             socket.upload(in);
         } finally {
