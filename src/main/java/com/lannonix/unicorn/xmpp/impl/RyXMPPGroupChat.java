@@ -121,7 +121,7 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 
 					if (p.getType() == Presence.Type.available) {
                         GroupChatExtensionUser groupchatUser = getGroupChatUserExtension(p);
-						if (groupchatUser.getItem() != null) {
+						if (groupchatUser != null && groupchatUser.getItem() != null) {
 							if (groupchatUser.getItem().getJid() != null && "member".equals(groupchatUser.getItem().getAffiliation()) && "participant".equals(groupchatUser.getItem().getRole())) {
 								String memberJid = groupchatUser.getItem().getJid();
 								postEvent(new RyEventXMPPGroupChatMemberJoin(connection, memberJid, getJid()));
@@ -133,16 +133,17 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 						Presence oldPresence = occupantsMap.put(from, p);
 						if (oldPresence != null) {
                             GroupChatExtensionUser groupChatExtension = getGroupChatUserExtension(oldPresence);
-                            if (groupChatExtension.getItem() != null) {
+                            if (groupChatExtension != null && groupChatExtension.getItem() != null) {
                                 String oldAffilication = groupChatExtension.getItem().getAffiliation();
                                 String oldRole = groupChatExtension.getItem().getRole();
                                 groupChatExtension = getGroupChatUserExtension(p);
-                                String newAffilication = groupChatExtension.getItem().getAffiliation();
-                                String newRole = groupChatExtension.getItem().getRole();
-                                if (!oldRole.equals(newRole)) {
+                                GroupChatItem newItem = groupChatExtension != null ? groupChatExtension.getItem() : null;
+                                String newAffilication = newItem != null ? newItem.getAffiliation() : null;
+                                String newRole = newItem != null ? newItem.getRole() : null;
+                                if (!TextUtils.equals(oldRole, newRole)) {
 
                                 }
-                                if (!oldAffilication.equals(newAffilication)) {
+                                if (!TextUtils.equals(oldAffilication, newAffilication)) {
                                     //the privilege has changed
                                 }
                             }
@@ -377,8 +378,8 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 	}
 
     /**
-     * The occupant address is the room JID with the full connection JID as resource, e.g.
-     * "room@host" and "user@host/res" give "room@host/user@host/res". Presence from exactly this
+     * The occupant address is the room JID with the bare connection JID as resource, e.g.
+     * "room@host" and "user@host/res" give "room@host/user@host". Presence from exactly this
      * address is treated as our own.
      */
     private String getRoomJid() {
@@ -493,7 +494,9 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
         // While offline, the invite is queued per user, so a second invite to the same user
         // replaces the earlier reason. setOnline sends the queue once the room is online.
         if (!isOnline()) {
-            invites.put(userJid, reason);
+            synchronized (invites) {
+                invites.put(userJid, reason);
+            }
         } else {
             Message message = new Message(jid);
             GroupChatExtensionUser extUser = new GroupChatExtensionUser();
@@ -675,7 +678,7 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 			result = MemberType.outcast;
 		} else {
 			GroupChatExtensionUser groupChatUser = getGroupChatUserExtension(presence);
-			result = groupChatUser.getItem() == null ? MemberType.outcast : MemberType.valueOf(groupChatUser.getItem().getAffiliation());
+			result = groupChatUser == null || groupChatUser.getItem() == null ? MemberType.outcast : MemberType.valueOf(groupChatUser.getItem().getAffiliation());
 		}
 		return result;
 	}
@@ -696,14 +699,18 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 			postEvent(new RyEventXMPPGroupChatStateChanged(connection, this));
 
             if (mIsOnline) {
-                for (Map.Entry<String, String> entry : invites.entrySet()) {
+                Map<String, String> pending;
+                synchronized (invites) {
+                    pending = new HashMap<>(invites);
+                    invites.clear();
+                }
+                for (Map.Entry<String, String> entry : pending.entrySet()) {
                     try {
                         invite(entry.getKey(), entry.getValue());
                     } catch (RyXMPPException e) {
                         e.printStackTrace();
                     }
                 }
-                invites.clear();
             }
 		}
 	}
