@@ -231,6 +231,9 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
     }
 
     private synchronized void add(String jid, String name) throws RyXMPPException {
+        if (storage == null && connection.isConnected()) {
+            loadFromServer();
+        }
         String bareJid = XMPPUtils.parseBareAddress(jid);
         RyXMPPGroupChat groupChat = groupChats.get(bareJid);
         if (groupChat == null) {
@@ -287,7 +290,7 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
     /**
      * 退出、被移出或群被解散后从列表中去掉
      */
-    public void remove(String jid) throws RyXMPPException {
+    public synchronized void remove(String jid) throws RyXMPPException {
         String bareJid = XMPPUtils.parseBareAddress(jid);
         RyXMPPGroupChat groupChat = groupChats.remove(bareJid);
         if (groupChat == null) {
