@@ -113,12 +113,12 @@ public final class RyXMPPJidProperty extends RyXMPPBaseObject implements RyJidPr
                             @Override
                             public void run() {
 
-                                // The new hash is stored before the vCard is loaded, so a second
-                                // presence with the same hash does not start another load.
-                                updateProperty(databaseHelper.getSystemDatabase(true), jid, null, extensionUpdate.getPhoto(),
-                                        null, null, null, null, null, null, null);
+                                // The new hash is stored only after the vCard has loaded, so a
+                                // failed load is tried again on the next presence with that hash.
                                 try {
                                     vCardManager.getVCard(jid).load();
+                                    updateProperty(databaseHelper.getSystemDatabase(true), jid, null, extensionUpdate.getPhoto(),
+                                            null, null, null, null, null, null, null);
                                 } catch (RyXMPPException e) {
                                     e.printStackTrace();
                                 }
@@ -167,10 +167,10 @@ public final class RyXMPPJidProperty extends RyXMPPBaseObject implements RyJidPr
                             @Override
                             public void run() {
 
-                                updateProperty(databaseHelper.getSystemDatabase(true), jid, null, extensionUpdate.getPhoto(),
-                                        null, null, null, null, null, null, null);
                                 try {
                                     vCardManager.getVCard(jid).load();
+                                    updateProperty(databaseHelper.getSystemDatabase(true), jid, null, extensionUpdate.getPhoto(),
+                                            null, null, null, null, null, null, null);
                                 } catch (RyXMPPException e) {
                                     e.printStackTrace();
                                 }
@@ -564,8 +564,22 @@ public final class RyXMPPJidProperty extends RyXMPPBaseObject implements RyJidPr
                 // When this insert conflicts with an existing row, SQLite's REPLACE deletes that
                 // row and inserts a new one, so any column not put above is lost. That is why
                 // unchanged fields are copied back from the cached Property. For a jid with no
-                // cached Property, only the changed fields and jid are written.
-                long rowCount = db.replace("property", null, cvInsert);
+                // cached Property, the existing row is updated in place, or a row is inserted when
+                // none exists, so columns not put above are kept.
+                long rowCount;
+                if (property != null) {
+                    rowCount = db.replace("property", null, cvInsert);
+                } else {
+                    String[] whereArgs = new String[]{bareJid};
+                    rowCount = db.update("property", cvInsert, "jid=?", whereArgs);
+                    if (rowCount == 0) {
+                        rowCount = db.insert("property", null, cvInsert);
+                        // Another thread may have inserted the row in the meantime.
+                        if (rowCount == -1) {
+                            rowCount = db.update("property", cvInsert, "jid=?", whereArgs);
+                        }
+                    }
+                }
                 // replace returns -1 on failure, so the change event is posted only when a row was
                 // actually written. Phone, mobile and sip are reported together as one flag.
                 if (rowCount > 0) {
