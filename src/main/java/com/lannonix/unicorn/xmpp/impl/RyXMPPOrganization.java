@@ -79,7 +79,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
     private String whichOrganization;
     private InputStream inputStream;
 
-    private boolean mIsUpdating = false;
+    private volatile boolean mIsUpdating = false;
     /**
      * The interval is in milliseconds and is how long cached online and total counts stay valid.
      */
@@ -445,6 +445,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 factory.setNamespaceAware(true);
                 XmlPullParser parser = factory.newPullParser();
                 final CyclicBarrier barrier = new CyclicBarrier(ted.getUrls().size());
+                inputStream = null;
                 // take the first url that answers successfully
                 for (String url : ted.getUrls()) {
                     {
@@ -474,6 +475,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                                 break;
                             }
                         }
+                        response.close();
                     }
                 }
                 // No URL returned a body. Returning here rolls back the earlier delete.
@@ -515,6 +517,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
         catch (Exception e) {
             RyLog.e("update failed! %s", e.getMessage());
             organizationChanged();
+            return false;
         }
         return true;
     }
@@ -658,6 +661,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 factory.setNamespaceAware(true);
                 XmlPullParser parser = factory.newPullParser();
                 final CyclicBarrier barrier = new CyclicBarrier(ted.getUrls().size());
+                inputStream = null;
                 for (String url : ted.getUrls()) {
                     {
                         OkHttpClient okHttpClient = new OkHttpClient();
@@ -682,6 +686,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                                 break;
                             }
                         }
+                        response.close();
                     }
                 }
                 if (inputStream == null) {
@@ -719,6 +724,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
         catch (Exception e) {
             RyLog.e("update failed! %s", e.getMessage());
             organizationChanged();
+            return false;
         }
         return true;
     }
@@ -740,6 +746,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 }
             }
             else {
+                boolean started = false;
                 try {
                     final String newVersion = getRemoteVersion();
                     if (newVersion == null) {
@@ -753,8 +760,11 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                         return false;
                     }
                     else {
-                        if (mIsUpdating) return false;
-                        mIsUpdating = true;
+                        synchronized (this) {
+                            if (mIsUpdating) return false;
+                            mIsUpdating = true;
+                        }
+                        started = true;
 
                         // isDownloadVersion3 selects the compact download:3 format over
                         // download:2.
@@ -767,9 +777,9 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                     RyLog.e(e.getMessage());
                 }
                 finally {
-                    // This runs on every exit from the try block, including the early returns
-                    // above.
-                    mIsUpdating = false;
+                    // This runs on every exit from the try block, but clears the flag only when
+                    // this call set it.
+                    if (started) mIsUpdating = false;
                 }
                 return true;
             }
