@@ -224,10 +224,13 @@ public class RyXMPPPresenceManager extends RyXMPPBaseObject implements RyPresenc
 
 		switch(presence.getType()) {
 		case available:
-			Map<String, RyXMPPPresence> resMap = presenceMap.get(bareFrom);
-			if (resMap == null) {
-				resMap = new HashMap<String, RyXMPPPresence>();
-				presenceMap.put(bareFrom, resMap);
+			Map<String, RyXMPPPresence> resMap;
+			synchronized (presenceMap) {
+				resMap = presenceMap.get(bareFrom);
+				if (resMap == null) {
+					resMap = new ConcurrentHashMap<String, RyXMPPPresence>();
+					presenceMap.put(bareFrom, resMap);
+				}
 			}
 			RyXMPPPresence xmppPresence = new RyXMPPPresence(presence);
 			resMap.put(from, xmppPresence);
