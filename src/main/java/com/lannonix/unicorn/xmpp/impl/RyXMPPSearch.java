@@ -98,7 +98,7 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
             String serviceName, String region, String city, String nickName,
             String name, String sex, Boolean isOnline) throws RyXMPPException
     {
-        return new UserSearchResult(this.connection, serviceName, region, city, nickName, name, sex, isOnline);
+        return new UserSearchResult(this.connection, serviceName, region, city, nickName, name, sex, isOnline != null && isOnline);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
         {
             // Prefetch runs only while not everything is loaded and fewer than 5 buffered items
             // remain. For example, with count 30, 10 buffered and index 6, 4 remain, so the next
-            // page is requested from index 10. A failed fetch is only printed, and next() still
-            // reads from the buffer.
+            // page is requested from index 10. A failed fetch is printed, and next() still
+            // reads from the buffer while items remain; otherwise the failure is rethrown.
             if (this.resultList.size() != this.count)
             {
                 if (this.resultList.size() - this.index < PAGE_MAX_COUNT / 2)
@@ -338,6 +338,10 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
                     catch (RyXMPPException e)
                     {
                         e.printStackTrace();
+                        if (this.index >= this.resultList.size())
+                        {
+                            throw new RuntimeException(e);
+                        }
                     }
                 }
             }
@@ -477,9 +481,20 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
         @Override
         public boolean hasNext()
         {
-            // While more pages may exist, this reports true even when the buffer is exhausted;
-            // next() then fetches before reading.
-            return this.canNext || this.index < this.resultList.size();
+            // When the buffer is exhausted and more pages may exist, the next page is fetched
+            // here before answering; a failed fetch answers false.
+            if (this.canNext && this.index >= this.resultList.size())
+            {
+                try
+                {
+                    this.doSearch();
+                }
+                catch (RyXMPPException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            return this.index < this.resultList.size();
         }
 
         @Override
@@ -495,7 +510,7 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
                 }
                 catch (RyXMPPException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -597,7 +612,10 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
             // Result Set Management
             ResultSetExtension resultSetReceive = (ResultSetExtension) resIQ.getExtension("http://jabber.org/protocol/rsm");
 
-            this.count = JavaUtils.parseInt(resultSetReceive.getCount(), 0);
+            if (resultSetReceive != null)
+            {
+                this.count = JavaUtils.parseInt(resultSetReceive.getCount(), 0);
+            }
 
             ReportedData reportedDataPacket = ReportedData.getReportedDataFrom(resIQ);
             Iterator<ReportedData.Row> it = reportedDataPacket.getRows();
@@ -659,6 +677,10 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
                     catch (RyXMPPException e)
                     {
                         e.printStackTrace();
+                        if (this.index >= this.resultList.size())
+                        {
+                            throw new RuntimeException(e);
+                        }
                     }
                 }
             }
@@ -801,6 +823,10 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
                     catch (RyXMPPException e)
                     {
                         e.printStackTrace();
+                        if (this.index >= this.resultList.size())
+                        {
+                            throw new RuntimeException(e);
+                        }
                     }
                 }
             }
