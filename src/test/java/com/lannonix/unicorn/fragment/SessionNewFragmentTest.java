@@ -10,6 +10,7 @@ import com.lannonix.unicorn.activity.ChatActivity_;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +105,33 @@ public class SessionNewFragmentTest {
                 return unread(list, text) == null;
             }
         });
+    }
+
+    @Test
+    public void headlinesFromTwoSendersEachListTheirConversation() throws Exception {
+        users.other("sunqi");
+        users.other("lisi");
+        users.login("zhaoliu");
+        final View list = messages();
+        final String[] senders = {"sunqi@localhost", "lisi@localhost"};
+        for (int other = 0; other < 2; other++) {
+            Message headline = new Message("zhaoliu@localhost", Message.Type.headline);
+            headline.setBody("系统通知");
+            users.connection(other).getXMPPConnection().sendPacket(headline);
+            final int shown = other;
+            device.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    List<String> texts = DeviceHost.texts(list);
+                    for (int i = 0; i <= shown; i++) {
+                        if (!texts.contains(RooyeeUI.getInstance().getJidProperty().getNickName(senders[i]))) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
     }
 
     /** Leaves sunqi's chat with the input set to text. */

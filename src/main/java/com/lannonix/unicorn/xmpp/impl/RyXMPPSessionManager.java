@@ -152,6 +152,7 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
         RyLog.d("%s update session jid: %s type: %s", connection.getJid(), remoteJid, type.toString());
         boolean isNew = true;
         boolean updateResource = false;
+        boolean byType = false;
         ContentValues values = new ContentValues();
         // Sessions with the own account are kept per resource
         if (XMPPUtils.sameJid(remoteJid, connection.getJid(), false) && !TextUtils.isEmpty(resource)) {
@@ -161,9 +162,10 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
         } else if (type == RySession.Type.chat || type == RySession.Type.normal) {
             isNew = getSession(remoteJid) == null;
         } else {
-            // Other session types are looked up by type alone, so one existing row of a type
-            // counts as "not new" whatever its jid.
-            isNew = getSession(type) == null;
+            // Other session types are looked up by jid and type. The single invite session is
+            // looked up by type alone.
+            byType = true;
+            isNew = (type == RySession.Type.invite ? getSession(type) : getSession(remoteJid, type)) == null;
         }
 
         SQLiteDatabase db = databaseHelper
@@ -189,8 +191,8 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
                 String[] whereArgs = new String[]{remoteJid, resource};
                 db.update("session", values, whereClause, whereArgs);
             } else {
-                String whereClause = String.format("%s=?", "jid");
-                String[] whereArgs = new String[]{remoteJid};
+                String whereClause = byType ? String.format("%s=? and %s=?", "jid", "type") : String.format("%s=?", "jid");
+                String[] whereArgs = byType ? new String[]{remoteJid, String.valueOf(type.ordinal())} : new String[]{remoteJid};
                 db.update("session", values, whereClause, whereArgs);
             }
             // The event is posted only after the write, and only when a database was available.
