@@ -56,12 +56,14 @@ public class RyXMPPVCardManager extends RyXMPPBaseObject implements RyVCardManag
         if (TextUtils.isEmpty(bareJid)) {
             return null;
         }
-        XMPPVCard vCard = vCards.get(bareJid);
-        if (vCard == null) {
-            vCard = new XMPPVCard(bareJid);
-            vCards.put(bareJid, vCard);
+        synchronized (vCards) {
+            XMPPVCard vCard = vCards.get(bareJid);
+            if (vCard == null) {
+                vCard = new XMPPVCard(bareJid);
+                vCards.put(bareJid, vCard);
+            }
+            return vCard;
         }
-        return vCard;
     }
 
     @Override
@@ -70,12 +72,14 @@ public class RyXMPPVCardManager extends RyXMPPBaseObject implements RyVCardManag
         if (TextUtils.isEmpty(bareJid)) {
             return null;
         }
-        XMPPOrgVCard vCard = orgVCards.get(bareJid);
-        if (vCard == null) {
-            vCard = new XMPPOrgVCard(bareJid);
-            orgVCards.put(bareJid, vCard);
+        synchronized (orgVCards) {
+            XMPPOrgVCard vCard = orgVCards.get(bareJid);
+            if (vCard == null) {
+                vCard = new XMPPOrgVCard(bareJid);
+                orgVCards.put(bareJid, vCard);
+            }
+            return vCard;
         }
-        return vCard;
     }
 
     private String readCache(String jid, String column) {
