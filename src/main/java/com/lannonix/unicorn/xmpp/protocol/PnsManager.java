@@ -67,7 +67,9 @@ public class PnsManager {
             public void connectionClosed() {
                 // PnsManager with closed Connections are no longer usable.
                 // Therefore, remove the instance reference in the static Map.
-                instances.remove(PnsManager.this.connection);
+                synchronized (PnsManager.class) {
+                    instances.remove(PnsManager.this.connection);
+                }
             }
             public void connectionClosedOnError(Exception e) {
                 // ignore
