@@ -47,11 +47,12 @@ public class RooyeeXMPPConnection extends XMPPConnection {
     public synchronized void startPing(final int interval) {
         stopPing();
         pingTimer = new Timer("xmpp ping", true);
+        final Timer timer = pingTimer;
         pingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isConnected()) {
-                    cancel();
+                    timer.cancel();
                     return;
                 }
                 IQ ping = new IQ() {
