@@ -117,6 +117,16 @@ public class OrganizationProtocolTest {
     }
 
     @Test
+    public void rtpAppsListedAsItemsLeaveTheFollowingExtensionsIntact() throws Exception {
+        RtpIQ answer = Stanzas.parse("<iq type='result' id='r2'><rtp xmlns='urn:xmpp:rtp:v2'>"
+                + "<apps xmlns='urn:xmpp:rtp:v2:apps'><item id='mail'><title>邮件</title></item><item id='todo'><title>待办</title></item></apps>"
+                + "<config xmlns='urn:xmpp:rtp:v2:config'><item key='sdk'>http://127.0.0.1:1/sdk</item></config>"
+                + "</rtp></iq>");
+        assertEquals(2, ((RtpExtensionApps) answer.getExtension("apps", "urn:xmpp:rtp:v2:apps")).getApps().size());
+        assertEquals("http://127.0.0.1:1/sdk", ((RtpExtensionConfig) answer.getExtension("config", "urn:xmpp:rtp:v2:config")).getItems().get("sdk"));
+    }
+
+    @Test
     public void applicationsTokensAndFollowing() throws Exception {
         ApplicationIQ ask = new ApplicationIQ();
         ask.setType(IQ.Type.GET);

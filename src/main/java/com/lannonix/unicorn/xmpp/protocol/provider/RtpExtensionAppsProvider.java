@@ -41,8 +41,8 @@ public class RtpExtensionAppsProvider implements PacketExtensionProvider {
 	    
 	    RtpApp app = new RtpApp();
 	    app.setId(parser.getAttributeValue("", "id"));
-	    // The depth is taken at the app's opening tag. Together with the name check, only the
-	    // app's own closing tag ends the loop, not a nested element of the same name.
+	    // The depth is taken at the app's opening tag. Only the closing tag at that depth ends
+	    // the loop, not a nested element of the same name.
 	    int startDepth = parser.getDepth();
         while (!done) {
             int eventType = parser.next();
@@ -74,7 +74,7 @@ public class RtpExtensionAppsProvider implements PacketExtensionProvider {
                     }                
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
-                if (parser.getName().equals("app") && startDepth == parser.getDepth()) {
+                if (startDepth == parser.getDepth()) {
                     done = true;
                 }
             }
