@@ -133,8 +133,8 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 
     private static String toNameAppendTodayDate(String filename) {
         int indexOfSeparator = filename.lastIndexOf('.');
-        if (indexOfSeparator < 0) {
-            indexOfSeparator = 0;
+        if (indexOfSeparator <= filename.lastIndexOf(File.separatorChar)) {
+            indexOfSeparator = filename.length();
         }
         return filename.substring(0, indexOfSeparator) + "-" + getTodayDate() + filename.substring(indexOfSeparator);
     }
