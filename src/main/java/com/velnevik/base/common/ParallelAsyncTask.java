@@ -63,7 +63,16 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
         future = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
-                postFinish(doInBackground(params));
+                try {
+                    postFinish(doInBackground(params));
+                } catch (final RuntimeException e) {
+                    HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            throw e;
+                        }
+                    });
+                }
             }
         });
         return this;
