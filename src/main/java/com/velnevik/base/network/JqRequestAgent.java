@@ -254,9 +254,9 @@ public class JqRequestAgent {
                 callback.onRequestTaskCanceled(request);
             }
             
-            removeTaskRecord(request);
-            
-            JqRequestProgressDialog.dismiss(request);
+            if (removeOwnRecord()) {
+                JqRequestProgressDialog.dismiss(request);
+            }
         }
         
         @Override
@@ -271,9 +271,19 @@ public class JqRequestAgent {
                 onPostResponseResult(request, result, verifySessoin);
             }
             
-            removeTaskRecord(request);
-            
-            JqRequestProgressDialog.dismiss(request);
+            if (removeOwnRecord()) {
+                JqRequestProgressDialog.dismiss(request);
+            }
+        }
+        
+        private boolean removeOwnRecord() {
+            synchronized (taskRecords) {
+                if (taskRecords.get(request) != this) {
+                    return false;
+                }
+                removeTaskRecord(request);
+                return true;
+            }
         }
         
         @Override
