@@ -33,8 +33,8 @@ public abstract class JqXmasJsonRequest extends JqXmasRequest {
 
 	@Override
 	public void addBizParam(String key, Object value) {
-		// bizObj is created on the first add; getBizParam and getRequestParams dereference it, so
-		// they throw NullPointerException if no biz param was ever added.
+		// bizObj is created on the first add; getBizParam dereferences it, so
+		// it throws NullPointerException if no biz param was ever added.
 		if (bizObj == null) {
 			bizObj = new JSONObject();
 		}
@@ -83,7 +83,7 @@ public abstract class JqXmasJsonRequest extends JqXmasRequest {
 
 			// Order matters: biz is encrypted, then optionally URL-encoded, then stored under
 			// "biz" as a string, not as a nested object.
-			String retParams = bizObj.toString();
+			String retParams = (bizObj == null ? new JSONObject() : bizObj).toString();
 			logger.debug("biz: " + retParams);
 			if (isBizEncrypted()) {
 				retParams = JQEncrypt.encrypt(retParams);
