@@ -65,11 +65,11 @@ public class MessagePushManager {
 							context,
 							new Intent("com.velnevik.intent.service.mpc2.MESSAGE_PUSH_SERVICE"
 									+ "." + context.getPackageName()));
-			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			connection.bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		} else {
 			intent = IntentUtil.createIntent(context, new Intent(
 					ACTION_MESSAGE_PUSH_SERVICE));
-			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			connection.bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 		return connection;
 	}
@@ -239,6 +239,7 @@ public class MessagePushManager {
 
 		private Object obj = new Object();
 		private IMessagePushManager manager;
+		private boolean bound;
 
 		/**
 		 * manager is set before notify, so the waiter's loop condition sees it.
@@ -261,7 +262,7 @@ public class MessagePushManager {
 			synchronized (obj) {
 				// Loops to survive spurious wakeups; interrupts are swallowed, so waiting
 				// continues.
-				while (manager == null) {
+				while (manager == null && bound) {
 					try {
 						obj.wait();
 					} catch (InterruptedException e) {
@@ -273,6 +274,9 @@ public class MessagePushManager {
 
 		public String register(String appCode) {
 			ensureManagerInstance();
+			if (manager == null) {
+				return null;
+			}
 			try {
 				return manager.register(appCode);
 			} catch (RemoteException e) {
@@ -283,6 +287,9 @@ public class MessagePushManager {
 
 		public void unregister(String appCode) {
 			ensureManagerInstance();
+			if (manager == null) {
+				return;
+			}
 			try {
 				manager.unregister(appCode);
 			} catch (RemoteException e) {
@@ -292,6 +299,9 @@ public class MessagePushManager {
 
 		public String getDeviceToken() {
 			ensureManagerInstance();
+			if (manager == null) {
+				return null;
+			}
 			try {
 				return manager.getDeviceToken();
 			} catch (RemoteException e) {
