@@ -48,12 +48,14 @@ public final class ExchangeHandlerManager {
 	}
 
 	public void addMessageListener(IExchangable exchangeHandler, Mpc2Protocol.MSG type, IMessageListener listener) {
-		MessageListenerSet listeners = messageListenersMap.get(type);
-		if (listeners == null) {
-			listeners = new MessageListenerSet();
-			messageListenersMap.put(type, listeners);
+		synchronized (messageListenersMap) {
+			MessageListenerSet listeners = messageListenersMap.get(type);
+			if (listeners == null) {
+				listeners = new MessageListenerSet();
+				messageListenersMap.put(type, listeners);
+			}
+			listeners.add(new MessageListener(exchangeHandler, type, listener));
 		}
-		listeners.add(new MessageListener(exchangeHandler, type, listener));
 	}
 
 	public void removeMessageListener(IExchangable exchangable, IMessageListener listener) {
