@@ -34,7 +34,7 @@ public class ListenerExecutor {
 		return counter++;
 	}
 
-	public static void excute(Mpc2Protocol.Message message, IMessageListener listener) {
+	public static synchronized void excute(Mpc2Protocol.Message message, IMessageListener listener) {
 		makeSureReady();
 		executor.submit(new ListenerCallable(message, listener));
 	}
@@ -42,7 +42,7 @@ public class ListenerExecutor {
 	/**
 	 * Tasks already submitted still run. Setting null makes the next excute build a fresh pool.
 	 */
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		if (executor != null && !executor.isShutdown()) {
 			executor.shutdown();
 			executor = null;
@@ -62,7 +62,11 @@ public class ListenerExecutor {
 		public Void call() throws Exception {
 			// A null listener is skipped.
 			if (listener != null) {
-				listener.received(message);
+				try {
+					listener.received(message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
