@@ -51,6 +51,7 @@ public class Mpc2Client implements IMpc2Client, IMessageReceiveListener, ITransf
 
 	@Override
 	public void shutdown() {
+		transfer.shutdown();
 		ListenerExecutor.shutdown();
 		handleClientOnRelease();
 		// Cleared last, so the next forDefault builds a new client with its own transfer and
@@ -78,6 +79,7 @@ public class Mpc2Client implements IMpc2Client, IMessageReceiveListener, ITransf
 				mapMpc2ExtContext.put(clazz, mpc2ExtContext);
 			}
 			catch (Exception e) {
+				throw new IllegalStateException("Cannot create extension client " + clazz.getName(), e);
 			}
 		}
 		return (T) mpc2ExtContext;
@@ -89,7 +91,7 @@ public class Mpc2Client implements IMpc2Client, IMessageReceiveListener, ITransf
 	}
 
 	@Override
-	public void onTransferClosed(final boolean byException, final Exception e) {
+	public synchronized void onTransferClosed(final boolean byException, final Exception e) {
 		Iterator<Mpc2ExtContext> it = this.mapMpc2ExtContext.values().iterator();
 		while (it.hasNext()) {
 			it.next().onTransferClosed(byException, e);
