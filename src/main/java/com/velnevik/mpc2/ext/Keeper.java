@@ -28,6 +28,7 @@ public class Keeper extends Mpc2ExtContext implements IMessageListener {
 
 	@Override
 	public void onRelease() {
+		keeper.stop();
 		super.removeMessageListener(this);
 	}
 
@@ -54,7 +55,7 @@ public class Keeper extends Mpc2ExtContext implements IMessageListener {
 
 	private class KeeperRunnable implements Runnable {
         private Thread keeperThread;
-        private boolean done = true;
+        private volatile boolean done = true;
         private long[] times = {0, 1, 1, 1, 5, 10, 10, 30, 60, 5 * 60};
 		
 		public void start(){
@@ -90,6 +91,7 @@ public class Keeper extends Mpc2ExtContext implements IMessageListener {
                     sendForResult(messageBuilder.build());
                 } else {
                     fireWaitReconnect();
+                    if (done) break;
                     hasError = false;
                     try {
                         IMpc2Client client = Mpc2Client.forDefault();
@@ -109,7 +111,7 @@ public class Keeper extends Mpc2ExtContext implements IMessageListener {
 		
 		private void fireWaitReconnect(){
 			IMpc2Client mpc2client = Mpc2Client.forDefault();
-			while(!mpc2client.isConnected()){
+			while(!done && !mpc2client.isConnected()){
 				try {
 					Thread.sleep(2 * 1000);
 					mpc2client.reConnect();
