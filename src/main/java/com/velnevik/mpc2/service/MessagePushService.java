@@ -106,7 +106,8 @@ public class MessagePushService extends Service implements NotifyIndicationPush.
             }
         }
 
-        if (!TextUtils.equals(this.host, host) || this.port != port) {//后台服务器发生改变
+        if (!TextUtils.equals(this.host, host) || this.port != port
+                || messagePushRunnable == null || messagePushRunnable.isDone()) {//后台服务器发生改变，或线程已结束
             if (pendingIntent != null) {
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);
@@ -199,7 +200,7 @@ public class MessagePushService extends Service implements NotifyIndicationPush.
         long time = System.currentTimeMillis();
 
         while (System.currentTimeMillis() - time < 1000) {//每1秒钟之内，只允许最多广播notifylimit条
-            if (queue.isEmpty()) {
+            if (queue.isEmpty() || send > notifylimit) {
                 continue;
             }
             Intent intent = queue.poll();//已在上面保证queue非空
@@ -281,10 +282,10 @@ public class MessagePushService extends Service implements NotifyIndicationPush.
 
         public String getDeviceToken() {
             while (deviceToken == null) { //当远程无法注册时，则会再次注册。有可能会耗费较长时间(消息服务不在线，则客户端尝试多次仍然注册不成功),此处循环阻塞调用者getDeviceToken方法
-                if ((deviceToken = getCachedDeviceToken()) != null) {
-                    return deviceToken;
-                }
                 synchronized (this) {
+                    if ((deviceToken = getCachedDeviceToken()) != null || done) {
+                        return deviceToken;
+                    }
                     try {
                         wait();
                     } catch (InterruptedException e) {
@@ -331,7 +332,15 @@ public class MessagePushService extends Service implements NotifyIndicationPush.
                     notify.register(MessagePushService.this);
                 }
             } catch (PackageManager.NameNotFoundException e) {
+                stopThread();
+                synchronized (this) {
+                    notifyAll();
+                }
             } catch (Exception e) {
+                stopThread();
+                synchronized (this) {
+                    notifyAll();
+                }
             }
 
         }

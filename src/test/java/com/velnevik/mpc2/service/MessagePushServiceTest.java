@@ -141,4 +141,26 @@ public class MessagePushServiceTest {
 
         startStartedService();
     }
+
+    @Test
+    public void startWhileServerDownConnectsOnALaterStart() throws Exception {
+        service.destroy();
+        push.close();
+        MessagePushManager.startMpc2Service(app);
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started = i;
+        }
+        service = Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1);
+        Thread.sleep(1000); // the connect is refused
+        push = new PushServer(5225);
+
+        EmapTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                service.startCommand(0, 2); // as the service's 30-second alarm does
+                return push.devices().size() == 1;
+            }
+        });
+    }
 }
