@@ -392,8 +392,8 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
 
     @Override
     public void onDestroyView() {
-        // unsubscribe(), unlike clear(), leaves the composite permanently unsubscribed.
-        mSubscriptions.unsubscribe();
+        // clear(), unlike unsubscribe(), leaves the composite usable when the view is recreated.
+        mSubscriptions.clear();
         super.onDestroyView();
     }
 
@@ -425,6 +425,7 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
             @Override
             public void run() {
                 loadDynamicFromServer();
+                loadHeadImage();
             }
         }, 300);
     }
@@ -480,7 +481,6 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
         showLoading(pageNo == 1);
         // clear() unsubscribes every request still running in mSubscriptions, including pending
         // replies and header-image loads, but leaves the composite usable for the add() below.
-        // This is unlike unsubscribe() in onDestroyView.
         if (pageNo == 1)
             mSubscriptions.clear();
 
@@ -569,6 +569,8 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
         if (!firstPage && coworkerAdapter != null) {
             coworkerAdapter.showError();
         }
+        if (firstPage && mSwipeRefreshLayout != null)
+            mSwipeRefreshLayout.setRefreshing(false);
         mRecyclerView.setStatus(2);
     }
 
@@ -610,13 +612,12 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
 
             //reset base data
             configuration.edit().putBoolean("user_coworker_has_new_moments_updates", false).apply();
-            // The stored latest timestamp only moves forward; an older page never lowers it.
+            // The stored latest timestamp only moves forward; an older page never lowers it, and
+            // the owner moves with it.
             if (dynamics.get(0).getTimeStamp().getTime() > configuration.getLong("user_latest_coworker_timestamp")) {
                 configuration.edit().putLong("user_latest_coworker_timestamp", dynamics.get(0).getTimeStamp().getTime()).apply();
+                configuration.edit().putString("user_latest_coworker_owner", dynamics.get(0).getOwner()).apply();
             }
-            // The owner is overwritten on every non-empty update, even when the timestamp above
-            // was not raised.
-            configuration.edit().putString("user_latest_coworker_owner", dynamics.get(0).getOwner()).apply();
         }
         // Clearing happens after sorting but before the add loop, so a first page fully replaces
         // the list.
@@ -697,8 +698,10 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
                             String comid = coworkersManager.commentDynamic(dynamic.getDynamicId(), text, target);
 
                             subscriber.onNext(comid);
+                            subscriber.onCompleted();
                         } catch (RyXMPPException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                         }
                     }
                 })
@@ -721,7 +724,9 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
 
                     @Override
                     public void onError(Throwable e) {
-
+                        RyLog.e(e);
+                        mDraftBean.putComment(dynamic.getDynamicId(), comment != null ? comment.getCommentId() : "", text);
+                        Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
