@@ -714,9 +714,9 @@ public class BrowserActivity extends RyBaseRxActivity {
                     return true;
                 } else if (url.startsWith("xmppapi:")) {
                     String lowerUrl = url.toLowerCase();
-                    if (lowerUrl.contains("imagepreview;baseurl=")) {
-                        int index = url.indexOf("baseurl=") + "baseurl=".length();
-                        int imagelistIndex = url.indexOf(";imagelist=");
+                    if (lowerUrl.contains("imagepreview;baseurl=") && lowerUrl.contains(";imagelist=")) {
+                        int index = lowerUrl.indexOf("baseurl=") + "baseurl=".length();
+                        int imagelistIndex = lowerUrl.indexOf(";imagelist=");
                         String baseUrl = url.substring(index, imagelistIndex);
                         int imagelistEnd = url.indexOf(";callback");
                         String imageListStr = url.substring(";imagelist=".length() + imagelistIndex, imagelistEnd);
@@ -734,7 +734,7 @@ public class BrowserActivity extends RyBaseRxActivity {
                     } else if (lowerUrl.contains("?navtoorg")) {
                         int indexStart = url.indexOf(";fullname=");
                         int indexEnd = url.indexOf(";callback");
-                        String nav = url.substring(";fullname=".length() + indexStart, indexEnd);
+                        String nav = indexStart == -1 ? "" : url.substring(";fullname=".length() + indexStart, indexEnd);
                         startActivity(RooyeeIntentBuilder.buildOrganization(BrowserActivity.this, Uri.decode(nav)));
                     } else if (lowerUrl.contains("jidsinregion")) {
                         String[] arr = url.split(";");

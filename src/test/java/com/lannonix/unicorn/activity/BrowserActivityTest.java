@@ -1,5 +1,6 @@
 package com.lannonix.unicorn.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,7 @@ public class BrowserActivityTest {
 
     @Test
     public void linksOfALightAppOpenTheOrganizationAndTheNews() throws Exception {
-        emap = EmapTestSupport.start();
-        XmppTestSupport.login(app, "zhangsan");
-        BrowserActivity_ browser = host.open(BrowserActivity_.class,
-                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
+        BrowserActivity_ browser = openBrowser();
         WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
 
         // what the page's links ask for
@@ -69,13 +67,29 @@ public class BrowserActivityTest {
 
     @Test
     public void aNewsItemWithoutALayoutIsListed() throws Exception {
-        emap = EmapTestSupport.start();
+        BrowserActivity_ browser = openBrowser();
         EmapTestSupport.state(emap).getAsJsonObject("news").getAsJsonArray("items").get(0).getAsJsonObject().remove("layout");
-        XmppTestSupport.login(app, "zhangsan");
-        BrowserActivity_ browser = host.open(BrowserActivity_.class,
-                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
         WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
         openNews(browser, page);
+    }
+
+    @Test
+    public void anImagePreviewLinkWithMixedCaseKeysOpensItsImages() throws Exception {
+        BrowserActivity_ browser = openBrowser();
+        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "xmppapi:localservice?imagePreview;baseUrl=http://127.0.0.1:18470/emap/img/;imageList=banner1.png;callback=back");
+        assertArrayEquals(new String[]{"http://127.0.0.1:18470/emap/img/banner1.png"},
+                host.next(browser).getStringArrayExtra("url_list"));
+    }
+
+    /** Starts the EMAP stand-in, signs zhangsan in to the messenger and opens a light app's page. */
+    private BrowserActivity_ openBrowser() throws Exception {
+        emap = EmapTestSupport.start();
+        XmppTestSupport.login(app, "zhangsan");
+        return host.open(BrowserActivity_.class,
+                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
     }
 
     /** Follows the page's news link and waits until the list shows its first item. */
