@@ -41,9 +41,13 @@ public class RyXMPPExtendTool {
             throw new RyXMPPException("xmpp session is not connected!");
         }
         PacketCollector collector = connection.getXMPPConnection().createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        connection.getXMPPConnection().sendPacket(iq);
-        Packet reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-        collector.cancel();
+        Packet reply;
+        try {
+            connection.getXMPPConnection().sendPacket(iq);
+            reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        } finally {
+            collector.cancel();
+        }
         if (!(reply instanceof TimeIQ) || ((TimeIQ) reply).getUtc() == null) {
             throw new RyXMPPException("no server time");
         }
