@@ -1985,6 +1985,7 @@ public class RyXMPPMessageManager extends RyXMPPBaseObject implements RyMessageM
         try {
             sendPacket(roamingIq);
         } catch (RyXMPPException e1) {
+            response.cancel();
             return;
         }
         response.nextResult(60 * 1000);
