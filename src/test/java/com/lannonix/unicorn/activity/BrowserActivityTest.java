@@ -14,6 +14,7 @@ import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,18 @@ public class BrowserActivityTest {
     private final DeviceHost host = new DeviceHost();
     private final Application app = RuntimeEnvironment.getApplication();
     private EmapServer emap;
+    private BrowserActivity_ browser;
+    private WebView page;
+
+    /** Starts the EMAP stand-in, signs zhangsan in to the messenger and opens a light app's page. */
+    @Before
+    public void openBrowser() throws Exception {
+        emap = EmapTestSupport.start();
+        XmppTestSupport.login(app, "zhangsan");
+        browser = host.open(BrowserActivity_.class,
+                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
+        page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -46,9 +59,6 @@ public class BrowserActivityTest {
 
     @Test
     public void linksOfALightAppOpenTheOrganizationAndTheNews() throws Exception {
-        BrowserActivity_ browser = openBrowser();
-        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
-
         // what the page's links ask for
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "xmppapi:localservice?navtoorg;fullname=%E6%80%BB%E9%83%A8/%E4%BF%A1%E6%81%AF%E9%83%A8;callback=back");
@@ -56,7 +66,7 @@ public class BrowserActivityTest {
         assertEquals("cn.com.britevel.oa.ROOYEE_ORGANIZATION", org.getAction());
         assertEquals("总部/信息部", org.getStringExtra("nav"));
 
-        NewsActivity_ news = openNews(browser, page);
+        NewsActivity_ news = openNews();
         assertEquals(true, DeviceHost.texts(news.getWindow().getDecorView()).contains("通知公告"));
 
         // an item opens its page in the browser
@@ -67,33 +77,20 @@ public class BrowserActivityTest {
 
     @Test
     public void aNewsItemWithoutALayoutIsListed() throws Exception {
-        BrowserActivity_ browser = openBrowser();
         EmapTestSupport.state(emap).getAsJsonObject("news").getAsJsonArray("items").get(0).getAsJsonObject().remove("layout");
-        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
-        openNews(browser, page);
+        openNews();
     }
 
     @Test
     public void anImagePreviewLinkWithMixedCaseKeysOpensItsImages() throws Exception {
-        BrowserActivity_ browser = openBrowser();
-        WebView page = (WebView) browser.findViewById(com.lannonix.unicorn.uicomponent.R.id.web_view);
-
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "xmppapi:localservice?imagePreview;baseUrl=http://127.0.0.1:18470/emap/img/;imageList=banner1.png;callback=back");
         assertArrayEquals(new String[]{"http://127.0.0.1:18470/emap/img/banner1.png"},
                 host.next(browser).getStringArrayExtra("url_list"));
     }
 
-    /** Starts the EMAP stand-in, signs zhangsan in to the messenger and opens a light app's page. */
-    private BrowserActivity_ openBrowser() throws Exception {
-        emap = EmapTestSupport.start();
-        XmppTestSupport.login(app, "zhangsan");
-        return host.open(BrowserActivity_.class,
-                RooyeeIntentBuilder.buildBrowser(app, "http://127.0.0.1:18470/emap/img/banner1.png"));
-    }
-
     /** Follows the page's news link and waits until the list shows its first item. */
-    private NewsActivity_ openNews(BrowserActivity_ browser, WebView page) throws Exception {
+    private NewsActivity_ openNews() throws Exception {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "xmppapi:localservice?news;serverurl=http://127.0.0.1:18470/news");
         final NewsActivity_ news = host.open(NewsActivity_.class, host.next(browser));
