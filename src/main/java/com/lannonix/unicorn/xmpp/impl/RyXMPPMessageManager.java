@@ -591,7 +591,7 @@ public class RyXMPPMessageManager extends RyXMPPBaseObject implements RyMessageM
             OfflineFileExtension offlineFileExtension = (OfflineFileExtension) message.getExtension("urn:xmpp:rooyee:offlinefile:v1");
             if (offlineFileExtension != null) {
                 JingleExtension jingle = offlineFileExtension.getJingle();
-                JingleContent content = (JingleContent) jingle.getContents().next();
+                JingleContent content = jingle.getContents().next();
                 if (content != null) {
                     JingleDescription desc = content.getDescription();
                     String sId = jingle.getSid();
@@ -780,7 +780,7 @@ public class RyXMPPMessageManager extends RyXMPPBaseObject implements RyMessageM
                 } else {
                     AdvanceMessageExtension advanceMessageExtension = (AdvanceMessageExtension) message.getExtension("advance", "urn:xmpp:rooyee:advance:message:v1");
                     if (advanceMessageExtension != null) {
-                        String badgeStr = (String) advanceMessageExtension.getRule().getExtraMap().get("rtp_badge");
+                        String badgeStr = advanceMessageExtension.getRule().getExtraMap().get("rtp_badge");
                         if (!TextUtils.isEmpty(badgeStr)) {
                             String applicationId = XMPPUtils.parseName(from);
                             updateApplicationBadgeToDB(applicationId, badgeStr);

@@ -803,7 +803,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
         Iterator<DiscoverInfo.Feature> iter = infoResult.getFeatures();
         JSONArray jsonfeatures = new JSONArray();
         while (iter.hasNext()) {
-            DiscoverInfo.Feature feature = (DiscoverInfo.Feature) iter.next();
+            DiscoverInfo.Feature feature = iter.next();
             jsonfeatures.put(feature.getVar());
             if (feature.getVar().equals("urn:xmpp:rtp:v2:organization")) {
                 return "urn:xmpp:rtp:v2:organization";

@@ -620,7 +620,7 @@ public class RyXMPPRTPManager extends RyXMPPBaseObject implements RyRTPManager {
         RtpExtensionAccount acc = (RtpExtensionAccount)resultIq.getExtension(account.getElementName(), account.getNamespace());
         // Returns the first account in the reply, or null when the reply has none.
         if (acc != null && !acc.getItems().isEmpty()) {
-            return (RtpAccount)acc.getItems().iterator().next();
+            return acc.getItems().iterator().next();
         }
         return null;
     }

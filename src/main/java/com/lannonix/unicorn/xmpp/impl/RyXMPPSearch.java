@@ -292,18 +292,18 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
 
                     while(it.hasNext())
                     {
-                        item = (DataForm.Item) it.next();
+                        item = it.next();
                         Iterator<FormField> its = item.getFields();
                         FormField field;
 
                         while (its.hasNext())
                         {
-                            field = (FormField) its.next();
+                            field = its.next();
                             // Only the user#vcard_jid value of each row is kept. Rows without it
                             // add nothing.
                             if (field.getVariable().equals("user#vcard_jid"))
                             {
-                                this.resultList.add((String) field.getValues().next());
+                                this.resultList.add(field.getValues().next());
                                 break;
                             }
                         }
@@ -454,16 +454,16 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
 
                     while(it.hasNext())
                     {
-                        item = (DataForm.Item) it.next();
+                        item = it.next();
                         Iterator<FormField> its = item.getFields();
                         FormField field;
 
                         while (its.hasNext())
                         {
-                            field = (FormField) its.next();
+                            field = its.next();
                             if (field.getVariable().equals("search#jid"))
                             {
-                                this.resultList.add((String) field.getValues().next());
+                                this.resultList.add(field.getValues().next());
                                 break;
                             }
                         }
@@ -628,7 +628,7 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
 
             while (it.hasNext())
             {
-                row = (ReportedData.Row) it.next();
+                row = it.next();
                 createDatetime = (String) row.getValues("muc#roomconfig_roomjid").next();
                 // A creation date that cannot be parsed becomes the current time.
                 try {
