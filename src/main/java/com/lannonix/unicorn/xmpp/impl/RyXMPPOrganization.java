@@ -237,7 +237,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
             final int apiLevel = android.os.Build.VERSION.SDK_INT;
             // beginTransactionNonExclusive exists from API 11 only. Older platforms fall back to
             // an exclusive transaction.
-            if (apiLevel >= 11) {
+            if (apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                 db.beginTransactionNonExclusive();
             }
             else {
@@ -430,7 +430,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 return false;
             }
             final int apiLevel = android.os.Build.VERSION.SDK_INT;
-            if (apiLevel >= 11) {
+            if (apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                 db.beginTransactionNonExclusive();
             }
             else {
@@ -649,7 +649,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 return false;
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db.beginTransactionNonExclusive();
             }
             else {
