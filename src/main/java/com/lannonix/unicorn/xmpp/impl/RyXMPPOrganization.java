@@ -419,8 +419,8 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                     }
                 }
             }
-            OrganizationV2ExtensionDownload ted = (OrganizationV2ExtensionDownload) reply.getExtension("urn:xmpp:rooyee:organization:download:2");
-            if (ted == null) {
+            OrganizationV2ExtensionDownload replyDownload = (OrganizationV2ExtensionDownload) reply.getExtension("urn:xmpp:rooyee:organization:download:2");
+            if (replyDownload == null) {
                 return false;
             }
             // The database is opened only after a reply with a download extension. A missing
@@ -444,10 +444,10 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser parser = factory.newPullParser();
-                final CyclicBarrier barrier = new CyclicBarrier(ted.getUrls().size());
+                final CyclicBarrier barrier = new CyclicBarrier(replyDownload.getUrls().size());
                 inputStream = null;
                 // take the first url that answers successfully
-                for (String url : ted.getUrls()) {
+                for (String url : replyDownload.getUrls()) {
                     {
                         OkHttpClient okHttpClient = new OkHttpClient();
                         // host names are resolved through the connection
@@ -640,8 +640,8 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                     }
                 }
             }
-            OrganizationV2ExtensionDownload3 ted = (OrganizationV2ExtensionDownload3) reply.getExtension("urn:xmpp:rooyee:organization:download:3");
-            if (ted == null) {
+            OrganizationV2ExtensionDownload3 replyDownload = (OrganizationV2ExtensionDownload3) reply.getExtension("urn:xmpp:rooyee:organization:download:3");
+            if (replyDownload == null) {
                 return false;
             }
             db = databaseHelper.getUserDatabase(connection.getJid(), RyDatabaseHelper.Type.organization, true);
@@ -660,9 +660,9 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser parser = factory.newPullParser();
-                final CyclicBarrier barrier = new CyclicBarrier(ted.getUrls().size());
+                final CyclicBarrier barrier = new CyclicBarrier(replyDownload.getUrls().size());
                 inputStream = null;
-                for (String url : ted.getUrls()) {
+                for (String url : replyDownload.getUrls()) {
                     {
                         OkHttpClient okHttpClient = new OkHttpClient();
                         okHttpClient = okHttpClient.newBuilder().dns(new Dns() {
