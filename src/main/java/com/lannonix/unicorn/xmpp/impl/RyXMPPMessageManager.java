@@ -1969,11 +1969,11 @@ public class RyXMPPMessageManager extends RyXMPPBaseObject implements RyMessageM
                         return false;
                     }
                     if (packet instanceof MessageRoamingIQ) {
-                        MessageRoamingIQ recWork = (MessageRoamingIQ) packet;
-                        if (TextUtils.equals(recWork.getQueryid(), queryId)
-                                && recWork.getSearch() != null
-                                && recWork.getSearch().getResultSet() != null) {
-                            ResultSetExtension resultSet = recWork.getSearch().getResultSet();
+                        MessageRoamingIQ roamingReply = (MessageRoamingIQ) packet;
+                        if (TextUtils.equals(roamingReply.getQueryid(), queryId)
+                                && roamingReply.getSearch() != null
+                                && roamingReply.getSearch().getResultSet() != null) {
+                            ResultSetExtension resultSet = roamingReply.getSearch().getResultSet();
                             messageCount = JavaUtils.parseInt(resultSet.getCount(), -1);
                         }
                     }
