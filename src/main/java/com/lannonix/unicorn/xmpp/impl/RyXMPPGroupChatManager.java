@@ -172,7 +172,7 @@ public class RyXMPPGroupChatManager extends RyXMPPBaseObject implements RyGroupC
      * 重新从服务器读取群列表
      */
     @Override
-    public void refresh(String opgroup) throws RyXMPPException {
+    public void refresh(String serviceJid) throws RyXMPPException {
         loadFromServer();
     }
 

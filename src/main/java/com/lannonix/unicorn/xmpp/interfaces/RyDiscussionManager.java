@@ -11,7 +11,7 @@ public interface RyDiscussionManager {
 
     int getCount();
 
-    void refresh(String opdisc) throws RyXMPPException;
+    void refresh(String serviceJid) throws RyXMPPException;
     
     String create(String type, String subject,String data[]) throws RyXMPPException;
     

@@ -111,7 +111,7 @@ public interface RyGroupChatManager {
     int getCount();
 
     boolean isReady();
-    void refresh(String opgroup) throws RyXMPPException;
+    void refresh(String serviceJid) throws RyXMPPException;
 
     RyGroupChatInfo getGroupChatInfo(String jid) throws RyXMPPException;
 
