@@ -116,8 +116,8 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
     }
 
     @Override
-    public void setServiceServer(String maslter) {
-        this.mServiceServer = maslter;
+    public void setServiceServer(String serviceServer) {
+        this.mServiceServer = serviceServer;
     }
 
     @Override
@@ -161,13 +161,13 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
     }
 
     @NonNull
-    private List<String> getChannel(int lastCmd, Map<String, String> extra, String mServiceServer, IQ.Type type) throws RyXMPPException {
+    private List<String> getChannel(int action, Map<String, String> extra, String serviceServer, IQ.Type type) throws RyXMPPException {
         List<String> channels = new ArrayList<>();
 
         ServiceCenterIQHotChannel hotChannel = new ServiceCenterIQHotChannel();
-        hotChannel.setAction(lastCmd, extra);
+        hotChannel.setAction(action, extra);
         hotChannel.setType(type);
-        hotChannel.setTo(mServiceServer);
+        hotChannel.setTo(serviceServer);
 
         Packet reply = getReply(hotChannel);
         if (!(reply instanceof ServiceCenterIQHotChannel)) {
@@ -324,8 +324,8 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
      * An empty string is rejected just like null. This throws an unchecked RuntimeException, not
      * RyXMPPException.
      */
-    private void checkNotNull(String mSlaveServer) {
-        if (TextUtils.isEmpty(mSlaveServer)) {
+    private void checkNotNull(String serviceServer) {
+        if (TextUtils.isEmpty(serviceServer)) {
             throw new RuntimeException("must be set Service server");
         }
     }
