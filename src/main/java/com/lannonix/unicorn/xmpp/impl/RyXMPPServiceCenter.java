@@ -129,14 +129,14 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
     public List<String> getHotChannel() throws RyXMPPException {
         checkNotNull(mServiceServer);
 
-        return getChannel(1, null, mServiceServer, IQ.Type.GET);
+        return getChannel(ServiceCenterIQHotChannel.HOT_CHANNELS, null, mServiceServer, IQ.Type.GET);
     }
 
     @Override
     public List<String> getChannelByTag(String tag) throws RyXMPPException {
         Map<String, String> extra = new HashMap<>();
         extra.put("tag", tag);
-        return getChannel(5, extra, mServiceServer, IQ.Type.GET);
+        return getChannel(ServiceCenterIQHotChannel.CHANNEL_TAG, extra, mServiceServer, IQ.Type.GET);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
     @Override
     public List<String> getSubChannel() throws RyXMPPException {
         checkNotNull(mServiceServer);
-        return getChannel(2, null, mServiceServer, IQ.Type.GET);
+        return getChannel(ServiceCenterIQHotChannel.ALREADY_SUB_CHANNELS, null, mServiceServer, IQ.Type.GET);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
         Map<String, String> extra = new HashMap<>();
         extra.put("channel", channelJid);
         // The reply list is discarded. A failure surfaces only through getReply.
-        getChannel(3, extra, mServiceServer, IQ.Type.SET);
+        getChannel(ServiceCenterIQHotChannel.SUB_CHANNEL, extra, mServiceServer, IQ.Type.SET);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
         checkNotNull(mServiceServer);
         Map<String, String> extra = new HashMap<>();
         extra.put("channel", channelJid);
-        getChannel(4, extra, mServiceServer, IQ.Type.SET);
+        getChannel(ServiceCenterIQHotChannel.CANCEL_SUB_CHANNEL, extra, mServiceServer, IQ.Type.SET);
     }
 
     @Override
