@@ -209,7 +209,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
         channel.setType(IQ.Type.GET);
         channel.setTo(seatJid);
         // Query type 1 asks the seat for its menu data.
-        channel.setQueryType(1);
+        channel.setQueryType(ServiceCenterChannel.QUERY_MENU);
 
         Packet reply = getReply(channel);
         if (!(reply instanceof ServiceCenterChannel)) {
@@ -226,7 +226,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
         channel.setType(IQ.Type.SET);
         channel.setTo(roomJid);
         // Query type 2, sent as SET to the room.
-        channel.setQueryType(2);
+        channel.setQueryType(ServiceCenterChannel.QUERY_ROOM);
         // 不要解析返回
         getReply(channel);
     }
