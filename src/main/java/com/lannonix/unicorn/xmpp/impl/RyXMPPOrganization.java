@@ -458,8 +458,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                                     String hostname = connection.getIpByName(s);
                                     return Arrays.asList(InetAddress.getAllByName(hostname));
                                 } catch (IOException e) {
-                                    UnknownHostException o = new UnknownHostException("query dns failed");
-                                    throw o;
+                                    throw new UnknownHostException("query dns failed");
                                 }
                             }
                         }).build();
@@ -672,8 +671,7 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
                                     String hostname = connection.getIpByName(s);
                                     return Arrays.asList(InetAddress.getAllByName(hostname));
                                 } catch (IOException e) {
-                                    UnknownHostException o = new UnknownHostException("query dns failed");
-                                    throw o;
+                                    throw new UnknownHostException("query dns failed");
                                 }
                             }
                         }).build();

@@ -216,8 +216,7 @@ public class RyXMPPServiceCenter extends RyXMPPBaseObject implements RyServiceCe
             return null;
         }
 
-        String extra = ((ServiceCenterChannel) reply).getMenu().getExtra();
-        return extra;
+        return ((ServiceCenterChannel) reply).getMenu().getExtra();
     }
 
     @Override
