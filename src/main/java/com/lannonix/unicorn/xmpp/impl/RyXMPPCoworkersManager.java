@@ -666,8 +666,7 @@ public class RyXMPPCoworkersManager extends RyXMPPBaseObject implements RyCowork
         iq.setType(type);
         iq.setDynamicId(dynamicId);
         iq.setActionType(actionType);
-        Packet packet = getReply(iq);
-        return packet;
+        return getReply(iq);
     }
 
     @Override
