@@ -141,13 +141,13 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 		int version = 36;
 		switch (type) {
 		case organization:
-			version = 26;
+			version = DATABASE_USER_ORGANIZATION_VERSION;
 			break;
 		case message:
-			version = 34;
+			version = DATABASE_USER_MESSAGE_VERSION;
 			break;
 		case dictionary:
-			version = 22;
+			version = DATABASE_USER_DICTIONARY_VERSION;
 			break;
 		case other:
 			version = 36;
@@ -257,7 +257,7 @@ public class RySQLiteDatabaseHelper implements RyDatabaseHelper {
 
 		public RySystemSQLiteHelper(Context context) {
 			// Raising version 9 runs onUpgrade, which discards every row in the system file.
-			super(context, "system.db", null, 9);
+			super(context, DATABASE_SYSTEM, null, DATABASE_SYSTEM_VERSION);
 			
 		}
 
