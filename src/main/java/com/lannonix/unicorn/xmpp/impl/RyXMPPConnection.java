@@ -160,9 +160,9 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
         int netType = AndroidUtils.getNetInfoType(context);
         boolean isUseHttp = false;
         switch (netType) {
-            case 1:
-            case 2:
-            case 4:
+            case AndroidUtils.NET_2G:
+            case AndroidUtils.NET_3G:
+            case AndroidUtils.NET_4G:
                 isUseHttp = true;
                 break;
             default:
