@@ -134,7 +134,7 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 					// 10 is the organization type code dispatched in searchFromLocalDB. A later
 					// row with the same JID replaces the earlier one.
 					res.put(keyword,
-							new Record(keyword, content, matchedField, 10, 12));
+							new Record(keyword, content, matchedField, DICTIONARY_TYPE_ORG, DICTIONARY_TYPE_ORG_NAME));
 				}
 			} finally {
 				cursor.close();
@@ -160,18 +160,18 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 			// recorded, and the match is case-sensitive.
 			if (jidNode.contains(tokens)) {
 				res.put(entry.getJid(),
-						new Record(entry.getJid(), jidNode, 20, 21));
+						new Record(entry.getJid(), jidNode, DICTIONARY_TYPE_ROSTER, DICTIONARY_TYPE_ROSTER_JID));
 			} else {
 				// 昵称
 				String nickName = jidProperty.getNickName(entry.getJid());
 				if (!TextUtils.isEmpty(nickName) && nickName.contains(tokens)) {
 					res.put(entry.getJid(),
-							new Record(entry.getJid(), nickName, 20, 22));
+							new Record(entry.getJid(), nickName, DICTIONARY_TYPE_ROSTER, DICTIONARY_TYPE_ROSTER_NAME));
 				} else {
 					// 备注
 					if (!TextUtils.isEmpty(entry.getName()) && entry.getName().contains(tokens)) {
 						res.put(entry.getJid(),
-								new Record(entry.getJid(), entry.getName(), 20, 22));
+								new Record(entry.getJid(), entry.getName(), DICTIONARY_TYPE_ROSTER, DICTIONARY_TYPE_ROSTER_NAME));
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 				while (cursor.moveToNext()) {
 					String keyword = cursor.getString(0);
 					String content = cursor.getString(1);
-					res.put(keyword, new Record(keyword, content, 40, 42));
+					res.put(keyword, new Record(keyword, content, DICTIONARY_TYPE_DISCUSSION, DICTIONARY_TYPE_DISCUSSION_SUBJECT));
 				}
 			} finally {
 				cursor.close();
@@ -255,7 +255,7 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 				while (cursor.moveToNext()) {
 					String keyword = cursor.getString(0);
 					String content = cursor.getString(1);
-					res.put(keyword, new Record(keyword, content, 30, 32));
+					res.put(keyword, new Record(keyword, content, DICTIONARY_TYPE_GROUP_CHAT, DICTIONARY_TYPE_GROUP_CHAT_NAME));
 				}
 			} finally {
 				cursor.close();
@@ -298,7 +298,7 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 				while (cursor.moveToNext()) {
 					String keyword = cursor.getString(0);
 					String content = cursor.getString(1);
-					res.put(keyword, new Record(keyword, content, 60, 62));
+					res.put(keyword, new Record(keyword, content, DICTIONARY_TYPE_APPLICATION, DICTIONARY_TYPE_APPLICATION_TITLE));
 				}
 			} finally {
 				cursor.close();
@@ -343,7 +343,7 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 					String keyword = cursor.getString(0);
 					String content = cursor.getString(1);
 					res.put(keyword,
-							new Record(keyword, content, 70, 72));
+							new Record(keyword, content, DICTIONARY_TYPE_SUBSCRIPTION, DICTIONARY_TYPE_SUBSCRIPTION_TITLE));
 				}
 			} finally {
 				cursor.close();
@@ -369,23 +369,23 @@ public class RyXMPPDictionary extends RyXMPPBaseObject implements RyDictionary {
 		if (types == null || types.length == 0) {
 			// This order sets the result order. When two stores return the same key, the later
 			// value replaces the earlier one but keeps the earlier position.
-			types = new int[] { 10, 20, 40, 30, 60, 70 };
+			types = new int[] { DICTIONARY_TYPE_ORG, DICTIONARY_TYPE_ROSTER, DICTIONARY_TYPE_DISCUSSION, DICTIONARY_TYPE_GROUP_CHAT, DICTIONARY_TYPE_APPLICATION, DICTIONARY_TYPE_SUBSCRIPTION };
 		}
 
 		// Unknown type codes are skipped. Offset and limit apply to each store, so six types can
 		// return up to six times the limit.
 		for (int type : types) {
-			if (type == 20) {
+			if (type == DICTIONARY_TYPE_ROSTER) {
 				res.putAll(searchFromRoster(tokens, offset, limit));
-			} else if (type == 10) {
+			} else if (type == DICTIONARY_TYPE_ORG) {
 				res.putAll(searchFromOrganization(tokens, offset, limit));
-			} else if (type == 40) {
+			} else if (type == DICTIONARY_TYPE_DISCUSSION) {
 				res.putAll(searchFromDiscussion(tokens, offset, limit));
-			} else if (type == 30) {
+			} else if (type == DICTIONARY_TYPE_GROUP_CHAT) {
 				res.putAll(searchFromGroupchat(tokens, offset, limit));
-			} else if (type == 60) {
+			} else if (type == DICTIONARY_TYPE_APPLICATION) {
 				res.putAll(searchFromApplication(tokens, offset, limit));
-			} else if (type == 70) {
+			} else if (type == DICTIONARY_TYPE_SUBSCRIPTION) {
 				res.putAll(searchFromSubscription(tokens, offset, limit));
 			}
 		}
