@@ -942,8 +942,8 @@ public class RyXMPPOrganization extends RyXMPPBaseObject implements RyOrganizati
     }
 
     @Override
-    public void setCountUpdateInterval(long TimeInterval) {
-        countUpdateInterval = TimeInterval;
+    public void setCountUpdateInterval(long ms) {
+        countUpdateInterval = ms;
     }
 
     @Override
