@@ -561,27 +561,27 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
                       RyConnection connection,
                       RyDatabaseHelper databaseHelper,
                       RyMessageManager messageManager,
-                      RyInviteManager RyInviteManager) {
+                      RyInviteManager inviteManager) {
             this.jid = jid;
             this.type = type;
             this.resource = resource;
             this.connection = connection;
             this.databaseHelper = databaseHelper;
-            this.inviteManager = RyInviteManager;
+            this.inviteManager = inviteManager;
             this.messageManager = messageManager;
         }
 
         static RyXMPPSession sessionFromCursor(Cursor c, RyConnection connection,
                                                RyDatabaseHelper databaseHelper,
                                                RyMessageManager messageManager,
-                                               RyInviteManager RyInviteManager) {
+                                               RyInviteManager inviteManager) {
             // Reads columns by position, so it depends on the order of COLUMNS_SESSION: 1 is jid,
             // 3 is type and 4 is source. The stored type is an enum ordinal. Reordering
             // RySession.Type changes what existing rows mean, and an ordinal beyond the enum
             // throws ArrayIndexOutOfBoundsException.
             RyXMPPSession session = new RyXMPPSession(c.getString(1),
                     Type.values()[(int) c.getLong(3)], c.getString(4), connection, databaseHelper,
-                    messageManager, RyInviteManager);
+                    messageManager, inviteManager);
             return session;
         }
 
