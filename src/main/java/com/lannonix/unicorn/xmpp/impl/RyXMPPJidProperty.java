@@ -1152,10 +1152,9 @@ public final class RyXMPPJidProperty extends RyXMPPBaseObject implements RyJidPr
             // The column indexes follow the columns array in getProperty: 0 is id and is not read,
             // 1 is name, 2 image, 3 type, and so on up to 9 email. Both lists must change
             // together.
-            Property property = new Property(cursor.getString(1), cursor.getString(2), type,
+            return new Property(cursor.getString(1), cursor.getString(2), type,
                     cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
                     cursor.getString(8), cursor.getString(9));
-            return property;
         }
 
         private String nickName;

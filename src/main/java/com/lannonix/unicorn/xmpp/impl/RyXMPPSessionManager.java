@@ -579,10 +579,9 @@ public class RyXMPPSessionManager extends RyXMPPBaseObject implements RySessionM
             // 3 is type and 4 is source. The stored type is an enum ordinal. Reordering
             // RySession.Type changes what existing rows mean, and an ordinal beyond the enum
             // throws ArrayIndexOutOfBoundsException.
-            RyXMPPSession session = new RyXMPPSession(c.getString(1),
+            return new RyXMPPSession(c.getString(1),
                     Type.values()[(int) c.getLong(3)], c.getString(4), connection, databaseHelper,
                     messageManager, inviteManager);
-            return session;
         }
 
         @Override
