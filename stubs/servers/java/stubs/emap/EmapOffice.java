@@ -30,7 +30,7 @@ import static stubs.emap.EmapServer.strings;
 class EmapOffice {
 
     private final EmapServer server;
-    /** The approvals done (key, user, optype): the app sends one it made online to E19 again. */
+    /** The approvals done (key, user, optype): the app sends one it made online to offlineOperation again. */
     private final java.util.Set<String> applied = new java.util.HashSet<>();
 
     EmapOffice(EmapServer server) {
@@ -120,7 +120,6 @@ class EmapOffice {
         return start > end ? new ArrayList<JsonObject>() : all.subList(start - 1, end);
     }
 
-    /** E6 */
     private EmapServer.Reply todoNumber(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -143,7 +142,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E7: a document seeded with isonline "no" is handled offline (from the synced business data). */
+    /** A document seeded with isonline "no" is handled offline (from the synced business data). */
     private EmapServer.Reply todoList(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -160,7 +159,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E8: the documents the user drafted. */
+    /** The documents the user drafted. */
     private EmapServer.Reply myTodoList(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -179,7 +178,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E9: the todos of the leaders whose secretary the user is; istakeover 1 gives the ones already dealt with. */
+    /** The todos of the leaders whose secretary the user is; istakeover 1 gives the ones already dealt with. */
     private EmapServer.Reply secretaryList(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -203,7 +202,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E10: a module's badge counts the user's todos and unread documents of its business type. */
+    /** A module's badge counts the user's todos and unread documents of its business type. */
     private EmapServer.Reply cornerNum(EmapServer.Req r) {
         if (r.kv != null) {
             JsonObject m = module(r.s("appkey"));
@@ -230,7 +229,7 @@ class EmapOffice {
         return type.isEmpty() ? 0 : select(user, "", type, "").size();
     }
 
-    /** E11: marks unread documents as read. */
+    /** Marks unread documents as read. */
     private EmapServer.Reply batchRead(EmapServer.Req r) {
         String user = r.s("currname");
         if (server.person(user) == null) return unknownUser();
@@ -241,7 +240,7 @@ class EmapOffice {
         return EmapServer.Reply.ok();
     }
 
-    /** E12: one SyncDataBean2 JSON line per pending todo, gzipped, Base64; empty when there is none. */
+    /** One SyncDataBean2 JSON line per pending todo, gzipped, Base64; empty when there is none. */
     private EmapServer.Reply businessData(EmapServer.Req r) throws Exception {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -266,7 +265,7 @@ class EmapOffice {
         return new EmapServer.Reply(EmapServer.OK, "成功", Base64.getEncoder().encodeToString(bytes.toByteArray()));
     }
 
-    /** E19: an approval made offline (Base64 of the approval JSON), or one made online sent again (done once). */
+    /** An approval made offline (Base64 of the approval JSON), or one made online sent again (done once). */
     private EmapServer.Reply offlineOperation(EmapServer.Req r) throws Exception {
         JsonElement data = r.json == null ? null : r.json.get("data");
         JsonObject approval = data != null && data.isJsonObject() ? r.json
@@ -278,7 +277,7 @@ class EmapOffice {
         return s(data, "key") + "/" + s(data, "currname").toLowerCase() + "/" + s(data, "optype");
     }
 
-    /** E18: the OA gateway, {appcode:"MOA", event, data}. */
+    /** The OA gateway, {appcode:"MOA", event, data}. */
     private EmapServer.Reply onlineOperation(EmapServer.Req r) throws Exception {
         JsonObject data = o(r.json, "data");
         String event = r.s("event");
@@ -469,7 +468,7 @@ class EmapOffice {
         return out;
     }
 
-    /** E18 getywlx: the document types of a business type. */
+    /** getywlx: the document types of a business type. */
     private EmapServer.Reply getywlx(JsonObject data) {
         if (server.person(s(data, "userid")) == null) return unknownUser();
         JsonArray found = templates("businesstype", s(data, "businesstype"));
@@ -484,7 +483,7 @@ class EmapOffice {
         return EmapServer.Reply.ok(obj("data", obj("dbname", s(first, "dbname"), "servername", s(first, "servername"), "ywlx", ywlx)));
     }
 
-    /** E18 createdoc: a new document of type typeunid, drafted by userid, held at its first node. */
+    /** createdoc: a new document of type typeunid, drafted by userid, held at its first node. */
     private EmapServer.Reply createdoc(JsonObject data) {
         String user = s(data, "userid");
         if (server.person(user) == null) return unknownUser();

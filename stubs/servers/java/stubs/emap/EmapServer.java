@@ -186,7 +186,7 @@ public class EmapServer {
         return r;
     }
 
-    /** E1: knows the seeded persons; issues a fresh token on each sign-in. */
+    /** Knows the seeded persons; issues a fresh token on each sign-in. */
     private Reply ldapIdentify(Req r) throws IOException {
         JsonObject p = person(r.s("userName"));
         if (p == null || r.s("userPass").isEmpty()) {
@@ -243,7 +243,7 @@ public class EmapServer {
     }
 
     /**
-     * E39: an attachment from byte startpos (or a "Range: bytes=N-" header) on; the first 200 bytes of the
+     * An attachment from byte startpos (or a "Range: bytes=N-" header) on; the first 200 bytes of the
      * stored file (all of a .txt) are XORed with the file key, as the app's EncryptFileUtil undoes.
      */
     private synchronized void file(HttpExchange ex) throws IOException {
@@ -279,7 +279,7 @@ public class EmapServer {
         send(ex, from > 0 ? 206 : 200, "application/octet-stream", part);
     }
 
-    /** N6: the plain news server the messenger's news pages post forms to (action category|newslist), from merpNews's news; a GET is an item's page. */
+    /** The plain news server the messenger's news pages post forms to (action category|newslist), from merpNews's news; a GET is an item's page. */
     private synchronized void newsForm(HttpExchange ex) throws IOException {
         if ("GET".equals(ex.getRequestMethod())) {
             for (JsonElement e : a(o(state, "news"), "items")) {
@@ -334,7 +334,7 @@ public class EmapServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** N1: the package of the last seeded version whose appFileName the path names, from a "Range: bytes=N-" on. */
+    /** The package of the last seeded version whose appFileName the path names, from a "Range: bytes=N-" on. */
     private void appPackage(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/emap/file/".length());
         byte[] body = null;

@@ -115,7 +115,7 @@ class EmapServices {
         return 0;
     }
 
-    /** E2: the newest seeded version of the package when it is newer than the caller's, else empty. */
+    /** The newest seeded version of the package when it is newer than the caller's, else empty. */
     private EmapServer.Reply appInfo(EmapServer.Req r) {
         JsonObject newest = null;
         for (JsonElement e : filter(state.getAsJsonArray("versions"), "packageName", r.s("packageName"))) {
@@ -129,12 +129,11 @@ class EmapServices {
         return EmapServer.Reply.ok(newest);
     }
 
-    /** E24 */
     private EmapServer.Reply versions(EmapServer.Req r) {
         return EmapServer.Reply.ok(filter(state.getAsJsonArray("versions"), "packageName", r.s("packageName")));
     }
 
-    /** E3, E5: kept as reported. */
+    /** Kept as reported. */
     private EmapServer.Reply log(String list, EmapServer.Req r) {
         JsonObject entry = r.json.deepCopy();
         entry.addProperty("time", EmapServer.now());
@@ -142,7 +141,7 @@ class EmapServices {
         return EmapServer.Reply.ok();
     }
 
-    /** E4: a user's devices; binding answers where the push server is. */
+    /** A user's devices; binding answers where the push server is. */
     private EmapServer.Reply bind(EmapServer.Req r, boolean bind) throws IOException {
         JsonObject p = server.person(r.s("userid"));
         if (p == null) return unknownUser();
@@ -156,7 +155,7 @@ class EmapServices {
         return EmapServer.Reply.ok(obj("xmppHost", s(push, "host"), "xmppPort", push.get("port")));
     }
 
-    /** E25: logdata is Base64 of gzipped lines "userId,anchorId,time". */
+    /** logdata is Base64 of gzipped lines "userId,anchorId,time". */
     private EmapServer.Reply operationLog(EmapServer.Req r) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(r.s("logdata"))))) {
@@ -176,12 +175,10 @@ class EmapServices {
         return out;
     }
 
-    /** E13 */
     private EmapServer.Reply departments(EmapServer.Req r) {
         return EmapServer.Reply.ok(changedSince(state.getAsJsonArray("departments"), r.s("time")));
     }
 
-    /** E14 */
     private EmapServer.Reply persons(EmapServer.Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : changedSince(state.getAsJsonArray("persons"), r.s("time"))) {
@@ -193,7 +190,6 @@ class EmapServices {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E15 */
     private EmapServer.Reply employees(EmapServer.Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : changedSince(state.getAsJsonArray("persons"), r.s("time"))) {
@@ -215,7 +211,7 @@ class EmapServices {
         return out;
     }
 
-    /** E16: string body username=U&resources=Android&rtpwebid=crc; uri and downloadUrl URL-encoded. */
+    /** String body username=U&resources=Android&rtpwebid=crc; uri and downloadUrl URL-encoded. */
     private EmapServer.Reply apps(EmapServer.Req r) throws Exception {
         if (server.person(r.s("username")) == null) return unknownUser();
         JsonArray apps = new JsonArray();
@@ -231,7 +227,7 @@ class EmapServices {
         return EmapServer.Reply.ok(obj("apps", apps));
     }
 
-    /** E17: the app keys the user may open. */
+    /** The app keys the user may open. */
     private EmapServer.Reply permission(EmapServer.Req r) {
         if (server.person(r.s("userid")) == null) return unknownUser();
         JsonArray keys = new JsonArray();
@@ -239,7 +235,6 @@ class EmapServices {
         return EmapServer.Reply.ok(keys);
     }
 
-    /** E20 */
     private EmapServer.Reply banners(EmapServer.Req r) {
         JsonArray images = new JsonArray();
         for (JsonElement e : filter(state.getAsJsonArray("banners"), "code", r.s("code"))) {
@@ -293,7 +288,7 @@ class EmapServices {
         return out;
     }
 
-    /** E21, E22, E23: {oprid, method, param}. */
+    /** {oprid, method, param}. */
     private EmapServer.Reply hr(EmapServer.Req r) {
         String method = r.s("method");
         JsonObject param = o(r.json, "param");
@@ -426,7 +421,6 @@ class EmapServices {
         return EmapServer.Reply.ok(obj("suggests", out));
     }
 
-    /** E26 */
     private EmapServer.Reply feedbackSubmit(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -439,13 +433,11 @@ class EmapServices {
         return suggests(user);
     }
 
-    /** E27 */
     private EmapServer.Reply feedbackList(EmapServer.Req r) {
         if (server.person(r.s("userid")) == null) return unknownUser();
         return suggests(r.s("userid"));
     }
 
-    /** E28 */
     private EmapServer.Reply feedbackInfo(EmapServer.Req r) {
         JsonObject f = first(state.getAsJsonArray("feedback"), "suggestid", r.s("suggestid"));
         if (f == null) return fail("反馈不存在");
@@ -458,7 +450,7 @@ class EmapServices {
         return EmapServer.Reply.ok(obj("suggestObj", suggestOut(f), "feedbackObj", replies));
     }
 
-    /** E29: a text reply, or an image reply; a reply by someone else marks the suggestion answered. */
+    /** A text reply, or an image reply; a reply by someone else marks the suggestion answered. */
     private EmapServer.Reply feedbackReply(EmapServer.Req r) {
         JsonObject f = first(state.getAsJsonArray("feedback"), "suggestid", r.s("suggestid"));
         if (f == null) return fail("反馈不存在");
@@ -506,7 +498,7 @@ class EmapServices {
         return b ? "Y" : "N";
     }
 
-    /** E30: the month grid (Monday to Sunday weeks), as Base64(gzip(Base64(JSON))); paging reaches from last month to next month. */
+    /** The month grid (Monday to Sunday weeks), as Base64(gzip(Base64(JSON))); paging reaches from last month to next month. */
     private EmapServer.Reply canteenData(EmapServer.Req r) throws Exception {
         String user = r.s("loginLdap");
         JsonObject card = o(o(canteen(), "cards"), user);
@@ -546,7 +538,7 @@ class EmapServices {
         return new EmapServer.Reply(EmapServer.OK, "成功", Base64.getEncoder().encodeToString(bytes.toByteArray()));
     }
 
-    /** E31: a whole month (from next month on: opttype 2 book, 3 cancel) or single days (2 book, 1 cancel). */
+    /** A whole month (from next month on: opttype 2 book, 3 cancel) or single days (2 book, 1 cancel). */
     private EmapServer.Reply canteenBook(EmapServer.Req r) {
         String user = r.s("loginLdap");
         if (o(o(canteen(), "cards"), user).size() == 0) return fail("未开通饭卡");
@@ -573,7 +565,6 @@ class EmapServices {
         return EmapServer.Reply.ok();
     }
 
-    /** E32 */
     private EmapServer.Reply canteenAutoBook(EmapServer.Req r) {
         JsonObject card = o(o(canteen(), "cards"), r.s("loginLdap"));
         if (card.size() == 0) return fail("未开通饭卡");
@@ -620,7 +611,7 @@ class EmapServices {
                 "calendarItemType", s(sc, "calendarItemType"));
     }
 
-    /** E33: the user's meetings (not declined) starting in [start, end). */
+    /** The user's meetings (not declined) starting in [start, end). */
     private EmapServer.Reply scheduleList(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -636,7 +627,7 @@ class EmapServices {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E34: the user's leave (type 2) and trips (type 1) overlapping [starttime, endtime]. */
+    /** The user's leave (type 2) and trips (type 1) overlapping [starttime, endtime]. */
     private EmapServer.Reply absences(EmapServer.Req r) {
         String user = r.s("userid");
         if (server.person(user) == null) return unknownUser();
@@ -661,13 +652,12 @@ class EmapServices {
         return sc == null || response(sc, r.s("userid")) == null ? null : sc;
     }
 
-    /** E35 */
     private EmapServer.Reply scheduleDetail(EmapServer.Req r) {
         JsonObject sc = scheduleOf(r);
         return sc == null ? fail("日程不存在") : EmapServer.Reply.ok(schedule(sc, r.s("userid")));
     }
 
-    /** E36: status 1 accept, 2 tentative, 3 decline. */
+    /** status 1 accept, 2 tentative, 3 decline. */
     private EmapServer.Reply scheduleReply(EmapServer.Req r) {
         JsonObject sc = scheduleOf(r);
         JsonObject at = sc == null ? null : first(a(sc, "attendees"), "userid", r.s("userid"));
@@ -676,7 +666,6 @@ class EmapServices {
         return EmapServer.Reply.ok();
     }
 
-    /** E37 */
     private EmapServer.Reply personsByEmail(EmapServer.Req r) {
         JsonArray out = new JsonArray();
         for (String mail : r.s("emails").split(",")) {
@@ -686,7 +675,6 @@ class EmapServices {
         return EmapServer.Reply.ok(out);
     }
 
-    /** E38 */
     private EmapServer.Reply scheduleAffix(EmapServer.Req r) {
         JsonObject sc = scheduleOf(r);
         JsonObject f = sc == null ? null : first(a(sc, "attachments"), "attachmentid", r.s("attachmentid"));
