@@ -10,19 +10,19 @@ import com.velnevik.mpc2.netty.protocol.Mpc2Protocol;
 public interface IResultCollector {
 
 	/**
-	 * 根据tid获取同步响应结果
+	 * 根据waitTime获取同步响应结果
 	 * 
-	 * @param tid
+	 * @param waitTime
 	 * @return
 	 */
-	public Mpc2Protocol.Message getResult(long tid);
+	public Mpc2Protocol.Message getResult(long waitTime);
 
 	/**
-	 * 根据tid获取同步请求的异常
+	 * 根据waitTime获取同步请求的异常
 	 * 
-	 * @param tid
+	 * @param waitTime
 	 * @return
 	 */
-	public ClientException getException(long tid);
+	public ClientException getException(long waitTime);
 
 }
