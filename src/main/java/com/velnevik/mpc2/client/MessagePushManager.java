@@ -237,7 +237,7 @@ public class MessagePushManager {
 
 	private static class MyServiceConnection implements ServiceConnection {
 
-		private Object obj = new Object();
+		private Object lock = new Object();
 		private IMessagePushManager manager;
 		private boolean bound;
 
@@ -246,8 +246,8 @@ public class MessagePushManager {
 		 */
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			manager = IMessagePushManager.Stub.asInterface(service);
-			synchronized (obj) {
-				obj.notify();
+			synchronized (lock) {
+				lock.notify();
 			}
 		}
 
@@ -259,12 +259,12 @@ public class MessagePushManager {
 
 		// 阻塞直到服务绑定完成
 		private void ensureManagerInstance() {
-			synchronized (obj) {
+			synchronized (lock) {
 				// Loops to survive spurious wakeups; interrupts are swallowed, so waiting
 				// continues.
 				while (manager == null && bound) {
 					try {
-						obj.wait();
+						lock.wait();
 					} catch (InterruptedException e) {
 
 					}
