@@ -34,8 +34,8 @@ public class MessagePushManager {
 	 * @return 是否设置成功
 	 */
 	public static boolean setSingleProject(Context context, boolean b) {
-		// Mode 0 is MODE_PRIVATE; "mpc2" also holds KeeperTime and NotifyLimit.
-		SharedPreferences sp = context.getSharedPreferences("mpc2", 0);
+		// "mpc2" also holds KeeperTime and NotifyLimit.
+		SharedPreferences sp = context.getSharedPreferences("mpc2", Context.MODE_PRIVATE);
 		return sp.edit().putBoolean("singleProject", b).commit();
 	}
 
@@ -46,7 +46,7 @@ public class MessagePushManager {
 	 * @return
 	 */
 	private static boolean isSingleProject(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("mpc2", 0);
+		SharedPreferences sp = context.getSharedPreferences("mpc2", Context.MODE_PRIVATE);
 		return sp.getBoolean("singleProject", false);
 	}
 
@@ -138,18 +138,18 @@ public class MessagePushManager {
 	 * @param KeeperTime
 	 */
 	public static void setKeeperTime(Context context, int KeeperTime) {
-		SharedPreferences sp = context.getSharedPreferences("mpc2", 0);
+		SharedPreferences sp = context.getSharedPreferences("mpc2", Context.MODE_PRIVATE);
 		sp.edit().putInt("KeeperTime", KeeperTime).commit();
 	}
 
 	public static int getKeeperTime() {
-		SharedPreferences sp = context.getSharedPreferences("mpc2", 0);
+		SharedPreferences sp = context.getSharedPreferences("mpc2", Context.MODE_PRIVATE);
 		// Defaults to 60*1000 = 60000 ms.
 		return sp.getInt("KeeperTime", 60*1000);
 	}
 
 	public static void setNotifyLimit(Context context, int num) {
-		SharedPreferences sp = context.getSharedPreferences("mpc2", 0);
+		SharedPreferences sp = context.getSharedPreferences("mpc2", Context.MODE_PRIVATE);
 		sp.edit().putInt("NotifyLimit", num).commit();
 	}
 
