@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -35,7 +36,7 @@ public class JqResponseBinaryHandler implements JqResponseHandler {
         
         // Any other status returns whatever the text handler produced, possibly null, with no
         // stream set.
-        if ((200 == respCode || 206 == respCode)) {
+        if ((HttpStatus.SC_OK == respCode || HttpStatus.SC_PARTIAL_CONTENT == respCode)) {
             if (result == null) {
                 // clazz needs an accessible no-argument constructor, because newInstance is used.
                 result = this.clazz.newInstance();
