@@ -22,9 +22,8 @@ public class ListenerExecutor {
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable runnable) {
-					Thread thread = new Thread(runnable, 
+					return new Thread(runnable, 
 							"Mpc2 Listener Processor (" + ProcessorCounter() + ")");
-					return thread;
 				}
 			});
 		}
