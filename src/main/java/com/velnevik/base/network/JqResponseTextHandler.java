@@ -33,9 +33,7 @@ public abstract class JqResponseTextHandler implements JqResponseHandler {
     public <T extends JqResponse> T handleResponse(HttpResponse response)
             throws Exception {
         
-        String rawResult = onGetRawText(response);
-        
-        return parserText(rawResult);
+        return parserText(onGetRawText(response));
     }
     
     protected abstract <T extends JqResponse> T parserText(String text);
