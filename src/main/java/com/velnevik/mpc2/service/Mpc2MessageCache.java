@@ -47,8 +47,7 @@ class Mpc2MessageCache {
 		if (cursor != null) {
 
 			while (cursor.moveToNext()) {
-				Mpc2Message mpc2Message = new Mpc2Message(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3));
-				list.add(mpc2Message);
+				list.add(new Mpc2Message(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3)));
 
 			}
 			cursor.close();
