@@ -141,14 +141,11 @@ public class JqXmasRequestAgent extends JqRequestAgent {
 		if(verifySessoin){
 			String tmpSession = null;
 			if(result instanceof JqXmasResponseFail){
-				JqXmasResponseFail responseFail = (JqXmasResponseFail)result;
-				tmpSession = responseFail.sessionid;
+				tmpSession = ((JqXmasResponseFail)result).sessionid;
 			}else if(result instanceof JqXmasResponseText){
-				JqXmasResponseText xmasResponseText = (JqXmasResponseText)result;
-				tmpSession = xmasResponseText.sessionid;
+				tmpSession = ((JqXmasResponseText)result).sessionid;
 			}else if(result instanceof JqXmasResponseBinary){
-				JqXmasResponseBinary xmasResponseBinary = (JqXmasResponseBinary)result;
-				tmpSession = xmasResponseBinary.sessionid;
+				tmpSession = ((JqXmasResponseBinary)result).sessionid;
 			}
 			
 			// Only a non-null session that differs from the stored one is saved; a response
