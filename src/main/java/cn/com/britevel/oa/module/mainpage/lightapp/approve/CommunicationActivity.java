@@ -323,7 +323,7 @@ public class CommunicationActivity extends BaseActivity implements View.OnClickL
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
         // Result code 101 is set whether or not approveSuccess is true.
-        setResult(101);
+        setResult(CommonMangoDetailActivity.APPROVE_FINISH_CODE);
         if (approveSuccess) {//提交成功之后通知列表更新
 
             // Tells list pages to refresh, using the unid of the approved item.

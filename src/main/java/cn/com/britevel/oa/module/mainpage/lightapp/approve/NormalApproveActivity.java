@@ -372,7 +372,7 @@ public class NormalApproveActivity extends BaseActivity implements View.OnClickL
         //finish
         if (approveSuccess) {
             // Result 101 is set only on success. After a failed approval the page stays open.
-            setResult(101);
+            setResult(CommonMangoDetailActivity.APPROVE_FINISH_CODE);
             finish();
         }
     }

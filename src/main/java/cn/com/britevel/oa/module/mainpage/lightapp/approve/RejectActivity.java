@@ -374,7 +374,7 @@ public class RejectActivity extends BaseActivity implements HeaderBar.HeaderOthe
     private void showToastAndFinish(String msg, boolean approveSuccess) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
-        setResult(101);
+        setResult(CommonMangoDetailActivity.APPROVE_FINISH_CODE);
 
         if (approveSuccess) {
             //发送通知消息
