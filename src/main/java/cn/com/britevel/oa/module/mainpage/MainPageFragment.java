@@ -305,7 +305,7 @@ public class MainPageFragment extends BaseFragment implements MainPageFragmentCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 2 switches MainActivity to tab 3 whatever the request code, before the
         // switch below runs.
-        if (resultCode == 2) {
+        if (resultCode == WebViewActivity.RESULT_CODE_TO_CONTACT_PAGE) {
             ((MainActivity) mActivity).setTabViewPagerCurrentItem(3);
         }
         switch (requestCode) {

@@ -23,6 +23,7 @@ import cn.com.britevel.oa.http.bean.TodoNumberBean;
 import cn.com.britevel.oa.http.model.AppModel;
 import cn.com.britevel.oa.http.model.OperationModel;
 import cn.com.britevel.oa.http.model.TodoModel;
+import cn.com.britevel.oa.module.mainpage.lightapp.WebViewActivity;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.SharePreferencesUtils;
 import cn.com.britevel.oa.utils.TodoCenterUtil;
@@ -219,8 +220,8 @@ public class MoreModuleActivity extends BaseActivity implements OnItemTouchListe
         switch (resultCode) {
             // A result code of 2 from an opened module is passed up, and this screen closes as
             // well.
-            case 2:
-                setResult(2);
+            case WebViewActivity.RESULT_CODE_TO_CONTACT_PAGE:
+                setResult(WebViewActivity.RESULT_CODE_TO_CONTACT_PAGE);
                 finish();
                 break;
         }
