@@ -369,7 +369,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
                     public void onClick(DialogInterface dialog, int which) {
                         UserInfoBean currentUserInfoBean = UserInfoUtils.getCurrentUserInfoBean();
                         if (currentUserInfoBean != null) {
-                            currentUserInfoBean.setFingerFlag(1);
+                            currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_USE);
                         }
                         UserInfoUtils.saveUserInfo(currentUserInfoBean);
                         enterLoadingOrMainActivity();
@@ -380,7 +380,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
                     public void onClick(DialogInterface dialog, int which) {
                         UserInfoBean currentUserInfoBean = UserInfoUtils.getCurrentUserInfoBean();
                         if (currentUserInfoBean != null) {
-                            currentUserInfoBean.setFingerFlag(4);
+                            currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_NO_NEED);
                         }
                         UserInfoUtils.saveUserInfo(currentUserInfoBean);
                         enterGestureLoginActivity();
@@ -412,7 +412,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
                 UserInfoBean currentUserInfoBean = UserInfoUtils.getCurrentUserInfoBean();
                 if (currentUserInfoBean != null) {
                     Utils.L.d("cursor", "登录成功，判断手势！" + currentUserInfoBean.toString());
-                    if (currentUserInfoBean.getGestureFlag() == 4) {
+                    if (currentUserInfoBean.getGestureFlag() == UserInfoBean.GESTURE_FLAG_NO_NEED) {
                         enterLoadingOrMainActivity();
                     } else {
                         Intent intent = new Intent(this, PinLoginActivity.class);

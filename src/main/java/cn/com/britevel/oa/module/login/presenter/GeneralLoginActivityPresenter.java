@@ -220,7 +220,7 @@ public class GeneralLoginActivityPresenter implements GeneralLoginActivityContra
                         // The fingerprint dialog is offered only when the hardware check passes, a
                         // current user is stored, and its fingerFlag is not 4. Otherwise the app
                         // goes to gesture login.
-                        if (hasFingerHardWare && currentUserInfoBean != null && currentUserInfoBean.getFingerFlag() != 4) {
+                        if (hasFingerHardWare && currentUserInfoBean != null && currentUserInfoBean.getFingerFlag() != UserInfoBean.FINGER_FLAG_NO_NEED) {
                             Utils.L.d("cursor", "系统含有指纹数据，弹窗提示使用指纹");
                             mGeneralLoginView.showFingerprintChooseDialog();
                         } else {

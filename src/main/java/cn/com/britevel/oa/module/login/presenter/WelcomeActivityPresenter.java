@@ -78,9 +78,9 @@ public class WelcomeActivityPresenter implements WelcomeActivityContract.Welcome
             // The user id is set before any navigation so the next screen already sees it.
             MangoU.setUserId(defaultUser.getUserId());
             //有默认的账号，先判断指纹登录，再判断手势登录，最后再走常规登录
-            if (defaultUser.getFingerFlag() == 1) { //指纹登录
+            if (defaultUser.getFingerFlag() == UserInfoBean.FINGER_FLAG_USE) { //指纹登录
                enterNewActivity(FingerprintAuthenticationActivity.class,null);
-            } else if (defaultUser.getGestureFlag() == 1) {//手势登录
+            } else if (defaultUser.getGestureFlag() == UserInfoBean.GESTURE_FLAG_USE) {//手势登录
                 Bundle bundle = new Bundle();
                 bundle.putInt("GESTURE_TYPE", 2);
                 enterNewActivity(PinLoginActivity.class,bundle);

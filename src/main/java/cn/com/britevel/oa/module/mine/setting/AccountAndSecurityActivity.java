@@ -81,12 +81,12 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
           // A flag of 1 means enabled; turning an option off writes 4. Gesture and fingerprint may
           // not both be 1: that case shows a toast and finishes, yet loadConfigure below still
           // runs.
-          if (currentUserInfoBean.getGestureFlag() == 1 && currentUserInfoBean.getFingerFlag() != 1) {
+          if (currentUserInfoBean.getGestureFlag() == UserInfoBean.GESTURE_FLAG_USE && currentUserInfoBean.getFingerFlag() != UserInfoBean.FINGER_FLAG_USE) {
                 isFirstGesturePassword = false;
                 isGesturePassword();
-            } else if (currentUserInfoBean.getGestureFlag() != 1 && currentUserInfoBean.getFingerFlag() == 1) {
+            } else if (currentUserInfoBean.getGestureFlag() != UserInfoBean.GESTURE_FLAG_USE && currentUserInfoBean.getFingerFlag() == UserInfoBean.FINGER_FLAG_USE) {
                 isFingerprintPassword();
-            } else if (currentUserInfoBean.getGestureFlag() != 1 && currentUserInfoBean.getFingerFlag() != 1){
+            } else if (currentUserInfoBean.getGestureFlag() != UserInfoBean.GESTURE_FLAG_USE && currentUserInfoBean.getFingerFlag() != UserInfoBean.FINGER_FLAG_USE){
                 isLADPLogin();
             } else {
                 Utils.ToastUtils.show(this,"不支持同时开启手势密码和指纹密码。");
@@ -227,7 +227,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                     // Turning gesture off is saved at once, unlike the fingerprint case, which
                     // waits for the hardware check.
                     if (currentUserInfoBean != null) {
-                        currentUserInfoBean.setGestureFlag(4);
+                        currentUserInfoBean.setGestureFlag(UserInfoBean.GESTURE_FLAG_NO_NEED);
                         UserInfoUtils.saveUserInfo(currentUserInfoBean);
                     }
                 }
@@ -248,8 +248,8 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                             // switch. Through the gesture listener this also saves, which keeps
                             // the two options exclusive.
                             if (aBoolean) {
-                                currentUserInfoBean.setFingerFlag(1);
-                                currentUserInfoBean.setGestureFlag(4);
+                                currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_USE);
+                                currentUserInfoBean.setGestureFlag(UserInfoBean.GESTURE_FLAG_NO_NEED);
                                 view_gesturePassword.setChecked(false);
                                 UserInfoUtils.saveUserInfo(currentUserInfoBean);
                                 Toast.makeText(AccountAndSecurityActivity.this, "指纹验证已经开启", Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements HeaderBa
                             if (aBoolean){
                                 // The finger flag is cleared only when the hardware check
                                 // succeeds. Otherwise the stored flag is left unchanged.
-                                currentUserInfoBean.setFingerFlag(4);
+                                currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_NO_NEED);
                                 UserInfoUtils.saveUserInfo(currentUserInfoBean);
                                 Toast.makeText(AccountAndSecurityActivity.this, "指纹验证已经关闭", Toast.LENGTH_SHORT).show();
                             }

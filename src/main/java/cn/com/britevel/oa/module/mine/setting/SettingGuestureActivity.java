@@ -59,17 +59,17 @@ public class SettingGuestureActivity extends BaseActivity implements
     private void initData() {
         currentUserInfoBean = UserInfoUtils.getCurrentUserInfoBean();
         if (currentUserInfoBean != null) {
-            if (currentUserInfoBean.getGestureFlag() == 1
-                    && currentUserInfoBean.getFingerFlag() != 1) {
+            if (currentUserInfoBean.getGestureFlag() == UserInfoBean.GESTURE_FLAG_USE
+                    && currentUserInfoBean.getFingerFlag() != UserInfoBean.FINGER_FLAG_USE) {
                 // With this false, restoring a saved gesture setting only updates the UI and does
                 // not open the PIN screen.
                 isFirstGesturePassword = false;
                 isGesturePassword();
-            } else if (currentUserInfoBean.getGestureFlag() != 1
-                    && currentUserInfoBean.getFingerFlag() == 1) {
+            } else if (currentUserInfoBean.getGestureFlag() != UserInfoBean.GESTURE_FLAG_USE
+                    && currentUserInfoBean.getFingerFlag() == UserInfoBean.FINGER_FLAG_USE) {
                 isFingerprintPassword();
-            } else if (currentUserInfoBean.getGestureFlag() != 1
-                    && currentUserInfoBean.getFingerFlag() != 1) {
+            } else if (currentUserInfoBean.getGestureFlag() != UserInfoBean.GESTURE_FLAG_USE
+                    && currentUserInfoBean.getFingerFlag() != UserInfoBean.FINGER_FLAG_USE) {
                 isLADPLogin();
             } else {
                 // With both flags at 1, the screen closes without touching either flag.
@@ -195,7 +195,7 @@ public class SettingGuestureActivity extends BaseActivity implements
                             // Any value other than 1 reads as off in initData, so 4 keeps the
                             // gesture password disabled.
                             if (currentUserInfoBean != null) {
-                                currentUserInfoBean.setGestureFlag(4);
+                                currentUserInfoBean.setGestureFlag(UserInfoBean.GESTURE_FLAG_NO_NEED);
                                 UserInfoUtils.saveUserInfo(currentUserInfoBean);
                             }
                         }
@@ -215,13 +215,13 @@ public class SettingGuestureActivity extends BaseActivity implements
                             // listener overwrites the flag with 4 and saves. If it was already
                             // off, flag 2 stays. Either way, fingerprint ends up as the only
                             // option on.
-                            currentUserInfoBean.setFingerFlag(1);// 指纹校验
-                            currentUserInfoBean.setGestureFlag(2);// 手势校验
+                            currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_USE);// 指纹校验
+                            currentUserInfoBean.setGestureFlag(UserInfoBean.GESTURE_FLAG_NO_USE);// 手势校验
                             view_gesturePassword.setChecked(false);
                             Toast.makeText(SettingGuestureActivity.this,
                                     "指纹验证已经开启", Toast.LENGTH_SHORT).show();
                         } else {
-                            currentUserInfoBean.setFingerFlag(2);
+                            currentUserInfoBean.setFingerFlag(UserInfoBean.FINGER_FLAG_NO_USE);
                             Toast.makeText(SettingGuestureActivity.this,
                                     "指纹验证已经关闭", Toast.LENGTH_SHORT).show();
                         }
