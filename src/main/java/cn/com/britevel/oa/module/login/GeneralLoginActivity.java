@@ -417,7 +417,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
                     } else {
                         Intent intent = new Intent(this, PinLoginActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("GESTURE_TYPE", 4);
+                        bundle.putInt("GESTURE_TYPE", PinLoginActivity.GESTURE_SET);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

@@ -82,7 +82,7 @@ public class WelcomeActivityPresenter implements WelcomeActivityContract.Welcome
                enterNewActivity(FingerprintAuthenticationActivity.class,null);
             } else if (defaultUser.getGestureFlag() == UserInfoBean.GESTURE_FLAG_USE) {//手势登录
                 Bundle bundle = new Bundle();
-                bundle.putInt("GESTURE_TYPE", 2);
+                bundle.putInt("GESTURE_TYPE", PinLoginActivity.GESTURE_VERIFY);
                 enterNewActivity(PinLoginActivity.class,bundle);
             } else {//常规登录
                 Bundle mBundle=new Bundle();

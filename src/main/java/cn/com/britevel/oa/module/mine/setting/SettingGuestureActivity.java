@@ -164,7 +164,7 @@ public class SettingGuestureActivity extends BaseActivity implements
         Intent intent = new Intent(SettingGuestureActivity.this,
                 PinLoginActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("GESTURE_TYPE", 4);
+        bundle.putInt("GESTURE_TYPE", PinLoginActivity.GESTURE_SET);
         bundle.putBoolean("JUST_FINISH_WHEN_END", true);
         intent.putExtras(bundle);
         startActivity(intent);
