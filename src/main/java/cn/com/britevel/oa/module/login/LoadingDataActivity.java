@@ -54,7 +54,7 @@ public class LoadingDataActivity extends BaseActivity {
 
     public void onEventMainThread(AsynTaskEvent event) {
         //进度判断
-        if (event.id == 3 || event.id == 1 || event.id == 2 || event.id == 4 || event.id == 7) {
+        if (event.id == AsynTaskEvent.PERSON || event.id == AsynTaskEvent.DEPARTMENT || event.id == AsynTaskEvent.EMPLOYEE || event.id == AsynTaskEvent.BUSINESS || event.id == AsynTaskEvent.MODULE_APP) {
             if (!isError) {
                 //请求失败
                 if (event.error != null) {

@@ -394,7 +394,7 @@ public class MainPageFragment extends BaseFragment implements MainPageFragmentCo
 
     public void onEventMainThread(AsynTaskEvent event) {
         // Refreshes the grid on success, and for task id 7 even when it failed.
-        if (event.error == null || event.id == 7) {
+        if (event.error == null || event.id == AsynTaskEvent.MODULE_APP) {
             updateOAModule();
         }
     }
