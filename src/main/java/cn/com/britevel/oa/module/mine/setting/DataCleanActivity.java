@@ -410,7 +410,7 @@ public class DataCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void onEventMainThread(CleanCacheEvent cleanCacheEvent) {
-        if (cleanCacheEvent.getId() == 8) {//清理全部缓存
+        if (cleanCacheEvent.getId() == CleanCacheEvent.CLEANCACHE_CLEANALL) {//清理全部缓存
             cleanAllCache();
         } else {
             cleanableCacheSize();

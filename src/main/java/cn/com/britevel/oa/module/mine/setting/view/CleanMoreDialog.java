@@ -252,7 +252,7 @@ public class CleanMoreDialog extends Dialog implements View.OnClickListener {
                     break;
                 case R.id.tv_pop_clean_all:
                     // This dialog stays open. Whoever receives the event does the work.
-                    EventBus.getDefault().post(new CleanCacheEvent(false, 0, 8));
+                    EventBus.getDefault().post(new CleanCacheEvent(false, 0, CleanCacheEvent.CLEANCACHE_CLEANALL));
                     break;
                 case R.id.tv_clean_data_cancel:
                     dismiss();
