@@ -327,7 +327,7 @@ public class CommunicationActivity extends BaseActivity implements View.OnClickL
         if (approveSuccess) {//提交成功之后通知列表更新
 
             // Tells list pages to refresh, using the unid of the approved item.
-            EventBus.getDefault().post(new CommonListNotifiEventBean(1, mDetail2ApprovePagerBean.unid));
+            EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved, mDetail2ApprovePagerBean.unid));
         }
 
         this.finish();

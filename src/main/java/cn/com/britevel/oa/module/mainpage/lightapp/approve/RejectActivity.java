@@ -378,7 +378,7 @@ public class RejectActivity extends BaseActivity implements HeaderBar.HeaderOthe
 
         if (approveSuccess) {
             //发送通知消息
-            EventBus.getDefault().post(new CommonListNotifiEventBean(1, mDetail2ApprovePagerBean.unid));
+            EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved, mDetail2ApprovePagerBean.unid));
         }
         finish();
     }

@@ -713,7 +713,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
             public void onCompleted() {
                 // The list refresh event is posted on every success. Only a manual submit toasts
                 // "提交成功" and closes the view; auto-read stays on the page.
-                EventBus.getDefault().post(new CommonListNotifiEventBean(1, clickTodo.businessunid));
+                EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved, clickTodo.businessunid));
                 mView.dialogDismiss();
 
                 if (!auto) {
@@ -753,7 +753,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
         if (ApproveProcessHelper.updateTodoStatus(mView.getContext(), clickTodo.getTodounid(), suggestText, approveQuickSuggestJson, true)) {
             Toast.makeText(mView.getContext(), "离线提交成功", Toast.LENGTH_SHORT).show();
             Utils.L.d(approveQuickSuggestJson);
-            EventBus.getDefault().post(new CommonListNotifiEventBean(1, clickTodo.businessunid));
+            EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved, clickTodo.businessunid));
             mView.finish();
         }
     }

@@ -220,7 +220,7 @@ public class NormalApprovePresenter  implements NormalApproveContract.Presenter{
                         @Override
                         public void onCompleted() {
                             mView.dialogDismiss();
-                            EventBus.getDefault().post(new CommonListNotifiEventBean(1,mDetail2ApprovePagerBean.unid));
+                            EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved,mDetail2ApprovePagerBean.unid));
                             Toast.makeText(mView.getContext(),"提交成功",Toast.LENGTH_SHORT).show();
                             mView.normalApproveFinish(true);
                         }
@@ -244,7 +244,7 @@ public class NormalApprovePresenter  implements NormalApproveContract.Presenter{
             }else{
                 Toast.makeText(mView.getContext(),"单据已失效",Toast.LENGTH_SHORT).show();
             }
-            EventBus.getDefault().post(new CommonListNotifiEventBean(1,mDetail2ApprovePagerBean.unid));
+            EventBus.getDefault().post(new CommonListNotifiEventBean(CommonListNotifiEventBean.notifi_type_approved,mDetail2ApprovePagerBean.unid));
             mView.normalApproveFinish(true);
         }
     }
