@@ -296,7 +296,7 @@ public class CheckOfficeAdapter extends BaseAdapter {
 
                 }
             });
-            layoutParams.width = (int) Utils.UIUtils.getResources().getDimensionPixelSize(R.dimen.x600);
+            layoutParams.width = Utils.UIUtils.getResources().getDimensionPixelSize(R.dimen.x600);
 
         }else if(type.equals("确定")){
             content_ll.setVisibility(View.GONE);
@@ -310,8 +310,8 @@ public class CheckOfficeAdapter extends BaseAdapter {
                 }
             });
 
-            layoutParams.width = (int) Utils.UIUtils.getResources().getDimensionPixelSize(R.dimen.x500);
-            layoutParams.height = (int)Utils.UIUtils.getResources().getDimensionPixelOffset(R.dimen.x200);
+            layoutParams.width = Utils.UIUtils.getResources().getDimensionPixelSize(R.dimen.x500);
+            layoutParams.height = Utils.UIUtils.getResources().getDimensionPixelOffset(R.dimen.x200);
         }
         alert.getWindow().setAttributes(layoutParams);
     }
