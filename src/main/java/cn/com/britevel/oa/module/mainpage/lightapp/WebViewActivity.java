@@ -190,9 +190,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     if (mJSONObject.has("type")) {
                         String mType = mJSONObject.getString("type");
                         if (TextUtils.equals("begin", mType)) {
-                            startPopupWindow(2);
+                            startPopupWindow(NumberPickerPopupWindow.PICKER_TYPE_START);
                         } else if (TextUtils.equals("end", mType)) {
-                            startPopupWindow(4);
+                            startPopupWindow(NumberPickerPopupWindow.PICKER_TYPE_END);
                         }
                     }
                 } catch (JSONException e) {
@@ -477,7 +477,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onResultClick(Map<String, String> map, int resourceId) {
                             switch (resourceId) {
-                                case 2:
+                                case NumberPickerPopupWindow.PICKER_TYPE_START:
 
                                     selStartDate = map.get("selStartDate");
                                     selStartTime = map.get("selStartTime");
@@ -495,7 +495,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     });
                                     break;
-                                case 4:
+                                case NumberPickerPopupWindow.PICKER_TYPE_END:
                                     selEndDate = map.get("selEndDate");
                                     selEndTime = map.get("selEndTime");
                                     if(!TextUtils.isEmpty(selEndTime)){

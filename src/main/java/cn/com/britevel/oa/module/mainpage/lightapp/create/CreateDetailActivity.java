@@ -114,7 +114,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
         public void onResultClick(Map<String, String> map, int rsId) {
             // The ids match those passed to startPopupWindow: 2 start time, 4 end time, 8 reason.
             switch (rsId) {
-                case 2:
+                case NumberPickerPopupWindow.PICKER_TYPE_START:
                     if (map.get("selStartDate") != null && map.get("selStartTime") != null) {
                         selStartDate = map.get("selStartDate");
                         selStartTime = map.get("selStartTime");
@@ -134,7 +134,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 4:
+                case NumberPickerPopupWindow.PICKER_TYPE_END:
                     if (map.get("selEndDate") != null && map.get("selEndTime") != null) {
                         selEndDate = map.get("selEndDate");
                         selEndTime = map.get("selEndTime");
@@ -142,7 +142,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
                         end_time.setText(selEndDate + " " + selEndTime);
                     }
                     break;
-                case 8:
+                case NumberPickerPopupWindow.PICKER_TYPE_REASON:
                     if (map.get("selReason") != null) {
                         selReason = map.get("selReason");
 
@@ -290,7 +290,7 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
             firstTime = secondTime;
             switch (v.getId()) {
                 case R.id.tv_start_time_row:
-                    startPopupWindow(2);
+                    startPopupWindow(NumberPickerPopupWindow.PICKER_TYPE_START);
                     break;
                 case R.id.tv_end_time_row:
                     // The end-time picker opens only after a start date is chosen. Otherwise a
@@ -299,10 +299,10 @@ public class CreateDetailActivity extends BaseActivity implements View.OnClickLi
                         showDialog();
                         return;
                     }
-                    startPopupWindow(4);
+                    startPopupWindow(NumberPickerPopupWindow.PICKER_TYPE_END);
                     break;
                 case R.id.tv_sign_reason_row:
-                    startPopupWindow(8);
+                    startPopupWindow(NumberPickerPopupWindow.PICKER_TYPE_REASON);
                     break;
                 case R.id.ll_submit_sign:
                 case R.id.submit:
