@@ -127,14 +127,14 @@ public class GeneralLoginActivityPresenter implements GeneralLoginActivityContra
                                 // Defaults to 2. The server's user name, lowercased, replaces the
                                 // typed one only when both userName and userType are present. An
                                 // unknown userType keeps 2, for example "Contractor" gives 2.
-                                int account_type = 2;
+                                int account_type = UserInfoBean.ACCOUNT_TYPE_NORMAL;
                                 if (loginSuccess.has("userName") && loginSuccess.has("userType")) {
                                     rel_user_name = loginSuccess.getString("userName").toLowerCase();
                                     String user_type = loginSuccess.getString("userType");
                                     if (TextUtils.equals(user_type, "Full-Time")) {
-                                        account_type = 2;
+                                        account_type = UserInfoBean.ACCOUNT_TYPE_NORMAL;
                                     } else if (TextUtils.equals(user_type, "OTHER")) {
-                                        account_type = 4;
+                                        account_type = UserInfoBean.ACCOUNT_TYPE_PUBLIC;
                                     }
                                 }
                                 loginSunccessAndGoOn(rel_user_name, password,account_type);
