@@ -508,7 +508,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 .setMessage("相机未授权，是否开启授权？")
                 .setCancelText("拒绝")
                 .setOkText("同意")
-                .setStyle(1)
+                .setStyle(XAlertDialog.STYLE_OK_CANCEL)
                 .show();
     }
 
