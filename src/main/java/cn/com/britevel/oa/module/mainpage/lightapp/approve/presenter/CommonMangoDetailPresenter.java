@@ -18,6 +18,7 @@ import cn.com.britevel.oa.http.download.bean.DownloadThread;
 import cn.com.britevel.oa.module.mainpage.bean.CommonListNotifiEventBean;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.ApproveParamHelper;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.ApproveProcessHelper;
+import cn.com.britevel.oa.module.mainpage.lightapp.approve.CommonStateActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.DealingWithPeopleActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.bean.ApproveQuickSuggestBean;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.bean.DealingWithPeopleBean;
@@ -292,7 +293,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
                             // load error.
                             mView.showDetail(Base64.encodeToString(JsonUtils.writeValueAsString(out_templet_args).getBytes("utf-8"), Base64.NO_WRAP).replaceAll("[\\n\\t\\r]", ""));
                             mView.showApproveLayout(mApproveButtonState);
-                            mView.changeState(16);
+                            mView.changeState(CommonStateActivity.STATE_SUCCEED);
 
                             // Runs only after the page is shown, and only when
                             // convertApproveOpType enabled auto-read.
@@ -300,7 +301,7 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mView.changeState(4);
+                            mView.changeState(CommonStateActivity.STATE_NETERROR);
                         }
                     }
 
@@ -308,9 +309,9 @@ public class CommonMangoDetailPresenter implements CommonMangoDetailContract.Pre
                     public void onError(Throwable error) {
                         // Error code E0004009 gets its own state 128; every other failure gets 4.
                         if (error instanceof CRMangoOnlineException && TextUtils.equals("E0004009", ((CRMangoOnlineException) error).error_code)) {
-                            mView.changeState(128);
+                            mView.changeState(CommonStateActivity.STATE_PAGEERROR);
                         } else {
-                            mView.changeState(4);
+                            mView.changeState(CommonStateActivity.STATE_NETERROR);
                         }
                     }
 
