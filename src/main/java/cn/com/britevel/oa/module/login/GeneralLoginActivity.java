@@ -171,7 +171,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
                 recycler_view_choose_user = (RecyclerView)
                         popup_content_view.findViewById(R.id.recycler_view_choose_user);
                 LinearLayoutManager manager = new LinearLayoutManager(this);
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
 
                 recycler_view_choose_user.setLayoutManager(manager);
                 adapter_user_list = new MyAdapter();
