@@ -33,6 +33,7 @@ import cn.com.britevel.oa.module.mine.setting.SettingActivity;
 import cn.com.britevel.oa.module.mine.setting.utils.RooyeeAboutSetUtils;
 import cn.com.britevel.oa.module.mine.view.RandomLayout;
 import cn.com.britevel.oa.plug.skin.SkinConfig;
+import cn.com.britevel.oa.plug.task.AsynTaskEvent;
 import cn.com.britevel.oa.plug.task.AsynTaskServices;
 import cn.com.britevel.oa.test.ShareTestActivity;
 import cn.com.britevel.oa.utils.C;
@@ -202,7 +203,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     // The background task is only queued here. The fields below are read from the cached bean
     // without waiting for it.
     if (mEmpInfoBean == null || TextUtils.isEmpty(mEmpInfoBean.eId)) {
-      AsynTaskServices.getInstaner().sendAsynTaskByEventType(8);
+      AsynTaskServices.getInstaner().sendAsynTaskByEventType(AsynTaskEvent.QUERY_EMP_INFO);
     }
     if (mEmpInfoBean == null) {
       return;
