@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -137,18 +138,18 @@ public class DataCleanActivity extends BaseActivity implements View.OnClickListe
             protected void onProgressUpdate(Long... values) {
                 super.onProgressUpdate(values);
                 mTvRunworkCacheSize.setTextColor(Color.parseColor("#333333"));
-                mTvRunworkCacheSize.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.x100));
+                mTvRunworkCacheSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x100));
                 mTvRunworkUsedSize.setTextColor(Color.parseColor("#333333"));
-                mTvRunworkUsedSize.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.x100));
+                mTvRunworkUsedSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x100));
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 mTvRunworkCacheSize.setTextColor(Color.parseColor("#999999"));
-                mTvRunworkCacheSize.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.x30));
+                mTvRunworkCacheSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x30));
                 mTvRunworkUsedSize.setTextColor(Color.parseColor("#999999"));
-                mTvRunworkUsedSize.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.x30));
+                mTvRunworkUsedSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x30));
                 mTvRunworkCacheSize.setText("正在计算大小...");
                 mTvRunworkUsedSize.setText("正在计算大小...");
                 mTvRunworksurplusSize.setVisibility(View.GONE);
