@@ -60,7 +60,7 @@ public class NewsPagerFragment extends RyBaseRxFragment implements AdapterView.O
     public static final int REQUEST_BROWSER = 123;
 
     @FragmentArg
-    String id_2;
+    String id;
 
     @FragmentArg
     String authKey;
@@ -172,7 +172,7 @@ public class NewsPagerFragment extends RyBaseRxFragment implements AdapterView.O
 
         // Example: with pageno 2, pull-up requests page 2 and pull-down requests page 0.
         final int currentPage = (firstPage ? 0 : pageno);
-        mSubscription = mApiManager.getNewsList(serverUrl, authKey, id_2, currentPage, pagesize)
+        mSubscription = mApiManager.getNewsList(serverUrl, authKey, id, currentPage, pagesize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<News.ItemsBean>>() {
                     @Override

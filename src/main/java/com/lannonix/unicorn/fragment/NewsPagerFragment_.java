@@ -109,7 +109,7 @@ public final class NewsPagerFragment_
             // Only keys that are present overwrite a field. A missing key keeps the field's
             // current value, and a key stored with a null value sets null.
             if (args_.containsKey(ID_ARG)) {
-                id_2 = args_.getString(ID_ARG);
+                id = args_.getString(ID_ARG);
             }
             if (args_.containsKey(AUTH_KEY_ARG)) {
                 authKey = args_.getString(AUTH_KEY_ARG);
