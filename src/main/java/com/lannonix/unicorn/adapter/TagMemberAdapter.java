@@ -104,7 +104,7 @@ public class TagMemberAdapter extends RyBaseAdapter<GroupMemberSortModel>
         } else {
             holder = (HeaderViewHolder)convertView.getTag();
         }
-        GroupMemberSortModel model = (GroupMemberSortModel)getItem(position);
+        GroupMemberSortModel model = getItem(position);
         SortModel sortModel = model.getSortModel();
         holder.index.setText(sortModel.getLetters());
         return convertView;
@@ -120,7 +120,7 @@ public class TagMemberAdapter extends RyBaseAdapter<GroupMemberSortModel>
         String letter = getSectionLetters()[selectLetter];
         if(!"#".equals(letter)){
             for (int i = 0; i < getDatas().size(); i++) {
-                SortModel sortModel = ((GroupMemberSortModel) getDatas().get(i)).getSortModel();
+                SortModel sortModel = getDatas().get(i).getSortModel();
                 if(sortModel.getLetters().equals(letter)){
                     return i;
                 }
@@ -136,7 +136,7 @@ public class TagMemberAdapter extends RyBaseAdapter<GroupMemberSortModel>
     public int getPositionForSection(String selectLetter) {
         if(!"#".equals(selectLetter)){
             for (int i = 0; i < getDatas().size(); i++) {
-                SortModel sortModel = ((GroupMemberSortModel) getDatas().get(i)).getSortModel();
+                SortModel sortModel = getDatas().get(i).getSortModel();
                 if(sortModel.getLetters().equals(selectLetter)){
                     return i;
                 }
