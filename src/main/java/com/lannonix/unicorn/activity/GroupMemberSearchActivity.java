@@ -123,7 +123,7 @@ public class GroupMemberSearchActivity extends RyBaseRxActivity {
 
                 // The position indexes the list that refreshView last loaded; every entry is
                 // assumed to be a Member.
-                Member tag = (Member) adapter.getDatas().get(position);
+                Member tag = adapter.getDatas().get(position);
                 String jid = tag.getJid();
                 VCardHelper.start(GroupMemberSearchActivity.this, jid);
 
