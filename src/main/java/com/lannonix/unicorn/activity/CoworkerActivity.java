@@ -185,7 +185,7 @@ public class CoworkerActivity extends RyBaseActivity {
     void onImageResult(int resultCode, Intent data) {
         // Acts only when resultCode is 1004, not RESULT_OK. Paths are passed on in the order the
         // picker returned them.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
 
             ArrayList<ImageItem> results =
                     (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

@@ -341,7 +341,7 @@ public class PublishDynamicActivity extends RyBaseRxActivity {
     @OnActivityResult(REQUEST_IMAGES)
     void onActivityResult(int resultCode, Intent data) {
         //添加图片返回
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             for (ImageItem image : images) {
                 mSelectedImageList.add(image.path);

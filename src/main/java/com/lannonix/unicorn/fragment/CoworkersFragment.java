@@ -385,7 +385,7 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
      */
     @OnActivityResult(SELECT_BACKGROUND)
     void onBackgroundSelected(int resultCode, Intent data) {
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null && !images.isEmpty()) {
                 showLoading();

@@ -362,7 +362,7 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
 
     @OnActivityResult(SELECT_BACKGROUND)
     void onBackgroundSelected(int resultCode, Intent data) {
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // Multi mode is off, so only the first picked image is used.

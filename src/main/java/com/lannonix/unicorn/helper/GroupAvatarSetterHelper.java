@@ -132,7 +132,7 @@ public class GroupAvatarSetterHelper {
     public void onAlbumResult(Context context, int resultCode, Intent data) {
         // Only result code 1004 with a non-null intent is handled. Any other code, including a
         // cancel, is ignored.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
 
             @SuppressWarnings("unchecked")
             ArrayList<ImageItem> images = (ArrayList<ImageItem>)data.getSerializableExtra("extra_result_items");
