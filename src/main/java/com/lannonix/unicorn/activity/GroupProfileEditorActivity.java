@@ -108,13 +108,13 @@ public class GroupProfileEditorActivity extends RyBaseActivity {
      * Request code 100 is routed to the helper's camera handling and must match the code used when
      * that request is started.
      */
-    @OnActivityResult(100)
+    @OnActivityResult(GroupAvatarSetterHelper.REQUEST_CAMERA)
     void onCameraResult(int result, Intent data) {
         mHelper.onCameraResult(result, data);
 
     }
 
-    @OnActivityResult(101)
+    @OnActivityResult(GroupAvatarSetterHelper.REQUEST_ALBUM)
     void onAlbumResult(int result, Intent data) {
         mHelper.onAlbumResult(getApplicationContext(), result,
                 data);

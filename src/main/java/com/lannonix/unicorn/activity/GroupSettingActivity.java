@@ -487,7 +487,7 @@ public class GroupSettingActivity extends RyBaseActivity {
      * @param resultCode
      * @param data
      */
-    @OnActivityResult(100)
+    @OnActivityResult(GroupAvatarSetterHelper.REQUEST_CAMERA)
     void onCameraResult(int resultCode, Intent data) {
         helper.onCameraResult(resultCode, data);
     }
@@ -498,7 +498,7 @@ public class GroupSettingActivity extends RyBaseActivity {
      * @param resultCode
      * @param data
      */
-    @OnActivityResult(101)
+    @OnActivityResult(GroupAvatarSetterHelper.REQUEST_ALBUM)
     void onAlbumResult(int resultCode, Intent data) {
         helper.onAlbumResult(getApplicationContext(), resultCode, data);
     }
