@@ -197,7 +197,7 @@ public class NewsFragment extends RyBaseRxFragment implements ViewPagerIndicator
         };
     }
 
-    @OnActivityResult(123)
+    @OnActivityResult(NewsPagerFragment.REQUEST_BROWSER)
     void onResult(int resultCode, Intent data){
 
     }

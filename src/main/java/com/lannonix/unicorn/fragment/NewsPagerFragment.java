@@ -155,7 +155,7 @@ public class NewsPagerFragment extends RyBaseRxFragment implements AdapterView.O
         }
     }
 
-    @OnActivityResult(123)
+    @OnActivityResult(REQUEST_BROWSER)
     void onResult(int resultCode, Intent data){
 
     }
