@@ -246,7 +246,7 @@ public class MessageListAdapter extends BaseAdapter {
         int type = LAYOUT_PICTURE_TEXT_FROM;
         MessageListItem item = getItem(position);
         switch (item.what) {
-            case 0:
+            case MessageListItem.WHAT_MESSAGE:
                 RyMessage message = (RyMessage) item.obj;
                 if (message.getElementType() == RyMessage.ElementType.sharelink) {
                     type = message.isSent() ? LAYOUT_PICTURE_TEXT_TO : LAYOUT_PICTURE_TEXT_FROM;
@@ -677,7 +677,7 @@ public class MessageListAdapter extends BaseAdapter {
 		final int prePos = position - 1;
 		if (prePos >= 0 && prePos < getCount() - 1) {
 		    MessageListItem messageListItem = getItem(prePos);
-			if (messageListItem.what == 0) {
+			if (messageListItem.what == MessageListItem.WHAT_MESSAGE) {
 				RyMessage preMessage = (RyMessage) messageListItem.obj;
 				// The time is hidden when this message comes within one minute of the one directly
 				// above. For example, 10:00:00 then 10:00:45 gives 45000 ≤ 60000, so it is hidden,

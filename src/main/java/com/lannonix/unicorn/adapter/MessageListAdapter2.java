@@ -241,7 +241,7 @@ public class MessageListAdapter2 extends BaseAdapter {
     int type = 0;
     MessageListItem item = getItem(position);
     switch (item.what) {
-    case 0:
+    case MessageListItem.WHAT_MESSAGE:
       RyMessage message = (RyMessage) item.obj;
       // Element type is checked before direction, so picture-text and news-group messages use one
       // layout whichever side sent them.
@@ -704,7 +704,7 @@ public class MessageListAdapter2 extends BaseAdapter {
     // time.
     if (prePos >= 0 && prePos < getCount() - 1) {
       item = getItem(prePos);
-      if (item.what == 0) {
+      if (item.what == MessageListItem.WHAT_MESSAGE) {
         RyMessage preMessage = (RyMessage) item.obj;
         // The header is hidden when this message is at most 60000 ms (one minute) after the
         // previous one. For example, stamps 100000 and 145000 differ by 45000, so the second row
