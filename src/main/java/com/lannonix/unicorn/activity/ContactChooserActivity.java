@@ -304,9 +304,8 @@ public class ContactChooserActivity extends RyBaseActivity implements RyBaseChoo
     void clickOk() {
         Intent intent = getIntent();
         intent.putStringArrayListExtra("resultJids", selectedJids);
-        // -1 is Activity.RESULT_OK. The launch intent is reused, so its extras come back along
-        // with "resultJids".
-        setResult(-1, intent);
+        // The launch intent is reused, so its extras come back along with "resultJids".
+        setResult(RESULT_OK, intent);
         finish();
     }
 
