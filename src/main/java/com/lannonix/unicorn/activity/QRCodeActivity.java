@@ -183,11 +183,10 @@ public class QRCodeActivity extends RyBaseActivity {
         for (int y = 0; y < heightPix; y++) {
             for (int x = 0; x < widthPix; x++) {
                 if (matrix.get(x, y)) {
-                    // The array is row-major, so (x=3, y=2) lands at 2*512+3 = 1027. 0xff000000 is
-                    // opaque black and -1 is 0xffffffff, opaque white.
-                    pixels[y * widthPix + x] = 0xff000000;
+                    // The array is row-major, so (x=3, y=2) lands at 2*512+3 = 1027.
+                    pixels[y * widthPix + x] = Color.BLACK;
                 } else {
-                    pixels[y * widthPix + x] = -1;
+                    pixels[y * widthPix + x] = Color.WHITE;
                 }
             }
         }
