@@ -214,7 +214,7 @@ public class CustomActionBar implements View.OnClickListener {
                 menuButton.setLayoutParams(layoutParams);
                 // Id 0 is Menu.NONE and is not set as a view id. setMenuText and setMenuIcon can
                 // find only items that have a real id.
-                if (item.getItemId() != 0) {
+                if (item.getItemId() != Menu.NONE) {
                     menuButton.setId(item.getItemId());
                 }
                 if (toolbarView != null) {
@@ -228,7 +228,7 @@ public class CustomActionBar implements View.OnClickListener {
                 handlerItem.setBackgroundDrawable(null);
                 handlerItem.setLayoutParams(layoutParams);
                 handlerItem.setOnClickListener(this);
-                if (item.getItemId() != 0) {
+                if (item.getItemId() != Menu.NONE) {
                     handlerItem.setId(item.getItemId());
                 }
                 if (toolbarView != null) {
