@@ -1013,10 +1013,10 @@ public class BrowserActivity extends RyBaseRxActivity {
 
     @Background
     void getMyLocation(String latitude, String longitude, String callback) {
-        Map<String, String> list = new HashMap<>();
-        list.put("latitude", latitude);
-        list.put("longitude", longitude);
-        String json = new Gson().toJson(list);
+        Map<String, String> location = new HashMap<>();
+        location.put("latitude", latitude);
+        location.put("longitude", longitude);
+        String json = new Gson().toJson(location);
         callBack(callback, json);
     }
 
