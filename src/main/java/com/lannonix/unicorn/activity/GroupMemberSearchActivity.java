@@ -123,8 +123,8 @@ public class GroupMemberSearchActivity extends RyBaseRxActivity {
 
                 // The position indexes the list that refreshView last loaded; every entry is
                 // assumed to be a Member.
-                Member tag = adapter.getDatas().get(position);
-                String jid = tag.getJid();
+                Member member = adapter.getDatas().get(position);
+                String jid = member.getJid();
                 VCardHelper.start(GroupMemberSearchActivity.this, jid);
 
             }
