@@ -177,9 +177,8 @@ public class OfficialAccountSearchActivity extends RyBaseRxActivity {
             }
         }).map(new Func1<Iterator<RySearch.Application>, List<OfficialAccountModel>>() {
             @Override
-            public List<OfficialAccountModel> call(Iterator<RySearch.Application> ryRTPApplicationIterator) {
+            public List<OfficialAccountModel> call(Iterator<RySearch.Application> iterator) {
                 List<OfficialAccountModel> applications = new ArrayList<OfficialAccountModel>();
-                Iterator<RySearch.Application> iterator = ryRTPApplicationIterator;
                 while (iterator.hasNext()) {
                     RySearch.Application app = iterator.next();
                     applications.add(new OfficialAccountModel(app.getTitle(), app.getJid(), app.getDescription()));
