@@ -2,6 +2,7 @@ package com.lannonix.unicorn.bean;
 
 import android.text.TextUtils;
 
+import com.lannonix.unicorn.common.contans.PreferencesConstants;
 import com.lannonix.unicorn.storage.interfaces.RyConfiguration;
 import com.lannonix.unicorn.tools.JavaUtils;
 
@@ -278,14 +279,14 @@ public class SettingBean extends BaseBean {
      */
     public boolean isOrganizationTypeCascading() {
         // 0 means cascading and 1 means tree. Any other value makes both checks false.
-        return getOrganizationType() == 0;
+        return getOrganizationType() == PreferencesConstants.OrganizationType.CASCADING;
     }
 
     /**
      * 是否是树形组织架构
      */
     public boolean isOrganizationTypeTree() {
-        return getOrganizationType() == 1;
+        return getOrganizationType() == PreferencesConstants.OrganizationType.TREE;
     }
 
     /**
