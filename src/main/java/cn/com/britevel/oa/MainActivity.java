@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
 
     public void onEventMainThread(final AsynTaskEvent event) {
         // Only task id 9 is handled. Its object, converted to text, is what openSkinRes loads.
-        if (event.id == 9) {
+        if (event.id == AsynTaskEvent.QUERY_SKIN_INFO) {
             if (event.error != null) {
                 return;
             }

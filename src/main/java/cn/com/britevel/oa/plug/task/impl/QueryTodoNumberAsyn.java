@@ -50,7 +50,7 @@ public class QueryTodoNumberAsyn extends IAsynTask {
 
     @Override
     public int getEventType() {
-        return 6;
+        return AsynTaskEvent.QUERY_TODO_NUMBER;
     }
 
     @Override

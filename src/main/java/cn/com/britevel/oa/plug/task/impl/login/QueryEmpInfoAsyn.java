@@ -95,11 +95,11 @@ public class QueryEmpInfoAsyn extends IAsynTask {
 
     @Override
     public int getEventType() {
-        return 8;
+        return AsynTaskEvent.QUERY_EMP_INFO;
     }
 
     @Override
     public int getEventTrim() {
-        return 100;
+        return IAsynTask.EventTrim.LOGIN_SUCESS;
     }
 }

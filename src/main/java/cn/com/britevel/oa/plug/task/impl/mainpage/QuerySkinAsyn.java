@@ -170,11 +170,11 @@ public class QuerySkinAsyn extends IAsynTask {
 
     @Override
     public int getEventType() {
-        return 9;
+        return AsynTaskEvent.QUERY_SKIN_INFO;
     }
 
     @Override
     public int getEventTrim() {
-        return 10;
+        return IAsynTask.EventTrim.CREATE_MAIN_PAGE;
     }
 }

@@ -229,12 +229,12 @@ public class SyncBusinessDataAsyn extends IAsynTask {
 
     @Override
     public int getEventType() {
-        return 4;
+        return AsynTaskEvent.BUSINESS;
     }
 
     @Override
     public int getEventTrim() {
-        return 31;
+        return IAsynTask.EventTrim.LOCK_UN_SCREEN_AND_CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
     }
 
     @Override

@@ -74,21 +74,21 @@ public class SyncDepartmentDataAsyn extends IAsynTask {
 						baseDB.deleteById(Department.class, orgBean.orgid);
 					}
 				}
-				EventBus.getDefault().post(new AsynTaskEvent(1,"数据同步成功"));
+				EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.DEPARTMENT,"数据同步成功"));
 			}
 			else{
 				Utils.L.d(TAG, "无同步数据2");
-				EventBus.getDefault().post(new AsynTaskEvent(1,"无同步数据2"));
+				EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.DEPARTMENT,"无同步数据2"));
 			}
 		}
 	}
 	@Override
 	public int getEventTrim() {
-		return 30;
+		return IAsynTask.EventTrim.CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
 	}
 	@Override
 	public int getEventType() {
-		return 1;
+		return AsynTaskEvent.DEPARTMENT;
 	}
 
 }

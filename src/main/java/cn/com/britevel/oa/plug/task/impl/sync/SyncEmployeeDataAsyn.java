@@ -35,17 +35,17 @@ public class SyncEmployeeDataAsyn extends IAsynTask {
         String mResultData = getReturnData(TAG, response, true);
         // The body is not parsed or stored; a non-empty reply only posts event 2.
         if (!TextUtils.isEmpty(mResultData)) {
-            EventBus.getDefault().post(new AsynTaskEvent(2, "数据同步成功"));
+            EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.EMPLOYEE, "数据同步成功"));
         }
     }
 
     @Override
     public int getEventTrim() {
-        return 30;
+        return IAsynTask.EventTrim.CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
     }
 
     @Override
     public int getEventType() {
-        return 2;
+        return AsynTaskEvent.EMPLOYEE;
     }
 }

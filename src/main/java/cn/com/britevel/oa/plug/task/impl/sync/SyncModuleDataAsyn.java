@@ -75,20 +75,20 @@ public class SyncModuleDataAsyn extends IAsynTask {
             // with their local settings.
             mUserDB.delete(CrhAppBean.class);//删除所有
             mUserDB.saveOrUpdate(moduleBeans);//重新保存权限一下数据
-            EventBus.getDefault().post(new AsynTaskEvent(7, "数据同步成功"));//权限同步完成事件
+            EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.MODULE_APP, "数据同步成功"));//权限同步完成事件
         }
     }
 
 
     @Override
     public int getEventTrim() {
-        return 31;
+        return IAsynTask.EventTrim.LOCK_UN_SCREEN_AND_CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
     }
 
     @Override
     public int getEventType() {
         // Must equal the type posted in execute.
-        return 7;
+        return AsynTaskEvent.MODULE_APP;
     }
 
 }

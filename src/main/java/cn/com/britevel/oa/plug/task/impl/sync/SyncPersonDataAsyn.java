@@ -80,21 +80,21 @@ public class SyncPersonDataAsyn extends IAsynTask {
                         baseDB.deleteById(Person.class, personBean.userid);
                     }
                 }
-                EventBus.getDefault().post(new AsynTaskEvent(3, "数据同步成功"));
+                EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.PERSON, "数据同步成功"));
             } else {
                 Utils.L.d(TAG, "无同步数据2");
-                EventBus.getDefault().post(new AsynTaskEvent(3, "无同步数据2"));
+                EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.PERSON, "无同步数据2"));
             }
         }
     }
 
     @Override
     public int getEventTrim() {
-        return 30;
+        return IAsynTask.EventTrim.CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
     }
 
     @Override
     public int getEventType() {
-        return 3;
+        return AsynTaskEvent.PERSON;
     }
 }

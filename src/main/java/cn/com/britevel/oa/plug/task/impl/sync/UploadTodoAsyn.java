@@ -56,11 +56,11 @@ public class UploadTodoAsyn extends IAsynTask {
                 mUserDB.update(mApprovedTodo);
                 executeCount = 0;
                 Utils.L.d(TAG, "待办提交-成功");
-                EventBus.getDefault().post(new AsynTaskEvent(5, "数据同步成功"));
+                EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.BUSINESS_UPLOAD, "数据同步成功"));
             }
         } else {
             Utils.L.d(TAG, "数据库中查询待办--没有数据了，停止");
-            EventBus.getDefault().post(new AsynTaskEvent(5, "无同步数据"));
+            EventBus.getDefault().post(new AsynTaskEvent(AsynTaskEvent.BUSINESS_UPLOAD, "无同步数据"));
         }
 
     }
@@ -72,11 +72,11 @@ public class UploadTodoAsyn extends IAsynTask {
 
     @Override
     public int getEventTrim() {
-        return 31;
+        return IAsynTask.EventTrim.LOCK_UN_SCREEN_AND_CREATE_MAIN_PAGE_AND_CREATE_DATA_SYN_PAGE;
     }
 
     @Override
     public int getEventType() {
-        return 5;
+        return AsynTaskEvent.BUSINESS_UPLOAD;
     }
 }
