@@ -806,7 +806,7 @@ public class MangoU {
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed ID means each new notification replaces the previous one instead of
             // stacking.
-            final int id = 1001002;// 通知ID
+            final int id = MangoC.notifi_id;// 通知ID
             x.task().autoPost(new Runnable() {
                 @Override
                 public void run() {
