@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import cn.com.britevel.oa.common.IDNameBean;
 import cn.com.britevel.oa.db.databases.userdata.CrhAppBean;
 import cn.com.britevel.oa.db.dbManager.DBManager;
+import cn.com.britevel.oa.module.mainpage.MainPageFragment;
 import cn.com.britevel.oa.module.mainpage.lightapp.WebViewActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.canteen.controller.CanteenActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.create.CreateDetailActivity;
@@ -393,7 +394,7 @@ public class AppModel {
                     goToActivityClazz = TodoCenterActivity.class;
                     break;
                 case "全部":
-                    requestCode = 100;
+                    requestCode = MainPageFragment.MORE_MODULE_REQUESTCODE;
                     goToActivityClazz = MoreModuleActivity.class;
                     break;
                 case "1003":
