@@ -107,9 +107,9 @@ public abstract class HttpViewRespointListImpl<T>  implements HttpViewRespointLi
     public void myOnFailure(HttpViewRequest httpViewRequest, HttpViewRespoint respoint) {
         this.onRespointMessage(httpViewRequest, respoint);
         removeAllView();
-        if(respoint.resultState.equals("900001")
-                ||respoint.resultState.equals("900002")
-                ||respoint.resultState.equals("900003")){
+        if(respoint.resultState.equals(HttpState.RESULT_UNKNOWN_HOST)
+                ||respoint.resultState.equals(HttpState.RESULT_TIME_OUT)
+                ||respoint.resultState.equals(HttpState.RESULT_NO_NETWORK_CONNECT)){
             if (isFirst) {
                 addErrorView();
             }
