@@ -161,7 +161,7 @@ public abstract class HttpViewRespointListImpl<T>  implements HttpViewRespointLi
                 DraweeController mDraweeController =
                         Fresco.newDraweeControllerBuilder()
                                 .setAutoPlayAnimations(true)
-                                .setUri(Uri.parse("res://" + activity.getPackageName() + "/2130839772"))
+                                .setUri(Uri.parse("res://" + activity.getPackageName() + "/" + R.drawable.loading_gif))
                                 .build();
                 mLoadingView.setController(mDraweeController);
             }
