@@ -42,18 +42,18 @@ public class TodoModel extends BaseModel {
 	}
 
 	/**
-	 * @param whit
+	 * @param requestCode
 	 * @Title: findTodoNumber
 	 * @explain 查询待办事宜数量
 	 */
-	public void findTodoNumber(int whit) {
+	public void findTodoNumber(int requestCode) {
 		Map<String, Object> parameMap = newParameter();
 		parameMap.put("syscode", "0004");
 		parameMap.put("userid", C.USER_NAME);
 		HttpCallBack req = new HttpCallBackArray(
 				respointListener, TodoNumberBean.class);
 		// The request code lets the listener tell this reply apart from other requests sharing it.
-		req.setRequestCode(whit);
+		req.setRequestCode(requestCode);
 		req.setShowLoddingDialog(false);// 不显示
 
 		HttpManager.postJsonData(mContext, new HttpViewRequest(
@@ -62,7 +62,7 @@ public class TodoModel extends BaseModel {
 	}
 
 	/**
-	 * @param whit
+	 * @param requestCode
 	 * @param module 模块名
 	 * @param type
 	 * @param key
@@ -70,7 +70,7 @@ public class TodoModel extends BaseModel {
 	 * @Title: findTodoList
 	 * @explain 查询待办事宜
 	 */
-    public void findTodoList(int whit, String module, String type,
+    public void findTodoList(int requestCode, String module, String type,
             String key, int currentPage) {
         // A null module is sent as an empty string, so the request always carries the key.
         module = module == null ? "" : module;
@@ -84,21 +84,21 @@ public class TodoModel extends BaseModel {
         parameMap.put("type", type);
         HttpCallBack req = new HttpCallBackArray(
                 respointListener, TodoListBean.class);
-        req.setRequestCode(whit);
+        req.setRequestCode(requestCode);
 
         HttpManager.postJsonData(mContext, new HttpViewRequest(
                 U.getEMAPTodoDataParams(), parameMap), req);
     }
 
     /**
-     * @param whit
+     * @param requestCode
      * @param module 模块名
      * @param key
      * @param currentPage
      * @Title: findMyTodoList
      * @explain 查询待办事宜
      */
-    public void findMyTodoList(int whit, String module, String key, int currentPage) {
+    public void findMyTodoList(int requestCode, String module, String key, int currentPage) {
         // A null module is sent as an empty string, so the request always carries the key.
         module = module == null ? "" : module;
         Map<String, Object> parameMap = newParameter();
@@ -110,22 +110,22 @@ public class TodoModel extends BaseModel {
         parameMap.put("key", key);
         HttpCallBack req = new HttpCallBackArray(
                 respointListener, TodoMyListBean.class);
-        req.setRequestCode(whit);
+        req.setRequestCode(requestCode);
         HttpManager.postJsonData(mContext, new HttpViewRequest(
                 U.getEMAPMyTodoDataParams(), parameMap), req);
     }
 
 	/**
-	 * @param whit
+	 * @param requestCode
 	 * @Title: findLocalTodoList
 	 * @explain 查询本地代办
 	 */
-	public void findLocalTodoList(int whit, String businessCode,
+	public void findLocalTodoList(int requestCode, String businessCode,
 								  int currentPage) {
 
 		HttpCallBack req = new HttpCallBackArray(
 				respointListener, TodoListBean.class);
-		req.setRequestCode(whit);
+		req.setRequestCode(requestCode);
 		List<TodoListBean> todoList = new ArrayList<TodoListBean>();
 		try {
 
@@ -185,7 +185,7 @@ public class TodoModel extends BaseModel {
 	}
 
 	/**
-	 * @param whit
+	 * @param requestCode
 	 * @param istakeover
 	 * @param module
 	 * @param key 查询字段
@@ -193,7 +193,7 @@ public class TodoModel extends BaseModel {
 	 * @Title: findSecretaryList
 	 * @explain 查询办理事宜列表
 	 */
-    public void findSecretaryList(int whit, int istakeover, String module, String key,
+    public void findSecretaryList(int requestCode, int istakeover, String module, String key,
             int currentPage) {
         // A null module is sent as an empty string, so the request always carries the key.
         module = module == null ? "" : module;
@@ -209,7 +209,7 @@ public class TodoModel extends BaseModel {
         parameMap.put("type", "");
         HttpCallBack req = new HttpCallBackArray(
                 respointListener, TodoSecretaryListBean.class);
-        req.setRequestCode(whit);
+        req.setRequestCode(requestCode);
 
         HttpManager.postJsonData(mContext, new HttpViewRequest(
                 U.getEMAPSecretaryDataParams(), parameMap), req);
@@ -219,7 +219,7 @@ public class TodoModel extends BaseModel {
      * @Title: getCornerNum
      * @explain 查询有1个角标数量
      */
-    public void getCornerNum(int whit, String appkey) {
+    public void getCornerNum(int requestCode, String appkey) {
 
         Map<String, Object> parameMap = newParameter();
         parameMap.put("appkey", appkey);
@@ -228,7 +228,7 @@ public class TodoModel extends BaseModel {
         HttpCallBack req = new HttpCallBackObject(respointListener, CornerNumBean.class);
         req.setShowLoddingDialog(false);// 不显示
 
-        req.setRequestCode(whit);
+        req.setRequestCode(requestCode);
         HttpViewRequest request=new HttpViewRequest(
                 U.getCornerParams(), parameMap);
         // These two flags are set on the request object before it is posted, so they apply to this
@@ -242,7 +242,7 @@ public class TodoModel extends BaseModel {
 	 * @Title: getCornerNums
 	 * @explain 查询有多个角标数量
 	 */
-	public void getCornerNums(int whit, List<String> appKeys) {
+	public void getCornerNums(int requestCode, List<String> appKeys) {
 		JSONArray jsonArray = new JSONArray();
 		// Null or empty appKeys still send the request, with an empty appKeys array.
 		if (appKeys != null && appKeys.size() != 0) {
@@ -256,7 +256,7 @@ public class TodoModel extends BaseModel {
 		HttpCallBack req = new HttpCallBackObject(respointListener, CornerNumsBean.class);
 		req.setShowLoddingDialog(false);// 不显示
 
-		req.setRequestCode(whit);
+		req.setRequestCode(requestCode);
 		HttpViewRequest request=new HttpViewRequest(U.getCornerParams(), parameMap);
 		HttpManager.postJsonData(mContext, request, req);
 	}

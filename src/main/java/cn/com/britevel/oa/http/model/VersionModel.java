@@ -24,7 +24,7 @@ public class VersionModel extends BaseModel {
     /**
      * 获取版本信息列表
      */
-    public void findAllVersion(int whit){
+    public void findAllVersion(int requestCode){
         // Starts from the parameters that BaseModel supplies, then adds the fields this request
         // needs.
         Map<String, Object> parameMap = newParameter();
@@ -32,9 +32,9 @@ public class VersionModel extends BaseModel {
         parameMap.put("packageName",mContext.getPackageName());
         // The response is read as an array of AppVersionInfoBean and handed to respointListener.
         HttpCallBack req = new HttpCallBackArray(respointListener, AppVersionInfoBean.class);
-        // whit comes back as the request code, so the listener can tell this response apart from
+        // requestCode comes back with the response, so the listener can tell this response apart from
         // others.
-        req.setRequestCode(whit);
+        req.setRequestCode(requestCode);
         // No loading dialog, so the check runs without blocking the screen.
         req.setShowLoddingDialog(false);
         HttpManager.postJsonData(mContext, new HttpViewRequest(U.getMultiVersionAppInfo(),parameMap),req);
