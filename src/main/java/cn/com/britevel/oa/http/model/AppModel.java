@@ -25,6 +25,7 @@ import cn.com.britevel.oa.module.mainpage.lightapp.todo.TodoCenterActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.todo.TodoCenterSecretaryActivity;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.JsonUtils;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.MangoU;
 import cn.com.britevel.oa.utils.SerializableManager;
 import cn.com.britevel.oa.utils.SharePreferencesUtils;
@@ -342,8 +343,7 @@ public class AppModel {
                 }
                 if (!TextUtils.isEmpty(actionUrl)) {
                     if (actionUrl.contains(appCode)) {
-                        String app_code = "002601";
-                        actionUrl = actionUrl.replace(appCode, app_code);
+                        actionUrl = actionUrl.replace(appCode, MangoC.APPCODE);
                     }
                 }
                 // hiddenNavBar is read from the downloadUrl JSON; only "Y" in any case hides the

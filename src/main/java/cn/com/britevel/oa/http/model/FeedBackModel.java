@@ -14,6 +14,7 @@ import cn.com.britevel.oa.http.HttpViewRespointListener;
 import cn.com.britevel.oa.module.mine.feebback.bean.FeedBackInfoMsgBean;
 import cn.com.britevel.oa.module.mine.feebback.bean.SuggestBean;
 import cn.com.britevel.oa.utils.ImageUtils;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.SerializableManager;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
@@ -99,7 +100,7 @@ public class FeedBackModel extends BaseModel
 	public void findFeedBackSumbit(String suggest, String suggesttype, String images)
 	{
 		Map<String, Object> parameMap = this.newParameter();
-		parameMap.put("appcode", "002601");
+		parameMap.put("appcode", MangoC.APPCODE);
 		parameMap.put("suggest", suggest);
 		parameMap.put("userid", mUserId);
 		parameMap.put("suggesttype", suggesttype);
@@ -115,7 +116,7 @@ public class FeedBackModel extends BaseModel
 	public void findFeedBackList()
 	{
 		Map<String, Object> parameMap = this.newParameter();
-		parameMap.put("appcode", "002601");
+		parameMap.put("appcode", MangoC.APPCODE);
 		parameMap.put("userid", mUserId);
 		HttpCallBack req = new HttpCallBackString(this.respointListener);
 		req.setShowLoddingDialog(false);
@@ -139,7 +140,7 @@ public class FeedBackModel extends BaseModel
 	public void findFeedBackInfo(String suggestid)
 	{
 		Map<String, Object> parameMap = this.newParameter();
-		parameMap.put("appcode", "002601");
+		parameMap.put("appcode", MangoC.APPCODE);
 		parameMap.put("userid", mUserId);
 		parameMap.put("suggestid", suggestid);
 		HttpCallBack req = new HttpCallBackString(this.respointListener);

@@ -17,6 +17,7 @@ import cn.com.britevel.oa.http.HttpViewRespoint;
 import cn.com.britevel.oa.http.HttpViewRespointListener;
 import cn.com.britevel.oa.http.bean.TodoListBean;
 import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.SharePreferencesUtils;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
@@ -239,7 +240,7 @@ public class OperationModel {
 
     private void sendRequest(String data) {
         Map<String, Object> parameMap = new HashMap<String, Object>();
-        parameMap.put("appcode", "002601");
+        parameMap.put("appcode", MangoC.APPCODE);
         parameMap.put("logdata", data);
         // The user id sent to the server comes from C.USER_NAME, not from mUserId.
         parameMap.put("userid", C.USER_NAME);
