@@ -122,7 +122,7 @@ public class PieChartView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		initSize();
 		int measuredHeight = 0, measuredWidth = 0;
-		measuredWidth = (int)(screen_width);
+		measuredWidth = screen_width;
 		measuredHeight = (int)(screen_width*scale)+dip2px(15);
 		int  widthMode         = MeasureSpec.getMode(widthMeasureSpec);
 		int  heightMode        = MeasureSpec.getMode(heightMeasureSpec);

@@ -15,7 +15,7 @@ public class MD5Utils {
             for (byte b : mDigest) {
                 // Masking with 0xff maps a negative byte to 0..255. Without it, toHexString would
                 // return an eight-digit ffffff-prefixed value.
-                int mI = (int) (b & 0xff);
+                int mI = b & 0xff;
                 String mHexString = Integer.toHexString(mI);
                 // Pads to two characters per byte. For example, 0x0A gives "0a", so a 16-byte
                 // digest always yields 32 characters.
