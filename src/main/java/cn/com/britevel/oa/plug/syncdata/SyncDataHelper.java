@@ -69,7 +69,7 @@ public final class SyncDataHelper {
 
     private static SyncDataHelper mSyncDataHelper = null;
 
-    private volatile int tmp = 15;
+    private volatile int pendingSyncMask = 15;
     //业务数据同步进行状态判断
     private boolean isBusinessDataSyncFinish = true;
 
@@ -184,14 +184,14 @@ public final class SyncDataHelper {
                     @Override
                     public void onSuccess(String s) {
                         Utils.L.d(s);
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         Utils.L.d("部门信息同步失败");
                         error.printStackTrace();
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
                 });
     }
@@ -262,14 +262,14 @@ public final class SyncDataHelper {
                     @Override
                     public void onSuccess(String s) {
                         Utils.L.d(s);
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         Utils.L.d("person信息同步失败");
                         error.printStackTrace();
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
                 });
     }
@@ -287,14 +287,14 @@ public final class SyncDataHelper {
                     @Override
                     public void onSuccess(String s) {
                         Utils.L.d("同步雇员数据：" + s);
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         Utils.L.d("雇员信息同步失败");
                         error.printStackTrace();
-                        tmp = autoCompleted(tmp);
+                        pendingSyncMask = autoCompleted(pendingSyncMask);
                     }
                 });
     }
@@ -526,13 +526,13 @@ public final class SyncDataHelper {
                         @Override
                         public void onCompleted() {
                             Utils.L.d("业务数据完成");
-                            tmp = autoCompleted(tmp);
+                            pendingSyncMask = autoCompleted(pendingSyncMask);
                             isBusinessDataSyncFinish = true;
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            tmp = autoCompleted(tmp);
+                            pendingSyncMask = autoCompleted(pendingSyncMask);
                             e.printStackTrace();
                             // Forgets the hash, so the next sync stores the same data again.
                             MangoC.SyncBusinessDataMD5 = "";
@@ -820,22 +820,22 @@ public final class SyncDataHelper {
      * four callbacks (department, employee, person, business). When isSendLoadingEvent is false,
      * every call just returns 15.
      */
-    private int autoCompleted(int tmp) {
+    private int autoCompleted(int pendingSyncMask) {
         if (!isSendLoadingEvent)
             return 15;
 
         // All callers run on the main thread through observeOn, so these shifts happen one at a
         // time.
-        tmp = tmp >> 1;
-        Utils.L.d("syncBasicHelper", "调用autoCompleted：" + tmp);
-        if (tmp == 0) {
+        pendingSyncMask = pendingSyncMask >> 1;
+        Utils.L.d("syncBasicHelper", "调用autoCompleted：" + pendingSyncMask);
+        if (pendingSyncMask == 0) {
             // Cleared so that a later sync started through syncAllData() without the flag posts no
             // loading event.
             isSendLoadingEvent = false;
             SendDataEvent event = new SendDataEvent(3);
             EventBus.getDefault().post(event);
-            tmp = 15;
+            pendingSyncMask = 15;
         }
-        return tmp;
+        return pendingSyncMask;
     }
 }
