@@ -81,8 +81,8 @@ public class BaseApplication extends MultiDexApplication {
         CRAPIAgent.getInstance(this).isLogRequestParams(BuildConfig.ISLOG);
 
 
-        // Mode 0 is MODE_PRIVATE. The flag is written again on every start.
-        SharedPreferences sharedPreferences = getSharedPreferences("mpc2", 0);
+        // The flag is written again on every start.
+        SharedPreferences sharedPreferences = getSharedPreferences("mpc2", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("singleProject", true).apply();
 
 

@@ -118,8 +118,8 @@ public abstract class IAsynTask {
                             result = "";
                         } else {
                             if (isUnZip) { //base 64 解码
-                                // Flag 2 is Base64.NO_WRAP. The decoded bytes are read as UTF-8.
-                                result = new String(Base64.decode(response.returnData, 2), "utf-8");
+                                // The decoded bytes are read as UTF-8.
+                                result = new String(Base64.decode(response.returnData, Base64.NO_WRAP), "utf-8");
                             } else {
                                 result = response.returnData;
                             }

@@ -1,6 +1,7 @@
 package cn.com.britevel.oa.plug.task.impl.mainpage;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.com.britevel.oa.http.HttpManager;
@@ -59,7 +60,7 @@ public class QuerySkinAsyn extends IAsynTask {
         // The installed versionName is the key both the app entry and the resource package must
         // match.
         String oldVersion = mContext.getPackageManager().
-                getPackageInfo(mContext.getPackageName(), 16384).versionName;
+                getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         AppVersionInfoBean.ResPackage resPackage = null;
         // The first entry in server order wins. Its appVersion and the package's packageVersion
         // must both equal the installed version, ignoring case. The package's resType must be
