@@ -641,7 +641,7 @@ public class MangoU {
      */
     public static Observable<Boolean> checkFingerprint(final Activity context) {
         // FingerprintManager exists from API 23. Below that, a single false is emitted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Utils.L.d("cursor", "android 6 以上系统，检查是否支持指纹...");
             Observable<Boolean> booleanObservable = new RxPermissions(context)
                     .request(Manifest.permission.USE_FINGERPRINT)

@@ -147,7 +147,7 @@ public class ViewPagerTab extends HorizontalScrollView{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				if(Build.VERSION.SDK_INT<16){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}else{
 					getViewTreeObserver().removeOnGlobalLayoutListener(this);

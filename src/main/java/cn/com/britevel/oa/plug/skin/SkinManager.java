@@ -172,9 +172,9 @@ public class SkinManager {
 		if(skinId != 0){//需要支持换肤
 			// getDrawable(int, Theme) exists from API 22, so older versions use the one-argument
 			// form.
-			originDrawable = (Build.VERSION.SDK_INT < 22) ? skinResources.getDrawable(skinId) : skinResources.getDrawable(skinId,null);
+			originDrawable = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) ? skinResources.getDrawable(skinId) : skinResources.getDrawable(skinId,null);
 		}else if(currResources != null){
-			originDrawable = (Build.VERSION.SDK_INT < 22) ? currResources.getDrawable(resId) : currResources.getDrawable(resId,null);
+			originDrawable = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) ? currResources.getDrawable(resId) : currResources.getDrawable(resId,null);
 		}
 		return originDrawable;
 	}
