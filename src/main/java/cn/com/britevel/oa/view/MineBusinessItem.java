@@ -81,13 +81,13 @@ public class MineBusinessItem extends RelativeLayout {
         // Indices are positions in the styleable: 0 image, 1 name, 2 integrity text, 3 visibility,
         // 4 arrow.
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.MineBusinessItem);
-        mItemView = typedArray.getDrawable(0);
-        typedArray.getDrawable(0);
-        mItemName = typedArray.getString(1);
-        mIntegrityText = typedArray.getString(2);
-        mArrowImg = typedArray.getDrawable(4);
+        mItemView = typedArray.getDrawable(R.styleable.MineBusinessItem_mbi1Image);
+        typedArray.getDrawable(R.styleable.MineBusinessItem_mbi1Image);
+        mItemName = typedArray.getString(R.styleable.MineBusinessItem_mbi2Name);
+        mIntegrityText = typedArray.getString(R.styleable.MineBusinessItem_mbi3Integrity);
+        mArrowImg = typedArray.getDrawable(R.styleable.MineBusinessItem_mbi5Arrow);
         // If the attribute is missing, the value is -1, which the switch treats as GONE.
-        mIntegrityVisibily = typedArray.getInteger(3, -1);
+        mIntegrityVisibily = typedArray.getInteger(R.styleable.MineBusinessItem_mbi4IntegrityVisibility, -1);
         typedArray.recycle();
     }
 
