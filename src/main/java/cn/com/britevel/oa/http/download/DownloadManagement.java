@@ -89,7 +89,7 @@ public class DownloadManagement extends DownloadThread {
         // Sets startSize and totalSize from the saved progress, only in resume mode.
         getAffixProgress(); // 读取已保存的下载进度
         loadSize = startSize;
-        updateDownloadData(2, startSize); // 初始化下载大小
+        updateDownloadData(D_FileStatus.DF_WAIT, startSize); // 初始化下载大小
 
         InputStream inputStream = null;
         OutputStream output = null;
@@ -129,7 +129,7 @@ public class DownloadManagement extends DownloadThread {
             // For example, saved start 5000 and total 5000 means the file is already complete. It
             // returns true without reading, and run then deletes the progress file.
             if (isContinue && startSize >= totalSize && totalSize > 0) {
-                updateDownloadData(1, startSize); // 如果本地文件大小大于或等于文件实际大小，则已经下载完了，不需要再进行下载了
+                updateDownloadData(D_FileStatus.DF_DONE, startSize); // 如果本地文件大小大于或等于文件实际大小，则已经下载完了，不需要再进行下载了
                 return true;
 
             } else {
@@ -174,22 +174,22 @@ public class DownloadManagement extends DownloadThread {
                 }
                 // The listener gets a callback for every chunk. Only loadSize is throttled to once
                 // a second.
-                updateDownloadData(3, updateSize.intValue());
+                updateDownloadData(D_FileStatus.DF_DOWNING, updateSize.intValue());
             }
             // In resume mode updateSize includes startSize, so this compares the whole file size.
             // Without a saved total or Content-Length, totalSize is 0, so the run ends with status
             // 4.
             if (!isStopRun && !isShutDown && totalSize == updateSize.intValue() && updateSize.intValue() != 0 && supposedSize.intValue()!=0 && totalSize !=0) {
                 Utils.L.d(TAG, "--下载完成：--：" + d_requestData.getFileName() + "--总大小:" + supposedSize + "--下载大小:" + updateSize);
-                updateDownloadData(1, updateSize.intValue());
+                updateDownloadData(D_FileStatus.DF_DONE, updateSize.intValue());
                 isSuccess = true;
             } else {
                 Utils.L.i(TAG, "--下载暂停/停止---：" + d_requestData.getFileName() + "--总大小:" + supposedSize + "--下载大小:" + updateSize);
-                updateDownloadData(4, updateSize.intValue());// 下载暂停或下载停止，都不删除缓存文件
+                updateDownloadData(D_FileStatus.DF_SUSPEND, updateSize.intValue());// 下载暂停或下载停止，都不删除缓存文件
             }
         } catch (Exception e) {
             Utils.L.d(TAG, "下载“" + d_requestData.getFileName() + "”失败。" + "---失败原因：" + e.getMessage());
-            updateDownloadData(5, updateSize.intValue());
+            updateDownloadData(D_FileStatus.DF_ERROR, updateSize.intValue());
         } finally {
             try {
                 if (accessFile != null) {
@@ -206,7 +206,7 @@ public class DownloadManagement extends DownloadThread {
                 }
             } catch (Exception e) {
                 Utils.L.d(TAG, "关闭下载“" + d_requestData.getFileName() + "”报错。" + "---原因：" + e.getMessage());
-                updateDownloadData(5, updateSize.intValue());
+                updateDownloadData(D_FileStatus.DF_ERROR, updateSize.intValue());
                 // Returning here overrides isSuccess when closing throws.
                 return false;
             }

@@ -9,6 +9,7 @@ import cn.com.britevel.oa.db.databases.userdata.Affix;
 import cn.com.britevel.oa.db.dbManager.DBManager;
 import cn.com.britevel.oa.http.download.D_ThreadPoolExecutor;
 import cn.com.britevel.oa.http.download.DownloadManagement;
+import cn.com.britevel.oa.http.download.Utils.D_FileStatus;
 import cn.com.britevel.oa.http.download.bean.D_RequestData;
 import cn.com.britevel.oa.http.download.bean.DownloadThread;
 import cn.com.britevel.oa.utils.C;
@@ -119,7 +120,7 @@ public class DownloadHelper {
         // Status 1 also stamps the time, and statuses 4 and 5 save without a timestamp. Any other
         // status is not saved at all.
         switch (d_requestData.getStatus()) {
-            case 1:// 下载成功
+            case D_FileStatus.DF_DONE:// 下载成功
                 affix.setDownstatus(d_requestData.getStatus()+"");// 下载状态
                 affix.setSize(d_requestData.getTotalSize()+"");// 文件大小
                 affix.setLoadSize(d_requestData.getLoadSize());// 当前下载文件大小
@@ -132,8 +133,8 @@ public class DownloadHelper {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
-            case 5:// 下载停止或失败
+            case D_FileStatus.DF_SUSPEND:
+            case D_FileStatus.DF_ERROR:// 下载停止或失败
                 affix.setDownstatus(d_requestData.getStatus()+"");// 下载状态
                 affix.setSize(d_requestData.getTotalSize()+"");// 文件大小
                 affix.setLoadSize(d_requestData.getLoadSize());// 当前下载文件大小
@@ -330,17 +331,17 @@ public class DownloadHelper {
             // order, sorted by fileunid.
             if(fileStatus == 1){//加载下载完成的
                 tempAffixList = mUserDB.selector(Affix.class).where("attflag", "=", "1").
-                        and("downstatus", "=", 1).
+                        and("downstatus", "=", D_FileStatus.DF_DONE).
                         orderBy("timestamp",true).
                         findAll();
             }else{//加载未下载完成的
                 List<Affix> order_affixList = mUserDB.selector(Affix.class).where("attflag", "=", "1").
-                        and("downstatus", "!=", 1).
+                        and("downstatus", "!=", D_FileStatus.DF_DONE).
                         and("order","!=","").
                         orderBy("order",true).
                         findAll();
                 List<Affix> fileid_affixList = mUserDB.selector(Affix.class).where("attflag", "=", "1").
-                        and("downstatus", "!=", 1).
+                        and("downstatus", "!=", D_FileStatus.DF_DONE).
                         and("order","=","").
                         orderBy("fileunid",true).
                         findAll();
