@@ -18,6 +18,7 @@ import cn.com.britevel.oa.http.bean.TodoMyListBean;
 import cn.com.britevel.oa.http.bean.TodoNumberBean;
 import cn.com.britevel.oa.http.bean.TodoSecretaryListBean;
 import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
 
@@ -142,7 +143,7 @@ public class TodoModel extends BaseModel {
 			List<Todo> mTodoList = DBManager.newInstance().getUserDB()
 					.selector(Todo.class)
 					.where(mBusinesstypeWhereBuilder)
-					.and("status", "=", "0")
+					.and("status", "=", MangoC.TODO_STATUS_NORMAL)
 					.orderBy("date", true)
 					.limit(pageSize)
 					.offset(super.getStartPage(currentPage) - 1).findAll();

@@ -574,7 +574,7 @@ public final class SyncDataHelper {
             todo.setTimestamp("" + Utils.TimeUtils.stringToLong(syncDataBean.time, "yyyy/MM/dd HH:mm:ss"));
         }
         todo.setIsonline(syncDataBean.isonline);
-        todo.setStatus("0");
+        todo.setStatus(MangoC.TODO_STATUS_NORMAL);
         todo.setLeader(objectMapper.writeValueAsString(syncDataBean.leader));
         todo.setFlowrule(objectMapper.writeValueAsString(syncDataBean.permission.flowrule));
         todo.setStrbj(objectMapper.writeValueAsString(syncDataBean.permission.strbj));
@@ -759,7 +759,7 @@ public final class SyncDataHelper {
                             Utils.L.d(TAG, "数据库中查询待办");
                             // Only the first row with status "1" is taken. If that row has no
                             // approval JSON, the loop ends even when later rows have one.
-                            final Todo mApprovedTodo = mUserDB.selector(Todo.class).where("status", "=", "1").findFirst();
+                            final Todo mApprovedTodo = mUserDB.selector(Todo.class).where("status", "=", MangoC.TODO_STATUS_APPROVED_NOT_UPLOAD).findFirst();
                             if (mApprovedTodo == null || TextUtils.isEmpty(mApprovedTodo.getApprovejson())) {
                                 Utils.L.d(TAG, "数据库中查询待办--没有数据了，停止");
                                 subscriber.onNext("");
@@ -781,7 +781,7 @@ public final class SyncDataHelper {
                                                 if (isSuccess) {
                                                     Utils.L.d(TAG, "数据库中查询待办--待办提交-成功");
                                                     try {
-                                                        mApprovedTodo.setStatus("2");
+                                                        mApprovedTodo.setStatus(MangoC.TODO_STATUS_APPROVED_HAS_UPLOAD);
                                                         mUserDB.update(mApprovedTodo);
                                                         subscriber.onNext(responseBean.returnCode);
                                                         subscriber.onCompleted();

@@ -334,7 +334,7 @@ public class SyncBusinessDataAsyn extends IAsynTask {
             todo.setTimestamp(Utils.TimeUtils.stringToLong(syncDataBean.time, "yyyy/MM/dd HH:mm:ss") + "");
         }
         todo.setIsonline(syncDataBean.isonline);
-        todo.setStatus("0");
+        todo.setStatus(MangoC.TODO_STATUS_NORMAL);
         // Nested objects are stored as JSON strings, so readers must parse them back.
         todo.setLeader(objectMapper.writeValueAsString(syncDataBean.leader));
         todo.setFlowrule(objectMapper.writeValueAsString(syncDataBean.permission.flowrule));

@@ -8,6 +8,7 @@ import cn.com.britevel.oa.db.dbManager.DBManager;
 import cn.com.britevel.oa.http.HttpManager;
 import cn.com.britevel.oa.plug.task.AsynTaskEvent;
 import cn.com.britevel.oa.plug.task.IAsynTask;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.U;
 import cn.com.britevel.oa.utils.Utils;
 
@@ -35,7 +36,7 @@ public class UploadTodoAsyn extends IAsynTask {
     @Override
     public void execute() throws Exception {
         DbManager mUserDB = DBManager.newInstance().getUserDB();
-        Todo mApprovedTodo = mUserDB.selector(Todo.class).where("status", "=", "1").findFirst();
+        Todo mApprovedTodo = mUserDB.selector(Todo.class).where("status", "=", MangoC.TODO_STATUS_APPROVED_NOT_UPLOAD).findFirst();
 
         if (mApprovedTodo != null && !TextUtils.isEmpty(mApprovedTodo.getApprovejson())) {
             JSONObject mJSONObject = new JSONObject(mApprovedTodo.getApprovejson());
@@ -52,7 +53,7 @@ public class UploadTodoAsyn extends IAsynTask {
                     Utils.L.d(TAG, "待办上传出现错误了--将次数置空，停止上传");
                 }
             } else {
-                mApprovedTodo.setStatus("2");
+                mApprovedTodo.setStatus(MangoC.TODO_STATUS_APPROVED_HAS_UPLOAD);
                 mUserDB.update(mApprovedTodo);
                 executeCount = 0;
                 Utils.L.d(TAG, "待办提交-成功");
