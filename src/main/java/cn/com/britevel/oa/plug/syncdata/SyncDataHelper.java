@@ -696,7 +696,7 @@ public final class SyncDataHelper {
                 e.printStackTrace();
                 // The counter goes 1, 2, 3 and each of those retries. The fourth consecutive error
                 // stops the loop and resets the count to 0.
-                if (++uploadApprovedTodosRetryCount <= 3) {//网络错误或其他问题
+                if (++uploadApprovedTodosRetryCount <= MangoC.APPROVED_TODOS_UPLOADR_ETRY_COUNT) {//网络错误或其他问题
                     Utils.L.d(TAG, "待办上传出现错误了--在重试范围内，进行重试");
                     onContinueOrRetryUpload();
                 } else {//重试次数用完，清空次数
