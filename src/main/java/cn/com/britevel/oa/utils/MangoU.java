@@ -404,10 +404,10 @@ public class MangoU {
                             String returnCode = new JSONObject(s).getString("returnCode");
                             String returnDesc = new JSONObject(s).getString("returnDesc");
                             if (!TextUtils.isEmpty(returnCode) && "MS000A000".equals(returnCode)) {
-                                String pwd = new JSONObject(s).getString("returnData");
+                                String returnData = new JSONObject(s).getString("returnData");
                                 // returnData is Base64 (NO_WRAP) of a UTF-8 JSON document, which
                                 // is then mapped onto EmpInfoBean.
-                                byte[] jiemi = Base64.decode(pwd.getBytes("utf-8"), Base64.NO_WRAP);
+                                byte[] jiemi = Base64.decode(returnData.getBytes("utf-8"), Base64.NO_WRAP);
                                 String str = new String(jiemi, "utf-8");
                                 EmpInfoBean empInfoBean = new Gson().fromJson(str, EmpInfoBean.class);
 
@@ -466,8 +466,8 @@ public class MangoU {
                     try {
                         String returnCode = new JSONObject(s).getString("returnCode");
                         if (!TextUtils.isEmpty(returnCode) && "MS000A000".equals(returnCode)) {
-                            String pwd = new JSONObject(s).getString("returnData");
-                            byte[] jiemi = Base64.decode(pwd.getBytes("utf-8"), Base64.NO_WRAP);
+                            String returnData = new JSONObject(s).getString("returnData");
+                            byte[] jiemi = Base64.decode(returnData.getBytes("utf-8"), Base64.NO_WRAP);
                             String str = new String(jiemi, "utf-8");
                             String employeePhoto = new JSONObject(str).getString("employeePhoto");
                             String psimagever = new JSONObject(str).getString("psimagever");
@@ -506,8 +506,8 @@ public class MangoU {
                     try {
                         String returnCode = new JSONObject(s).getString("returnCode");
                         if (!TextUtils.isEmpty(returnCode) && "MS000A000".equals(returnCode)) {
-                            String pwd = new JSONObject(s).getString("returnData");
-                            byte[] jiemi = Base64.decode(pwd.getBytes("utf-8"), Base64.NO_WRAP);
+                            String returnData = new JSONObject(s).getString("returnData");
+                            byte[] jiemi = Base64.decode(returnData.getBytes("utf-8"), Base64.NO_WRAP);
                             String str = new String(jiemi, "utf-8");
                             EmpUtils.saveEmpLabels(context, str);
                         }
