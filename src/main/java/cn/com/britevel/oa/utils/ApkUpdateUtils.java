@@ -175,25 +175,25 @@ public class ApkUpdateUtils extends StringCallBack {
         boolean bFlag=false;
         PackageManager mPackageManager = mActivity.getPackageManager();
         String oldV = mPackageManager.getPackageInfo(mActivity.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
-        int tmp2 = 0;
+        int segmentCountDiff = 0;
         // Pads the shorter version with ".0" segments. For example, local "1.2" against server
         // "1.2.1" becomes "1.2.0" vs "1.2.1", which returns true.
-        tmp2 = oldV.split("\\.").length - newV.split("\\.").length;
-        if (tmp2 > 0) {
-            for (int i = 0; i < Math.abs(tmp2); i++) {
+        segmentCountDiff = oldV.split("\\.").length - newV.split("\\.").length;
+        if (segmentCountDiff > 0) {
+            for (int i = 0; i < Math.abs(segmentCountDiff); i++) {
                 newV += ".0";
             }
-        } else if (tmp2 < 0) {
-            for (int i = 0; i < Math.abs(tmp2); i++) {
+        } else if (segmentCountDiff < 0) {
+            for (int i = 0; i < Math.abs(segmentCountDiff); i++) {
                 oldV += ".0";
             }
         }
 
         String[] localcode = oldV.split("\\.");
         String[] newcode = newV.split("\\.");
-        int tmp = Math.min(localcode.length, newcode.length);
+        int segmentCount = Math.min(localcode.length, newcode.length);
         // The first differing segment decides the result. Equal versions return false.
-        for (int i = 0; i < tmp; i++) {
+        for (int i = 0; i < segmentCount; i++) {
             int newcodeint = Integer.valueOf(newcode[i]);
             int localcodeint = Integer.valueOf(localcode[i]);
             if (localcodeint > newcodeint) {
