@@ -218,8 +218,8 @@ public class PieChartView extends View {
 			// After the first slice, the rest are drawn 20 px smaller on each side, so the first
 			// slice stands out past them.
 			if(i == 0){
-				float tmp = 20;
-				tmpCakeDrawView.set(cakeDrawView.left+tmp, cakeDrawView.top+tmp, cakeDrawView.right-tmp, cakeDrawView.bottom-tmp);
+				float inset = 20;
+				tmpCakeDrawView.set(cakeDrawView.left+inset, cakeDrawView.top+inset, cakeDrawView.right-inset, cakeDrawView.bottom-inset);
 			}
 		}
 		
