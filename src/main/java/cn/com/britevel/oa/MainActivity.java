@@ -419,12 +419,12 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
         if (backarrs[0] >= SystemClock.uptimeMillis() - 1000) {
             finish();
         }
-        // temp is the press just recorded. With {5000, 6200} the earlier press is over 1 s old, so
+        // latestPress is the press just recorded. With {5000, 6200} the earlier press is over 1 s old, so
         // the hint toast shows instead. On the first press the older slot is 0 and the toast shows
         // too.
-        long temp = backarrs[backarrs.length - 1];
-        if (temp != 0 && (temp == 0 || backarrs[0] >= SystemClock.uptimeMillis() - 1000)) {
-            if (temp < SystemClock.uptimeMillis() - 1000) {
+        long latestPress = backarrs[backarrs.length - 1];
+        if (latestPress != 0 && (latestPress == 0 || backarrs[0] >= SystemClock.uptimeMillis() - 1000)) {
+            if (latestPress < SystemClock.uptimeMillis() - 1000) {
                 backarrs = new long[2];
             }
         } else {
