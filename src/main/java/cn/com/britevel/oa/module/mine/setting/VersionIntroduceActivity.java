@@ -109,7 +109,7 @@ public class VersionIntroduceActivity extends BaseActivity implements HeaderBar.
                 mSdvLoadingState.setVisibility(View.VISIBLE);
                 mIvState.setVisibility(View.GONE);
                 final DraweeController mDraweeController =
-                        Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://" + getPackageName() + "/2130839751")).build();
+                        Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://" + getPackageName() + "/" + R.drawable.loading_state_gif)).build();
                 mSdvLoadingState.setController(mDraweeController);
                 mTvState.setText("数据正在加载中，请稍候...");
                 mLlPageSate.setClickable(false);

@@ -82,7 +82,7 @@ public class CommonStateActivity extends BaseActivity {
             final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) mLoadingView.findViewById(R.id.iv_loading);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(true)
-                    .setUri(Uri.parse("res://" +getPackageName()+ "/2130839772"))
+                    .setUri(Uri.parse("res://" +getPackageName()+ "/" + R.drawable.loading_gif))
                     .build();
 
             simpleDraweeView.setController(controller);
