@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements FragmentTabViewPager.O
                     Intent mIntent = new Intent(MainActivity.this, GeneralLoginActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("LOGINUSERNAME",C.USER_NAME);
-                    mBundle.putInt("LOGINSTATE", 2);
+                    mBundle.putInt("LOGINSTATE", GeneralLoginActivity.login_state_single_check_pass);
                     mIntent.putExtras(mBundle);
                     startActivity(mIntent);
                 }

@@ -936,7 +936,7 @@ public class MangoU {
     public static boolean isPublicAccount(){
         UserInfoBean currentUserInfoBean = UserInfoUtils.getCurrentUserInfoBean();
         // Account type 4 marks a public account. No current user gives false.
-        return  currentUserInfoBean == null ? false :currentUserInfoBean.getAccountType() == 4;
+        return  currentUserInfoBean == null ? false :currentUserInfoBean.getAccountType() == UserInfoBean.ACCOUNT_TYPE_PUBLIC;
     }
 
     /**
