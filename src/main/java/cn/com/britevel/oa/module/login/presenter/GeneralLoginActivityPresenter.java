@@ -69,7 +69,7 @@ public class GeneralLoginActivityPresenter implements GeneralLoginActivityContra
         JSONObject paramsJson = new JSONObject();
         try {
             paramsJson.put("userid", userId);
-            paramsJson.put("appcode", "002601");
+            paramsJson.put("appcode", MangoC.APPCODE);
         } catch (JSONException e) {
         }
         HttpManager.postJsonData(mContext, U.getBetaLogin(), paramsJson, stringCallBack);

@@ -24,6 +24,7 @@ import cn.com.britevel.oa.module.mine.bean.WebViewResult;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.EmpUtils;
 import cn.com.britevel.oa.utils.JsonUtils;
+import cn.com.britevel.oa.utils.MangoC;
 import cn.com.britevel.oa.utils.MangoU;
 import cn.com.britevel.oa.utils.Utils;
 
@@ -194,7 +195,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                jsBridgeCallback(function, JS_RESPONSE_CODE_SUCCESS, "002601",
+                jsBridgeCallback(function, JS_RESPONSE_CODE_SUCCESS, MangoC.APPCODE,
                         JS_RESPONSE_DESC_SUCCESS);
             }
         });
@@ -250,7 +251,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
                     }
                     CRAPIAgent.getInstance(webView.getContext()).postEMAPString()
                             .setSysApicode(mApicode)
-                            .setSysAppcode("002601")
+                            .setSysAppcode(MangoC.APPCODE)
                             .setSysApiversion("v1")
                             .setSysToken(mApitoken)
                             .addBizStrReqData(mReqdata)
