@@ -25,10 +25,6 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
     private RelativeLayout mOnly_wifi_ll;
     private CheckBox mOnly_wifi_cb;
     private static final int SETTING_RESULT_CODE = 102;
-    /**
-     * Never reassigned; the result extra below carries the saved mode instead.
-     */
-    private boolean mIsSaveAsAll = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,13 +49,8 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 // The two boxes are kept opposite. Tapping a row selects that row's mode,
                 // so tapping the checked row keeps the current mode.
-                if (mAll_auto_down_cb.isChecked()) {
-                    mAll_auto_down_cb.setChecked(true);
-                    mOnly_wifi_cb.setChecked(false);
-                } else {
-                    mAll_auto_down_cb.setChecked(true);
-                    mOnly_wifi_cb.setChecked(false);
-                }
+                mAll_auto_down_cb.setChecked(true);
+                mOnly_wifi_cb.setChecked(false);
                 // Saving also finishes the activity, so one tap both stores the mode and closes
                 // the screen.
                 saveDownStatus();
@@ -71,13 +62,8 @@ public class SettingAutoDownActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                if (mOnly_wifi_cb.isChecked()) {
-                    mOnly_wifi_cb.setChecked(true);
-                    mAll_auto_down_cb.setChecked(false);
-                } else {
-                    mAll_auto_down_cb.setChecked(false);
-                    mOnly_wifi_cb.setChecked(true);
-                }
+                mAll_auto_down_cb.setChecked(false);
+                mOnly_wifi_cb.setChecked(true);
                 saveDownStatus();
             }
         });
