@@ -30,7 +30,6 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
 
     private final String TAG = "MyModuleAdapter";
 
-    private Animation animation;
     private boolean isEditMode = false;//是否可编辑模式
 
     /**
@@ -50,9 +49,6 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.MyModu
         if (context instanceof OnItemTouchListener) {
             mListener = (OnItemTouchListener) context;
         }
-
-        // Each delete loads its own Animation instance, so holders do not share this one.
-        animation = AnimationUtils.loadAnimation(mContext, R.anim.module_itemview_del);
     }
 
     public void setListener(OnItemTouchListener listener) {

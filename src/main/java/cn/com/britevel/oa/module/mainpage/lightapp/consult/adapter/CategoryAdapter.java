@@ -27,8 +27,6 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModuleHolder> implements
         ItemTouchHelperCallback.OnItemHelperCallback {
 
-    private Animation animation;
-
     private List<CrhAppBean> list;
 
     protected Context mContext;
@@ -44,9 +42,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyModu
         if (context instanceof OnItemTouchListener) {
             mListener = (OnItemTouchListener) context;
         }
-        // Each delete in a row loads its own Animation instance.
-        animation = AnimationUtils.loadAnimation(mContext,
-                R.anim.module_itemview_del);
     }
 
     public void setListener(OnItemTouchListener listener) {

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.MyCategoryHolder> implements
         ItemTouchHelperCallback.OnItemHelperCallback {
-    private Animation animation;
     private List<CategoryBean> list;
     protected Context mContext;
     private boolean isEditMode = false;
@@ -36,9 +35,6 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.My
         if (context instanceof OnItemTouchListener) {
             mListener = (OnItemTouchListener) context;
         }
-        // Loaded once here; each delete loads its own instance.
-        animation = AnimationUtils.loadAnimation(mContext,
-                R.anim.module_itemview_del);
     }
 
     public void setListener(OnItemTouchListener listener) {
