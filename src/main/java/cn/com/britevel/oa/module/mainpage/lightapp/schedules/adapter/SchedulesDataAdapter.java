@@ -15,6 +15,7 @@ import cn.com.britevel.oa.base.adapter.AbstractBaseAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.ScheduleDetailedActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.ScheduleBean;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.calendar.SpecialCalendar;
+import cn.com.britevel.oa.utils.U;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -146,7 +147,7 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
     private void setScheduleDateStyle(ViewHolder holder, ScheduleBean bean) {
         holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj_h);
         if (!TextUtils.isEmpty(bean.subject)) {
-            if (decodeSubject(bean.subject).contains("已取消:")) {
+            if (U.aotuBase64Decode(bean.subject).contains("已取消:")) {
                 holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj);
             }else {
                 holder.iv_type.setBackgroundResource(R.drawable.schedules_type_sj_h);
@@ -211,14 +212,6 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
 
         holder.tv_startData.setText(startData);
         holder.tv_endData.setText(endData);
-    }
-
-    private String decodeSubject(String subject) {
-        try {
-            return new String(Base64.decode(subject.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
-        } catch (Exception e) {
-            return subject;
-        }
     }
 
     /**
