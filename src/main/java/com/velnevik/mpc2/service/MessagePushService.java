@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -330,11 +329,6 @@ public class MessagePushService extends Service implements NotifyIndicationPush.
                 if (!done) {
                     NotifyIndicationPush notify = client.createMpc2ExtClient(NotifyIndicationPush.class);
                     notify.register(MessagePushService.this);
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                stopThread();
-                synchronized (this) {
-                    notifyAll();
                 }
             } catch (Exception e) {
                 stopThread();
