@@ -43,8 +43,6 @@ public class OperationModel {
 
     private String mUserId = "";
 
-    private List<OperationBean> mUploadBeans;
-
     /**
      * 定义各功能模块标号
      */
@@ -214,8 +212,7 @@ public class OperationModel {
             if (!TextUtils.isEmpty(s)) {
                 // This runs on the main thread after doInBackground, so the request is started
                 // from there.
-                mUploadBeans = readBeans;
-                sendRequest(s);
+                sendRequest(s, readBeans);
             }
         }
     }
@@ -238,13 +235,12 @@ public class OperationModel {
         return unGzipData;
     }
 
-    private void sendRequest(String data) {
+    private void sendRequest(String data, final List<OperationBean> uploadBeans) {
         Map<String, Object> parameMap = new HashMap<String, Object>();
         parameMap.put("appcode", MangoC.APPCODE);
         parameMap.put("logdata", data);
         // The user id sent to the server comes from C.USER_NAME, not from mUserId.
         parameMap.put("userid", C.USER_NAME);
-        final List<OperationBean> uploadBeans = mUploadBeans;
 
         HttpCallBack req = new HttpCallBackString(new HttpViewRespointListener() {
 
@@ -361,7 +357,7 @@ public class OperationModel {
         operationBean.setUserId(mUserId);
         operationBean.setLevel(2);
         // This stores the constant name returned by name(), not the display name field.
-        operationBean.setAnchorId(AnchorIdEnum.R01_News.name() + "");
+        operationBean.setAnchorId(AnchorIdEnum.R01_News.name());
         operationBean.setName("主题资讯");
         operationBean.setClickDatetime(Utils.TimeUtils.longToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS"));
         saveOperation(operationBean);
@@ -390,7 +386,7 @@ public class OperationModel {
         OperationBean operationBean = new OperationBean();
         operationBean.setUserId(mUserId);
         operationBean.setLevel(2);
-        operationBean.setAnchorId(AnchorIdEnum.R01_CRStory_001.name() + "");
+        operationBean.setAnchorId(AnchorIdEnum.R01_CRStory_001.name());
         operationBean.setName("集团点滴");
         operationBean.setClickDatetime(Utils.TimeUtils.longToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss.SSS"));
         saveOperation(operationBean);
