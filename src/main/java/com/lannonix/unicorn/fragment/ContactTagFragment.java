@@ -1,12 +1,12 @@
 package com.lannonix.unicorn.fragment;
 
 import android.support.v7.widget.LinearLayoutManager;
-import android.util.Log;
 import android.support.v7.widget.RecyclerView;
 
 import com.lannonix.unicorn.adapter.ContactTagAdapter;
 import com.lannonix.unicorn.bean.UrlBean;
 import com.lannonix.unicorn.data.ContactTag;
+import com.lannonix.unicorn.logs.RyLog;
 import com.lannonix.unicorn.model.ShareInfo;
 import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.widget.recyclerview.InsetDividerDecoration;
@@ -141,7 +141,7 @@ public class ContactTagFragment extends RyBaseChooserFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ContactTagFragment", "Failed to load contact tags", e);
+                        RyLog.e(e);
                     }
 
                     @Override
