@@ -1,11 +1,12 @@
 package cn.com.britevel.oa.utils;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import com.lannonix.unicorn.tools.RyFileUtils;
 
 public class EncryptFileUtil {
 
@@ -25,15 +26,6 @@ public class EncryptFileUtil {
 			n++;
 		}
 		return tcode;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	public static boolean EncryptStreamToFile(InputStream is, String outputFile, String v_key) {
@@ -69,8 +61,8 @@ public class EncryptFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(is);
-			closeQuietly(os);
+			RyFileUtils.closeQuietly(is);
+			RyFileUtils.closeQuietly(os);
 		}
 		return z;
 	}
@@ -106,8 +98,8 @@ public class EncryptFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(inf);
-			closeQuietly(os);
+			RyFileUtils.closeQuietly(inf);
+			RyFileUtils.closeQuietly(os);
 		}
 		return z;
 	}
@@ -136,8 +128,8 @@ public class EncryptFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(inf);
-			closeQuietly(os);
+			RyFileUtils.closeQuietly(inf);
+			RyFileUtils.closeQuietly(os);
 		}
 		return z;
 	}
