@@ -9,6 +9,7 @@ import android.widget.VideoView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lannonix.unicorn.bean.ApplicationBean;
+import com.lannonix.unicorn.tools.RyFileUtils;
 import com.lannonix.unicorn.tools.RyUriUtils;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyFileSessionManager;
@@ -102,12 +103,7 @@ public class VideoPlayerActivity extends RyBaseActivity {
             } finally {
                 // Runs on every path of the try, including after a successful playVideo.
                 hideLoading();
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                RyFileUtils.closeQuietly(inputStream);
             }
         } else {
             hideLoading();

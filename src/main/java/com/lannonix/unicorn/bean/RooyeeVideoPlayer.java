@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.tools.RyFileUtils;
 import com.lannonix.unicorn.tools.RyUriUtils;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyFileSessionManager;
@@ -138,12 +139,7 @@ public class RooyeeVideoPlayer extends BaseBean {
 				stop();
 			} finally {
 				isLoading = false;
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					} catch (IOException e) {
-					}
-				}
+				RyFileUtils.closeQuietly(inputStream);
 			}
 		}
 	}
