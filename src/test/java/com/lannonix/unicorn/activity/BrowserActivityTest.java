@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import cn.com.britevel.oa.DeviceHost;
@@ -19,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.emap.EmapServer;
@@ -87,6 +94,21 @@ public class BrowserActivityTest {
                 "xmppapi:localservice?imagePreview;baseUrl=http://127.0.0.1:18470/emap/img/;imageList=banner1.png;callback=back");
         assertArrayEquals(new String[]{"http://127.0.0.1:18470/emap/img/banner1.png"},
                 host.next(browser).getStringArrayExtra("url_list"));
+    }
+
+    @Test
+    public void aPageAskingForTheLocationGetsItOnlyWhenTheUserAllows() throws Exception {
+        final List<Object> answers = new ArrayList<Object>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:18470/",
+                new GeolocationPermissions.Callback() {
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        answers.add(allow);
+                    }
+                });
+        assertEquals(0, answers.size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.<Object>asList(true), answers);
     }
 
     /** Follows the page's news link and waits until the list shows its first item. */
