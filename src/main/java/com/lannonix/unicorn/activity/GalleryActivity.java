@@ -439,7 +439,7 @@ public class GalleryActivity extends RyBaseActivity {
         // Passes the current selection together with the original flag last returned by the
         // preview screen.
         Intent intent = RooyeeIntentBuilder.buildImageSelector(this, gridAdapter.getSelectItem(),isOriginal,showOriginalBox);
-        startActivity(intent);
+        startActivityForResult(intent, 0);
     }
 
     @Override
