@@ -25,6 +25,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
 
@@ -105,7 +106,12 @@ public class InviteCenterActivity extends RyBaseRxActivity {
      */
     private void showInvites(final boolean refresh) {
         Observable
-                .just(inviteManager.getInvites(refresh ? 0 : mAdapter.getItemCount(), 20))
+                .fromCallable(new Callable<List<RyInvite>>() {
+                    @Override
+                    public List<RyInvite> call() {
+                        return inviteManager.getInvites(refresh ? 0 : mAdapter.getItemCount(), 20);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<RyInvite>>bindUntilEvent(ActivityEvent.DESTROY))

@@ -2,6 +2,7 @@ package com.lannonix.unicorn.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
@@ -22,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
@@ -32,6 +37,7 @@ import cn.com.britevel.oa.base.TestBaseApplication;
 import stubs.xmpp.ImUsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 /** The invite center: a friend request and a group invite, accepted from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,31 @@ public class InviteCenterTest {
         grant.setTo("zhaoliu@localhost");
         users.connection(0).getXMPPConnection().sendPacket(grant);
         assertEquals("sunqi@localhost", device.next(invites).getStringExtra("jid"));
+    }
+
+    @Test
+    public void theInviteScreenQueriesOffTheMainThread() throws Exception {
+        users.login("zhaoliu");
+        InviteCenterActivity_ center = Robolectric.buildActivity(InviteCenterActivity_.class).setup().get();
+        final RyInviteManager manager = center.inviteManager;
+        final Thread[] querying = new Thread[1];
+        center.inviteManager = (RyInviteManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RyInviteManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        querying[0] = Thread.currentThread();
+                        return method.invoke(manager, args);
+                    }
+                });
+        ReflectionHelpers.callInstanceMethod(InviteCenterActivity.class, center, "showInvites",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return querying[0] != null;
+            }
+        });
+        assertNotSame(Looper.getMainLooper().getThread(), querying[0]);
     }
 
     private Presence received(final PacketCollector presences, final Presence.Type type) throws Exception {
