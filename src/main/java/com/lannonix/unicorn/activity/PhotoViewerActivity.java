@@ -198,7 +198,7 @@ public class PhotoViewerActivity extends RyBaseActivity {
 
     @Click(resName = "image_list")
     void clickImageList() {
-        startActivity(RooyeeIntentBuilder.buildPhotoList(this, urlList, photoViewPager.getCurrentItem()));
+        startActivityForResult(RooyeeIntentBuilder.buildPhotoList(this, urlList, photoViewPager.getCurrentItem()), IMAGE_LIST);
     }
 
     /**
