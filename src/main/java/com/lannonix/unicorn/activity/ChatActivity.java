@@ -2008,9 +2008,12 @@ public class ChatActivity extends RyBaseRxActivity implements EmojiconGridFragme
                     // MediaRecorder.stop throws a RuntimeException when no valid audio was
                     // captured, for example on a very short press. It is caught so the UI is still
                     // reset.
-                    mMediaRecorder.stop();
-                    mMediaRecorder.release();
-                    mMediaRecorder = null;
+                    try {
+                        mMediaRecorder.stop();
+                    } finally {
+                        mMediaRecorder.release();
+                        mMediaRecorder = null;
+                    }
                 }
             } catch (Exception e) {
                 RyLog.e("fuck huawei");
