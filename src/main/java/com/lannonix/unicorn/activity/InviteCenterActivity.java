@@ -181,7 +181,7 @@ public class InviteCenterActivity extends RyBaseRxActivity {
     void rejectInvite(RyInvite invite, int position) {
         try {
             showLoading();
-            invite.accept(false);
+            invite.reject();
             // This runs only when the call did not throw. It is reset before the redraw, so the
             // row is bound collapsed.
             mAdapter.expandedPosition = -1;

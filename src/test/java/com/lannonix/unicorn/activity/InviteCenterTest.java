@@ -3,6 +3,7 @@ package com.lannonix.unicorn.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
@@ -124,6 +125,41 @@ public class InviteCenterTest {
             }
         });
         assertNotSame(Looper.getMainLooper().getThread(), querying[0]);
+    }
+
+    @Test
+    public void aRejectedFriendRequestRefusesThePresence() throws Exception {
+        users.other("sunqi");
+        users.forget(0, "zhaoliu@localhost");
+        users.login("zhaoliu");
+        PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("zhaoliu@localhost");
+        users.connection(0).getXMPPConnection().sendPacket(request);
+        final RyInviteManager manager = RoboGuice.getInjector(app).getInstance(RyInviteManager.class);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !manager.getInvites(RyInvite.State.unhandled, 0, 1).isEmpty();
+            }
+        });
+
+        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(InviteCenterActivity_.class).setup().get().findViewById(R.id.recycler_view);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).performClick();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceHost.texts(list).contains("拒绝");
+            }
+        });
+        DeviceHost.click(list, "拒绝");
+        assertEquals("zhaoliu@localhost", received(presences, Presence.Type.unsubscribed).getFrom());
     }
 
     private Presence received(final PacketCollector presences, final Presence.Type type) throws Exception {
