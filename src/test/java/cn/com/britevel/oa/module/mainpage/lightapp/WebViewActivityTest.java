@@ -2,8 +2,10 @@ package cn.com.britevel.oa.module.mainpage.lightapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.util.Base64;
 
 import cn.com.britevel.oa.DeviceHost;
@@ -15,12 +17,15 @@ import cn.com.britevel.oa.jsbridgex5.PageBridge;
 import cn.com.britevel.oa.utils.C;
 import cn.com.britevel.oa.utils.MangoU;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -61,5 +66,21 @@ public class WebViewActivityTest {
 
         page.send("{\"handlerName\":\"crh_common_go_back\",\"data\":\"\"}");
         assertTrue(web.isFinishing());
+    }
+
+    /** The page opens the end picker before any date is chosen; confirming it gives today, not a day of 1970. */
+    @Test
+    public void endPickerWithNoDatesChosenOffersToday() throws Exception {
+        server = EmapTestSupport.start();
+        WebViewActivity web = host.open(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("URL", "http://127.0.0.1:18470/portal"));
+        BridgeWebView view = (BridgeWebView) web.findViewById(R.id.info_webView);
+        PageBridge page = new PageBridge(host, view);
+        page.send(new JSONObject().put("handlerName", "crh_common_open_date_picker").put("data", "{\"type\":\"end\"}").toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.numberpicker_sure_ll).performClick();
+        ShadowWebView shadow = shadowOf((android.webkit.WebView) view.getView());
+        String today = DateFormat.format("yy\u5e74MM\u6708dd\u65e5", Calendar.getInstance()).toString();
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(today + " "));
     }
 }

@@ -121,8 +121,8 @@ public class NumberPickerPopupWindow extends PopupWindow implements View.OnClick
                 break;
             case PICKER_TYPE_END:
                 mDisplayedValuesSecond = new String[]{"12:00", "17:30"};
+                selDate = mDate.getTimeInMillis();
                 if (selDate2 != null && !selDate2.equals("")) {
-                    selDate = mDate.getTimeInMillis();
                     defaultDate();
                     loadTime(selDate2, selEndDate2);
                     defaultTime = mDisplayedValuesSecond[secondCurrent];
