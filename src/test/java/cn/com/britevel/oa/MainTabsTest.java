@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.com.britevel.oa.fragmenttabviewpager.FragmentTabViewPager;
+import cn.com.britevel.oa.module.mainpage.bean.SetTabBadgeCountBean;
 import cn.com.britevel.oa.plug.skin.SkinManager;
 import cn.com.britevel.oa.plug.task.impl.login.QueryEmpInfoAsyn;
 import cn.com.britevel.oa.plug.task.impl.mainpage.QuerySkinAsyn;
@@ -21,11 +23,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.lannonix.unicorn.RooyeeUI;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +160,43 @@ public class MainTabsTest {
         MainActivity main = host.open(MainActivity.class, null);
         DeviceHost.click(tab(main, "发现"), "同事圈");
         assertTrue(host.next(main).getAction().endsWith("ROOYEE_COWORKER"));
+    }
+
+    /** Counts the badges set on the 发现 tab, and those set off the main thread. */
+    public static class DiscoveryBadges {
+        final AtomicInteger posted = new AtomicInteger();
+        final AtomicInteger offMain = new AtomicInteger();
+
+        public void onEvent(SetTabBadgeCountBean badge) {
+            if (badge.position == 2) {
+                posted.incrementAndGet();
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    offMain.incrementAndGet();
+                }
+            }
+        }
+    }
+
+    /** 发现 before the message connection is up: the failed check of the coworker circle sets the tab's badge on the main thread only. */
+    @Test
+    public void discoveryCheckWithoutConnectionSetsTheBadgeOnTheMainThread() throws Exception {
+        final DiscoveryBadges badges = new DiscoveryBadges();
+        EventBus.getDefault().register(badges);
+        try {
+            MainActivity main = host.open(MainActivity.class, null);
+            tab(main, "发现");
+            host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return badges.posted.get() > 0;
+                }
+            });
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, badges.offMain.get());
+        } finally {
+            EventBus.getDefault().unregister(badges);
+        }
     }
 
     /** 通讯录: a discussion started from the add menu with the chosen contacts is created and opened. */

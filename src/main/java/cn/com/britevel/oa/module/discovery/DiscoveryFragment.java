@@ -248,7 +248,6 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                         return mRyDynamic.getOwner();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onCheckNewMessageFinally(adapterItem, null);
                     }
                     return "";
                 }
