@@ -124,31 +124,6 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
             userPassPairs = new HashMap<>();
         }
 
-        userPassPairs.put("test_user_01", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_02", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_03", "PASSWORD_PLACEHOLDER_2");
-        userPassPairs.put("test_user_04", "PASSWORD_PLACEHOLDER_1");
-
-        userPassPairs.put("test_user_05", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_06", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_07", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_08", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_09", "PASSWORD_PLACEHOLDER_1");
-
-        userPassPairs.put("test_user_10", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_04", "PASSWORD_PLACEHOLDER_1");
-        userPassPairs.put("test_user_11", "PASSWORD_PLACEHOLDER_3");
-        userPassPairs.put("test_user_12", "PASSWORD_PLACEHOLDER_3");
-        userPassPairs.put("test_user_13", "PASSWORD_PLACEHOLDER_3");
-        userPassPairs.put("test_user_14", "PASSWORD_PLACEHOLDER_3");
-
-        userPassPairs.put("test_user_15", "PASSWORD_PLACEHOLDER_4");
-        userPassPairs.put("test_user_16", "PASSWORD_PLACEHOLDER_3");
-
-        userPassPairs.put("test_user_17", "PASSWORD_PLACEHOLDER_5");
-        userPassPairs.put("test_user_18", "PASSWORD_PLACEHOLDER_6");
-        userPassPairs.put("test_user_19", "PASSWORD_PLACEHOLDER_7");
-
         if (mUserInfoMaps != null && !mUserInfoMaps.isEmpty()) {
             for (UserInfoBean mBean : mUserInfoMaps.values()) {
                 if (mBean != null
@@ -211,7 +186,7 @@ public class GeneralLoginActivity extends FragmentActivity implements GeneralLog
     }
 
     private String getCachePass(String user) {
-        String pass = "PASSWORD_PLACEHOLDER_1";
+        String pass = "";
 
         if (!TextUtils.isEmpty(user) && userPassPairs.containsKey(user)) {
             pass = userPassPairs.get(user);

@@ -45,6 +45,14 @@ public class GeneralLoginActivityTest {
         emap.stop();
     }
 
+    /** The login screen opens with the password field empty: no password is filled in for the user. */
+    @Test
+    public void loginScreenOpensWithNoPasswordFilledIn() throws Exception {
+        emap = EmapTestSupport.start();
+        GeneralLoginActivity login = host.open(GeneralLoginActivity.class, null);
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+    }
+
     /** A seeded user signs in to OA and the messenger, skips the gesture, and the first download fills the base data. */
     @Test
     public void seededUserSignsInAndLoadsTheBaseData() throws Exception {
