@@ -1040,4 +1040,12 @@ public class MangoU {
         return PropertiesUtils.getProperties(context, "crc_emap_sdk.properties")
                 .getProperty("url","");
     }
+
+    /**
+     * 地址的主机是否为应用自己的服务器，即 EMAP 服务地址（crc_emap_sdk.properties 的 url）的主机
+     */
+    public static boolean isEnvHost(Context context, String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getEnvUrl(context)).getHost());
+    }
 }

@@ -71,6 +71,11 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
      */
     private boolean mIsloading = false;
 
+    /**
+     * 当前页面的地址，用户令牌只交给应用自己服务器上的页面
+     */
+    private String mPageUrl;
+
 
     private Gson mGson = new Gson();
 
@@ -160,7 +165,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
             @Override
             public void handler(String data, CallBackFunction function) {
                 String mUserTokenString = MangoU.getUserTokenString(webView.getContext());
-                if (!TextUtils.isEmpty(mUserTokenString)) {
+                if (!TextUtils.isEmpty(mUserTokenString) && MangoU.isEnvHost(webView.getContext(), mPageUrl)) {
                     jsBridgeCallback(function, JS_RESPONSE_CODE_SUCCESS, mUserTokenString,
                             JS_RESPONSE_DESC_SUCCESS);
                 } else {
@@ -391,6 +396,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
             mUrls.pop();
         }
         recordUrl(url);
+        mPageUrl = url;
         mIsloading = true;
         super.onPageStarted(view, url, favicon);
     }
@@ -398,6 +404,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         mIsloading = false;
+        mPageUrl = url;
         super.onPageFinished(view, url);
     }
 

@@ -83,4 +83,15 @@ public class WebViewActivityTest {
         String today = DateFormat.format("yy\u5e74MM\u6708dd\u65e5", Calendar.getInstance()).toString();
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(today + " "));
     }
+
+    /** A page of a host other than the app's own server gets no token through the bridge. */
+    @Test
+    public void pageOfAnotherHostGetsNoToken() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        WebViewActivity web = host.open(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("URL", "https://www.example.com/"));
+        PageBridge page = new PageBridge(host, (BridgeWebView) web.findViewById(R.id.info_webView));
+        assertEquals("N", new JSONObject(page.call("crh_common_get_current_user_token", "")).getString("returnCode"));
+    }
 }
