@@ -72,7 +72,7 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
     private boolean mIsloading = false;
 
     /**
-     * 当前页面的地址，用户令牌只交给应用自己服务器上的页面
+     * 当前页面的地址，用户令牌和工号手机号只交给应用自己服务器上的页面
      */
     private String mPageUrl;
 
@@ -180,6 +180,10 @@ public class CRBridgeWebViewClient extends BridgeWebViewClient {
 
             @Override
             public void handler(String data, CallBackFunction function) {
+                if (!MangoU.isEnvHost(webView.getContext(), mPageUrl)) {
+                    jsBridgeCallback(function, JS_RESPONSE_CODE_ERROR, "", JS_RESPONSE_DESC_ERROR);
+                    return;
+                }
                 EmpInfoBean mEmpInfoBean = EmpUtils.getEmpInfoBean(webView.getContext());
                 Map<String, String> returnMap = new HashMap<>();
                 returnMap.put("employeeId", mEmpInfoBean.eId);

@@ -94,4 +94,14 @@ public class WebViewActivityTest {
         PageBridge page = new PageBridge(host, (BridgeWebView) web.findViewById(R.id.info_webView));
         assertEquals("N", new JSONObject(page.call("crh_common_get_current_user_token", "")).getString("returnCode"));
     }
+
+    /** A page of a host other than the app's own server gets no employee id or phone number through the bridge. */
+    @Test
+    public void pageOfAnotherHostGetsNoEmployeeInfo() throws Exception {
+        server = EmapTestSupport.start();
+        WebViewActivity web = host.open(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("URL", "https://www.example.com/"));
+        PageBridge page = new PageBridge(host, (BridgeWebView) web.findViewById(R.id.info_webView));
+        assertEquals("N", new JSONObject(page.call("crh_common_get_current_hr_user_info", "")).getString("returnCode"));
+    }
 }
