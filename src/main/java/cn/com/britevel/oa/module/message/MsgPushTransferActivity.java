@@ -175,6 +175,10 @@ public class MsgPushTransferActivity extends BaseActivity {
         try {
             String url = new String(Base64.decode(serverurl, Base64.NO_WRAP), "utf-8").replace("$$userToken$$", userToken).replace("$$userId$$", C.USER_NAME);
             Utils.L.d("lihua:MERP==", new String(Base64.decode(serverurl, Base64.NO_WRAP), "utf-8"));
+            if (!MangoU.isEnvHost(this, url)) {
+                Toast.makeText(this, "链接无效", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("URL", url);
             startActivity(intent);

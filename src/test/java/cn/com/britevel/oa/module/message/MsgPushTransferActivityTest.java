@@ -1,6 +1,7 @@
 package cn.com.britevel.oa.module.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.CommonMangoDetailActivity;
 import cn.com.britevel.oa.module.mainpage.lightapp.approve.CommonMangoDetailActivityTest;
 import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.MangoU;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,5 +58,24 @@ public class MsgPushTransferActivityTest {
         CommonMangoDetailActivity page = CommonMangoDetailActivityTest.open(host, detail);
         JSONObject shown = CommonMangoDetailActivityTest.templateData(page);
         assertTrue(shown.getString("baseinfo"), shown.getString("baseinfo").contains("回家探亲"));
+    }
+
+    /** An ERP link opens its page with the user's token only when the page is on the app's own server host. */
+    @Test
+    public void erpLinkGetsTheTokenOnlyOnTheAppsServer() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        C.USER_NAME = "zhangsan";
+        String token = MangoU.getUserTokenString(RuntimeEnvironment.getApplication());
+        MsgPushTransferActivity other = host.open(MsgPushTransferActivity.class, erpLink("http://erp.example.com/merp?token=$$userToken$$"));
+        assertNull(shadowOf(other).getNextStartedActivity());
+
+        MsgPushTransferActivity own = host.open(MsgPushTransferActivity.class, erpLink("http://127.0.0.1:18470/emapservice/merp?token=$$userToken$$"));
+        assertEquals("http://127.0.0.1:18470/emapservice/merp?token=" + token, shadowOf(own).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    private static Intent erpLink(String page) throws Exception {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("crhmango://msgpush/crpowermerp?serverurl="
+                + Base64.encodeToString(page.getBytes("UTF-8"), Base64.NO_WRAP)));
     }
 }
