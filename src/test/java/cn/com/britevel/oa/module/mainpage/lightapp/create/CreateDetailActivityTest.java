@@ -10,6 +10,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateFormat;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.module.login.LoadingDataActivity;
 import cn.com.britevel.oa.utils.MangoU;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.emap.EmapServer;
@@ -142,5 +147,34 @@ public class CreateDetailActivityTest {
         });
         assertFalse(create.isFinishing());
         assertEquals("提交给下一审批人: 张三", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    /** With a start chosen and no end, the start picker moves the start a day earlier without an error. */
+    @Test
+    public void startMovesToAnEarlierDayWhenNoEndIsChosen() throws Exception {
+        server = EmapTestSupport.start();
+        EmapTestSupport.signIn(RuntimeEnvironment.getApplication(), "zhangsan");
+        MangoU.setUserId("zhangsan");
+        host.next(host.open(LoadingDataActivity.class, null));
+
+        CreateDetailActivity create = host.open(CreateDetailActivity.class, null);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        pick(create, R.id.tv_start_time_row);
+        Thread.sleep(1100);
+        create.findViewById(R.id.tv_start_time_row).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        NumberPicker days = (NumberPicker) picker.getContentView().findViewById(R.id.numberpicker_first_np);
+        ((ShadowNumberPicker) Shadow.extract(days)).getOnValueChangeListener().onValueChange(days, 3, 2);
+        picker.getContentView().findViewById(R.id.numberpicker_sure_ll).performClick();
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        assertTrue(((TextView) create.findViewById(R.id.tv_start_time)).getText().toString()
+                .startsWith(DateFormat.format("yy\u5e74MM\u6708dd\u65e5", yesterday).toString()));
     }
 }

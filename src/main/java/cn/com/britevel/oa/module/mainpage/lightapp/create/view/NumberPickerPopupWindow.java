@@ -389,7 +389,8 @@ public class NumberPickerPopupWindow extends PopupWindow implements View.OnClick
      * second pair is not earlier, or if either date is empty or unparsable. Returns 1 for an
      * identical date and time, except when a start is compared with an existing end, which gives
      * 0. Returns 2 when the second pair is earlier, after showing the error dialog. Returns 3
-     * instead of 2 when a start is compared with an existing end.
+     * instead of 2 when a start is compared with an existing end, and 0 when a start is compared
+     * with the saved start.
      */
     private int timeComparison(String fristDate, String fristTime,
                                String secondDate, String secondTime, int resourceId) {
@@ -406,7 +407,7 @@ public class NumberPickerPopupWindow extends PopupWindow implements View.OnClick
                     if (secondTimeTime < fristTimeTime) {
                         if (resourceId == PICKER_TYPE_START && selEndDate3 != null && !selEndDate3.equals("")) {
                             isIntercept = 3;
-                        } else {
+                        } else if (resourceId != PICKER_TYPE_START) {
                             showDialog(U.getString(R.string.numberpicker_endtime));//时间日期错误提示窗口
                             isIntercept = 2;
                         }
@@ -420,7 +421,7 @@ public class NumberPickerPopupWindow extends PopupWindow implements View.OnClick
                 } else if (secondDateTime < fristDateTime) {
                     if (resourceId == PICKER_TYPE_START && selEndDate3 != null && !selEndDate3.equals("")) {
                         isIntercept = 3;
-                    } else {
+                    } else if (resourceId != PICKER_TYPE_START) {
                         showDialog(U.getString(R.string.numberpicker_enddate));//时间日期错误提示窗口
                         isIntercept = 2;
                     }
