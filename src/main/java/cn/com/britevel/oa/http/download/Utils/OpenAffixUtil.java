@@ -95,6 +95,9 @@ public class OpenAffixUtil {
 					dealWithAffixInfo(tempAffix);
 					return;
 				}
+				//  2.3 文件已被删除，改回未下载，以便重新下载
+				tempAffix.setDownstatus(D_FileStatus.DF_NORMAL+"");
+				DBManager.newInstance().getUserDB().update(tempAffix,"downstatus");
 			}
 			//3. 文件不存在+未下载
 			downloadAffix(tempAffix,onDownloadListener);

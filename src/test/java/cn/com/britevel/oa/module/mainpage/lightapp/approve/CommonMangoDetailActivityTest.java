@@ -280,6 +280,25 @@ public class CommonMangoDetailActivityTest {
         assertEquals(ReaderContentActivity.class.getName(), host.next(detail).getComponent().getClassName());
     }
 
+    /** An attachment whose downloaded file was deleted is downloaded again when it is opened. */
+    @Test
+    public void attachmentWhoseFileWasDeletedIsDownloadedAgain() throws Exception {
+        CommonMangoDetailActivity detail = open(host, LEAVE, "4002", "todo", "oa/qj.nsf");
+        final String key = new JSONArray(templateData(detail).getString("affix")).getJSONObject(0).getString("unionkey");
+        callFromPage(web(detail), "crh_oa_open_file", key);
+        host.next(detail);
+        final File stored = new File(DBManager.newInstance().getUserDB().selector(Affix.class).where("unionkey", "=", key).findFirst().getFilepath());
+        assertTrue(stored.delete());
+        callFromPage(web(detail), "crh_oa_open_file", key);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored.length() > 0 && "1".equals(DBManager.newInstance().getUserDB().selector(Affix.class)
+                        .where("unionkey", "=", key).findFirst().getDownstatus());
+            }
+        });
+    }
+
     /** 沟通 with an opinion but no person is refused by the app's own check. */
     @Test
     public void consultWithoutAPersonIsRefusedByTheApp() throws Exception {
