@@ -205,7 +205,7 @@ public class ContactChooseFragment extends RyBaseChooserFragment {
     @UiThread
     void refreshData(List<ContactModel> contactModes) {
         if (getActivity() != null) {
-            contactAdapter.addData(contactModes);
+            contactAdapter.setData(contactModes);
             contactAdapter.notifyDataSetChanged();
             // Visibility follows the newly loaded list, not whatever the adapter held before.
             if (contactModes.size() == 0) {

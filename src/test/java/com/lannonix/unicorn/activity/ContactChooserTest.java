@@ -1,16 +1,20 @@
 package com.lannonix.unicorn.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.com.britevel.oa.DeviceHost;
 
 import com.lannonix.unicorn.RooyeeUI;
+import com.lannonix.unicorn.fragment.ContactChooseFragment_;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyContactManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyMessage;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
@@ -107,6 +112,29 @@ public class ContactChooserTest {
         });
         String received = pickLisi(RooyeeIntentBuilder.buildContactChooser(app, true, latest().getId(), false));
         assertTrue(received, received.contains("明天九点集合"));
+    }
+
+    @Test
+    public void commonContactsShowOnceWhenTheUserComesBackToThem() throws Exception {
+        ContactChooserActivity_ chooser = host.open(ContactChooserActivity_.class,
+                RooyeeIntentBuilder.buildContactChooser(app, true, new ArrayList<String>(), false));
+        chooser.changeFragment(ContactChooseFragment_.builder().isCommon(true).isChoose(true).build());
+        int shown = loadedList(chooser).getAdapter().getCount();
+        chooser.changeFragment(ContactChooseFragment_.builder().isCommon(true).isChoose(true).build());
+        loadedList(chooser);
+        chooser.onBackPressed();
+        assertEquals(shown, loadedList(chooser).getAdapter().getCount());
+    }
+
+    /** The list of the contacts page now shown, once its contacts have been loaded into it. */
+    private ListView loadedList(final ContactChooserActivity_ chooser) throws Exception {
+        chooser.getSupportFragmentManager().executePendingTransactions();
+        host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chooser.findViewById(R.id.empty_tv).getVisibility() == View.GONE;
+            }
+        });
+        return (ListView) chooser.findViewById(R.id.swipe_target);
     }
 
     private static RyMessage latest() {
