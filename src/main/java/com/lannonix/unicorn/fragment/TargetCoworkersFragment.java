@@ -627,8 +627,8 @@ public class TargetCoworkersFragment extends RyBaseRxFragment implements TargetC
 
         // Each page starts at the last shown item's time, so an item on the boundary can come
         // back. Items already in the adapter (by RyDynamic equality) are skipped rather than shown
-        // twice.
-        for (RyDynamic ryDynamic : dynamics) {
+        // twice. A null page, the end of paging, adds nothing.
+        for (RyDynamic ryDynamic : dynamics == null ? Collections.<RyDynamic>emptyList() : dynamics) {
             if (!coworkerAdapter.getDatas().contains(ryDynamic))
                 coworkerAdapter.addData(ryDynamic);
         }
