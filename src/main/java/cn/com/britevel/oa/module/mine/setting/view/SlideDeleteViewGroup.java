@@ -66,7 +66,7 @@ public class SlideDeleteViewGroup extends ViewGroup {
         mDelete.measure(deleteWidth, deleteHeight);
         //自己的设置宽高
 
-        setMeasuredDimension(widthMeasureSpec,heightMeasureSpec);
+        setMeasuredDimension(widthMeasureSpec,resolveSize(mContent.getMeasuredHeight(),heightMeasureSpec));
 
     }
 
