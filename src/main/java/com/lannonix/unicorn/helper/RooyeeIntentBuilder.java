@@ -637,6 +637,9 @@ public class RooyeeIntentBuilder extends RooyeeIntentAction {
 
     public static Intent buildNotice(Context context, String jid, String noticeType, boolean isFromNotify) {
         Intent intent = getIntent(context, "ROOYEE_NOTICE");
+        intent.putExtra("jid", jid);
+        intent.putExtra("noticeType", noticeType);
+        intent.putExtra("isFromNotify", isFromNotify);
 
         return intent;
     }

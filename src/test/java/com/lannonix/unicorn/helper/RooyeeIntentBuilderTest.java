@@ -98,6 +98,14 @@ public class RooyeeIntentBuilderTest {
     }
 
     @Test
+    public void theNoticeIntentCarriesItsJidTypeAndFlag() {
+        Intent intent = RooyeeIntentBuilder.buildNotice(RuntimeEnvironment.getApplication(), "u1@localhost", "system", true);
+        assertEquals("u1@localhost", intent.getStringExtra("jid"));
+        assertEquals("system", intent.getStringExtra("noticeType"));
+        assertTrue(intent.getBooleanExtra("isFromNotify", false));
+    }
+
+    @Test
     public void sharedTextAndImagesReachTheChooserAndThePublisher() {
         Context c = RuntimeEnvironment.getApplication();
         for (String type : new String[]{"text/plain", "image/jpeg"}) {
