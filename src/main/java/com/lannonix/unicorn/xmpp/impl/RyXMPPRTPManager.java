@@ -59,15 +59,16 @@ public class RyXMPPRTPManager extends RyXMPPBaseObject implements RyRTPManager {
         this.databaseHelper = databaseHelper;
         this.featureManager = featureManager;
         // When the connection is already up, the connected hook is invoked directly, since that
-        // transition has already passed. The DB cache is then read on the connection task thread.
+        // transition has already passed. The DB cache read is queued on the connection task thread
+        // before the server load, as isConnecting queues it before the connect.
         if (connection.isConnected()) {
-            afterConnected(false);
             connection.submitTask(new Runnable(){
                 @Override
                 public void run() {
                     loadFromDB();
                 }
             });
+            afterConnected(false);
         }
         featureManager.addListener(new RyFeatureManager.Listener(){
 
