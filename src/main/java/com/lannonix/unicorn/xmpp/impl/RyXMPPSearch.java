@@ -629,9 +629,9 @@ public class RyXMPPSearch extends RyXMPPBaseObject implements RySearch
             while (it.hasNext())
             {
                 row = it.next();
-                createDatetime = (String) row.getValues("muc#roomconfig_roomjid").next();
-                // A creation date that cannot be parsed becomes the current time.
+                // A creation date that is missing or cannot be parsed becomes the current time.
                 try {
+                    createDatetime = (String) row.getValues("muc#roomconfig_createtime").next();
                     creatDate = StringUtils.parseXEP0082Date(createDatetime);
                 }catch (Exception ex){
                     creatDate = new Date();
