@@ -8,8 +8,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * A text handler, JSON by default, parses the response first. For status 200 or 206 the body
- * stream and its length are then attached to the result.
+ * A text handler, JSON by default, parses the body of any status but 200 or 206. For those two
+ * the body is the binary data: its stream and length are attached to the result.
  */
 public class JqResponseBinaryHandler implements JqResponseHandler {
 
@@ -53,7 +53,9 @@ public class JqResponseBinaryHandler implements JqResponseHandler {
     @SuppressWarnings("unchecked")
     protected <T extends JqResponseBinary> T onPreHandleResponse(HttpResponse httpResponse)
             throws Exception {
-        return (textHandler != null) ? (T)textHandler.handleResponse(httpResponse) : null;
+        int respCode = httpResponse.getStatusLine().getStatusCode();
+        return (textHandler != null && HttpStatus.SC_OK != respCode && HttpStatus.SC_PARTIAL_CONTENT != respCode)
+                ? (T)textHandler.handleResponse(httpResponse) : null;
     }
 
 }
