@@ -67,8 +67,8 @@ public class CanteenHelpActivity extends BaseActivity implements View.OnClickLis
                     isLeft = false;
                 }
                 L.d("zxcv", "==" + currentPage);
-                //滑过第五页后记录当前用户已看过帮助，并进入食堂页面
-                if (position + positionOffset > 4 && isLeft) {
+                //滑过第五页后记录当前用户已看过帮助，并进入食堂页面（只一次，结束后的回调不再处理）
+                if (position + positionOffset > 4 && isLeft && !isFinishing()) {
                     String canteenHelpIsFirst = SharePreferencesUtils.getInstance().getStringValue(CanteenHelpActivity.this, "canteenHelpIsFirst");
                     // The stored value is a list of user names joined by "-". For example, ""
                     // becomes "a", and then "a" becomes "a-b".

@@ -1,7 +1,9 @@
 package cn.com.britevel.oa.module.mainpage.lightapp.canteen.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -11,7 +13,9 @@ import android.widget.TextView;
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.module.mainpage.lightapp.canteen.model.CanteenBean;
+import cn.com.britevel.oa.module.mainpage.lightapp.canteen.view.ScrollViewPager;
 import cn.com.britevel.oa.utils.C;
+import cn.com.britevel.oa.utils.SharePreferencesUtils;
 import cn.com.britevel.oa.view.LoadingDialog;
 
 import com.google.gson.JsonObject;
@@ -120,6 +124,22 @@ public class CanteenActivityTest {
         awaitToast("请求成功");
         assertEquals("2", canteen().getAsJsonObject("bookings").getAsJsonObject("zhangsan").getAsJsonObject(key)
                 .getAsJsonObject("days").get(first.date).getAsString());
+    }
+
+    /** A drag into the sixth help page that turns back marks the help seen for the user once and opens the canteen once. */
+    @Test
+    public void helpDraggedPastTheFifthPageOpensTheCanteenOnce() throws Exception {
+        CanteenHelpActivity help = host.open(CanteenHelpActivity.class, null);
+        ScrollViewPager pager = (ScrollViewPager) help.findViewById(R.id.canteen_help_viewpager);
+        pager.setCurrentItem(4, false);
+        int width = pager.getWidth();
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(-width * 0.6f);
+        pager.fakeDragBy(width * 0.1f);
+        pager.fakeDragBy(width * 0.1f);
+        assertEquals("zhangsan", SharePreferencesUtils.getInstance().getStringValue(help, "canteenHelpIsFirst"));
+        assertEquals(CanteenActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(help).getNextStartedActivity());
     }
 
     /** The settings screen shows the server's auto-order (on for zhangsan); switching it off reaches his card. */
