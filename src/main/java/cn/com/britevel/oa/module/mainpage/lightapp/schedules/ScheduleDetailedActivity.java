@@ -265,7 +265,7 @@ public class ScheduleDetailedActivity extends BaseActivity implements View.OnCli
     }
     
     /**
-     * Shows the HTML body without images and inline (cid:) links.
+     * Shows the HTML body without images and inline (cid:) links, in a view that runs no script.
      */
     private void setDetailed() {
         String body = "\u65e0";
@@ -709,7 +709,7 @@ public class ScheduleDetailedActivity extends BaseActivity implements View.OnCli
         WebSettings settings = bwv_detailed.getSettings();
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(false);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);

@@ -1,11 +1,14 @@
 package cn.com.britevel.oa.module.mainpage.lightapp.schedules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.britevel.oa.DeviceHost;
 import cn.com.britevel.oa.R;
+import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.DayOfWeekCalendarAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.MonthCalendarAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.WeekCalendarAdapter;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.emap.EmapServer;
 import stubs.emap.EmapTestSupport;
@@ -134,5 +139,21 @@ public class SchedulesManageActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** A meeting's body is shown in the detail screen in a view that runs no script of the mail. */
+    @Test
+    public void meetingBodyIsShownInAViewThatRunsNoScript() throws Exception {
+        ScheduleDetailedActivity detail = host.open(ScheduleDetailedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailedActivity.class).putExtra("itemId", "AAMkAD001"));
+        final BridgeWebView body = (BridgeWebView) detail.findViewById(R.id.detailed_bwv_detaile);
+        host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) body.getView()).getLastLoadDataWithBaseURL();
+                return shown != null && shown.data.contains("季度工作总结");
+            }
+        });
+        assertFalse(body.getSettings().getJavaScriptEnabled());
     }
 }
