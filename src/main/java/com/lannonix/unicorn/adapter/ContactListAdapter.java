@@ -120,14 +120,6 @@ public class ContactListAdapter extends StickyExpandableListView.StickyHeaderAda
     }
 
     /**
-     * For the screen that holds the adapter to call when it is destroyed. After this call no
-     * onEvent handler of this adapter is invoked.
-     */
-    public void release() {
-        eventBus.unregister(this);
-    }
-
-    /**
      * Rebuilds the group list and drops every cached entry list. With REUSE, it runs inline when
      * already on the main thread.
      */
