@@ -657,8 +657,9 @@ public class CoworkersFragment extends RyBaseRxFragment implements CoworkerAdapt
         }
 
         // Items the adapter already holds are skipped, based on RyDynamic equality. This stops
-        // overlapping pages from adding the same post twice.
-        for (RyDynamic dynamic : dynamics) {
+        // overlapping pages from adding the same post twice. A null page, the end of paging, adds
+        // nothing.
+        for (RyDynamic dynamic : dynamics == null ? Collections.<RyDynamic>emptyList() : dynamics) {
             if (!coworkerAdapter.getDatas().contains(dynamic)) {
                 coworkerAdapter.addData(dynamic);
             }
