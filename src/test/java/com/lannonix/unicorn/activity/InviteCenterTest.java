@@ -61,8 +61,19 @@ public class InviteCenterTest {
         device.stop();
     }
 
-    /** Opens the invite center once an invite has arrived, and taps accept on its row. */
-    private InviteCenter_ acceptTheInvite() throws Exception {
+    /** sunqi asks zhaoliu, whose app this is, for friendship; sunqi's presences are collected. */
+    private PacketCollector askZhaoliuForFriendship() throws Exception {
+        users.other("sunqi");
+        users.forget(0, "zhaoliu@localhost");
+        users.login("zhaoliu");
+        PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("zhaoliu@localhost");
+        users.connection(0).getXMPPConnection().sendPacket(request);
+        return presences;
+    }
+
+    private void awaitTheInvite() throws Exception {
         final RyInviteManager manager = RoboGuice.getInjector(app).getInstance(RyInviteManager.class);
         device.await(new Callable<Boolean>() {
             @Override
@@ -70,6 +81,11 @@ public class InviteCenterTest {
                 return !manager.getInvites(RyInvite.State.unhandled, 0, 1).isEmpty();
             }
         });
+    }
+
+    /** Opens the invite center once an invite has arrived, and taps accept on its row. */
+    private InviteCenter_ acceptTheInvite() throws Exception {
+        awaitTheInvite();
         final InviteCenter_ invites = Robolectric.buildActivity(InviteCenter_.class, RooyeeIntentBuilder.buildInviteCenter(app)).setup().get();
         device.await(new Callable<Boolean>() {
             @Override
@@ -83,13 +99,7 @@ public class InviteCenterTest {
 
     @Test
     public void anAcceptedFriendRequestGrantsThePresenceAndOpensTheChat() throws Exception {
-        users.other("sunqi");
-        users.forget(0, "zhaoliu@localhost");
-        users.login("zhaoliu");
-        PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
-        Presence request = new Presence(Presence.Type.subscribe);
-        request.setTo("zhaoliu@localhost");
-        users.connection(0).getXMPPConnection().sendPacket(request);
+        PacketCollector presences = askZhaoliuForFriendship();
 
         InviteCenter_ invites = acceptTheInvite();
         Presence granted = received(presences, Presence.Type.subscribed);
@@ -129,20 +139,8 @@ public class InviteCenterTest {
 
     @Test
     public void aRejectedFriendRequestRefusesThePresence() throws Exception {
-        users.other("sunqi");
-        users.forget(0, "zhaoliu@localhost");
-        users.login("zhaoliu");
-        PacketCollector presences = users.connection(0).getXMPPConnection().createPacketCollector(new PacketTypeFilter(Presence.class));
-        Presence request = new Presence(Presence.Type.subscribe);
-        request.setTo("zhaoliu@localhost");
-        users.connection(0).getXMPPConnection().sendPacket(request);
-        final RyInviteManager manager = RoboGuice.getInjector(app).getInstance(RyInviteManager.class);
-        device.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !manager.getInvites(RyInvite.State.unhandled, 0, 1).isEmpty();
-            }
-        });
+        PacketCollector presences = askZhaoliuForFriendship();
+        awaitTheInvite();
 
         final RecyclerView list = (RecyclerView) Robolectric.buildActivity(InviteCenterActivity_.class).setup().get().findViewById(R.id.recycler_view);
         device.await(new Callable<Boolean>() {
