@@ -108,17 +108,6 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 					// presence from other occupants only updates the occupant map and member
 					// events.
 					boolean isUserStatusModification = p.getFrom().equals(myRoomJID);
-					if (isUserStatusModification) {
-                        // setOnline runs as a connection task rather than on the packet thread
-                        // because going online also sends queued invites.
-                        connection.submitTask(new Runnable() {
-                            @Override
-                            public void run() {
-                                setOnline(p.getType() == Presence.Type.available);
-                            }
-                        });
-					}
-
 					if (p.getType() == Presence.Type.available) {
                         GroupChatExtensionUser groupchatUser = getGroupChatUserExtension(p);
 						if (groupchatUser != null && groupchatUser.getItem() != null) {
@@ -238,6 +227,18 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
                             long delay = retry.getTime() == null ? 5000L : retry.getTimeInt() * 1000;
                             timer.schedule(task, delay);
                         }
+					}
+
+					if (isUserStatusModification) {
+                        // setOnline runs as a connection task rather than on the packet thread
+                        // because going online also sends queued invites. It is
+                        // submitted once the occupant map holds this presence, which invite() reads.
+                        connection.submitTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                setOnline(p.getType() == Presence.Type.available);
+                            }
+                        });
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -492,23 +493,24 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 	@Override
 	public void invite(String userJid, String reason) throws RyXMPPException {
         // While offline, the invite is queued per user, so a second invite to the same user
-        // replaces the earlier reason. setOnline sends the queue once the room is online.
-        if (!isOnline()) {
-            synchronized (invites) {
+        // replaces the earlier reason. setOnline sends the queue once the room is online; the check
+        // and the queueing hold the lock it takes the queue under, so no invite is queued after that.
+        synchronized (invites) {
+            if (!isOnline()) {
                 invites.put(userJid, reason);
+                return;
             }
-        } else {
-            Message message = new Message(jid);
-            GroupChatExtensionUser extUser = new GroupChatExtensionUser();
-            extUser.setJid(jid);
-            extUser.setName(name);
-            GroupChatExtensionUser.Invite invite = new GroupChatExtensionUser.Invite();
-            invite.setTo(userJid);
-            invite.setReason(reason);
-            extUser.setInvite(invite);
-            message.addExtension(extUser);
-            sendPacket(message);
         }
+        Message message = new Message(jid);
+        GroupChatExtensionUser extUser = new GroupChatExtensionUser();
+        extUser.setJid(jid);
+        extUser.setName(name);
+        GroupChatExtensionUser.Invite invite = new GroupChatExtensionUser.Invite();
+        invite.setTo(userJid);
+        invite.setReason(reason);
+        extUser.setInvite(invite);
+        message.addExtension(extUser);
+        sendPacket(message);
 	}
 
 	@Override
