@@ -77,16 +77,12 @@ public class RyXMPPContactManager extends RyXMPPBaseObject implements RyContactM
             addPacketListener(new PacketListener() {
                 @Override
                 public void processPacket(Packet packet) {
-                    final RosterPacket push = (RosterPacket) packet;
+                    RosterPacket push = (RosterPacket) packet;
                     if (push.getType() != IQ.Type.SET) {
                         return;
                     }
-                    connection.submitTask(new Runnable() {
-                        @Override
-                        public void run() {
-                            processPush(push);
-                        }
-                    });
+                    // handled here, where listeners get packets one by one as they come, so a later push is applied later
+                    processPush(push);
                 }
             }, new PacketTypeFilter(RosterPacket.class));
         }
