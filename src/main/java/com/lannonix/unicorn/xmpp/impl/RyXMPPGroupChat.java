@@ -231,8 +231,8 @@ public class RyXMPPGroupChat extends RyXMPPBaseObject implements
 
 					if (isUserStatusModification) {
                         // setOnline runs as a connection task rather than on the packet thread
-                        // because going online also sends queued invites. It is
-                        // submitted once the occupant map holds this presence, which invite() reads.
+                        // because going online also sends queued invites. It is submitted once
+                        // the occupant map holds this presence, which invite() reads.
                         connection.submitTask(new Runnable() {
                             @Override
                             public void run() {
