@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,11 +20,15 @@ import cn.com.britevel.oa.R;
 import cn.com.britevel.oa.jsbridgex5.BridgeWebView;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.DayOfWeekCalendarAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.MonthCalendarAdapter;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.SchedulesDataAdapter;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.adapter.WeekCalendarAdapter;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.CreateTimeBean;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.DateBean;
+import cn.com.britevel.oa.module.mainpage.lightapp.schedules.bean.ScheduleBean;
 import cn.com.britevel.oa.module.mainpage.lightapp.schedules.view.ScrollableLayout;
 import cn.com.britevel.oa.utils.C;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -139,6 +144,25 @@ public class SchedulesManageActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** A leave without a remark, shown in the row a meeting used before, does not keep the meeting's subject. */
+    @Test
+    public void leaveWithoutRemarkInAReusedRowDropsTheMeetingSubject() throws Exception {
+        SchedulesManageActivity manage = host.open(SchedulesManageActivity.class, null);
+        ListView list = (ListView) manage.findViewById(R.id.schedules_lv_scheduledata);
+        ScheduleBean meeting = new ScheduleBean();
+        meeting.subject = Base64.encodeToString("季度工作会议".getBytes("UTF-8"), Base64.NO_WRAP);
+        ScheduleBean leave = new ScheduleBean();
+        leave.type = "2";
+        leave.createTimeBean = new CreateTimeBean();
+        leave.createTimeBean.starttime = "2026-01-05 09:00";
+        leave.createTimeBean.endtime = "2026-01-06 18:00";
+        leave.createTimeBean.remark = "";
+        SchedulesDataAdapter rows = new SchedulesDataAdapter(manage);
+        rows.setList(Arrays.asList(meeting, leave));
+        View row = rows.getView(1, rows.getView(0, null, list), list);
+        assertFalse(DeviceHost.texts(row).toString(), DeviceHost.texts(row).contains("季度工作会议"));
     }
 
     /** A meeting's body is shown in the detail screen in a view that runs no script of the mail. */

@@ -267,7 +267,8 @@ public class SchedulesDataAdapter extends AbstractBaseAdapter<ScheduleBean> {
      */
     private void setCreateMainContent(ViewHolder holder, ScheduleBean bean) {
         // Type "1" is labelled as a trip location, and any other type as a leave type. An empty
-        // remark, or the text "null", leaves the content text untouched.
+        // remark, or the text "null", leaves the content text empty.
+        holder.tv_mainContent.setText("");
         if (!TextUtils.isEmpty(bean.createTimeBean.remark) && !TextUtils.equals(bean.createTimeBean.remark, "null")) {
             String remark = bean.createTimeBean.remark;
             if (TextUtils.equals(bean.type, "1")) {//出差
