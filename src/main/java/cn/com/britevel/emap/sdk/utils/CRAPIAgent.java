@@ -106,16 +106,28 @@ public class CRAPIAgent {
     }
 
     /**
-     * Uploads every uncaught exception (type "crash") before the previous handler sees it.
+     * Uploads every uncaught exception (type "crash") before the previous handler sees it. The upload runs on a
+     * thread of its own, since the platform refuses a network call on the main thread, and is awaited.
      */
     public void initCrashExceptionHandler(final String user, final String token, final String apiVersion, final String appCode) {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread thread, Throwable ex) {
+            public void uncaughtException(Thread thread, final Throwable ex) {
+                Thread upload = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            exception(user, token, apiVersion, appCode, ex, "crash").executeSync(null).body().close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                upload.start();
                 try {
-                    exception(user, token, apiVersion, appCode, ex, "crash").executeSync(null).body().close();
-                } catch (Exception e) {
+                    upload.join();
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 if (previous != null) {
