@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -35,9 +39,15 @@ import com.lannonix.unicorn.xmpp.interfaces.RyVCardManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Qualifier;
@@ -102,9 +112,31 @@ public class ApplicationModule extends AbstractModule {
     @Singleton
     protected Retrofit providesRetrofit(OkHttpClient httpClient) {
         // 'T' and 'Z' are quoted literals, so the trailing Z is matched as text, not read as a UTC
-        // offset. Lenient mode also accepts JSON that strict parsing would reject.
+        // offset; the format itself runs in UTC, which that Z stands for, so a date keeps its instant
+        // whatever the device's zone. It is built per call, so requests on different threads share
+        // no formatter state. Lenient mode also accepts JSON that strict parsing would reject.
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+                    private SimpleDateFormat utcFormat() {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        return format;
+                    }
+
+                    @Override
+                    public void write(JsonWriter out, Date date) throws IOException {
+                        out.value(utcFormat().format(date));
+                    }
+
+                    @Override
+                    public Date read(JsonReader in) throws IOException {
+                        try {
+                            return utcFormat().parse(in.nextString());
+                        } catch (ParseException e) {
+                            throw new JsonSyntaxException(e);
+                        }
+                    }
+                }.nullSafe())
                 .setLenient()
                 .create();
         return new Retrofit.Builder()

@@ -34,16 +34,27 @@ import com.lannonix.unicorn.xmpp.interfaces.RySessionManager;
 import com.lannonix.unicorn.xmpp.interfaces.RyVCardManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.inject.Inject;
 
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -105,5 +116,20 @@ public class ManagerInjectionTest {
         }
         assertSame(first.connection, first.xmppConnection);
         assertNotNull(modules);
+    }
+
+    @Test
+    public void aUtcTimestampFromTheServerKeepsItsInstantInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Retrofit retrofit = new ApplicationModule().providesRetrofit(new OkHttpClient());
+            Converter<ResponseBody, Date> converter = retrofit.responseBodyConverter(Date.class, new Annotation[0]);
+            Date date = converter.convert(ResponseBody.create(MediaType.parse("application/json"), "\"2020-01-01T08:00:00.000Z\""));
+
+            assertEquals(1577865600000L, date.getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
