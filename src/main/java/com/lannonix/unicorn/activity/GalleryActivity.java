@@ -269,14 +269,6 @@ public class GalleryActivity extends RyBaseActivity {
                     info.setData(cursor.getString(cursor.getColumnIndex(COLUMNS_GRID_MEDIA[1])));
                     info.setSize(cursor.getInt(cursor.getColumnIndex(COLUMNS_GRID_MEDIA[2])));
                     result.add(info);
-                    
-                    // Images whose paths were passed in selected_gallery start out checked and
-                    // selected.
-                    if(selectedUrls != null && selectedUrls.contains(info.getData())) {
-                        info.setCheck(true);
-                        gridAdapter.getSelectItem().add(info);
-                    }
-                    
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -370,6 +362,14 @@ public class GalleryActivity extends RyBaseActivity {
 
     @UiThread(propagation = Propagation.REUSE)
     void refreshGallery(List<GalleryInfo> list) {
+        for (GalleryInfo info : list) {
+            // Images whose paths were passed in selected_gallery start out checked and selected,
+            // once: a path is taken from the list by the first load that shows it.
+            if(selectedUrls != null && selectedUrls.remove(info.getData())) {
+                info.setCheck(true);
+                gridAdapter.getSelectItem().add(info);
+            }
+        }
         gridAdapter.setData(list);
         gridAdapter.notifyDataSetChanged();
     }
