@@ -198,7 +198,7 @@ public class PhotoViewerActivity extends RyBaseActivity {
 
     @Click(resName = "image_list")
     void clickImageList() {
-        startActivityForResult(RooyeeIntentBuilder.buildPhotoList(this, urlList, photoViewPager.getCurrentItem()), IMAGE_LIST);
+        startActivityForResult(RooyeeIntentBuilder.buildPhotoList(this, imageList.toArray(new String[imageList.size()]), photoViewPager.getCurrentItem()), IMAGE_LIST);
     }
 
     /**
