@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.lannonix.unicorn.imagepicker.loader.ImageLoader;
 import com.lannonix.unicorn.imagepicker.view.CropImageView;
@@ -137,7 +138,7 @@ public class ImagePicker {
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         takeImageFile = new File(dir, "IMG_" + name + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takeImageFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", takeImageFile));
         activity.startActivityForResult(intent, requestCode);
     }
 
