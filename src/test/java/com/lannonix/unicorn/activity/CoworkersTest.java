@@ -1,9 +1,11 @@
 package com.lannonix.unicorn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,9 @@ import cn.com.britevel.oa.DeviceHost;
 
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
+import com.lannonix.unicorn.imagepicker.ImagePicker;
+import com.lannonix.unicorn.imagepicker.bean.ImageItem;
+import com.lannonix.unicorn.imagepicker.ui.ImagePreviewDelActivity;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyCoworkersManager;
 
@@ -24,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -114,6 +121,30 @@ public class CoworkersTest {
                 .putExtra(Intent.EXTRA_SUBJECT, "【季度总结").putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:18080/news/1");
         PublishDynamicActivity_ publish = host.open(PublishDynamicActivity_.class, share);
         assertEquals("【季度总结", ((TextView) publish.findViewById(R.id.picture_text)).getText().toString());
+    }
+
+    @Test
+    public void aPictureDeletedInThePreviewStaysDeletedWhenThePreviewIsRecreated() throws Exception {
+        ArrayList<ImageItem> pictures = new ArrayList<ImageItem>();
+        for (String path : new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"}) {
+            ImageItem picture = new ImageItem();
+            picture.path = path;
+            pictures.add(picture);
+        }
+        // as the publish screen opens it for a tapped picture; each start gets its own copy of the extras, as on a device
+        Intent opened = new Intent(app, ImagePreviewDelActivity.class);
+        ActivityController<ImagePreviewDelActivity> preview = Robolectric.buildActivity(ImagePreviewDelActivity.class,
+                new Intent(opened).putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, new ArrayList<ImageItem>(pictures))).setup();
+        DeviceHost.click(preview.get().getWindow().getDecorView(), "删除");
+        // the device is turned: the screen is made anew from its intent and saved state
+        Bundle state = new Bundle();
+        preview.saveInstanceState(state).pause().stop().destroy();
+        ImagePreviewDelActivity turned = Robolectric.buildActivity(ImagePreviewDelActivity.class,
+                new Intent(opened).putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, new ArrayList<ImageItem>(pictures))).setup(state).get();
+        turned.onBackPressed();
+
+        Intent left = shadowOf(turned).getResultIntent();
+        assertEquals(1, ((ArrayList<?>) left.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS)).size());
     }
 
     @Test
