@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -126,7 +127,7 @@ public class ImagePicker {
 
     /**
      * Starts the camera writing a new JPEG under the pictures directory; getTakeImageFile() names
-     * it afterwards.
+     * it afterwards. From Android 7 the camera gets the file as a FileProvider content URI.
      */
     public void takePicture(Activity activity, int requestCode) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -138,7 +139,9 @@ public class ImagePicker {
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         takeImageFile = new File(dir, "IMG_" + name + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", takeImageFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", takeImageFile)
+                : Uri.fromFile(takeImageFile));
         activity.startActivityForResult(intent, requestCode);
     }
 
