@@ -674,6 +674,8 @@ public class RooyeeIntentBuilder extends RooyeeIntentAction {
 
     public static Intent buildFileList(Context context, String title, ArrayList<FileBean> files) {
         Intent intent = getIntent(context, "ROOYEE_FILE_LIST");
+        intent.putExtra("title", title);
+        intent.putExtra("files", files);
 
         return intent;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.lannonix.unicorn.bean.FileBean;
 import com.lannonix.unicorn.xmpp.interfaces.RyContactGroup;
 
 import org.junit.Test;
@@ -103,6 +104,15 @@ public class RooyeeIntentBuilderTest {
         assertEquals("u1@localhost", intent.getStringExtra("jid"));
         assertEquals("system", intent.getStringExtra("noticeType"));
         assertTrue(intent.getBooleanExtra("isFromNotify", false));
+    }
+
+    @Test
+    public void theFileListIntentCarriesItsTitleAndFiles() {
+        ArrayList<FileBean> files = new ArrayList<FileBean>();
+        files.add(new FileBean());
+        Intent intent = RooyeeIntentBuilder.buildFileList(RuntimeEnvironment.getApplication(), "会议资料", files);
+        assertEquals("会议资料", intent.getStringExtra("title"));
+        assertEquals(files, intent.getSerializableExtra("files"));
     }
 
     @Test
