@@ -818,6 +818,10 @@ public class RooyeeIntentBuilder extends RooyeeIntentAction {
 
     public static Intent buildVisitorChat(Context context, String jid, String channel, String channelName, ArrayList<MenuItem> items) {
         Intent intent = getIntent(context, "ROOYEE_VISITOR_CHAT");
+        intent.putExtra("jid", jid);
+        intent.putExtra("channel", channel);
+        intent.putExtra("channelName", channelName);
+        intent.putExtra("items", items);
         return intent;
     }
 

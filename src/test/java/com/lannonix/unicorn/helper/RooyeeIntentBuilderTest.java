@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.lannonix.unicorn.bean.FileBean;
+import com.lannonix.unicorn.model.MenuItem;
 import com.lannonix.unicorn.xmpp.interfaces.RyContactGroup;
 
 import org.junit.Test;
@@ -113,6 +114,17 @@ public class RooyeeIntentBuilderTest {
         Intent intent = RooyeeIntentBuilder.buildFileList(RuntimeEnvironment.getApplication(), "会议资料", files);
         assertEquals("会议资料", intent.getStringExtra("title"));
         assertEquals(files, intent.getSerializableExtra("files"));
+    }
+
+    @Test
+    public void theVisitorChatIntentCarriesItsConversationAndMenu() {
+        ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+        items.add(new MenuItem());
+        Intent intent = RooyeeIntentBuilder.buildVisitorChat(RuntimeEnvironment.getApplication(), "kefu@localhost", "c1", "售后", items);
+        assertEquals("kefu@localhost", intent.getStringExtra("jid"));
+        assertEquals("c1", intent.getStringExtra("channel"));
+        assertEquals("售后", intent.getStringExtra("channelName"));
+        assertEquals(items, intent.getSerializableExtra("items"));
     }
 
     @Test
