@@ -125,7 +125,8 @@ public class InviteCenterActivity extends RyBaseRxActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed query ends the pull-to-refresh header as a delivered page does.
+                        mPtrClassicFrameLayout.refreshComplete();
                     }
 
                     @Override

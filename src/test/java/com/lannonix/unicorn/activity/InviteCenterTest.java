@@ -13,6 +13,10 @@ import com.lannonix.unicorn.xmpp.interfaces.RyGroupChat;
 import com.lannonix.unicorn.xmpp.interfaces.RyInvite;
 import com.lannonix.unicorn.xmpp.interfaces.RyInviteManager;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -158,6 +162,59 @@ public class InviteCenterTest {
         });
         DeviceHost.click(list, "拒绝");
         assertEquals("zhaoliu@localhost", received(presences, Presence.Type.unsubscribed).getFrom());
+    }
+
+    @Test
+    public void aPullWhoseQueryFailsEndsTheRefresh() throws Exception {
+        askZhaoliuForFriendship();
+        awaitTheInvite();
+        InviteCenterActivity_ center = Robolectric.buildActivity(InviteCenterActivity_.class).setup().get();
+        final RecyclerView list = (RecyclerView) center.findViewById(R.id.recycler_view);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        center.inviteManager = (RyInviteManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RyInviteManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        throw new IllegalStateException("the invite table cannot be read");
+                    }
+                });
+        final boolean[] ended = new boolean[1];
+        center.mPtrClassicFrameLayout.addPtrUIHandler(new PtrUIHandler() {
+            @Override
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onUIReset(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
+            }
+        });
+        // what the pull's handler does
+        ReflectionHelpers.callInstanceMethod(InviteCenterActivity.class, center, "showInvites",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ended[0];
+            }
+        });
     }
 
     private Presence received(final PacketCollector presences, final Presence.Type type) throws Exception {
