@@ -1451,7 +1451,8 @@ public class ChatActivity extends RyBaseRxActivity implements EmojiconGridFragme
         } else {
             // For a load-more, keep the previously top item in place by selecting just past the
             // prepended batch. For example, after adding 30 older items, position 30 is selected.
-            listView.setSelection(lists.size());
+            // A failed query prepends nothing, so position 0 is selected.
+            listView.setSelection(lists == null ? 0 : lists.size());
         }
     }
 

@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannonix.unicorn.RooyeeUI;
 import com.lannonix.unicorn.adapter.ExtendButtonAdapter;
 import com.lannonix.unicorn.helper.RooyeeIntentBuilder;
 import com.lannonix.unicorn.uicomponent.R;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
+import com.lannonix.unicorn.xmpp.interfaces.RyMessageManager;
 import com.lannonix.unicorn.xmpp.protocol.packet.RooyeeRichTextExtension;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -272,6 +277,33 @@ public class ChatMessagesTest {
         openChat(RooyeeIntentBuilder.buildChat(app, "wangwu@localhost", true, chooser.getLongExtra("tranMessageIndex", -1)));
 
         assertTrue(received(wangwu).getBody().contains("周五聚餐"));
+    }
+
+    @Test
+    public void aPullWhoseQueryFailsEndsTheRefresh() throws Exception {
+        users.login("zhaoliu");
+        ChatActivity_ chat = openChat("sunqi@localhost");
+        final RyMessageManager messages = chat.mMessageManager;
+        chat.mMessageManager = (RyMessageManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RyMessageManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("getMessages")) {
+                            throw new IllegalStateException("the message table cannot be read");
+                        }
+                        return method.invoke(messages, args);
+                    }
+                });
+        final PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.ptrlv);
+        // what the pull's listener does
+        pull.setRefreshing(false);
+        chat.showLastMessage(true);
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
     }
 
     @Test
