@@ -1001,6 +1001,9 @@ public class ChatActivity extends RyBaseRxActivity implements EmojiconGridFragme
                 richObjects.add(new RyChat.RichText(message.getBody()));
             }
             chat(richObjects);
+            // Cleared after one use, as isShare is, so a reinit without new extras does not forward
+            // the message again.
+            isTransform = false;
         }
     }
 

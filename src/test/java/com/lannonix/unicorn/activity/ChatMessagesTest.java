@@ -280,6 +280,32 @@ public class ChatMessagesTest {
     }
 
     @Test
+    public void aForwardIsNotSentAgainWhenTheScreenTurnsToAnotherChat() throws Exception {
+        users.other("sunqi");
+        RyChat wangwu = users.other("wangwu");
+        users.login("zhaoliu");
+        PacketCollector sunqi = inbox(0);
+        PacketCollector toWangwu = inbox(1);
+        wangwu.chat("zhaoliu@localhost", "周五聚餐");
+        final RyMessageManager messages = RooyeeUI.getInstance().getMessageManager();
+        device.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !messages.getMessages("wangwu@localhost", 0, 1).isEmpty();
+            }
+        });
+        long index = messages.getMessages("wangwu@localhost", 0, 1).iterator().next().getId();
+        ActivityController<ChatActivity_> chat = Robolectric.buildActivity(ChatActivity_.class,
+                RooyeeIntentBuilder.buildChat(app, "wangwu@localhost", true, index)).setup();
+        assertTrue(received(toWangwu).getBody().contains("周五聚餐"));
+
+        chat.newIntent(RooyeeIntentBuilder.buildChat(app, "sunqi@localhost"));
+        ((EditText) chat.get().findViewById(R.id.edit_input)).setText("好的");
+        chat.get().findViewById(R.id.txt_send).performClick();
+        assertTrue(received(sunqi).getBody().contains("好的"));
+    }
+
+    @Test
     public void aPullWhoseQueryFailsEndsTheRefresh() throws Exception {
         users.login("zhaoliu");
         ChatActivity_ chat = openChat("sunqi@localhost");
