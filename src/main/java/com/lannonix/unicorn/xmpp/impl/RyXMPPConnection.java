@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.qiniu.android.dns.DnsManager;
@@ -67,6 +69,7 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
 
     private ExecutorService executorService;
     private NetworkBroadCastReceiver networkReceiver;
+    private HandlerThread networkThread;
     private boolean isDisconnected = false;
 
     private boolean debuggerEnabled;
@@ -107,7 +110,11 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
             networkReceiver = new NetworkBroadCastReceiver();
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(networkReceiver, mFilter);
+            // The receiver runs on its own thread, since it waits for a stopped connect thread to
+            // end, and that can take a whole connect or login attempt.
+            networkThread = new HandlerThread("xmpp network receiver");
+            networkThread.start();
+            context.registerReceiver(networkReceiver, mFilter, null, new Handler(networkThread.getLooper()));
         }
     }
 
@@ -116,6 +123,7 @@ public class RyXMPPConnection implements RyConnection, ConnectionListener {
         if( networkReceiver != null ){
             context.unregisterReceiver(networkReceiver);
             networkReceiver = null;
+            networkThread.quit();
         }
     }
 

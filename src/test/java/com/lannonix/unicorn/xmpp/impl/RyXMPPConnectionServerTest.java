@@ -1,6 +1,9 @@
 package com.lannonix.unicorn.xmpp.impl;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.lannonix.unicorn.tools.XMPPUtils;
 import com.lannonix.unicorn.xmpp.interfaces.RyChat;
@@ -18,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +42,7 @@ import stubs.xmpp.XmppTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Against the stand-in XMPP server: users log in with the token the EMAP sign-in issued them, a chat message and a
@@ -180,6 +187,31 @@ public class RyXMPPConnectionServerTest {
         assertNotNull(groupMessage);
         assertEquals(ROOM + "/zhangsan@localhost", groupMessage.getFrom());
         assertTrue(groupMessage.toXML().contains("大家好"));
+    }
+
+    @Test
+    public void aLostNetworkDoesNotHoldTheMainThreadWhileAConnectAttemptGetsNoAnswer() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            RyXMPPConnection connection = new RyXMPPConnection(app, new RySQLiteDatabaseHelper(app));
+            connections.add(connection);
+            RyConnection.Profile profile = new RyConnection.Profile("zhangsan", "secret", XmppTestSupport.DOMAIN, "test");
+            profile.host = "127.0.0.1";
+            profile.port = silent.getLocalPort();
+            profile.ssl = false;
+            profile.srv = false;
+            connection.connect(profile);
+            silent.setSoTimeout(10000);
+            silent.accept();
+
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            long start = System.currentTimeMillis();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        } finally {
+            silent.close();
+        }
     }
 
     @Test
