@@ -14,8 +14,6 @@ import com.lannonix.unicorn.xmpp.interfaces.RyInvite;
 import com.lannonix.unicorn.xmpp.interfaces.RyInviteManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrUIHandler;
-import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -183,36 +181,12 @@ public class InviteCenterTest {
                         throw new IllegalStateException("the invite table cannot be read");
                     }
                 });
-        final boolean[] ended = new boolean[1];
-        center.mPtrClassicFrameLayout.addPtrUIHandler(new PtrUIHandler() {
-            @Override
-            public void onUIRefreshComplete(PtrFrameLayout frame) {
-                ended[0] = true;
-            }
-
-            @Override
-            public void onUIReset(PtrFrameLayout frame) {
-            }
-
-            @Override
-            public void onUIRefreshPrepare(PtrFrameLayout frame) {
-            }
-
-            @Override
-            public void onUIRefreshBegin(PtrFrameLayout frame) {
-            }
-
-            @Override
-            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
-            }
-        });
-        // what the pull's handler does
-        ReflectionHelpers.callInstanceMethod(InviteCenterActivity.class, center, "showInvites",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        final PtrFrameLayout pull = center.mPtrClassicFrameLayout;
+        pull.autoRefresh(true, 0);
         device.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ended[0];
+                return !pull.isRefreshing();
             }
         });
     }
